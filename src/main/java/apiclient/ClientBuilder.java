@@ -1,0 +1,96 @@
+package apiclient;
+
+import android.accounts.Account;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.annotation.WorkerThread;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.annotation.KeepForSdk;
+import com.google.android.gms.common.api.Scope;
+
+import java.util.Collections;
+import java.util.Set;
+
+import app.api.internal.ApiClient;
+import app.api.internal.ApiKey;
+import client.SessionClient;
+import service.ClientSettings;
+
+@KeepForSdk
+public class ClientBuilder<O extends Api.ApiOptions> {
+    private Context context;
+    private Api<O> api;
+    private O options;
+    private ApiKey<O> key;
+    private int apiVersion;
+
+    /**
+     * The account comes from the sign-in account when the options carry a non-null one, otherwise
+     * from HasAccount options, otherwise it stays null.
+     */
+    @KeepForSdk
+    protected ClientSettings.Builder buildClientSettings() {
+        ClientSettings.Builder builder = new ClientSettings.Builder();
+        Account account = null;
+
+        GoogleSignInAccount signInAccount;
+        if (options instanceof Api.ApiOptions.HasGoogleSignInAccount
+                && (signInAccount = ((Api.ApiOptions.HasGoogleSignInAccount) options)
+                        .getSignInAccount()) != null) {
+            account = signInAccount.getAccount();
+        } else if (options instanceof Api.ApiOptions.HasAccount) {
+            account = ((Api.ApiOptions.HasAccount) options).getAccount();
+        }
+
+        builder = builder.setAccount(account);
+
+        Set<Scope> scopes;
+
+        // Granted scopes come only from a non-null sign-in account. Every other case sends an
+        // empty set.
+        if (options instanceof Api.ApiOptions.HasGoogleSignInAccount) {
+            GoogleSignInAccount grantedAccount = ((Api.ApiOptions.HasGoogleSignInAccount) options)
+                    .getSignInAccount();
+            if (grantedAccount != null) {
+                scopes = grantedAccount.getGrantedScopes();
+            } else {
+                scopes = Collections.emptySet();
+            }
+        } else {
+            scopes = Collections.emptySet();
+        }
+
+        // The calling class and package name are read from the context, so the context must be set
+        // before building.
+        builder = builder.setScopes(scopes)
+                .setCallingClass(context.getClass().getName())
+                .setPackageName(context.getPackageName());
+        return builder;
+    }
+
+    /**
+     * Builds fresh client settings on every call. The same callbacks object is passed for both
+     * callback parameters.
+     */
+    @WorkerThread
+    public Api.BaseClient createClient(Looper looper, ApiClient.ClientCallbacks<O> callbacks) {
+        ClientSettings clientSettings = buildClientSettings().build();
+        return api.getClientBuilder()
+                .buildClient(context, looper, clientSettings, options, callbacks, callbacks);
+    }
+
+    public final int getApiVersion() {
+        return apiVersion;
+    }
+
+    public SessionClient createSessionClient(Context context, Handler callbackHandler) {
+        ClientSettings clientSettings = buildClientSettings().build();
+        return new SessionClient(context, callbackHandler, clientSettings);
+    }
+
+    public final ApiKey<O> getKey() {
+        return key;
+    }
+}

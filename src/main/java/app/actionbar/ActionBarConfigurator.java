@@ -1,0 +1,106 @@
+package app.actionbar;
+
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.d_2;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.welviro.oetouch.ui.views.AddToCartIcon;
+import com.welviro.sdk.util.UIUtils;
+import com.maumeesupply.oetouch.R;
+
+import app.ui.menu.MenuHelper;
+import app.display.IntUtils;
+
+public class ActionBarConfigurator {
+    private final d_2 activity;
+    private ActionBarState state;
+    private final MenuHelper menuHelper;
+
+    public ActionBarConfigurator(d_2 activity) {
+        this.activity = activity;
+        menuHelper = new MenuHelper(activity);
+    }
+
+    /**
+     * Runs over every item in the menu, resetting the helper first so search setup starts fresh
+     * each time.
+     */
+    public void configureMenu(Menu menu) {
+        menuHelper.reset();
+        int size = menu.size();
+
+        for (int i = 0; i < size; i++) {
+            MenuItem item = menu.getItem(i);
+            if (shouldTint(item))
+                UIUtils.tintIcon(activity, item, R.color.app_primary);
+
+            if (item.getItemId() == R.id.menu_search) {
+                // Before any state has been applied, the search item is left without setup.
+                if (state != null)
+                    menuHelper.setupSearch(item, state.getState(), state.getListener());
+
+            }
+
+            if (item.getItemId() == R.id.menu_add_to_cart) {
+                AddToCartIcon.fixIcon(activity, item);
+            }
+        }
+    }
+
+    // Cart items are not tinted with the primary color.
+    private boolean shouldTint(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.menu_add_to_cart:
+            case R.id.menu_cart:
+                return false;
+        }
+        return true;
+    }
+
+    /**
+     * Returns true when the count differs from the previous state's count, with a missing count or
+     * missing state treated as 0. For example, going from count 3 to a state with no count returns
+     * true, and going from no state to count 0 returns false.
+     */
+    public boolean applyState(ActionBarState state) {
+        int existing = 0;
+        // The previous count must be read before this.state is replaced.
+        if (this.state != null)
+            if (this.state.hasCount()) existing = this.state.getCount();
+
+        this.state = state;
+        int desired = 0;
+
+        if (state != null) {
+            ActionBar bar = activity.F();
+            if (bar != null) {
+                bar.A(2131230888);
+                bar.v(state.isHomeAsUp());
+                // Home is enabled whenever up navigation or the nav icon is shown.
+                bar.t(state.isHomeAsUp() || state.isNavVisible());
+                bar.z(state.isNavVisible());
+                bar.s(state.isNavVisible());
+                bar.u(state.isTitleVisible());
+                Integer icon = state.getNavIcon();
+                // The icon is only applied when set, so the bar's previous icon stays in place
+                // otherwise.
+                if (icon != null)
+                    bar.x(IntUtils.toInt(icon));
+
+                String title = state.getTitle();
+                // Without a string title, the title resource is used.
+                if (title == null)
+                    bar.C(state.getTitleRes());
+                else
+                    bar.D(title);
+            }
+
+            if (state.hasCount()) desired = state.getCount();
+
+        }
+
+        return existing != desired;
+
+    }
+}

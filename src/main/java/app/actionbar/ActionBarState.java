@@ -1,0 +1,128 @@
+package app.actionbar;
+
+import android.support.annotation.Nullable;
+
+import com.maumeesupply.oetouch.R;
+
+import app.ui.menu.MenuHelper;
+import app.ui.menu.SearchListener;
+
+/**
+ * Holds the action bar settings applied by ActionBarConfigurator.applyState; it does nothing to
+ * the bar until that method runs.
+ */
+public class ActionBarState {
+    private int titleRes = R.string.app_name;
+    private String title;
+    /**
+     * Null means no count has been set, which hasCount() reports separately from a count of zero.
+     */
+    private Integer count = null;
+    private SearchListener listener;
+    private boolean iconVisible = true;
+    private boolean homeAsUp = false;
+    private boolean titleVisible = true;
+    private boolean navVisible = true;
+    /**
+     * Null leaves the bar's current navigation icon unchanged when the state is applied.
+     */
+    private Integer navIcon = null;
+    private MenuHelper.MenuState state = MenuHelper.MenuState.None;
+
+
+    /**
+     * The listener may be null; setState(state) passes null.
+     */
+    public void setState(MenuHelper.MenuState state, SearchListener listener) {
+        this.state = state;
+        this.listener = listener;
+    }
+
+    public void setState(MenuHelper.MenuState state) {
+        setState(state, null);
+    }
+
+    /**
+     * Returns 0 when no count is set, so call hasCount() to tell "unset" from an explicit 0.
+     */
+    public int getCount() {
+        return count == null ? 0 : count;
+    }
+
+    public SearchListener getListener() {
+        return listener;
+    }
+
+    public MenuHelper.MenuState getState() {
+        return state;
+    }
+
+    public int getTitleRes() {
+        return titleRes;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    @Nullable
+    public Integer getNavIcon() {
+        return navIcon;
+    }
+
+    public boolean hasCount() {
+        return count != null;
+    }
+
+    public boolean isIconVisible() {
+        return iconVisible;
+    }
+
+    public boolean isHomeAsUp() {
+        return homeAsUp;
+    }
+
+    public boolean isTitleVisible() {
+        return titleVisible;
+    }
+
+    public boolean isNavVisible() {return navVisible;}
+
+    public void setIconVisible(boolean iconVisible) {
+        this.iconVisible = iconVisible;
+    }
+
+    public void setHomeAsUp(boolean homeAsUp) {
+        this.homeAsUp = homeAsUp;
+    }
+
+    /**
+     * Once set, the count cannot be cleared back to null through this class.
+     */
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public void setTitleRes(int titleRes) {
+        this.titleRes = titleRes;
+    }
+
+    public void setTitleVisible(boolean titleVisible) {
+        this.titleVisible = titleVisible;
+    }
+
+    /**
+     * A non-null title overrides titleRes when the state is applied.
+     */
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setNavVisible(boolean navVisible) {
+        this.navVisible = navVisible;
+    }
+
+    public void setNavIcon(int navIcon) {
+        this.navIcon = navIcon;
+    }
+}

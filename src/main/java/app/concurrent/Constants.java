@@ -1,0 +1,7 @@
+package app.concurrent;
+
+/**
+ * Package-private and final, so nothing outside this package can use or extend it.
+ */
+final class Constants {
+}

@@ -1,0 +1,63 @@
+package app.notify;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
+
+import com.welviro.sdk.NovoUser;
+import com.welviro.sdk.util.UIUtils;
+import com.maumeesupply.oetouch.R;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import auth.AuthIntents;
+import app.notification.NotificationHandler;
+import app.notification.PushMessage;
+
+public class PushNotificationHandler implements NotificationHandler {
+
+	private AtomicInteger notificationId = new AtomicInteger(0);
+
+	@Override
+	public void clearAll(Context c) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			Resources r = c.getResources();
+			NotificationChannel notificationChannel = new NotificationChannel("NOVO.PUSH.CHANNEL", r.getString(R.string.push_channel_title), android.app.NotificationManager.IMPORTANCE_HIGH);
+			NotificationManager notificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
+			notificationManager.createNotificationChannel(notificationChannel);
+		}
+	}
+
+	@Override
+	public void show(PushMessage m, Context c) {
+		if (!NovoUser.isLoggedIn()) return;
+		int notificationId = this.notificationId.getAndIncrement();
+		Intent intent = AuthIntents.fromMessage(m, c);
+
+		Resources r = c.getResources();
+		String from = r.getString(R.string.notification_title, r.getString(R.string.app_name));
+		NotificationCompat.a_2 style = new NotificationCompat.a_2()
+				.h(from)
+				.g(m.getAlert());
+		int flags = PendingIntent.FLAG_ONE_SHOT | (UIUtils.hasAndroidM() ? PendingIntent.FLAG_IMMUTABLE : 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(c, notificationId, intent, flags);
+
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(c, "NOVO.PUSH.CHANNEL")
+				.o(R.drawable.ic_notification)
+				.j(from)
+				.i(m.getAlert())
+				.q(style)
+				.h(pendingIntent)
+				.e(true)
+				.n(1);
+
+		NotificationManagerCompat notificationManager = NotificationManagerCompat.from(c);
+		notificationManager.notify(notificationId, mBuilder.b());
+	}
+}

@@ -1,0 +1,218 @@
+package app.scanner;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.welviro.oetouch.ui.OETActivity;
+import com.maumeesupply.oetouch.R;
+import com.belvomex.capture.AppKey;
+import com.belvomex.capture.CaptureError;
+import com.belvomex.capture.Property;
+import com.belvomex.capture.android.Capture;
+import com.belvomex.capture.android.events.ConnectionStateEvent;
+import com.belvomex.capture.client.ConnectionState;
+import com.belvomex.capture.client.DataEvent;
+import com.belvomex.capture.client.DeviceClient;
+import com.belvomex.capture.client.DeviceStateEvent;
+import com.belvomex.capture.client.callbacks.PropertyCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.annotation.Nullable;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class ScannerManager {
+
+	private static ScannerState scannerState;
+	private OETActivity activity;
+	private Handler handler;
+
+	public ScannerManager(OETActivity activity) {
+		this.activity = activity;
+		this.handler = new Handler();
+	}
+
+	private void checkInitialized() {
+		if (scannerState == null) {
+			throw new IllegalArgumentException("ScannerManager has not been initialized");
+		}
+	}
+
+	/**
+	 * This must be called first before any scanner methods are called on this
+	 * class.
+	 */
+	public static void init(Context context) {
+		scannerState = new ScannerState();
+
+		String belvoMexKey = context.getResources().getString(R.string.socket_mobile_key);
+		String appId = String.format("android:%s", context.getPackageName());
+		AppKey appKey = new AppKey(belvoMexKey, appId, "DEVELOPER_ID_PLACEHOLDER");
+		Capture.Builder builder = Capture.builder(context)
+				.appKey(appKey)
+				.enableLogging(false);
+
+		builder.build();
+
+		DataWedgeScanner.configure(context);
+	}
+
+	public List<ScannerDevice> fetchDeviceInfo(ScannerFacade.ReadyListener readyListener) {
+		List<ScannerDevice> devices = new ArrayList<>();
+
+		if (scannerState.isConnected()) {
+			Capture capture = Capture.get();
+			List<DeviceClient> deviceClients = capture.getDevices();
+			DeviceClient deviceClient;
+			for(int i = 0; i < deviceClients.size(); ++i) {
+				deviceClient = deviceClients.get(i);
+				ScannerDevice device = new ScannerDevice(deviceClient);
+				devices.add(device);
+				deviceClient.getFirmwareVersion(new FirmwareCallback(device, handler, readyListener));
+			}
+		}
+
+		return devices;
+	}
+
+	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+	public void onCaptureDeviceStateChange(DeviceStateEvent stateEvent) {
+		switch(stateEvent.getState().intValue()) {
+			case 0:
+			case 8:
+				activity.onSearchClosed();
+				break;
+		}
+	}
+
+	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+	public void onCaptureServiceStateChange(ConnectionStateEvent serviceStateEvent) {
+		this.checkInitialized();
+
+		ConnectionState connectionState = serviceStateEvent.getState();
+		if (connectionState.hasError()) {
+			switch(connectionState.getError().getCode()) {
+				case -32500:
+					if (Capture.notRestartedRecently()) {
+						Capture.restart(activity.getApplicationContext());
+						return;
+					} else {
+						scannerState.lastError = connectionState.getError();
+					}
+					break;
+				case -587:
+					scannerState.unavailable = true;
+					scannerState.lastError = null;
+					break;
+				default:
+					scannerState.lastError = connectionState.getError();
+			}
+		}
+
+		switch (connectionState.intValue()) {
+			case 0:
+				scannerState.connected = false;
+				break;
+			case 3:
+			case 4:
+				scannerState.connected = true;
+				scannerState.unavailable = false;
+				scannerState.lastError = null;
+		}
+
+	}
+
+	public ScannerState getState() {
+		return scannerState;
+	}
+
+	public void attachCompanion() {
+		Capture.installCompanion(this.activity);
+	}
+
+	public void unregisterListener() {
+		Capture.unregister(this);
+	}
+
+	public void registerListener() {
+		Capture.register(this);
+	}
+
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onCaptureData(DataEvent dataEvent) {
+		activity.onSearch(dataEvent.getData().getString());
+	}
+
+	public static class ScannerState {
+
+		private boolean unavailable;
+		private boolean connected;
+		private CaptureError lastError;
+
+		public CaptureError getError() {
+			return lastError;
+		}
+
+		public boolean isUnavailable() {
+			return unavailable;
+		}
+
+		public boolean isConnected() {
+			return connected;
+		}
+	}
+
+	private static class FirmwareCallback implements PropertyCallback {
+		private final ScannerDevice state;
+		private final ScannerFacade.ReadyListener readyListener;
+		private final Handler mainHandler;
+
+		public FirmwareCallback(ScannerDevice state, Handler mainHandler, ScannerFacade.ReadyListener readyListener) {
+			this.mainHandler = mainHandler;
+			this.readyListener = readyListener;
+			this.state = state;
+		}
+
+		@Override
+		public void onComplete(@Nullable CaptureError error, @Nullable Property property) {
+			if (property == null) {
+				return;
+			}
+
+			switch(property.getId()) {
+				case 65536:
+					if (error == null) {
+						state.setVersion(property.getVersion().toString());
+					} else {
+						state.setVersion(null);
+					}
+					break;
+				case 65803:
+					if (error == null) {
+						state.setStatus(property.getInt());
+					} else {
+						state.setStatus(0);
+					}
+					break;
+				case 327936:
+					if (error == null) {
+						state.setFirmware(property.getString());
+					} else {
+						state.setFirmware(null);
+					}
+			}
+
+			if (readyListener != null) {
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						readyListener.onReady();
+					}
+				});
+			}
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package app.service;
+
+import android.accounts.Account;
+import android.os.Binder;
+import android.os.RemoteException;
+
+import com.google.android.gms.common.annotation.KeepForSdk;
+
+public class AccountServiceImpl extends AccountService.AccountServiceStub {
+
+    @KeepForSdk
+    public static Account getAccountFromService(AccountService service) {
+
+        if (service != null) {
+            // The calling identity is cleared for the call and restored on every path, including
+            // rethrown errors.
+            long clearCallingIdentity = Binder.clearCallingIdentity();
+            try {
+                Account account = service.getAccount();
+                Binder.restoreCallingIdentity(clearCallingIdentity);
+                return account;
+            } catch (RemoteException ignored) {
+                Binder.restoreCallingIdentity(clearCallingIdentity);
+            } catch (Throwable th) {
+                Binder.restoreCallingIdentity(clearCallingIdentity);
+                throw th;
+            }
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,175 @@
+package com.welviro.sdk;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import com.welviro.sdk.rest.RestConfiguration;
+import com.welviro.sdk.ui.LoginActivity;
+import miralia.sdk.core.ConnectionState2;
+import miralia.sdk.core.NovoSdk;
+
+public abstract class SdkApplication extends Application {
+
+    public interface ActivityCallback {
+        public void onActivityAvailable(Context activity);
+    }
+
+    /**
+     * Static so every instance and activity sees whether a login screen is up. It is cleared only
+     * when a LoginActivity is destroyed while finishing.
+     */
+    private static boolean loginScreenShown;
+    private boolean loginInProgress;
+    private Activity currentActivity;
+    private ActivityCallback pendingCallback;
+
+    protected abstract RestConfiguration getRestConfiguration();
+
+    protected abstract NovoSessionOptions getSessionOptions();
+
+    protected final Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
+    /**
+     * Prefers the resumed activity, so UI started from this context has an activity, and falls
+     * back to the application.
+     */
+    protected final Context getAppContext() {
+        Context result = currentActivity;
+        return result != null ? result : this;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        NovoSdk.initialize(this, getRestConfiguration());
+    }
+
+    public void onActivityCreated(Activity a) {
+    }
+
+    public void onActivityDestroyed(Activity a) {
+        if (currentActivity == a)
+            currentActivity = null;
+
+        // A LoginActivity destroyed without finishing, for example on a configuration change,
+        // keeps the flag set.
+        if ((a instanceof LoginActivity) && (a.isFinishing()))
+            SdkApplication.loginScreenShown = false;
+    }
+
+    public void onActivityResumed(Activity a) {
+        currentActivity = a;
+
+        if (a instanceof LoginActivity) {
+            SdkApplication.loginScreenShown = true;
+        }
+
+        // We should close the current activity if a login screen is currently being displayed!
+        if (isActivityEligible(a) && SdkApplication.loginScreenShown) {
+            a.finish();
+            return;
+        }
+
+        // The session is started only once, from the first eligible activity; after that an
+        // activity may opt into restoring the session.
+        if (NovoSessionManager.isInitialized()) {
+            if (shouldRestoreSession(a)) {
+                NovoSessionManager sessionMgr = NovoSessionManager.getInstance();
+                if (sessionMgr.isSessionValid()) {
+                    onSessionRestored(sessionMgr);
+                }
+            }
+        }
+        else {
+            // Start the session login from the current Activity
+            if (isActivityEligible(a)) {
+                startSessionLogin(a);
+            }
+        }
+
+        if (pendingCallback != null) {
+            // Take an action on the new Activity
+            ActivityCallback callback = pendingCallback;
+            // Cleared before the call, so a callback that queues another one is not lost or run
+            // twice.
+            pendingCallback = null;
+            callback.onActivityAvailable(currentActivity);
+        }
+    }
+
+    private boolean isActivityEligible(Activity a) {
+        return !(a instanceof LoginActivity) && !a.isFinishing();
+    }
+
+    /**
+     * Only one callback is held; a second call made before an activity appears replaces the first.
+     */
+    public final void runWhenActivityAvailable(ActivityCallback callback) {
+        if (currentActivity == null || currentActivity.isFinishing()) {
+            // Queue when no activity is immediately available
+            pendingCallback = callback;
+        }
+        else {
+            // It is ok to handle this new activity
+            callback.onActivityAvailable(currentActivity);
+        }
+    }
+
+    /**
+     * Returns the application of the given context.
+     * @param context The context that calls this static method (ex. Activity)
+     * @return The application cast as an SdkApplication instance
+     */
+    public static SdkApplication from(Context context) {
+        Context context1 = context.getApplicationContext();
+        return (SdkApplication)context1;
+    }
+
+    protected abstract String getSdkName();
+
+    protected abstract void onSessionError(Exception error);
+
+    protected boolean shouldRestoreSession(Activity a)      {   return false;   }
+
+    protected void setLoadingState(boolean loading, Activity a)     {      }
+
+    protected void onSessionRestored(NovoSessionManager session) {
+    }
+
+    protected void onSessionEstablished(NovoSessionManager session, ConnectionState2 state) {
+    }
+
+    private void startSessionLogin(final Activity a) {
+        // Guards against starting a second init when several activities resume before the listener
+        // answers.
+        if (!loginInProgress) {
+            loginInProgress = true;
+            NovoSessionOptions options = getSessionOptions();
+        
+            Activity activity = a;
+            setLoadingState(true, activity);
+            NovoSessionManager.init(getAppContext(), getSdkName(), options, new NovoSessionManager.SessionListener() {
+                @Override
+                public void onSessionStateChanged(NovoSessionManager sessionMgr, ConnectionState2 state, Exception error) {
+                    loginInProgress = false;
+                    setLoadingState(false, currentActivity);
+                
+                    if (error == null) {
+                        onSessionEstablished(sessionMgr, state);
+                    }
+                    else {
+                        // On error the session is closed and the activity reference dropped before
+                        // the subclass is told about it.
+                        sessionMgr.close();
+                        currentActivity = null;
+                        onSessionError(error);
+                    }
+                }
+            }
+            );
+        }
+    }
+}
