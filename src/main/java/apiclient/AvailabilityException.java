@@ -3,7 +3,7 @@ package apiclient;
 import android.text.TextUtils;
 
 import app.api.internal.ApiKey;
-import util.ArrayMap;
+import android.support.v4.util.ArrayMap;
 import com.google.android.gms.common.ConnectionResult;
 
 import java.util.ArrayList;

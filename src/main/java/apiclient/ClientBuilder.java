@@ -8,6 +8,7 @@ import android.support.annotation.WorkerThread;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.annotation.KeepForSdk;
+import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.Scope;
 
 import java.util.Collections;
@@ -16,7 +17,7 @@ import java.util.Set;
 import app.api.internal.ApiClient;
 import app.api.internal.ApiKey;
 import client.SessionClient;
-import service.ClientSettings;
+import com.google.android.gms.common.internal.ClientSettings;
 
 @KeepForSdk
 public class ClientBuilder<O extends Api.ApiOptions> {
@@ -36,12 +37,12 @@ public class ClientBuilder<O extends Api.ApiOptions> {
         Account account = null;
 
         GoogleSignInAccount signInAccount;
-        if (options instanceof Api.ApiOptions.HasGoogleSignInAccount
-                && (signInAccount = ((Api.ApiOptions.HasGoogleSignInAccount) options)
-                        .getSignInAccount()) != null) {
+        if (options instanceof Api.ApiOptions.HasGoogleSignInAccountOptions
+                && (signInAccount = ((Api.ApiOptions.HasGoogleSignInAccountOptions) options)
+                        .getGoogleSignInAccount()) != null) {
             account = signInAccount.getAccount();
-        } else if (options instanceof Api.ApiOptions.HasAccount) {
-            account = ((Api.ApiOptions.HasAccount) options).getAccount();
+        } else if (options instanceof Api.ApiOptions.HasAccountOptions) {
+            account = ((Api.ApiOptions.HasAccountOptions) options).getAccount();
         }
 
         builder = builder.setAccount(account);
@@ -50,9 +51,9 @@ public class ClientBuilder<O extends Api.ApiOptions> {
 
         // Granted scopes come only from a non-null sign-in account. Every other case sends an
         // empty set.
-        if (options instanceof Api.ApiOptions.HasGoogleSignInAccount) {
-            GoogleSignInAccount grantedAccount = ((Api.ApiOptions.HasGoogleSignInAccount) options)
-                    .getSignInAccount();
+        if (options instanceof Api.ApiOptions.HasGoogleSignInAccountOptions) {
+            GoogleSignInAccount grantedAccount = ((Api.ApiOptions.HasGoogleSignInAccountOptions) options)
+                    .getGoogleSignInAccount();
             if (grantedAccount != null) {
                 scopes = grantedAccount.getGrantedScopes();
             } else {
@@ -64,9 +65,9 @@ public class ClientBuilder<O extends Api.ApiOptions> {
 
         // The calling class and package name are read from the context, so the context must be set
         // before building.
-        builder = builder.setScopes(scopes)
-                .setCallingClass(context.getClass().getName())
-                .setPackageName(context.getPackageName());
+        builder = builder.addAllRequiredScopes(scopes)
+                .setRealClientClassName(context.getClass().getName())
+                .setRealClientPackageName(context.getPackageName());
         return builder;
     }
 
@@ -75,9 +76,9 @@ public class ClientBuilder<O extends Api.ApiOptions> {
      * callback parameters.
      */
     @WorkerThread
-    public Api.BaseClient createClient(Looper looper, ApiClient.ClientCallbacks<O> callbacks) {
+    public Api.Client createClient(Looper looper, ApiClient.ClientCallbacks<O> callbacks) {
         ClientSettings clientSettings = buildClientSettings().build();
-        return api.getClientBuilder()
+        return api.zai()
                 .buildClient(context, looper, clientSettings, options, callbacks, callbacks);
     }
 

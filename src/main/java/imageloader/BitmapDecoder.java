@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.welviro.sdk.util.StringUtils;
 
 import java.io.File;
@@ -54,18 +55,18 @@ public abstract class BitmapDecoder {
     }
 
     private void resetOptions() {
-        // -1 and a null MIME type mark the bounds as unknown, so hasValidBounds returns false.
+        // -1 and a null MIME type mark the bounds as unknown, so isValid returns false.
         options.outWidth = -1;
         options.outHeight = -1;
         options.outMimeType = null;
         options.inSampleSize = 0;
     }
 
-    public static boolean isLocalUri(final String uri) {
+    public static boolean isLocal(final String uri) {
         return (null != uri && uri.startsWith("file:")) || (null != uri && uri.startsWith("content:"));
     }
 
-    public static BitmapDecoder create(String uri, ContentResolver resolver) {
+    public static BitmapDecoder fromUri(String uri, ContentResolver resolver) {
         // Any other value, including null or a plain path, goes to FileLoader.
         if (null != uri && uri.startsWith("content:")) {
             return new ContentUriLoader(uri, resolver);
@@ -78,7 +79,7 @@ public abstract class BitmapDecoder {
         return new ByteArrayLoader(bytes);
     }
 
-    public static BitmapDecoder fromSource(DiskCache.CacheEntry source) {
+    public static BitmapDecoder fromEntry(DiskCache.CacheEntry source) {
         return new StreamLoader(source);
     }
 
@@ -114,7 +115,7 @@ public abstract class BitmapDecoder {
         return bitmap;
     }
 
-    public boolean hasValidBounds() {
+    public boolean isValid() {
         readBounds();
         return (options.outWidth >= 0 && options.outHeight >= 0 && options.outMimeType != null);
     }
@@ -187,7 +188,7 @@ public abstract class BitmapDecoder {
 
         @Override
         protected Bitmap decodeBitmap(BitmapFactory.Options options) throws IOException {
-            CacheJournal.JournalEditor editor = source.edit();
+            DiskLruCache.Editor editor = source.edit();
             Bitmap bitmap = null;
             // A null editor yields a null bitmap.
             if (null != editor) {
@@ -197,7 +198,7 @@ public abstract class BitmapDecoder {
                     // suppress
                 } finally {
                     try {
-                        editor.close();
+                        editor.abort();
                     } catch (IOException e) {
                         //suppress
                     }
@@ -210,7 +211,7 @@ public abstract class BitmapDecoder {
         @Override
         public Bitmap decode(DisplayRequest request) {
             // A cached bitmap takes precedence and skips bounds reading and sampling entirely.
-            Bitmap bitmap = source.getCachedBitmap(request);
+            Bitmap bitmap = source.getBitmap(request);
             if (bitmap == null) {
                 return super.decode(request);
             } else {
@@ -219,11 +220,11 @@ public abstract class BitmapDecoder {
         }
 
         @Override
-        public boolean hasValidBounds() {
+        public boolean isValid() {
             // A cached entry counts as valid without reading bounds.
             if (source.isCached()) {
                 return true;
-            } else return super.hasValidBounds();
+            } else return super.isValid();
         }
     }
 

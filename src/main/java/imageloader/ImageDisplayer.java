@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import com.maumeesupply.oetouch.R;
+
 import java.lang.ref.WeakReference;
 
 public class ImageDisplayer {

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import app.display.LogTagFactory;
 
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.welviro.sdk.util.StringUtils;
 
 import java.io.BufferedInputStream;
@@ -53,7 +54,7 @@ class ImageLoader {
 
 	// 웹에서 이미지를 다운로더하여 Disk cache에 쓴다. 
 	private void writeToCache(String uri, DiskCache.CacheEntry entry) {
-		DiskStore.Editor edit = null;
+		DiskLruCache.Editor edit = null;
 		try {
 			edit = entry.edit();
 			if (edit != null) {

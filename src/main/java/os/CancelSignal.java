@@ -2,6 +2,7 @@ package os;
 
 import android.os.Build;
 import android.os.CancellationSignal;
+import android.support.v4.os.OperationCanceledException;
 
 /**
  * Helper for implementing a {@link CancellationSignal}-like interface.
@@ -80,7 +81,7 @@ public final class CancelSignal {
      */
     public void throwIfCanceled() {
         if (isCanceled()) {
-            throw new CanceledException();
+            throw new OperationCanceledException();
         }
     }
 }

@@ -9,7 +9,7 @@ import android.support.annotation.RestrictTo;
 /**
  * Parcelable receiver of results sent through an {@link IResultReceiver} binder.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class ResultReceiver implements Parcelable {
     /**
      * Set from the binder when read from a parcel. If still null, it is created on the first

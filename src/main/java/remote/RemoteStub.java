@@ -36,9 +36,9 @@ public class RemoteStub extends Binder implements IInterface {
     }
 
     /**
-     * Subclasses must override this; the base version throws a NullPointerException.
+     * Subclasses override this to handle their calls; the base version handles none.
      */
     protected boolean onCustomTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        throw null;
+        return false;
     }
 }

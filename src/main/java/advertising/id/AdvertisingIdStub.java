@@ -3,7 +3,13 @@ package advertising.id;
 import android.os.IBinder;
 import android.os.IInterface;
 
-public abstract class AdvertisingIdStub extends BinderBase implements AdvertisingIdInterface {
+import remote.RemoteStub;
+
+public abstract class AdvertisingIdStub extends RemoteStub implements AdvertisingIdInterface {
+    public AdvertisingIdStub() {
+        super("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+    }
+
     public static AdvertisingIdInterface asInterface(IBinder binder) {
         if (binder == null) return null;
         // A binder in this process returns its local object directly; a binder from another

@@ -1,7 +1,7 @@
 package app.actionbar;
 
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -13,11 +13,11 @@ import app.ui.menu.MenuHelper;
 import app.display.IntUtils;
 
 public class ActionBarConfigurator {
-    private final d_2 activity;
+    private final AppCompatActivity activity;
     private ActionBarState state;
     private final MenuHelper menuHelper;
 
-    public ActionBarConfigurator(d_2 activity) {
+    public ActionBarConfigurator(AppCompatActivity activity) {
         this.activity = activity;
         menuHelper = new MenuHelper(activity);
     }
@@ -73,27 +73,27 @@ public class ActionBarConfigurator {
         int desired = 0;
 
         if (state != null) {
-            ActionBar bar = activity.F();
+            ActionBar bar = activity.getSupportActionBar();
             if (bar != null) {
-                bar.A(2131230888);
-                bar.v(state.isHomeAsUp());
+                bar.setIcon(2131230888);
+                bar.setDisplayUseLogoEnabled(state.isHomeAsUp());
                 // Home is enabled whenever up navigation or the nav icon is shown.
-                bar.t(state.isHomeAsUp() || state.isNavVisible());
-                bar.z(state.isNavVisible());
-                bar.s(state.isNavVisible());
-                bar.u(state.isTitleVisible());
+                bar.setDisplayShowHomeEnabled(state.isHomeAsUp() || state.isNavVisible());
+                bar.setHomeButtonEnabled(state.isNavVisible());
+                bar.setDisplayHomeAsUpEnabled(state.isNavVisible());
+                bar.setDisplayShowTitleEnabled(state.isTitleVisible());
                 Integer icon = state.getNavIcon();
                 // The icon is only applied when set, so the bar's previous icon stays in place
                 // otherwise.
                 if (icon != null)
-                    bar.x(IntUtils.toInt(icon));
+                    bar.setHomeAsUpIndicator(IntUtils.toInt(icon));
 
                 String title = state.getTitle();
                 // Without a string title, the title resource is used.
                 if (title == null)
-                    bar.C(state.getTitleRes());
+                    bar.setTitle(state.getTitleRes());
                 else
-                    bar.D(title);
+                    bar.setTitle(title);
             }
 
             if (state.hasCount()) desired = state.getCount();

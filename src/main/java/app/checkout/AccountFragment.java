@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import app.actionbar.ActionBarState;
 import app.holders.SimpleHolder;
-import lists.SectionedListAdapter;
-import menu.MenuHelper;
+import ui.list.SectionedListAdapter;
+import app.ui.menu.MenuHelper;
 import com.welviro.oetouch.managers.OrderManager;
 import com.welviro.oetouch.managers.SessionManager;
 import com.welviro.oetouch.model.User;
@@ -63,7 +63,7 @@ public class AccountFragment extends BasePageFragment implements AdapterView.OnI
         }
 
         actionBar.setTitleRes(R.string.title_account);
-        actionBar.setMenuRes(cartOnly ? R.menu.cart_only : R.menu.standard);
+        actionBar.setCount(cartOnly ? R.menu.cart_only : R.menu.standard);
         actionBar.setState(MenuHelper.MenuState.Orders);
 
     }
@@ -207,14 +207,14 @@ public class AccountFragment extends BasePageFragment implements AdapterView.OnI
         }
 
         @Override
-        public Object getItem(Position position) {
+        public Object getItemAt(Position position) {
 
             switch (position.section) {
                 case 0: {
-                    return profileItems.get(position.row);
+                    return profileItems.get(position.index);
                 }
                 case 1: {
-                    return reviewItems.get(position.row);
+                    return reviewItems.get(position.index);
                 }
                 default: {
                     return null;
@@ -229,7 +229,7 @@ public class AccountFragment extends BasePageFragment implements AdapterView.OnI
         }
 
         @Override
-        public int countForSection(int section) {
+        public int getRowCount(int section) {
 
             switch (section) {
                 case 0: {
@@ -247,20 +247,20 @@ public class AccountFragment extends BasePageFragment implements AdapterView.OnI
 
         // Ids match the cases handled in onItemClick
         @Override
-        public long getItemId(Position position) {
+        public long getItemIdAt(Position position) {
 
             if (position.section == 0) {
-                return position.row;
+                return position.index;
             }
-            else if (position.row == historyIndex) {
+            else if (position.index == historyIndex) {
                 return 4;
             }
-            else if (position.row == inquiryIndex) {
+            else if (position.index == inquiryIndex) {
                 return 5;
             }
 
             // Review rows 0 and 1 map to ids 2 (bids) and 3 (open).
-            return (position.row + 2);
+            return (position.index + 2);
 
         }
 
@@ -291,9 +291,9 @@ public class AccountFragment extends BasePageFragment implements AdapterView.OnI
         }
 
         @Override
-        public View getItemView(Position position, View convertView, ViewGroup parent) {
+        public View getItemViewAt(Position position, View convertView, ViewGroup parent) {
 
-            String item = (String) getItem(position);
+            String item = (String) getItemAt(position);
             TextView textView = (TextView) convertView;
 
             if (textView == null) {

@@ -19,7 +19,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import app.actionbar.ActionBarState;
-import app.adapters.ItemAdapter;
+import ui.list.ItemAdapter;
 import app.display.NumberDisplayFormat;
 import app.holders.SimpleHolder;
 import com.welviro.oetouch.managers.OrderManager;
@@ -220,7 +220,7 @@ public class ApprovalListFragment
             ApprovalDetailPage detailPage = new ApprovalDetailPage();
 
             detailPage.setApproval(approval.getApprovalId(), approval.getDate(), approval.getTime());
-            getNavigator().navigate(detailPage);
+            getNavigator().push(detailPage);
         }
     }
 

@@ -27,9 +27,9 @@ import com.welviro.sdk.util.UIOutlet;
 import com.maumeesupply.oetouch.R;
 
 import app.actionbar.ActionBarState;
-import app.adapters.SectionedListAdapter;
-import app.animation.TabSlideAnimator;
-import app.dialogs.DatePickerFragment;
+import ui.list.SectionedListAdapter;
+import animation.TabAnimations;
+import dialogs.DatePickerFragment;
 import app.display.NumberDisplayFormat;
 import app.holders.SummaryHolders;
 
@@ -39,7 +39,7 @@ import java.util.Date;
 import java.util.List;
 
 public class ArInquiryFragment extends BasePageFragment implements AdapterView.OnItemClickListener,
-		LoaderManager.LoaderCallbacks<ARSummary>, DatePickerFragment.Listener {
+		LoaderManager.LoaderCallbacks<ARSummary>, DatePickerFragment.DateSelectedListener {
 
 	@UIOutlet(R.id.tab_view)
 	private TabHost tabHost;
@@ -58,13 +58,13 @@ public class ArInquiryFragment extends BasePageFragment implements AdapterView.O
 	@Override
 	protected void setupActionBar(ActionBarState actionBar) {
 		actionBar.setTitleRes(R.string.title_arinq);
-		actionBar.setMenuRes(R.menu.ar_inquiry);
+		actionBar.setCount(R.menu.ar_inquiry);
 	}
 
 	/**
 	 * Slides the two lists in and out as the tab changes, then reloads data for the selected tab.
 	 */
-	private class TabChangeListener extends TabSlideAnimator implements TabHost.OnTabChangeListener {
+	private class TabChangeListener extends TabAnimations implements TabHost.OnTabChangeListener {
 		public TabChangeListener() {
 			super(getActivity());
 		}
@@ -72,11 +72,11 @@ public class ArInquiryFragment extends BasePageFragment implements AdapterView.O
 		@Override
 		public void onTabChanged(String tabId) {
 			if ("bill-to".equals(tabId)) {
-				stListView.setAnimation(slideOutShipTo());
-				btListView.setAnimation(slideInBillTo());
+				stListView.setAnimation(rightOutAnimation());
+				btListView.setAnimation(rightInAnimation());
 			} else {
-				stListView.setAnimation(slideInShipTo());
-				btListView.setAnimation(slideOutBillTo());
+				stListView.setAnimation(leftInAnimation());
+				btListView.setAnimation(leftOutAnimation());
 			}
 			// Loader id 0 serves both tabs; restarting it reloads the summary for the newly
 			// selected customer type.
@@ -109,7 +109,7 @@ public class ArInquiryFragment extends BasePageFragment implements AdapterView.O
 	}
 
 	@Override
-	public void onAsOfDateSet(String tag, Calendar calendar) {
+	public void onDateSelected(String tag, Calendar calendar) {
 		asOfDate = calendar.getTime();
 
 		// Goes back before reloading, so the summary refreshes with the newly chosen date.
@@ -236,7 +236,7 @@ public class ArInquiryFragment extends BasePageFragment implements AdapterView.O
 	}
 
 	private void showAsOfDatePicker() {
-		DatePickerFragment.showDatePicker(getFragmentManager(), asOfDate, "asofdate", this);
+		DatePickerFragment.show(getFragmentManager(), asOfDate, "asofdate", this);
 	}
 
 	/**
@@ -262,12 +262,12 @@ public class ArInquiryFragment extends BasePageFragment implements AdapterView.O
 
 		@Override
 		public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
-			String title = (String) getSectionTitle(section);
+			String title = (String) getSection(section);
 			return StdListHeadings.cardHeading(activity, convertView, title);
 		}
 
 		@Override
-		public View getRowView(Position position, View convertView, ViewGroup parent) {
+		public View getItemViewAt(Position position, View convertView, ViewGroup parent) {
 			View rowView;
 			SummaryHolders.SummaryBinder dataBinder;
 
@@ -312,7 +312,7 @@ public class ArInquiryFragment extends BasePageFragment implements AdapterView.O
 		}
 
 		@Override
-		public int getRowViewTypeCount() {
+		public int getItemViewTypeCount() {
 			return 3;
 		}
 
@@ -322,26 +322,26 @@ public class ArInquiryFragment extends BasePageFragment implements AdapterView.O
 		}
 
 		@Override
-		public Object getSectionTitle(int section) {
+		public Object getSection(int section) {
 			return sectionTitles.get(section);
 		}
 
 		@Override
-		public long getRowId(Position position) {
+		public long getItemIdAt(Position position) {
 			// Only the balances section gets id 1, which onItemClick uses to open the invoice
 			// list; the other rows return -1 and do nothing on click.
 			return (position.section == 0 ? 1 : -1);
 		}
 
 		@Override
-		public int getRowViewType(Position position) {
+		public int getItemViewTypeAt(Position position) {
 			// The view type equals the section index, so each of the three row layouts is recycled
 			// only into its own section; getRowViewTypeCount must stay at 3.
 			return position.section;
 		}
 
 		@Override
-		public Object getRowItem(Position position) {
+		public Object getItemAt(Position position) {
 			return summary;
 		}
 	}

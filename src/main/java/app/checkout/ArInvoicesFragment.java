@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.actionbar.ActionBarState;
-import adapters.ItemAdapter;
+import ui.list.ItemAdapter;
 import app.display.NumberDisplayFormat;
 import app.holders.BaseHolder;
 import loader.DataLoader;
@@ -417,7 +417,7 @@ public class ArInvoicesFragment extends BasePageFragment
 
             // Hidden amounts are never made visible again here, so a recycled row stays hidden
             // until the setting changes and the layout is inflated again.
-            if (SettingsStore.loadSettings(context).shouldHideAmounts()) {
+            if (SettingsStore.loadSettings(context).isHidePricing()) {
                 totalLabel.setVisibility(View.GONE);
                 totalView.setVisibility(View.GONE);
 

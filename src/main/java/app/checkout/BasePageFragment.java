@@ -156,7 +156,7 @@ public class BasePageFragment extends BaseFragment {
             navigator = ((NavigationActivity)activity).getNavigator();
 
             if (navigator != null) {
-                navigator.register(this);
+                navigator.setCurrentPage(this);
             }
         } else {
             // Every page must sit inside a NavigationActivity; any other host is a setup error and
@@ -205,7 +205,7 @@ public class BasePageFragment extends BaseFragment {
         super.onDetach();
 
         if (navigator != null) {
-            navigator.unregister(this);
+            navigator.onPageDestroyed(this);
         }
     }
 
@@ -287,7 +287,7 @@ public class BasePageFragment extends BaseFragment {
      * Moves focus off the current view and onto the content host, if there is one, so that the
      * focus and soft keyboard are not left on a field.
      */
-    protected void resetFocus() {
+    public void resetFocus() {
         // Clear any focused View
         View view = getView();
 

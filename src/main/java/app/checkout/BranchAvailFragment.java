@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.actionbar.ActionBarState;
-import app.adapters.ItemAdapter;
+import ui.list.ItemAdapter;
 import app.display.ProductDisplayFormatter;
 import app.holders.CustomerHolder;
 import app.intent.IntentFactory;

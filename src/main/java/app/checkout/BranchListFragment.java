@@ -47,15 +47,15 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import intents.IntentFactory;
-import menu.MenuHelper;
+import app.intent.IntentFactory;
+import app.ui.menu.MenuHelper;
 import app.display.DistanceFormatter;
 import app.display.UpperCaseFilters;
-import permissions.PermissionHelper;
+import permissions.PermissionGate;
 import support.ColorResolver;
 import support.ProductLoader;
 import app.sales.BranchRequests;
-import adapters.ItemAdapter;
+import ui.list.ItemAdapter;
 import app.actionbar.ActionBarState;
 import app.holders.CustomerHolder;
 
@@ -105,7 +105,7 @@ public class BranchListFragment extends BasePageFragment implements TextView.OnE
         if (StringUtils.isNullOrEmpty(phone)) {
             return;
         }
-        Intent intent = IntentFactory.phoneIntent(getActivity(), phone);
+        Intent intent = IntentFactory.dialIntent(getActivity(), phone);
         if (intent != null) {
             startActivity(intent);
         }
@@ -286,7 +286,7 @@ public class BranchListFragment extends BasePageFragment implements TextView.OnE
     }
 
     @Override
-    public void bindBranchView(View view, Branch branch, boolean selected) {
+    public void bind(View view, Branch branch, boolean selected) {
         CustomerHolder holder = CustomerHolder.getHolder(view);
         Resources res = getResources();
         com.welviro.oetouch.model.Address addr = branch.getAddress();
@@ -409,7 +409,7 @@ public class BranchListFragment extends BasePageFragment implements TextView.OnE
         Branch branch = (Branch) listView.getItemAtPosition(position);
         BranchDetailFragment fragment = new BranchDetailFragment();
         fragment.setBranch(branch);
-        getNavigator().navigateTo(fragment);
+        getNavigator().push(fragment);
     }
 
     @Override
@@ -451,7 +451,7 @@ public class BranchListFragment extends BasePageFragment implements TextView.OnE
             hasLocationPermission = true;
             loadCurrentLocation();
         } else {
-            if (PermissionHelper.shouldShowRationale(REQUEST_LOCATION_PERMISSION)) {
+            if (PermissionGate.canRequest(REQUEST_LOCATION_PERMISSION)) {
                 // Request permission
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         REQUEST_LOCATION_PERMISSION);

@@ -27,7 +27,7 @@ import java.util.List;
 
 import app.navigation.NavigationRequest;
 import app.display.UpperCaseFilters;
-import support.ProductLoader;
+import android.support.v4.content.Loader;
 import app.actionbar.ActionBarState;
 
 /**
@@ -206,13 +206,13 @@ public class CheckoutAddressFragment extends BasePageFragment implements TextWat
     }
 
     @Override
-    public void onLoaderReset(@NonNull ProductLoader<OrderSubmittal> loader) {
+    public void onLoaderReset(@NonNull Loader<OrderSubmittal> loader) {
         orderSubmittal = null;
         clearFields();
     }
 
     @Override
-    public void onLoadFinished(@NonNull ProductLoader<OrderSubmittal> loader,
+    public void onLoadFinished(@NonNull Loader<OrderSubmittal> loader,
                                OrderSubmittal data) {
         orderSubmittal = data;
         populateFields();
@@ -234,7 +234,7 @@ public class CheckoutAddressFragment extends BasePageFragment implements TextWat
     @Override
     public void onActivityCreated(Bundle state) {
         super.onActivityCreated(state);
-        getLoaderManager().e(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
@@ -292,7 +292,7 @@ public class CheckoutAddressFragment extends BasePageFragment implements TextWat
 
     @NonNull
     @Override
-    public ProductLoader<OrderSubmittal> onCreateLoader(int i, Bundle args) {
+    public Loader<OrderSubmittal> onCreateLoader(int i, Bundle args) {
         return OrderManager.loadOrderSubmittal(getActivity());
     }
 }

@@ -51,8 +51,8 @@ public class CheckoutNotesFragment extends BasePageFragment implements TextWatch
          // The tag must equal the one given in setupTabs.
          if ("int_notes".equals(tabIdx))
          {
-            instructionsInput.setAnimation(this.rightInAnimation());
-            notesInput.setAnimation(this.rightOutAnimation());
+            instructionsInput.setAnimation(this.rightOutAnimation());
+            notesInput.setAnimation(this.rightInAnimation());
          }
          else
          {
@@ -92,7 +92,7 @@ public class CheckoutNotesFragment extends BasePageFragment implements TextWatch
 	{
 		super.onActivityCreated(icicle);
 		// Loader id 0 with no arguments; the fields stay empty until the order arrives.
-		this.getLoaderManager().e(0, null, this);
+		this.getLoaderManager().initLoader(0, null, this);
 	}
 
    @Override

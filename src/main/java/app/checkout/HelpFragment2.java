@@ -17,7 +17,7 @@ import app.actionbar.ActionBarState;
 import app.display.CustomerHeaderBuilder;
 import app.holders.SimpleHolder;
 import app.scanner.DataWedgeScanner;
-import app.intents.IntentFactory;
+import app.intent.IntentFactory;
 import com.welviro.oetouch.managers.HelpManager;
 import com.welviro.oetouch.managers.SessionManager;
 import com.welviro.oetouch.model.User;
@@ -26,7 +26,7 @@ import com.welviro.sdk.rest.NovoLoader;
 import com.welviro.sdk.util.UIOutlet;
 import com.welviro.sdk.util.UIUtils;
 import com.maumeesupply.oetouch.R;
-import app.lists.SectionedListAdapter;
+import ui.list.SectionedListAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -233,7 +233,7 @@ public class HelpFragment2 extends BasePageFragment
 		}
 
 		@Override
-		public int getGroupCount(int groupIndex) {
+		public int getRowCount(int groupIndex) {
 			switch (groupIndex) {
 				case 0: {
 					return generalItems.size();
@@ -251,18 +251,18 @@ public class HelpFragment2 extends BasePageFragment
 		}
 
 		@Override
-		public int getGroupSize() {
+		public int getSectionCount() {
 			return sectionNames.size();
 		}
 
 		@Override
-		public Object getGroup(int groupIndex) {
+		public Object getSection(int groupIndex) {
 			return sectionNames.get(groupIndex);
 		}
 
 		// Fixed entries get section * 10 + index; every help page file shares id 20
 		@Override
-		public long getChildId(ItemPosition itemPosition) {
+		public long getItemIdAt(Position itemPosition) {
 			// Section 1, index 1 gives 11, and section 2, index 0 gives 20, while index 3 gives
 			// 23, which is capped to 20. Sections 0 and 1 must stay under 10 rows or their ids
 			// would collide.
@@ -271,7 +271,7 @@ public class HelpFragment2 extends BasePageFragment
 		}
 
 		@Override
-		public Object getChild(ItemPosition itemPosition) {
+		public Object getItemAt(Position itemPosition) {
 			switch (itemPosition.section) {
 				case 0: {
 					return generalItems.get(itemPosition.index);
@@ -288,8 +288,8 @@ public class HelpFragment2 extends BasePageFragment
 		}
 
 		@Override
-		public View getSectionView(int groupIndex, View convertView, ViewGroup parent) {
-			String title = (String) getGroup(groupIndex);
+		public View getSectionHeaderView(int groupIndex, View convertView, ViewGroup parent) {
+			String title = (String) getSection(groupIndex);
 			SimpleHolder holder;
 			if (convertView == null) {
 				LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -304,8 +304,8 @@ public class HelpFragment2 extends BasePageFragment
 		}
 
 		@Override
-		public View getChildView(ItemPosition itemPosition, View convertView, ViewGroup parent) {
-			String label = (String) getChild(itemPosition);
+		public View getItemViewAt(Position itemPosition, View convertView, ViewGroup parent) {
+			String label = (String) getItemAt(itemPosition);
 
 			// The recycled view is cast straight to TextView, so simple_list_item must have a
 			// TextView as its root.

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.actionbar.ActionBarState;
 import app.holders.IconTitleHolder;
-import app.menu.MenuHelper;
+import app.ui.menu.MenuHelper;
 import app.navigation.NavigationController;
 import app.navigation.NavigationMenu;
 import app.navigation.PageSpec;
@@ -126,7 +126,7 @@ public class HomePage extends BasePageFragment implements AdapterView.OnItemClic
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		PageSpec page = (PageSpec) listView.getItemAtPosition(position);
-		getNavigator().navigateTo(page);
+		getNavigator().navigateToSpec(page);
 	}
 
 	@Override

@@ -17,10 +17,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.actionbar.ActionBarState;
-import app.dialogs.TextInputDialog;
+import dialogs.TextInputDialog;
 import app.display.UpperCaseFilters;
 import app.holders.BaseHolder;
-import app.menu.MenuHelper;
+import app.ui.menu.MenuHelper;
 import com.welviro.oetouch.managers.ProductGroupRequests;
 import com.welviro.oetouch.model.GroupViewOnlyStatus;
 import com.welviro.oetouch.model.ProductGroup;
@@ -150,7 +150,7 @@ public class ProductGroupListFragment
 		ProductGroup group = groupAdapter.getItem(position);
 
 		TextInputDialog dialog =
-				TextInputDialog.showTextInput(getFragmentManager(), R.string.title_rename_group, TextInputDialog.InputMode.SINGLE_LINE,
+				TextInputDialog.show(getFragmentManager(), R.string.title_rename_group, TextInputDialog.TextInputType.SINGLE_LINE,
 				                              group.getName(), "ren_group", this);
 
 		dialog.getExtraData().putString("group_id", group.getId());
@@ -231,7 +231,7 @@ public class ProductGroupListFragment
 	}
 
 	private void showNewGroupDialog(String prefill) {
-		TextInputDialog.showTextInput(getFragmentManager(), R.string.title_new_group, TextInputDialog.InputMode.SINGLE_LINE, prefill,
+		TextInputDialog.show(getFragmentManager(), R.string.title_new_group, TextInputDialog.TextInputType.SINGLE_LINE, prefill,
 		                              "new_group", this);
 	}
 
@@ -365,7 +365,7 @@ public class ProductGroupListFragment
 	}
 
 	@Override
-	public void onInputConfirmed(TextInputDialog dialog, String requestId, String input) {
+	public void onTextEntered(TextInputDialog dialog, String requestId, String input) {
 		// Empty input is ignored. A name with unsafe characters is never sent for either request
 		// and goes to the bad-name dialog instead.
 		if (StringUtils.isNullOrEmpty(input)) {
@@ -461,7 +461,7 @@ public class ProductGroupListFragment
 
 		@SuppressLint("DefaultLocale")
 		@Override
-		protected boolean matches(String filter, ProductGroup item) {
+		protected boolean matchesFilter(String filter, ProductGroup item) {
 			String text = item.getName();
 			return (text.toUpperCase().contains(filter));
 		}

@@ -25,7 +25,7 @@ import com.welviro.sdk.util.UIUtils;
 import com.maumeesupply.oetouch.R;
 
 import app.actionbar.ActionBarState;
-import app.adapters.SectionedListAdapter;
+import ui.list.SectionedListAdapter;
 import app.display.UrlUtils;
 import app.holders.SimpleHolder;
 
@@ -141,7 +141,7 @@ public class ProductSpecsFragment extends BasePageFragment implements
 
 		@SuppressLint("InflateParams")
 		private View getLinkView(Position position, View convertView, ViewGroup parent) {
-			ProductSpecifications.ExternalLink link = (ProductSpecifications.ExternalLink) getRowItem(position);
+			ProductSpecifications.ExternalLink link = (ProductSpecifications.ExternalLink) getItemAt(position);
 
 			SimpleHolder holder;
 			if (convertView == null) {
@@ -164,7 +164,7 @@ public class ProductSpecsFragment extends BasePageFragment implements
 		}
 
 		private View getSpecView(Position position, View convertView, ViewGroup parent) {
-			ProductSpecifications.TechSpec spec = (ProductSpecifications.TechSpec) getRowItem(position);
+			ProductSpecifications.TechSpec spec = (ProductSpecifications.TechSpec) getItemAt(position);
 
 			SimpleHolder holder;
 			if (convertView == null) {
@@ -194,7 +194,7 @@ public class ProductSpecsFragment extends BasePageFragment implements
 		}
 
 		@Override
-		public Object getSectionTitle(int section) {
+		public Object getSection(int section) {
 			String title = null;
 			if (section == linkSection) title = linkTitle;
 			else if (section == specSection) title = specTitle;
@@ -204,7 +204,7 @@ public class ProductSpecsFragment extends BasePageFragment implements
 
 		@Override
 		public View getSectionHeaderView(int section, View view, ViewGroup parent) {
-			String title = (String)getSectionTitle(section);
+			String title = (String)getSection(section);
 			SimpleHolder holder;
 
 			if (view == null) {
@@ -222,7 +222,7 @@ public class ProductSpecsFragment extends BasePageFragment implements
 		}
 
 		@Override
-		public Object getRowItem(Position position) {
+		public Object getItemAt(Position position) {
 			// Only called for a section that refreshSections set up, so specs is non-null here.
 			if (position.section == linkSection) return specs.getExternalLinks().get(position.index);
 			if (position.section == specSection) return specs.getTechSpecs().get(position.index);
@@ -231,12 +231,12 @@ public class ProductSpecsFragment extends BasePageFragment implements
 		}
 
 		@Override
-		public long getRowId(Position position) {
+		public long getItemIdAt(Position position) {
 			return position.index;
 		}
 
 		@Override
-		public View getRowView(Position position, View convertView, ViewGroup parent) {
+		public View getItemViewAt(Position position, View convertView, ViewGroup parent) {
 			if (position.section == linkSection) return getLinkView(position, convertView, parent);
 			if (position.section == specSection) return getSpecView(position, convertView, parent);
 
@@ -244,14 +244,14 @@ public class ProductSpecsFragment extends BasePageFragment implements
 		}
 
 		@Override
-		public int getRowViewType(Position position) {
+		public int getItemViewTypeAt(Position position) {
 			// Link rows use type 1 and spec rows type 0, so simple_list_item and
 			// list_item_tech_spec views are never recycled into each other.
 			return (position.section == linkSection ? 1 : 0);
 		}
 
 		@Override
-		public int getRowViewTypeCount() {
+		public int getItemViewTypeCount() {
 			return 2;
 		}
 

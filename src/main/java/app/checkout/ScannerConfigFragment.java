@@ -50,7 +50,7 @@ public class ScannerConfigFragment extends BasePageFragment implements View.OnCl
 
         } else {
 
-            String[] firmwareInfo = deviceInfo.getScannerStatus();
+            String[] firmwareInfo = deviceInfo.getFirmware();
 
             // The status array can be empty, so only its first entry is shown, and only when it
             // exists.
@@ -60,7 +60,7 @@ public class ScannerConfigFragment extends BasePageFragment implements View.OnCl
                 scannerInfoView.setText(R.string.scanner_val_unknown);
             }
 
-            scannerStatusView.setText(deviceInfo.getFirmware());
+            scannerStatusView.setText(deviceInfo.getScannerStatus());
 
             datawedgeInfoView.setText(deviceInfo.getDataWedgeVersion());
 

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.actionbar.ActionBarState;
-import adapters.SectionedListAdapter;
+import ui.list.SectionedListAdapter;
 import app.holders.BaseHolder;
 import app.holders.SimpleHolder;
 import app.scanner.ScannerFacade;
@@ -114,7 +114,7 @@ public class ScannerConfigFragment2 extends BasePageFragment implements View.OnC
             case R.id.reset_scanner_btn: {
                 // A new reset page is built on each click; it carries no arguments.
                 ScannerResetFragment resetFrag = new ScannerResetFragment();
-                getNavigator().showPage(resetFrag);
+                getNavigator().push(resetFrag);
                 break;
             }
         }
@@ -254,7 +254,7 @@ public class ScannerConfigFragment2 extends BasePageFragment implements View.OnC
 
                 ScannerViewHolder holder = (ScannerViewHolder)v.getTag();
 
-                holder.bind(scanners.get(position.row));
+                holder.bind(scanners.get(position.index));
 
                 return v;
             }
@@ -305,7 +305,7 @@ public class ScannerConfigFragment2 extends BasePageFragment implements View.OnC
         @Override
         public long getItemIdAt(Position position) {
             // Rows outside the scanner section share id -1.
-            return position.section == SECTION_CONFIG ? position.row : -1;
+            return position.section == SECTION_CONFIG ? position.index : -1;
         }
 
         @Override

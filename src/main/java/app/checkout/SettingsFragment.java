@@ -15,7 +15,7 @@ import app.actionbar.ActionBarState;
 import app.sales.PrinterRequests;
 import app.sales.SettingsStore;
 import security.FingerprintUtils;
-import adapters.LabeledAdapter;
+import ui.list.LabelAdapter;
 import com.welviro.oetouch.managers.SessionManager;
 import com.welviro.oetouch.model.PrinterLocation;
 import com.welviro.oetouch.model.SalespersonSettings;
@@ -69,9 +69,9 @@ public class SettingsFragment extends BasePageFragment
     private boolean eclipseForms;
 
 
-    private LabeledAdapter<PrinterLocation> locationAdapter;
+    private LabelAdapter<PrinterLocation> locationAdapter;
 
-    private LabeledAdapter<SystemPrinter> printerAdapter;
+    private LabelAdapter<SystemPrinter> printerAdapter;
 
     /**
      * Task id 1. Its result reaches applyLocations through onTaskFinished.
@@ -101,7 +101,7 @@ public class SettingsFragment extends BasePageFragment
      */
     private void setupPickers() {
         int color = UIUtils.getColor(getContext(), android.R.color.black);
-        locationAdapter = new LabeledAdapter<>(
+        locationAdapter = new LabelAdapter<>(
                 getContext(),
                 R.string.title_printer_loc,
                 CollectionUtils.listOf(createPlaceholderLocation(true)));
@@ -110,7 +110,7 @@ public class SettingsFragment extends BasePageFragment
         locationPicker.setAdapter(locationAdapter);
         locationPicker.setSelection(0, false);
 
-        printerAdapter = new LabeledAdapter<>(
+        printerAdapter = new LabelAdapter<>(
                 getContext(),
                 R.string.title_printer,
                 CollectionUtils.listOf(createPlaceholderPrinter(true)));
@@ -144,7 +144,7 @@ public class SettingsFragment extends BasePageFragment
      * Shows the printer name, or its id when the name is null or empty.
      */
     private static class SystemPrinterLabeler
-            implements LabeledAdapter.Labeler<SystemPrinter> {
+            implements LabelAdapter.Labeler<SystemPrinter> {
         @Override
         public String getLabel(SystemPrinter object) {
             String name = object.getName();
@@ -362,7 +362,7 @@ public class SettingsFragment extends BasePageFragment
      * Shows the location name, or its id when the name is null or empty.
      */
     private static class PrinterLocationLabeler
-            implements LabeledAdapter.Labeler<PrinterLocation> {
+            implements LabelAdapter.Labeler<PrinterLocation> {
         @Override
         public String getLabel(PrinterLocation object) {
             String name = object.getName();

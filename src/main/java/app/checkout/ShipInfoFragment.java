@@ -35,7 +35,7 @@ import com.maumeesupply.oetouch.R;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import app.actionbar.ActionBarState;
-import adapters.LabelAdapter;
+import ui.list.LabelAdapter;
 import dialogs.BidFollowupDialog;
 import dialogs.DatePickerFragment;
 import app.display.NumberDisplayFormat;
@@ -117,7 +117,7 @@ public class ShipInfoFragment extends BasePageFragment implements TextWatcher,
 		super.onActivityCreated(icicle);
 		// Loader id 0 with no arguments; onLoadFinished then binds the order to the form, so the
 		// form stays empty until then.
-		this.getLoaderManager().e(0, null, this);
+		this.getLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override
@@ -366,16 +366,16 @@ public class ShipInfoFragment extends BasePageFragment implements TextWatcher,
       // The instructions menu is left out for orders needing approval, so the notes editor cannot
       // be opened from this page for them.
       if (!this.requiresOrderApproval())
-         state.setMenuRes(R.menu.checkout_instrs);
+         state.setCount(R.menu.checkout_instrs);
    }
 
    @Override
    public void onNavigationChanged(boolean expanded)
    {
       if (expanded)
-         this.nextButton.k();
+         this.nextButton.hide();
       else
-         this.nextButton.t();
+         this.nextButton.show();
    }
 
    @Override
@@ -627,7 +627,7 @@ public class ShipInfoFragment extends BasePageFragment implements TextWatcher,
    private void openInstructionsEditor()
    {
       CheckoutNotesFragment fragment   = new CheckoutNotesFragment();
-      this.getNavigator().navigateTo(fragment);
+      this.getNavigator().push(fragment);
    }
 
    /**
@@ -637,7 +637,7 @@ public class ShipInfoFragment extends BasePageFragment implements TextWatcher,
    private void showConfirmation()
    {
       CheckoutReviewPage page = new CheckoutReviewPage();
-      this.getNavigator().navigateTo(page);
+      this.getNavigator().push(page);
    }
 
    /**
@@ -697,7 +697,7 @@ public class ShipInfoFragment extends BasePageFragment implements TextWatcher,
       selectedIndex        = ((selectedIndex >= 0) ? selectedIndex : defaultIndex);
       LabelAdapter<AuthBranch> adapter   = new LabelAdapter<AuthBranch>(this.getContext(), R.string.ship_info_br, branches);
       adapter.setLabeler(new BranchLabeler());
-      adapter.setHighlightColor(UIUtils.getColor(this.getContext(), R.color.red_text));
+      adapter.setTextColor(UIUtils.getColor(this.getContext(), R.color.red_text));
       this.shipBranchPicker.setAdapter(adapter);
       this.shipBranchPicker.setSelection(selectedIndex);
    }
@@ -898,7 +898,7 @@ public class ShipInfoFragment extends BasePageFragment implements TextWatcher,
    private boolean canRequestBidFollowup()
    {
       // Assumes an order is loaded; Next is expected only after onLoadFinished.
-      return this.order.isBid() && SettingsStore.loadSettings(getContext()).isBidFollowupEnabled();
+      return this.order.isBid() && SettingsStore.loadSettings(getContext()).isPromptForFollowup();
    }
 
    // --------------------------------------------------
@@ -911,7 +911,7 @@ public class ShipInfoFragment extends BasePageFragment implements TextWatcher,
    private static class BranchLabeler implements LabelAdapter.Labeler<AuthBranch>
    {
       @Override
-      public String label(AuthBranch branch)
+      public String getLabel(AuthBranch branch)
       {
          String name    = branch.getName();
 
@@ -929,7 +929,7 @@ public class ShipInfoFragment extends BasePageFragment implements TextWatcher,
    private static class BuyerLabeler implements LabelAdapter.Labeler<AuthorizedBuyer>
    {
       @Override
-      public String label(AuthorizedBuyer auth)
+      public String getLabel(AuthorizedBuyer auth)
       {
          return auth.getBuyer();
       }
@@ -941,7 +941,7 @@ public class ShipInfoFragment extends BasePageFragment implements TextWatcher,
    private static class ShipViaLabeler implements LabelAdapter.Labeler<ShipVia>
    {
       @Override
-      public String label(ShipVia via)
+      public String getLabel(ShipVia via)
       {
          String name    = via.getDescription();
 

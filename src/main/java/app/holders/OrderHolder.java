@@ -9,6 +9,7 @@ import app.display.NumberDisplayFormat;
 import app.sales.SettingsStore;
 import com.welviro.oetouch.managers.OrderManager;
 import com.welviro.oetouch.model.Order;
+import com.welviro.oetouch.model.SalespersonSettings;
 import com.welviro.sdk.util.StringUtils;
 import com.welviro.sdk.util.UIOutlet;
 import com.welviro.sdk.util.UIUtils;
@@ -76,12 +77,12 @@ public class OrderHolder extends BaseHolder {
         Context context = totalView.getContext();
         // Settings are loaded on every bind, so a change to the hide-prices setting shows on the
         // next rebind.
-        SettingsStore store = SettingsStore.loadSettings(context);
+        SalespersonSettings store = SettingsStore.loadSettings(context);
         double total = order.getTotal();
 
         // Hidden prices win over a zero total: both show the call-for-availability text, but only
         // a zero total uses the not-available color.
-        if (store.isPriceHidden()) {
+        if (store.isHidePricing()) {
 
             totalView.setTextColor(UIUtils.getColor(context, R.color.app_price));
             totalView.setText(totalView.getContext().getResources().getString(R.string.avail_call));

@@ -41,7 +41,7 @@ public class OrderTotalsHolder extends BaseHolder {
 
         // The settings are read on each bind, so hiding amounts masks every total, including the
         // discount.
-        if (SettingsStore.loadSettings(subtotalView.getContext()).hideAmounts()) {
+        if (SettingsStore.loadSettings(subtotalView.getContext()).isHidePricing()) {
             subtotalView.setText("---");
             taxView.setText("---");
             freightView.setText("---");

@@ -12,6 +12,7 @@ import app.display.ProductDisplayFormatter;
 import app.sales.SettingsStore;
 import com.welviro.oetouch.model.Product;
 import com.welviro.oetouch.model.ProductAvailability;
+import com.welviro.oetouch.model.SalespersonSettings;
 import com.welviro.oetouch.ui.views.AddToCartIcon;
 import com.welviro.sdk.util.StringUtils;
 import com.welviro.sdk.util.UIOutlet;
@@ -86,10 +87,10 @@ public class ProductViewHolder extends BaseHolder {
         availLabelRes = R.string.full_avail_label;
         longPriceLabelRes = R.string.long_price_label;
         extPriceLabelRes = R.string.ext_price_label;
-        SettingsStore settings = SettingsStore.loadSettings(itemView.getContext());
+        SalespersonSettings settings = SettingsStore.loadSettings(itemView.getContext());
         // The hide-prices setting is read once here, so a holder keeps the value it had when it
         // was created.
-        pricesHidden = settings.isPriceHidden();
+        pricesHidden = settings.isHidePricing();
 
         if (addToCartView instanceof ImageButton) {
             AddToCartIcon.fixIcon(itemView.getContext(), (ImageButton) addToCartView);

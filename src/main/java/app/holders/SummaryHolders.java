@@ -52,7 +52,7 @@ public class SummaryHolders {
 
             // The settings are loaded again on every bind, so toggling hideAmounts takes effect on
             // the next redraw.
-            if (SettingsStore.loadSettings(creditLimitValue.getContext()).hideAmounts()) {
+            if (SettingsStore.loadSettings(creditLimitValue.getContext()).isHidePricing()) {
                 creditLimitValue.setText("---");
                 creditAvailValue.setText("---");
                 lastSaleValue.setText("---");
@@ -106,7 +106,7 @@ public class SummaryHolders {
             }
             // When amounts are hidden, days-to-pay is still shown, because it is set outside this
             // branch.
-            if (SettingsStore.loadSettings(depositsValue.getContext()).hideAmounts()) {
+            if (SettingsStore.loadSettings(depositsValue.getContext()).isHidePricing()) {
                 depositsValue.setText("---");
                 openValue.setText("---");
                 mtdSalesValue.setText("---");
@@ -180,7 +180,7 @@ public class SummaryHolders {
             }
 
             // Mask all these numbers when the settings say amounts are hidden
-            if (SettingsStore.loadSettings(futureValue.getContext()).hideAmounts()) {
+            if (SettingsStore.loadSettings(futureValue.getContext()).isHidePricing()) {
                 futureValue.setText("---");
                 currentValue.setText("---");
                 thirtyValue.setText("---");

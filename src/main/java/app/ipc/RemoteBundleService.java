@@ -3,14 +3,14 @@ package app.ipc;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import app.remote.RemoteObject;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Remote interface with a synchronous and an async-named variant of the same bundle exchange.
  */
 public interface RemoteBundleService extends IInterface {
 
-    RemoteObject exchangeBundle(RemoteObject requestClient, String payload, int extraData, RemoteObject extras) throws RemoteException;
+    IObjectWrapper exchangeBundle(IObjectWrapper requestClient, String payload, int extraData, IObjectWrapper extras) throws RemoteException;
 
-    RemoteObject exchangeBundleAsync(RemoteObject requestClient, String payload, int extraData, RemoteObject extras) throws RemoteException;
+    IObjectWrapper exchangeBundleAsync(IObjectWrapper requestClient, String payload, int extraData, IObjectWrapper extras) throws RemoteException;
 }

@@ -3,7 +3,7 @@ package app.ipc;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import app.remote.RemoteObject;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Binder-style remote interface; every call can throw RemoteException when the remote side fails
@@ -11,13 +11,13 @@ import app.remote.RemoteObject;
  */
 public interface RemoteStore extends IInterface {
 
-    int checkStatus(RemoteObject request, String payload, boolean confirm) throws RemoteException;
+    int checkStatus(IObjectWrapper request, String payload, boolean confirm) throws RemoteException;
 
-    int queryAccessFlag(RemoteObject request, String payload, boolean includeExtra) throws RemoteException;
+    int queryAccessFlag(IObjectWrapper request, String payload, boolean includeExtra) throws RemoteException;
 
     int getVersion() throws RemoteException;
 
-    RemoteObject openSession(RemoteObject requestClient, String payload, int extraData) throws RemoteException;
+    IObjectWrapper openSession(IObjectWrapper requestClient, String payload, int extraData) throws RemoteException;
 
-    RemoteObject openStream(RemoteObject requestClient, String payload, int extraData) throws RemoteException;
+    IObjectWrapper openStream(IObjectWrapper requestClient, String payload, int extraData) throws RemoteException;
 }

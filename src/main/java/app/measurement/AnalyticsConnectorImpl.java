@@ -9,7 +9,7 @@ import com.google.android.gms.common.annotation.KeepForSdk;
 import com.google.android.gms.common.util.VisibleForTesting;
 import com.google.android.gms.measurement.AppMeasurement;
 
-import app.service.ArgChecks;
+import com.google.android.gms.common.internal.Preconditions;
 
 import core.MeasurementConfig;
 import core.MeasurementService;
@@ -17,7 +17,7 @@ import core.MeasurementService;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import events.EventSubscriber;
+import event.EventBus;
 
 import platform.DataCollectionChange;
 import platform.PlatformApp;
@@ -41,19 +41,19 @@ public class AnalyticsConnectorImpl implements EventLogger {
     private static volatile EventLogger instance;
 
     private AnalyticsConnectorImpl(AppMeasurement appMeasurement) {
-        ArgChecks.checkNotNull(appMeasurement);
+        Preconditions.checkNotNull(appMeasurement);
         this.measurement = appMeasurement;
         this.listeners = new ConcurrentHashMap();
     }
 
     @RequiresPermission
     @KeepForSdk
-    public static EventLogger getInstance(PlatformApp app, Context context, EventSubscriber subscriber) {
-        ArgChecks.checkNotNull(app);
-        ArgChecks.checkNotNull(context);
-        ArgChecks.checkNotNull(subscriber);
+    public static EventLogger getInstance(PlatformApp app, Context context, EventBus subscriber) {
+        Preconditions.checkNotNull(app);
+        Preconditions.checkNotNull(context);
+        Preconditions.checkNotNull(subscriber);
         // Checks that the application context is also non-null.
-        ArgChecks.checkNotNull(context.getApplicationContext());
+        Preconditions.checkNotNull(context.getApplicationContext());
         if (instance == null) {
             synchronized (AnalyticsConnectorImpl.class) {
                 // Checked again under the lock so concurrent callers create only one instance.
@@ -65,7 +65,7 @@ public class AnalyticsConnectorImpl implements EventLogger {
                         subscriber.subscribe(DataCollectionChange.class, Runnable::run, event -> {
                             boolean enabled = ((DataCollectionChange) event.getPayload()).enabled;
                             synchronized (AnalyticsConnectorImpl.class) {
-                                ((AnalyticsConnectorImpl) instance).measurement.b(enabled);
+                                ((AnalyticsConnectorImpl) instance).measurement.setMeasurementEnabled(enabled);
                             }
                         });
                         // Only the default app passes its data-collection default to the
@@ -82,7 +82,7 @@ public class AnalyticsConnectorImpl implements EventLogger {
     @Override
     @KeepForSdk
     public void setUserProperty(@NonNull String origin, @NonNull String name, Object value) {
-        if (EventValidator.isValidOrigin(origin) && EventValidator.isValidUserProperty(origin, name)) measurement.a(origin, name, value);
+        if (EventValidator.isValidOrigin(origin) && EventValidator.isValidUserProperty(origin, name)) measurement.setUserPropertyInternal(origin, name, value);
     }
 
     @Override

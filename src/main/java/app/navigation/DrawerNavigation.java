@@ -75,7 +75,7 @@ public class DrawerNavigation implements app.navigation.NavigationMenu{
 
     @Override
     @Nullable
-    public PageSpec findItemByType(NavigationTarget pageType) {
+    public PageSpec findByPageId(NavigationTarget pageType) {
         // Login and Account both use NavigationTarget.Account, so this returns whichever comes
         // first in the menu.
         for (PageSpec item : items) {

@@ -38,7 +38,7 @@ public class NavigationController implements NavigationDrawer.NavigationListener
     //region internal classes
 
     public interface DestroyListener {
-        void onDestroy();
+        void onNavigationChanged();
     }
 
     //endregion
@@ -47,7 +47,7 @@ public class NavigationController implements NavigationDrawer.NavigationListener
 
     public NavigationController(NavigationActivity activity) {
         this.activity = activity;
-        this.fragmentManager = activity.r();
+        this.fragmentManager = activity.getSupportFragmentManager();
         this.containerId = android.R.id.content;
     }
 
@@ -64,7 +64,7 @@ public class NavigationController implements NavigationDrawer.NavigationListener
             // Runs in reverse so a listener may remove itself during its own callback without
             // skipping others.
             for (int i = destroyListeners.size() - 1; i >= 0; i--) {
-                destroyListeners.get(i).onDestroy();
+                destroyListeners.get(i).onNavigationChanged();
             }
         }
     }
@@ -107,7 +107,7 @@ public class NavigationController implements NavigationDrawer.NavigationListener
             BasePageFragment.pendingTransition = BasePageFragment.TransitionType.PopToHome;
             // Popping inclusively with a null name clears the whole back stack, leaving the root
             // page.
-            fragmentManager.j(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -128,16 +128,16 @@ public class NavigationController implements NavigationDrawer.NavigationListener
         BasePageFragment.pendingTransition = transition;
         if (transition == BasePageFragment.TransitionType.PushFromHome) {
             //pop all pages from back stack
-            fragmentManager.j(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
         //4097: fragment open transition
         fragmentManager
-            .b()
-            .k(4097)
-            .i(this.containerId, fragment, tag)
-            .d(tag)
-            .e();
+            .beginTransaction()
+            .setTransition(4097)
+            .replace(this.containerId, fragment, tag)
+            .addToBackStack(tag)
+            .commit();
     }
 
     //region public methods
@@ -231,13 +231,13 @@ public class NavigationController implements NavigationDrawer.NavigationListener
         if (shouldReplace) {
             BasePageFragment.pendingTransition = BasePageFragment.TransitionType.Back;
             // With no current page the pop still runs unasked.
-            fragmentManager.h();
+            fragmentManager.popBackStack();
         }
 
 
     }
 
-    public void navigateBackToHome() {
+    public void popToRoot() {
 
         boolean shouldReplace = true;
         if (this.currentPage != null) {
@@ -261,7 +261,7 @@ public class NavigationController implements NavigationDrawer.NavigationListener
 
         if (shouldReplace) {
             BasePageFragment.pendingTransition = BasePageFragment.TransitionType.Back;
-            fragmentManager.j(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
     }
@@ -285,9 +285,9 @@ public class NavigationController implements NavigationDrawer.NavigationListener
 
         //initial page
         this.fragmentManager
-                .b()
-                .b(this.containerId, page, "TAG_ROOT")
-                .e();
+                .beginTransaction()
+                .add(this.containerId, page, "TAG_ROOT")
+                .commit();
     }
 
     public void navigateToSpec(PageSpec item) {
@@ -334,7 +334,7 @@ public class NavigationController implements NavigationDrawer.NavigationListener
         }
     }
 
-    public void navigateToPage(NavigationTarget pageId) {
+    public void navigateTo(NavigationTarget pageId) {
         if(null == this.navMenu) {
             return;
         }
@@ -418,12 +418,12 @@ public class NavigationController implements NavigationDrawer.NavigationListener
             case DismissCurrent:
                 //set before pop back stack
                 BasePageFragment.pendingTransition = BasePageFragment.TransitionType.Back;
-                this.fragmentManager.h();
+                this.fragmentManager.popBackStack();
                 break;
             case DismissToHome:
                 //set before pop back stack
                 BasePageFragment.pendingTransition = BasePageFragment.TransitionType.Back;
-                this.fragmentManager.j(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                this.fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 break;
         }
     }
@@ -472,7 +472,7 @@ public class NavigationController implements NavigationDrawer.NavigationListener
         }
     }
 
-    public void pushFromCurrent(BasePageFragment targetScreen) {
+    public void push(BasePageFragment targetScreen) {
         if (targetScreen == null) {
             return;
         }

@@ -53,7 +53,7 @@ public class NavigationDrawer implements CartManager.CartListener, NavigationVie
         drawerToggle = new ActionBarDrawerToggle(oetActivity, drawerLayout, R.string.drawer_open, R.string.drawer_close);
         // Registers the toggle as a drawer listener so the toolbar icon follows the drawer's open
         // state.
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         this.menuSource = menuSource;
 
@@ -133,7 +133,7 @@ public class NavigationDrawer implements CartManager.CartListener, NavigationVie
         final Menu menu = navigationView.getMenu();
         // Cleared before inflating so rebuilding does not duplicate menu entries.
         menu.clear();
-        navigationView.d(this.menuSource.getMenuRes());
+        navigationView.inflateMenu(this.menuSource.getMenuRes());
         this.menuSource.inflate(navigationView.getMenu());
 
         //set checked
@@ -177,12 +177,12 @@ public class NavigationDrawer implements CartManager.CartListener, NavigationVie
     }
 
     public void closeDrawer() {
-        drawerLayout.f(navigationView);
+        drawerLayout.closeDrawer(navigationView);
 
     }
 
     public boolean isDrawerOpen() {
-        return drawerLayout.D(navigationView);
+        return drawerLayout.isDrawerOpen(navigationView);
     }
 
     public void configurationChanged(Configuration configuration) {
@@ -190,7 +190,7 @@ public class NavigationDrawer implements CartManager.CartListener, NavigationVie
     }
 
     public void openDrawer() {
-        drawerLayout.M(navigationView);
+        drawerLayout.openDrawer(navigationView);
     }
 
     public void setDrawerEnabled(boolean enabled) {
@@ -207,7 +207,7 @@ public class NavigationDrawer implements CartManager.CartListener, NavigationVie
     }
 
     public void syncToggle() {
-        drawerToggle.j();
+        drawerToggle.syncState();
     }
 
     //endregion

@@ -42,22 +42,22 @@ public class PushNotificationHandler implements NotificationHandler {
 
 		Resources r = c.getResources();
 		String from = r.getString(R.string.notification_title, r.getString(R.string.app_name));
-		NotificationCompat.a_2 style = new NotificationCompat.a_2()
-				.h(from)
-				.g(m.getAlert());
+		NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle()
+				.setBigContentTitle(from)
+				.bigText(m.getAlert());
 		int flags = PendingIntent.FLAG_ONE_SHOT | (UIUtils.hasAndroidM() ? PendingIntent.FLAG_IMMUTABLE : 0);
 		PendingIntent pendingIntent = PendingIntent.getActivity(c, notificationId, intent, flags);
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(c, "NOVO.PUSH.CHANNEL")
-				.o(R.drawable.ic_notification)
-				.j(from)
-				.i(m.getAlert())
-				.q(style)
-				.h(pendingIntent)
-				.e(true)
-				.n(1);
+				.setSmallIcon(R.drawable.ic_notification)
+				.setContentTitle(from)
+				.setContentText(m.getAlert())
+				.setStyle(style)
+				.setContentIntent(pendingIntent)
+				.setAutoCancel(true)
+				.setPriority(NotificationCompat.PRIORITY_HIGH);
 
 		NotificationManagerCompat notificationManager = NotificationManagerCompat.from(c);
-		notificationManager.notify(notificationId, mBuilder.b());
+		notificationManager.notify(notificationId, mBuilder.build());
 	}
 }

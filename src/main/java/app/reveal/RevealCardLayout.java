@@ -1,7 +1,14 @@
 package app.reveal;
 
+import android.content.Context;
+import android.support.design.circularreveal.CircularRevealFrameLayout;
+import android.util.AttributeSet;
+
 /**
- * Adds no members; all behaviour comes from the b_2 superclass.
+ * Adds no members; all behaviour comes from the CircularRevealFrameLayout superclass.
  */
-public class RevealCardLayout extends android.support.design.circularreveal.b_2 {
+public class RevealCardLayout extends CircularRevealFrameLayout {
+    public RevealCardLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.welviro.oetouch.ui.OETActivity;
@@ -103,7 +104,11 @@ public class DataWedgeScanner extends BroadcastReceiver {
 		filter.addAction("com.symbol.datawedge.api.RESULT_ACTION");
 		filter.addCategory("android.intent.category.DEFAULT");
 		filter.addAction("com.welviro.oetouch.zebra.ACTION");
-		activity.registerReceiver(this, filter);
+		// DataWedge is another app, so the receiver must be exported from Android 13 on.
+		if (Build.VERSION.SDK_INT >= 33)
+			activity.registerReceiver(this, filter, Context.RECEIVER_EXPORTED);
+		else
+			activity.registerReceiver(this, filter);
 
 		Bundle notifyConfig = new Bundle();
 		notifyConfig.putString("com.symbol.datawedge.api.APPLICATION_NAME", activity.getPackageName());

@@ -37,7 +37,7 @@ public class ScannerFacade {
 		return scannerManager;
 	}
 
-	public DataWedgeScanner getDataWedgeScanner() {
+	public DataWedgeScanner getScanner() {
 		return dataWedgeScanner;
 	}
 

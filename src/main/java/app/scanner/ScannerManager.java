@@ -10,6 +10,7 @@ import com.belvomex.capture.CaptureError;
 import com.belvomex.capture.Property;
 import com.belvomex.capture.android.Capture;
 import com.belvomex.capture.android.events.ConnectionStateEvent;
+import com.belvomex.capture.client.CaptureClient;
 import com.belvomex.capture.client.ConnectionState;
 import com.belvomex.capture.client.DataEvent;
 import com.belvomex.capture.client.DeviceClient;
@@ -23,6 +24,8 @@ import javax.annotation.Nullable;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import scanner.ScannerInfo;
 
 public class ScannerManager {
 
@@ -60,18 +63,19 @@ public class ScannerManager {
 		DataWedgeScanner.configure(context);
 	}
 
-	public List<ScannerDevice> fetchDeviceInfo(ScannerFacade.ReadyListener readyListener) {
-		List<ScannerDevice> devices = new ArrayList<>();
+	public List<ScannerInfo> fetchDeviceInfo(ScannerFacade.ReadyListener readyListener) {
+		List<ScannerInfo> devices = new ArrayList<>();
 
 		if (scannerState.isConnected()) {
-			Capture capture = Capture.get();
+			CaptureClient capture = Capture.get();
 			List<DeviceClient> deviceClients = capture.getDevices();
 			DeviceClient deviceClient;
 			for(int i = 0; i < deviceClients.size(); ++i) {
 				deviceClient = deviceClients.get(i);
-				ScannerDevice device = new ScannerDevice(deviceClient);
+				ScannerInfo device = new ScannerInfo(deviceClient);
 				devices.add(device);
 				deviceClient.getFirmwareVersion(new FirmwareCallback(device, handler, readyListener));
+				deviceClient.getBatteryLevel(new FirmwareCallback(device, handler, readyListener));
 			}
 		}
 
@@ -166,11 +170,11 @@ public class ScannerManager {
 	}
 
 	private static class FirmwareCallback implements PropertyCallback {
-		private final ScannerDevice state;
+		private final ScannerInfo state;
 		private final ScannerFacade.ReadyListener readyListener;
 		private final Handler mainHandler;
 
-		public FirmwareCallback(ScannerDevice state, Handler mainHandler, ScannerFacade.ReadyListener readyListener) {
+		public FirmwareCallback(ScannerInfo state, Handler mainHandler, ScannerFacade.ReadyListener readyListener) {
 			this.mainHandler = mainHandler;
 			this.readyListener = readyListener;
 			this.state = state;
@@ -192,9 +196,9 @@ public class ScannerManager {
 					break;
 				case 65803:
 					if (error == null) {
-						state.setStatus(property.getInt());
+						state.setBatteryLevel(property.getInt());
 					} else {
-						state.setStatus(0);
+						state.setBatteryLevel(0);
 					}
 					break;
 				case 327936:

@@ -1,14 +1,14 @@
 package app.service;
 
-import static app.parcel.ParcelReader.createParcelable;
-import static app.parcel.ParcelReader.ensureAtEnd;
-import static app.parcel.ParcelReader.getFieldId;
-import static app.parcel.ParcelReader.readBinder;
-import static app.parcel.ParcelReader.readBoolean;
-import static app.parcel.ParcelReader.readHeader;
-import static app.parcel.ParcelReader.readInt;
-import static app.parcel.ParcelReader.readObjectEnd;
-import static app.parcel.ParcelReader.skipField;
+import static com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createParcelable;
+import static com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ensureAtEnd;
+import static com.google.android.gms.common.internal.safeparcel.SafeParcelReader.getFieldId;
+import static com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readIBinder;
+import static com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readBoolean;
+import static com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readHeader;
+import static com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readInt;
+import static com.google.android.gms.common.internal.safeparcel.SafeParcelReader.validateObjectHeader;
+import static com.google.android.gms.common.internal.safeparcel.SafeParcelReader.skipUnknownField;
 
 import android.os.IBinder;
 import android.os.Parcel;
@@ -20,8 +20,8 @@ import android.os.Parcelable;
 public final class AccountResponseCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = readObjectEnd(parcel);
-        com.google.android.gms.common.b_2 connectionResult = null;
+        int end = validateObjectHeader(parcel);
+        com.google.android.gms.common.ConnectionResult connectionResult = null;
         IBinder binder = null;
         boolean secondFlag = false;
         boolean firstFlag = false;
@@ -35,10 +35,10 @@ public final class AccountResponseCreator implements Parcelable.Creator {
                     version = readInt(parcel, header);
                     break;
                 case 2:
-                    binder = readBinder(parcel, header);
+                    binder = readIBinder(parcel, header);
                     break;
                 case 3:
-                    connectionResult = createParcelable(parcel, header, com.google.android.gms.common.b_2.CREATOR);
+                    connectionResult = createParcelable(parcel, header, com.google.android.gms.common.ConnectionResult.CREATOR);
                     break;
                 case 4:
                     firstFlag = readBoolean(parcel, header);
@@ -48,7 +48,7 @@ public final class AccountResponseCreator implements Parcelable.Creator {
                     break;
                 // Unknown field ids are skipped so parcels with extra fields still read.
                 default:
-                    skipField(parcel, header);
+                    skipUnknownField(parcel, header);
                     break;
             }
         }

@@ -5,11 +5,12 @@ import android.os.Binder;
 import android.os.RemoteException;
 
 import com.google.android.gms.common.annotation.KeepForSdk;
+import com.google.android.gms.common.internal.IAccountAccessor;
 
-public class AccountServiceImpl extends AccountService.AccountServiceStub {
+public abstract class AccountServiceImpl extends IAccountAccessor.Stub {
 
     @KeepForSdk
-    public static Account getAccountFromService(AccountService service) {
+    public static Account getAccountFromService(IAccountAccessor service) {
 
         if (service != null) {
             // The calling identity is cleared for the call and restored on every path, including

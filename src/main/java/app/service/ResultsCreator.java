@@ -1,12 +1,12 @@
 package app.service;
 
-import static app.parcel.ParcelReader.createBundle;
-import static app.parcel.ParcelReader.createTypedArray;
-import static app.parcel.ParcelReader.ensureAtEnd;
-import static app.parcel.ParcelReader.getFieldId;
-import static app.parcel.ParcelReader.readHeader;
-import static app.parcel.ParcelReader.readObjectEnd;
-import static app.parcel.ParcelReader.skipField;
+import static com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createBundle;
+import static com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createTypedArray;
+import static com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ensureAtEnd;
+import static com.google.android.gms.common.internal.safeparcel.SafeParcelReader.getFieldId;
+import static com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readHeader;
+import static com.google.android.gms.common.internal.safeparcel.SafeParcelReader.validateObjectHeader;
+import static com.google.android.gms.common.internal.safeparcel.SafeParcelReader.skipUnknownField;
 
 import android.os.Bundle;
 import android.os.Parcel;
@@ -18,9 +18,9 @@ import android.os.Parcelable;
 public final class ResultsCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = readObjectEnd(parcel);
+        int end = validateObjectHeader(parcel);
         Bundle bundle = null;
-        com.google.android.gms.common.d_2[] results = null;
+        com.google.android.gms.common.Feature[] results = null;
         // A field that is missing stays null, and unknown ids are skipped.
         while (parcel.dataPosition() < end) {
             int header = readHeader(parcel);
@@ -29,10 +29,10 @@ public final class ResultsCreator implements Parcelable.Creator {
                     bundle = createBundle(parcel, header);
                     break;
                 case 2:
-                    results = createTypedArray(parcel, header, com.google.android.gms.common.d_2.CREATOR);
+                    results = createTypedArray(parcel, header, com.google.android.gms.common.Feature.CREATOR);
                     break;
                 default:
-                    skipField(parcel, header);
+                    skipUnknownField(parcel, header);
                     break;
             }
         }

@@ -4,32 +4,28 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.safeparcel.SafeParcelable$Class;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelable$Constructor;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelable$Field;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelable$Param;
-
-import app.parcel.ParcelWriter;
-import app.parcel.ParcelableBase;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
 
 /**
  * Written and read with field ids 1 (extras) and 2 (results); ResultsCreator must use the same
  * ids.
  */
-@SafeParcelable$Class
-public final class ResultsParcel extends ParcelableBase {
+@SafeParcelable.Class(creator = "ResultsCreator")
+public final class ResultsParcel extends AbstractSafeParcelable {
     public ResultsParcel() {
     }
 
     public static final Parcelable.Creator<ResultsParcel> CREATOR = new ResultsCreator();
 
-    @SafeParcelable$Field
+    @SafeParcelable.Field(id = 1)
     Bundle extras;
-    @SafeParcelable$Field
-    com.google.android.gms.common.d_2[] results;
+    @SafeParcelable.Field(id = 2)
+    com.google.android.gms.common.Feature[] results;
 
-    @SafeParcelable$Constructor
-    ResultsParcel(@SafeParcelable$Param Bundle extras, @SafeParcelable$Param com.google.android.gms.common.d_2[] results) {
+    @SafeParcelable.Constructor
+    ResultsParcel(@SafeParcelable.Param(id = 1) Bundle extras, @SafeParcelable.Param(id = 2) com.google.android.gms.common.Feature[] results) {
         this.extras = extras;
         this.results = results;
 
@@ -38,10 +34,10 @@ public final class ResultsParcel extends ParcelableBase {
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
 
-        int start = ParcelWriter.beginObjectHeader(parcel);
-        ParcelWriter.writeBundle(parcel, 1, this.extras, false);
-        ParcelWriter.writeTypedArray(parcel, 2, this.results, i, false);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeBundle(parcel, 1, this.extras, false);
+        SafeParcelWriter.writeTypedArray(parcel, 2, this.results, i, false);
 
-        ParcelWriter.finishObjectHeader(parcel, start);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

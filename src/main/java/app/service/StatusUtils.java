@@ -5,18 +5,18 @@ import android.support.annotation.NonNull;
 import com.google.android.gms.common.annotation.KeepForSdk;
 import com.google.android.gms.common.api.Status;
 
+import apiclient.ApiException;
 import app.status.ResolvableStatusException;
-import app.status.StatusException;
 
 @KeepForSdk
 public class StatusUtils {
     @NonNull
     @KeepForSdk
-    public static StatusException toResult(@NonNull Status status) {
+    public static ApiException toResult(@NonNull Status status) {
 
-        if (status.k()) {
+        if (status.hasResolution()) {
             return new ResolvableStatusException(status);
         }
-        return new StatusException(status);
+        return new ApiException(status);
     }
 }

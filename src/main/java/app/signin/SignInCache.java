@@ -16,7 +16,7 @@ import javax.annotation.concurrent.GuardedBy;
 
 import org.json.JSONException;
 
-import app.service.ArgChecks;
+import com.google.android.gms.common.internal.Preconditions;
 
 public class SignInCache {
 
@@ -56,7 +56,7 @@ public class SignInCache {
 
 		if (result != null) {
 			try {
-				return GoogleSignInAccount.t(result);
+				return GoogleSignInAccount.zaa(result);
 			} catch (JSONException e) {
 				return null;
 			}
@@ -78,7 +78,7 @@ public class SignInCache {
 
 	@KeepForSdk
 	public static SignInCache getInstance(Context context) {
-		ArgChecks.requireNonNull(context);
+		Preconditions.checkNotNull(context);
 		instanceLock.lock();
 
 		try {

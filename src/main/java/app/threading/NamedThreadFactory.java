@@ -5,7 +5,7 @@ import com.google.android.gms.common.annotation.KeepForSdk;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-import app.service.ArgChecks;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Every thread made by this factory carries the same name and runs its task at priority 0.
@@ -35,7 +35,7 @@ public class NamedThreadFactory implements ThreadFactory {
      * The given priority is not stored. The field is always set to 0.
      */
     private NamedThreadFactory(String name, int priority) {
-        this.name = ArgChecks.checkNotNull(name, "Name must not be null");
+        this.name = Preconditions.checkNotNull(name, "Name must not be null");
         this.priority = 0;
     }
 }

@@ -1,8 +1,10 @@
 package app.transition;
 
-import android.support.transition.l_2;
+import android.support.transition.ChangeBounds;
+import android.support.transition.Fade;
+import android.support.transition.TransitionSet;
 
-public class TransitionGroup extends l_2 {
+public class TransitionGroup extends TransitionSet {
     public TransitionGroup() {
         // Sets up the child transitions when constructed.
         initTransitions();
@@ -10,8 +12,8 @@ public class TransitionGroup extends l_2 {
 
     private void initTransitions() {
         // Sets the ordering mode before children are added.
-        o0(1);
-        h0(new android.support.transition.c_2(2)).h0(new android.support.transition.b_2())
-                .h0(new android.support.transition.c_2(1));
+        setOrdering(1);
+        addTransition(new Fade(2)).addTransition(new ChangeBounds())
+                .addTransition(new Fade(1));
     }
 }

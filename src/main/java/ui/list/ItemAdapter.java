@@ -95,7 +95,7 @@ public class ItemAdapter<T> extends BaseAdapter implements Filter.ChangeListener
 	 * @param item
 	 * @return int index
 	 */
-	public int indexOfItem(T item) {
+	public int indexOf(T item) {
 		int index = -1;
 
 		if (item != null && visibleItems != null) {
@@ -152,7 +152,7 @@ public class ItemAdapter<T> extends BaseAdapter implements Filter.ChangeListener
 	}
 
 	@Override
-	public Object getItem(int position) {
+	public T getItem(int position) {
 		return CollectionUtils.hasItems(visibleItems) ? visibleItems.get(position) : null;
 	}
 
@@ -239,7 +239,7 @@ public class ItemAdapter<T> extends BaseAdapter implements Filter.ChangeListener
 	 * 
 	 * @return a new list containing all displayed items
 	 */
-	public List<T> getVisibleItems() {
+	public List<T> getDisplayedItems() {
 		// new ArrayList throws NullPointerException when no items have been set.
 		return new ArrayList<T>(visibleItems);
 	}
@@ -249,7 +249,7 @@ public class ItemAdapter<T> extends BaseAdapter implements Filter.ChangeListener
 	 * 
 	 * @return a new list containing all items
 	 */
-	public List<T> getItems() {
+	public List<T> getAllItems() {
 		return new ArrayList<T>(items);
 	}
 

@@ -47,7 +47,7 @@ public abstract class ListSearchFilter<T> extends Filter<T> implements TextWatch
 
 		CharSequence cs = editText.getText();
 		// Empty text is cached as null, so matches() then accepts every item. With uppercase on,
-		// "abc" is cached as "ABC" using the default locale, so matchesText receives uppercased
+		// "abc" is cached as "ABC" using the default locale, so matchesFilter receives uppercased
 		// text.
 		String text = cs == null || cs.length() <= 0 ? null : uppercase ? cs.toString().toUpperCase() : cs.toString();
 
@@ -98,7 +98,7 @@ public abstract class ListSearchFilter<T> extends Filter<T> implements TextWatch
 			return true;
 		}
 
-		return matchesText(filterText, item);
+		return matchesFilter(filterText, item);
 	}
 
 	/**
@@ -113,5 +113,5 @@ public abstract class ListSearchFilter<T> extends Filter<T> implements TextWatch
 	 * @return boolean indicating if the given filter text is found in the given
 	 *         item's data value(s)
 	 */
-	protected abstract boolean matchesText(String filterText, T item);
+	protected abstract boolean matchesFilter(String filterText, T item);
 }

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import com.welviro.sdk.model.PagingInfo;
 import com.welviro.sdk.util.CollectionUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ProductListAdapter<T> extends ItemAdapter<T> {
@@ -49,7 +50,7 @@ public class ProductListAdapter<T> extends ItemAdapter<T> {
 	}
 
 	@Override
-	public Object getItem(int position) {
+	public T getItem(int position) {
 		// The loader row has no item behind it.
 		return position == loadMorePosition ? null : super.getItem(position);
 	}
@@ -78,7 +79,7 @@ public class ProductListAdapter<T> extends ItemAdapter<T> {
 
 	@Override
 	public void setItems(List<T> items) {
-		// Plain setItems drops the paging info, so no loader row is shown and getTotalCount falls
+		// Plain setItems drops the paging info, so no loader row is shown and count falls
 		// back to the list size.
 		updatePaging(items, null);
 		super.setItems(items);
@@ -117,7 +118,7 @@ public class ProductListAdapter<T> extends ItemAdapter<T> {
 	/**
 	 * @param listView
 	 */
-	public void attachToListView(ListView listView) {
+	public void attachTo(ListView listView) {
 		if (listView != null) {
 			listView.setAdapter(this);
 			// Replaces any scroll listener already set on the list view.
@@ -136,7 +137,7 @@ public class ProductListAdapter<T> extends ItemAdapter<T> {
 	 * @return the total count as reported by the paging info or the size of
 	 *         the adapter item list
 	 */
-	public int getTotalCount() {
+	public int count() {
 		PagingInfo pagingInfo = this.pagingInfo;
 		List<T> items = this.items;
 
@@ -151,11 +152,28 @@ public class ProductListAdapter<T> extends ItemAdapter<T> {
 	 * @param items
 	 * @param pagingInfo
 	 */
-	public void setPagedItems(List<T> items, PagingInfo pagingInfo) {
+	public void setItems(List<T> items, PagingInfo pagingInfo) {
 		// Paging must be updated before super.setItems, whose notifyDataSetChanged reads getCount
 		// with the new loader position.
 		updatePaging(items, pagingInfo);
 		super.setItems(items);
+	}
+
+	/**
+	 * Append a page to the listed items. Items already listed are skipped, since a loader may
+	 * deliver the earlier pages again together with the new one.
+	 */
+	public void addPage(List<T> page, PagingInfo pagingInfo) {
+		List<T> all = items == null ? new ArrayList<T>() : new ArrayList<T>(items);
+
+		if (page != null) {
+			for (T item : page) {
+				if (!all.contains(item)) {
+					all.add(item);
+				}
+			}
+		}
+		setItems(all, pagingInfo);
 	}
 
 	/*
@@ -188,7 +206,7 @@ public class ProductListAdapter<T> extends ItemAdapter<T> {
 	 */
 	private void triggerLoadMore() {
 		// The loading flag keeps repeated idle events at the end from requesting the same page
-		// twice. Only updatePaging clears it, through setItems or setPagedItems.
+		// twice. Only updatePaging clears it, through setItems or addPage.
 		if (loadMorePosition >= 0 && !loading) {
 			LoadMoreListener listener = loadMoreListener;
 

@@ -2,10 +2,11 @@ package app.api.internal;
 
 import android.support.annotation.Nullable;
 
-import api.UnavailableApisException;
-import collection.CompactArrayMap;
-import com.google.android.gms.common.b_2;
-import tasks.CompletionSource;
+import android.support.v4.util.ArrayMap;
+
+import apiclient.AvailabilityException;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.Map;
 import java.util.Set;
@@ -18,11 +19,11 @@ public final class ApiAvailabilityTracker {
     private int pendingCount;
     private boolean hasFailure;
 
-    private CompactArrayMap<ApiKey<?>, b_2> results;
-    private CompactArrayMap<ApiKey<?>, String> errorMessages;
-    private CompletionSource<Map<ApiKey<?>, String>> resultCallback;
+    private ArrayMap<ApiKey<?>, ConnectionResult> results;
+    private ArrayMap<ApiKey<?>, String> errorMessages;
+    private TaskCompletionSource<Map<ApiKey<?>, String>> resultCallback;
 
-    public final void putResult(ApiKey<?> apiKey, b_2 result,
+    public final void putResult(ApiKey<?> apiKey, ConnectionResult result,
                                 @Nullable String failMessage) {
         results.put(apiKey, result);
         errorMessages.put(apiKey, failMessage);
@@ -31,13 +32,13 @@ public final class ApiAvailabilityTracker {
         // never completed again.
         --pendingCount;
 
-        if (!result.n()) {
+        if (!result.isSuccess()) {
             hasFailure = true;
         }
 
         if (pendingCount == 0) {
             if (hasFailure) {
-                UnavailableApisException exception = new UnavailableApisException(results);
+                AvailabilityException exception = new AvailabilityException(results);
                 resultCallback.setException(exception);
             } else {
                 resultCallback.setResult(errorMessages);

@@ -1,14 +1,14 @@
 package app.api.internal;
 
-import api.ApiDefinition;
-import service.ObjectChecks;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Objects;
 
 /**
  * Keys count as equal only while neither is marked disconnected, and then only when api and
  * options match.
  */
-public final class ApiKey<O extends ApiDefinition.ApiOptions> {
-    private ApiDefinition<O> api;
+public final class ApiKey<O extends Api.ApiOptions> {
+    private Api<O> api;
     private O options;
 
     private int hashValue;
@@ -27,8 +27,8 @@ public final class ApiKey<O extends ApiDefinition.ApiOptions> {
         ApiKey<?> rhs = (ApiKey<?>)obj;
 
         return !disconnected && !rhs.disconnected &&
-            ObjectChecks.equal(api, rhs.api) &&
-            ObjectChecks.equal(options, rhs.options);
+            Objects.equal(api, rhs.api) &&
+            Objects.equal(options, rhs.options);
     }
 
     public final String getApiName() {

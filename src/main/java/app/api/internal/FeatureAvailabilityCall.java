@@ -4,7 +4,7 @@ import android.os.RemoteException;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import tasks.CompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Completes with false when no listener is registered under featureKey; uses method index 4.
@@ -12,7 +12,7 @@ import tasks.CompletionSource;
 public final class FeatureAvailabilityCall extends StatusApiCall<Boolean> {
     private final ListenerKey<?> featureKey;
 
-    public FeatureAvailabilityCall(ListenerKey<?> featureKey, CompletionSource<Boolean> completionSource) {
+    public FeatureAvailabilityCall(ListenerKey<?> featureKey, TaskCompletionSource<Boolean> completionSource) {
         super(4, completionSource);
         this.featureKey = featureKey;
     }
@@ -23,7 +23,7 @@ public final class FeatureAvailabilityCall extends StatusApiCall<Boolean> {
 
     @Nullable
     @Override
-    public final com.google.android.gms.common.d_2[] getRequiredFeatures(ApiClient.Session<?> clientSession) {
+    public final com.google.android.gms.common.Feature[] getRequiredFeatures(ApiClient.Session<?> clientSession) {
         ListenerRegistration notifierHolder = (ListenerRegistration) clientSession.getListenerRegistrations().get(featureKey);
 
         if (notifierHolder != null) {

@@ -16,23 +16,23 @@ final class LifecycleCallbackDispatcher implements Runnable {
         if (owner.state > 0) {
             // The callback gets only its own sub-bundle stored under bundleKey, or null when
             // nothing was saved.
-            callback.f(owner.savedInstanceState != null ? owner.savedInstanceState.getBundle(bundleKey) : null);
+            callback.onCreate(owner.savedInstanceState != null ? owner.savedInstanceState.getBundle(bundleKey) : null);
         }
 
         if (owner.state >= 2) {
-            callback.j();
+            callback.onStart();
         }
 
         if (owner.state >= 3) {
-            callback.h();
+            callback.onResume();
         }
 
         if (owner.state >= 4) {
-            callback.k();
+            callback.onStop();
         }
 
         if (owner.state >= 5) {
-            callback.g();
+            callback.onDestroy();
         }
     }
 

@@ -2,7 +2,9 @@ package app.api.internal;
 
 import android.app.Activity;
 
-import app.service.ArgChecks;
+import android.support.v4.app.FragmentActivity;
+
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.common.annotation.KeepForSdk;
 
 /**
@@ -17,7 +19,7 @@ public class LifecycleHost {
      * Only this constructor is present, and it rejects null.
      */
     public LifecycleHost(Activity host) {
-        ArgChecks.checkNotNull(host, "Activity must not be null");
+        Preconditions.checkNotNull(host, "Activity must not be null");
         this.host = host;
     }
 
@@ -27,13 +29,13 @@ public class LifecycleHost {
     }
 
     @KeepForSdk
-    public android.support.v4.app.h_2 getSupportFragment() {
-        return (android.support.v4.app.h_2)host;
+    public FragmentActivity getSupportFragment() {
+        return (FragmentActivity)host;
     }
 
     @KeepForSdk
     public boolean isSupportFragment() {
-        return host instanceof android.support.v4.app.h_2;
+        return host instanceof FragmentActivity;
     }
 
     public final boolean isActivity() {

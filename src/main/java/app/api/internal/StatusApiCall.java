@@ -4,14 +4,14 @@ import android.os.DeadObjectException;
 import android.os.RemoteException;
 import android.support.annotation.NonNull;
 
-import api.ApiCallException;
+import apiclient.ApiException;
 import com.google.android.gms.common.api.Status;
-import tasks.CompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 abstract class StatusApiCall<T> extends ApiMethod {
-    protected final CompletionSource<T> completionSource;
+    protected final TaskCompletionSource<T> completionSource;
 
-    public StatusApiCall(int index, CompletionSource<T> completionSource) {
+    public StatusApiCall(int index, TaskCompletionSource<T> completionSource) {
         super(index);
         this.completionSource = completionSource;
     }
@@ -40,7 +40,7 @@ abstract class StatusApiCall<T> extends ApiMethod {
      */
     @Override
     public void failWithStatus(@NonNull Status status) {
-        completionSource.trySetException(new ApiCallException(status));
+        completionSource.trySetException(new ApiException(status));
     }
 
     @Override

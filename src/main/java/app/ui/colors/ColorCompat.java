@@ -18,7 +18,7 @@ import android.util.TypedValue;
 
 import java.util.WeakHashMap;
 
-import app.colorstate.ColorStateListInflater;
+import android.support.v4.content.res.ColorStateListInflaterCompat;
 
 /**
  * Color and drawable lookups that behave the same across API levels, with a per-context cache of
@@ -119,7 +119,7 @@ public final class ColorCompat {
             final Resources r = context.getResources();
             final XmlResourceParser parser = r.getXml(id);
             try {
-                return ColorStateListInflater.createFromXml(r, parser, context.getTheme());
+                return ColorStateListInflaterCompat.createFromXml(r, parser, context.getTheme());
             } catch (Exception e) {
                 // fall through and report that no list could be loaded
             }

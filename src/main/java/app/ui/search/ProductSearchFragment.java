@@ -41,8 +41,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.actionbar.ActionBarState;
-import app.adapters.ItemAdapter;
-import app.adapters.ProductListAdapter;
+import ui.list.ItemAdapter;
+import ui.list.ProductListAdapter;
 import app.barcode.BarcodeResult;
 import app.checkout.BasePageFragment;
 import app.holders.ProductItemHolder;
@@ -52,7 +52,7 @@ import app.holders.ProductItemHolder;
  * results fill a paged list.
  */
 public class ProductSearchFragment extends BasePageFragment implements View.OnClickListener, AdapterView.OnItemClickListener,
-        TextView.OnEditorActionListener, LoaderManager.LoaderCallbacks<List<Product>>, ProductListAdapter.OnLoadMoreListener, ItemAdapter.ItemAdapterBinder<Product> {
+        TextView.OnEditorActionListener, LoaderManager.LoaderCallbacks<List<Product>>, ProductListAdapter.LoadMoreListener, ItemAdapter.ItemAdapterBinder<Product> {
 
     @UIOutlet(R.id.search_text_input)
     private AutoCompleteTextView searchInput;
@@ -73,7 +73,7 @@ public class ProductSearchFragment extends BasePageFragment implements View.OnCl
         ((OrderEditActivity) getActivity()).getSearchBridge().setSearchQuery(query);
         UIUtils.clearFocus(searchInput, getActivity());
 
-        getNavigator().goBack();
+        getNavigator().navigateBack();
     }
 
     private void handleScanResult(Intent data) {
@@ -106,7 +106,7 @@ public class ProductSearchFragment extends BasePageFragment implements View.OnCl
         ProductDetailPage pdp = new ProductDetailPage();
         pdp.init(product.getProductId(), null, null);
         pdp.setMode(ProductDetailPage.Mode.OrderEdit);
-        getNavigator().pushPage(pdp);
+        getNavigator().push(pdp);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class ProductSearchFragment extends BasePageFragment implements View.OnCl
     @Override
     public void onLoaderReset(@NonNull Loader<List<Product>> loader) {
         getContentHost().showContent();
-        productAdapter.setResults(null);
+        productAdapter.setItems(null);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class ProductSearchFragment extends BasePageFragment implements View.OnCl
         Throwable exception;
         if ((exception = NovoLoader.getError(loader)) == null) {
             PagingInfo pagingInfo = NovoLoader.getPagingInfo(loader);
-            productAdapter.setResults(data, pagingInfo);
+            productAdapter.setItems(data, pagingInfo);
 
             getContentHost().showContent();
         } else {
@@ -169,12 +169,12 @@ public class ProductSearchFragment extends BasePageFragment implements View.OnCl
     //region bind product item view
 
     @Override
-    public void bindProductView(View view, Product item, boolean selected) {
+    public void bind(View view, Product item, boolean selected) {
         // The holder is cached on the view tag, so recycled rows reuse it and are only rebound.
         ProductItemHolder holder = (ProductItemHolder) view.getTag();
         if (holder == null) {
             holder = new ProductItemHolder(view, getImageLoader(), imageSize);
-            holder.setSelectable(false);
+            holder.setAddToCartVisible(false);
             view.setTag(holder);
         }
         holder.bindProduct(item);
@@ -241,7 +241,7 @@ public class ProductSearchFragment extends BasePageFragment implements View.OnCl
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             UIUtils.clearFocus(searchInput, getActivity());
-            getNavigator().goBack();
+            getNavigator().navigateBack();
             return true;
         }
         return super.onOptionsItemSelected(item);

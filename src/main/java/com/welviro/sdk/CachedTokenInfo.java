@@ -25,7 +25,7 @@ public class CachedTokenInfo {
 	private String subscriberId;
 
 	public static CachedTokenInfo recallToken() {
-		CachedTokenInfo ti = NovoSdk.getCache().readObject(CachedTokenInfo.class);
+		CachedTokenInfo ti = NovoSdk.getCache().loadCachedObject(CachedTokenInfo.class);
 		// Never returns null; with nothing cached the caller gets an empty instance whose
 		// isValidToken() is false.
 		return (ti == null) ? new CachedTokenInfo() : ti;
@@ -42,11 +42,11 @@ public class CachedTokenInfo {
 	}
 
 	public static void clearToken() {
-		NovoSdk.getCache().removeObject(CachedTokenInfo.class);
+		NovoSdk.getCache().removeCachedObject(CachedTokenInfo.class);
 	}
 
 	public void cache() {
-		NovoSdk.getCache().writeObject(this);
+		NovoSdk.getCache().cacheObject(this);
 	}
 
 	public String getAccountId() {

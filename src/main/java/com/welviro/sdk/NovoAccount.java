@@ -150,7 +150,7 @@ public class NovoAccount {
 	// START: Basic cached account manager ---
 
 	static NovoAccount getCachedAccount() {
-		return NovoSdk.getCache().readObject(NovoAccount.class);
+		return NovoSdk.getCache().loadCachedObject(NovoAccount.class);
 	}
 
 	public static NovoAccount getPlatformAccount() {
@@ -161,7 +161,7 @@ public class NovoAccount {
 	// !!! end -----------------------------
 
 	public void cache() {
-		NovoSdk.getCache().writeObject(this);
+		NovoSdk.getCache().cacheObject(this);
 	}
 
 	public String getAccountId() {

@@ -107,11 +107,11 @@ public abstract class NovoInstallation {
 		info.user.name = user.getName();
 		info.user.alias = new InstallationAlias();
 		// Requires getUserType() to be non-null, or this line throws a NullPointerException.
-		info.user.userType = user.getUserType().getValue();
+		info.user.userType = user.getUserType().getCode();
 		info.user.alias.username = user.getAlias();
 		info.user.alias.userId = user.getIdentity();		
 		
-		String pushToken = NovoSdk.getCache().getPushToken();
+		String pushToken = NovoSdk.getCache().getPushRegistrationId();
 		// An empty push token leaves deviceToken null, so it is not overwritten with an empty
 		// string.
 		if (!StringUtils.isNullOrEmpty(pushToken)) {
@@ -192,13 +192,13 @@ public abstract class NovoInstallation {
 			return;
 		
 		boolean sync;
-		String iid = NovoSdk.getCache().getPushToken();
+		String iid = NovoSdk.getCache().getPushRegistrationId();
 		// Any change, including a change to null, is stored. An empty stored token always triggers
 		// a sync.
 		sync = (StringUtils.isNullOrEmpty(iid) || !iid.equals(newIid));
 		
 		if (sync) {
-			NovoSdk.getCache().setPushToken(newIid);
+			NovoSdk.getCache().setPushRegistrationId(newIid);
 			
 			// sync on the server if we have a user already
 			if (!NovoUser.isLoggedIn()) {
@@ -244,7 +244,7 @@ public abstract class NovoInstallation {
 		// The name is reset to the model, matching createInstallation, where name is Build.MODEL.
 		info.name = info.model;
 		
-		String pushToken = NovoSdk.getCache().getPushToken();
+		String pushToken = NovoSdk.getCache().getPushRegistrationId();
 		if (!StringUtils.isNullOrEmpty(pushToken)) {
 			info.deviceToken = pushToken;
 		}

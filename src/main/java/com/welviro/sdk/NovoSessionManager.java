@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.welviro.sdk.internal.MainHandlerProvider;
-import com.welviro.sdk.internal.SessionState;
 import com.welviro.sdk.tasks.NovoTask;
 import com.welviro.sdk.tasks.NovoTaskResult;
 import com.welviro.sdk.ui.LoginActivity;
@@ -20,6 +18,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import miralia.sdk.core.ConnectionState2;
+import miralia.sdk.core.NovoSdk;
+
 /**
  * Holds a single process-wide session: built once by init, then read through getInstance, which
  * returns null until init has run.
@@ -30,7 +31,7 @@ public class NovoSessionManager {
     private Date sessionTokenDate, licenseCheckDate, lastRefreshTime;
     private static NovoSessionManager instance;
 
-    private SessionState sessionState;
+    private ConnectionState2 sessionState;
     private NovoSessionOptions sessionOptions;
     private NovoAccount account;
     private Context context;
@@ -56,7 +57,7 @@ public class NovoSessionManager {
         }
 
         this.refreshing = new AtomicBoolean(false);
-        this.sessionState = SessionState.Created;
+        this.sessionState = ConnectionState2.Created;
         if (NovoUser.isLoggedIn()) {
             SessionToken user_session_token = NovoUser.getCurrentUser().getCurrentSessionToken();
             this.sessionToken = user_session_token.getToken();
@@ -122,7 +123,7 @@ public class NovoSessionManager {
 
         this.listener = sessionListener;
         if (NovoUser.isLoggedIn()) {
-            this.sessionState = SessionState.OpenRecalled;
+            this.sessionState = ConnectionState2.OpenRecalled;
             this.fetchAccount(new Completion<NovoAccount, Exception>() {
                 @Override
                 public void onComplete(NovoAccount account, Exception error) {
@@ -135,7 +136,7 @@ public class NovoSessionManager {
                         }
                     }
                     else {
-                        NovoSessionManager.this.sessionState = SessionState.OpenDisconnected;
+                        NovoSessionManager.this.sessionState = ConnectionState2.OpenDisconnected;
                         NovoSessionManager.this.notifyListener(error);
                     }
                 }
@@ -143,7 +144,7 @@ public class NovoSessionManager {
 
             // Installation registration runs five seconds after opening, on the main handler,
             // separately from the account fetch.
-            MainHandlerProvider.getHandler().postDelayed(new Runnable() {
+            NovoSdk.getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     NovoSessionManager.this.touchLastRefreshTime();
@@ -310,12 +311,12 @@ public class NovoSessionManager {
                                     NovoSessionManager.this.storeSessionToken(token);
                                     NovoSessionManager.this.applyHttpHeaders();
                                     if (!NovoSessionManager.this.sessionState.isOpen()) {
-                                        NovoSessionManager.this.sessionState = SessionState.Open;
+                                        NovoSessionManager.this.sessionState = ConnectionState2.Open;
                                     }
                                     NovoSessionManager.this.notifyListener(null);
                                 }
                                 else {
-                                    NovoSessionManager.this.sessionState = SessionState.OpenDisconnected;
+                                    NovoSessionManager.this.sessionState = ConnectionState2.OpenDisconnected;
                                     NovoSessionManager.this.notifyListener(error);
                                 }
                                 // The flag is cleared only after the outcome has been handled, so
@@ -389,7 +390,7 @@ public class NovoSessionManager {
         this.sessionToken = null;
         this.licenseCheckDate = null;
         CachedTokenInfo.clearToken();
-        this.sessionState = SessionState.Closed;
+        this.sessionState = ConnectionState2.Closed;
     }
 
     public void closeWithError(String errorMessage) {
@@ -453,7 +454,7 @@ public class NovoSessionManager {
             if (error == null && user != null) {
                 // A returning login with a known license date counts as plainly Open; a new login,
                 // or one with no license check date, is OpenActivated.
-                manager.sessionState = (!isNewLogin && manager.licenseCheckDate != null) ? SessionState.Open : SessionState.OpenActivated;
+                manager.sessionState = (!isNewLogin && manager.licenseCheckDate != null) ? ConnectionState2.Open : ConnectionState2.OpenActivated;
                 if (NovoUser.isLoggedIn()) {
                     SessionToken current_session_token = NovoUser.getCurrentUser().getCurrentSessionToken();
                     manager.sessionToken = current_session_token.getToken();
@@ -476,7 +477,7 @@ public class NovoSessionManager {
                             }
                         }
                         else {
-                            manager.sessionState = SessionState.OpenDisconnected;
+                            manager.sessionState = ConnectionState2.OpenDisconnected;
                             manager.notifyListener(error);
                         }
 
@@ -487,7 +488,7 @@ public class NovoSessionManager {
 
             }
             else { // Something went wrong
-                manager.sessionState = SessionState.ClosedLoginFailed;
+                manager.sessionState = ConnectionState2.ClosedLoginFailed;
                 if (manager.listener != null) {
                     manager.listener.onSessionStateChanged(manager, manager.sessionState, error);
                 }
@@ -496,6 +497,6 @@ public class NovoSessionManager {
     }
 
     public interface SessionListener {
-        void onSessionStateChanged(NovoSessionManager manager, SessionState status, Exception error);
+        void onSessionStateChanged(NovoSessionManager manager, ConnectionState2 status, Exception error);
     }
 }

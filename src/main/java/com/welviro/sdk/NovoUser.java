@@ -251,7 +251,7 @@ public class NovoUser {
             alias.setTokenExpiresOn(token.getTokenExpiresOn());
         }
 
-        NovoSdk.getCache().store(user);
+        NovoSdk.getCache().cacheObject(user);
     }
 
     public static NovoTask createApiLoginTask(String username, String password, String domain) {
@@ -308,7 +308,7 @@ public class NovoUser {
      */
     public static synchronized NovoUser getCurrentUser() {
         if (currentUser == null) {
-            currentUser = NovoSdk.getCache().load(NovoUser.class);
+            currentUser = NovoSdk.getCache().loadCachedObject(NovoUser.class);
         }
         
         if (currentUser == null) {
@@ -328,7 +328,7 @@ public class NovoUser {
 
     public static void logOut() {
         setCurrentUser(null);
-        NovoSdk.getCache().remove(NovoUser.class);
+        NovoSdk.getCache().removeCachedObject(NovoUser.class);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.welviro.sdk;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 
 import com.welviro.sdk.rest.RestConfiguration;
 import com.welviro.sdk.ui.LoginActivity;
@@ -45,6 +46,15 @@ public abstract class SdkApplication extends Application {
     public void onCreate() {
         super.onCreate();
         NovoSdk.initialize(this, getRestConfiguration());
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity a, Bundle state) { SdkApplication.this.onActivityCreated(a); }
+            @Override public void onActivityStarted(Activity a) { }
+            @Override public void onActivityResumed(Activity a) { SdkApplication.this.onActivityResumed(a); }
+            @Override public void onActivityPaused(Activity a) { }
+            @Override public void onActivityStopped(Activity a) { }
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle state) { }
+            @Override public void onActivityDestroyed(Activity a) { SdkApplication.this.onActivityDestroyed(a); }
+        });
     }
 
     public void onActivityCreated(Activity a) {
@@ -107,7 +117,7 @@ public abstract class SdkApplication extends Application {
     /**
      * Only one callback is held; a second call made before an activity appears replaces the first.
      */
-    public final void runWhenActivityAvailable(ActivityCallback callback) {
+    public final void runWithActivity(ActivityCallback callback) {
         if (currentActivity == null || currentActivity.isFinishing()) {
             // Queue when no activity is immediately available
             pendingCallback = callback;
@@ -139,7 +149,10 @@ public abstract class SdkApplication extends Application {
     protected void onSessionRestored(NovoSessionManager session) {
     }
 
-    protected void onSessionEstablished(NovoSessionManager session, ConnectionState2 state) {
+    protected void onSdkSessionCreated(NovoSessionManager session) {
+    }
+
+    protected void onSdkSessionOpened(NovoSessionManager session, ConnectionState2 state) {
     }
 
     private void startSessionLogin(final Activity a) {
@@ -158,7 +171,7 @@ public abstract class SdkApplication extends Application {
                     setLoadingState(false, currentActivity);
                 
                     if (error == null) {
-                        onSessionEstablished(sessionMgr, state);
+                        onSdkSessionOpened(sessionMgr, state);
                     }
                     else {
                         // On error the session is closed and the activity reference dropped before
@@ -170,6 +183,7 @@ public abstract class SdkApplication extends Application {
                 }
             }
             );
+            onSdkSessionCreated(NovoSessionManager.getInstance());
         }
     }
 }

@@ -131,6 +131,7 @@ public class NovoSdk
         handler = new Handler();
         cache = SessionCache.create(context);
         NovoSdk.configuration = configuration;
+        configuration.readSettings(context);
         configureSsl(context);
     }
 

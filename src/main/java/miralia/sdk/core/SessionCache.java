@@ -138,6 +138,16 @@ public class SessionCache
         editor.apply();
     }
 
+    public String getInstallationId(String appId)
+    {
+        return getValue("com.welviro.sdk:InstallationId:" + appId);
+    }
+
+    public void putInstallationId(String appId, String installationId)
+    {
+        putValue("com.welviro.sdk:InstallationId:" + appId, installationId);
+    }
+
     private String cacheKey(Class<?> cls) {
         return "com.welviro.sdk:cache:" + cls.getSimpleName();
     }

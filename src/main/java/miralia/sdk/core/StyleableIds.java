@@ -1,5 +1,7 @@
 package miralia.sdk.core;
 
+import com.maumeesupply.oetouch.R;
+
 public final class StyleableIds {
     public static final int INDEX_A = 0;
     public static final int INDEX_B = 1;
@@ -201,4 +203,19 @@ public final class StyleableIds {
     public static final int[] attrsGroupZ2 = {
         16842930, 16843126, 16843131, 16843362, 2130968920
     };
+    // The attribute ids in the arrays above are not those this build gives (aapt places attrs
+    // under type 0x01), so the views read their attributes through R.styleable.
+    public static final int[] contentHost = R.styleable.ContentHost;
+    public static final int contentHostEmptyCaption = R.styleable.ContentHost_emptyCaption;
+    public static final int contentHostEmptyImage = R.styleable.ContentHost_emptyImage;
+    public static final int contentHostErrorCaption = R.styleable.ContentHost_errorCaption;
+    public static final int contentHostErrorImage = R.styleable.ContentHost_errorImage;
+    public static final int[] contentHostLayout = R.styleable.ContentHost_Layout;
+    public static final int contentHostLayoutViewType = R.styleable.ContentHost_Layout_layout_viewType;
+    public static final int[] ContentStatusView = R.styleable.ContentStatusView;
+    public static final int ContentStatusView_caption = R.styleable.ContentStatusView_caption;
+    public static final int ContentStatusView_image = R.styleable.ContentStatusView_image;
+    public static final int[] ContentStatusView_Layout = R.styleable.ContentStatusView_Layout;
+    public static final int ContentStatusView_Layout_gravity = R.styleable.ContentStatusView_Layout_android_layout_gravity;
+    public static final int ContentStatusView_Layout_slot = R.styleable.ContentStatusView_Layout_layout_slot;
 }

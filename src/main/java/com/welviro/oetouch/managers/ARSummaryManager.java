@@ -1,6 +1,7 @@
 package com.welviro.oetouch.managers;
 
 import android.content.Context;
+import android.support.v4.content.Loader;
 
 import app.display.NumberDisplayFormat;
 import com.welviro.oetouch.model.ARSummary;
@@ -14,7 +15,7 @@ public class ARSummaryManager {
     /**
      * Both values are required; a null customer type fails on toQueryValue.
      */
-    public static n.e_2<ARSummary> loadArSummary(Context con, CustomerType customerType, Date asOfDate){
+    public static Loader<ARSummary> loadArSummary(Context con, CustomerType customerType, Date asOfDate){
         ObjectRequest<ARSummary> request = ObjectRequest.GET("/ar/customers", ARSummary.class)
                 .appendPathComponent(SessionManager.getCustomerId())
                 .appendPathComponent("summary")

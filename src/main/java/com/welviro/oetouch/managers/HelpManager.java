@@ -1,6 +1,7 @@
 package com.welviro.oetouch.managers;
 
 import android.content.Context;
+import android.support.v4.content.Loader;
 
 import com.welviro.sdk.rest.NovoLoader;
 import com.welviro.sdk.rest.ObjectListRequest;
@@ -14,8 +15,8 @@ public class HelpManager {
      * The server returns a wrapper object; HtmlPagesList unwraps it into the plain list of page
      * strings.
      */
-    public static n.e_2<List<String>> loadHelpPages(Context context) {
-        ObjectListRequest<String> request = ObjectListRequest.GET("/oetouch/customhelppages", String.class, HtmlPagesList.class);
+    public static Loader<List<String>> loadHelpPages(Context context) {
+        ObjectListRequest<String, HtmlPagesList> request = ObjectListRequest.GET("/oetouch/customhelppages", String.class, HtmlPagesList.class);
         return NovoLoader.loaderFor(context, request);
     }
 

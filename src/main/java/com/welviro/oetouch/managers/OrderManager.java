@@ -3,6 +3,7 @@ package com.welviro.oetouch.managers;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.support.v4.content.Loader;
 import android.database.Cursor;
 import android.os.Parcelable;
 
@@ -41,18 +42,18 @@ import java.util.List;
 import org.codehaus.jackson.annotate.JsonIgnore;
 
 public class OrderManager {
-    public static n.e_2<ApprovalRequest> loadApprovalRequest(String approvalId, Context context) {
+    public static Loader<ApprovalRequest> loadApprovalRequest(String approvalId, Context context) {
         ObjectRequest<ApprovalRequest> request = ObjectRequest.GET("/approvals/approvalrequest", ApprovalRequest.class)
                 .appendPathComponent(approvalId);
         return NovoLoader.loaderFor(context, request);
     }
 
-    public static n.e_2<List<Approval>> loadApprovals(Context context) {
-        ObjectListRequest<Approval> request = ObjectListRequest.GET("/approvals", Approval.class, Approval.ApprovalList.class);
+    public static Loader<List<Approval>> loadApprovals(Context context) {
+        ObjectListRequest<Approval, Approval.ApprovalList> request = ObjectListRequest.GET("/approvals", Approval.class, Approval.ApprovalList.class);
         return NovoLoader.loaderFor(context, request);
     }
 
-    public static n.e_2<OrderRelease> loadOrderRelease(Context context, String orderReleaseId, String orderRealeaseType) {
+    public static Loader<OrderRelease> loadOrderRelease(Context context, String orderReleaseId, String orderRealeaseType) {
         ObjectRequest<OrderRelease> request = orderReleaseRequest(context, orderReleaseId, orderRealeaseType);
         return NovoLoader.loaderFor(context, request);
     }
@@ -70,8 +71,8 @@ public class OrderManager {
         return new NovoRestTask<OrderRelease>(request);
     }
 
-    public static n.e_2<List<Order>> loadOrders(Context context, OrderSearchInfo orderSearchInfo) {
-        ObjectListRequest<Order> request = ObjectListRequest.GET("/sales/customers", Order.class, Order.OrderList.class)
+    public static Loader<List<Order>> loadOrders(Context context, OrderSearchInfo orderSearchInfo) {
+        ObjectListRequest<Order, Order.OrderList> request = ObjectListRequest.GET("/sales/customers", Order.class, Order.OrderList.class)
                 .appendPathComponent(SessionManager.getCustomerId())
                 .appendPathComponent("orders")
                 .addQueryParam("ordertype", orderSearchInfo.orderType.toQueryValue());
@@ -400,7 +401,7 @@ public class OrderManager {
         }
     }
 
-    public static n.e_2<OrderSubmittal> loadOrderSubmittal(Context context) {
+    public static Loader<OrderSubmittal> loadOrderSubmittal(Context context) {
         return new OrderSubmittalLoader(context);
     }
 
@@ -423,7 +424,7 @@ public class OrderManager {
             // Approvals are deleted one request at a time; the first error stops the loop, and
             // later ones are not attempted.
             for (Approval approvalToDelete : approvals) {
-                ObjectListRequest<Approval> request = ObjectListRequest.DELETE("approvals", Approval.class, Approval.ApprovalList.class)
+                ObjectListRequest<Approval, Approval.ApprovalList> request = ObjectListRequest.DELETE("approvals", Approval.class, Approval.ApprovalList.class)
                         .appendPathComponent(approvalToDelete.getApprovalId())
                         .appendPathComponent("approval");
 
@@ -513,10 +514,10 @@ public class OrderManager {
         }
 
         @Override
-        protected void onTaskFinished(Integer result, Exception error) {
+        protected void onResult(Integer result, Exception error) {
             // Cart listeners are notified even when the sync failed or added nothing.
             CartManager.notifyCartChanged();
-            super.onTaskFinished(result, error);
+            super.onResult(result, error);
         }
     }
 

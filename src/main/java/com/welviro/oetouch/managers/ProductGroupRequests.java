@@ -1,6 +1,7 @@
 package com.welviro.oetouch.managers;
 
 import android.content.Context;
+import android.support.v4.content.Loader;
 
 import com.welviro.oetouch.model.GroupViewOnlyStatus;
 import com.welviro.oetouch.model.Product;
@@ -121,7 +122,7 @@ public class ProductGroupRequests {
         return new NovoRestTask<>(call);
     }
 
-    public static n.e_2<List<ProductGroupItem>> loadGroupItems(Context context, String groupId, GroupSortOrder sortOrder) {
+    public static Loader<List<ProductGroupItem>> loadGroupItems(Context context, String groupId, GroupSortOrder sortOrder) {
         ObjectListRequest<ProductGroupItem, ProductGroupItem.ProductGroupItemList> request =
                 ObjectListRequest.GET("/commerce/productgroups", ProductGroupItem.class, ProductGroupItem.ProductGroupItemList.class)
                 .appendPathComponent(groupId)
@@ -143,7 +144,7 @@ public class ProductGroupRequests {
         return request;
     }
 
-    public static n.e_2<List<ProductGroup>> loadGroups(Context context, boolean includefavorites, boolean filterByUserRights, boolean forViewOnlyCustomer) {
+    public static Loader<List<ProductGroup>> loadGroups(Context context, boolean includefavorites, boolean filterByUserRights, boolean forViewOnlyCustomer) {
         ObjectListRequest<ProductGroup, ProductGroup.ProductGroupList> request = buildGroupListRequest(includefavorites, filterByUserRights, forViewOnlyCustomer);
 
         return NovoLoader.loaderFor(context, request);

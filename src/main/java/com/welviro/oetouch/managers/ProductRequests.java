@@ -1,6 +1,7 @@
 package com.welviro.oetouch.managers;
 
 import android.content.Context;
+import android.support.v4.content.Loader;
 import android.net.Uri;
 
 import com.welviro.oetouch.model.Product;
@@ -41,7 +42,7 @@ public abstract class ProductRequests {
         public int getSortKey() { return sortKey; }
     }
 
-    public static n.e_2<Product> loadProduct(Context context, String idOrPn, String upc) {
+    public static Loader<Product> loadProduct(Context context, String idOrPn, String upc) {
         ObjectRequest<Product> request = ObjectRequest.GET("/commerce/products", Product.class);
         // The id or part number is URI-encoded because it becomes a single path segment.
         request.appendPathComponent(Uri.encode(idOrPn)).addQueryParam("cn", SessionManager.getCustomerId())
@@ -93,7 +94,7 @@ public abstract class ProductRequests {
         return CollectionUtils.toCommaDelimitedString(strings);
     }
 
-    public static n.e_2<List<Product>> searchProducts(Context context, String search, String drill, String promoId, ProductSortOrder sortOrder) {
+    public static Loader<List<Product>> searchProducts(Context context, String search, String drill, String promoId, ProductSortOrder sortOrder) {
         ObjectListRequest<Product, Product.ProductList> listRequest = buildSearchRequest(search, drill, promoId, sortOrder, null, false);
 
         return NovoLoader.loaderFor(context, listRequest);
@@ -105,7 +106,7 @@ public abstract class ProductRequests {
         return new NovoRestTask<Product.ProductList>(listRequest);
     }
 
-    public static n.e_2<List<Product>> loadProductsByPn(Context context, List<String> pns) {
+    public static Loader<List<Product>> loadProductsByPn(Context context, List<String> pns) {
         // 11 = avail, price and pack (1 + 2 + 8).
         ObjectListRequest<Product, Product.ProductList> listRequest = buildProductsByPnRequest(pns, 11);
 
@@ -123,7 +124,7 @@ public abstract class ProductRequests {
         return listResponse;
     }
 
-    public static n.e_2<List<Product>> loadSearchProducts(Context context, ProductSortOrder sortOrder, String criteria) {
+    public static Loader<List<Product>> loadSearchProducts(Context context, ProductSortOrder sortOrder, String criteria) {
         ObjectListRequest<Product, Product.ProductList> listRequest = buildSearchRequest(criteria, null, null, sortOrder, null, true);
 
         return NovoLoader.loaderFor(context, listRequest);

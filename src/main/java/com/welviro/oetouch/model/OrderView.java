@@ -23,7 +23,7 @@ public class OrderView extends JsonParcelable {
      * Kept out of the JSON so the Parcelable creator is never written as a property.
      */
     @JsonIgnore
-    public static Parcelable.Creator<OrderView> CREATOR = JsonParcelable.creator(OrderView.class);
+    public static Parcelable.Creator<OrderView> CREATOR = JsonParcelable.createCreator(OrderView.class);
 
     private String viewName;
     private ViewType viewType;

@@ -40,6 +40,7 @@ import com.welviro.oetouch.model.Customer;
 import com.welviro.oetouch.model.OrderConfirmation;
 import com.welviro.oetouch.model.OrderLine;
 import com.welviro.oetouch.model.OrderSubmittal;
+import com.welviro.oetouch.model.SalespersonSettings;
 import com.welviro.oetouch.model.User;
 import com.welviro.oetouch.ui.views.CheckableActionListView;
 import com.welviro.sdk.tasks.NovoTask;
@@ -52,7 +53,7 @@ import com.welviro.sdk.util.UIOutlet;
 import com.welviro.sdk.util.UIUtils;
 import com.maumeesupply.oetouch.R;
 import imageloader.ImageDisplayer;
-import adapters.SectionedListAdapter;
+import ui.list.SectionedListAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -126,7 +127,7 @@ public class CheckoutReviewPage extends BasePageFragment
         }
 
         @Override
-        public int getSectionItemCount(int section) {
+        public int getRowCount(int section) {
             switch (section) {
                 case 0:
                     return 1; // customer
@@ -143,15 +144,15 @@ public class CheckoutReviewPage extends BasePageFragment
         }
 
         @Override
-        public Object getSectionHeader(int section) {
+        public Object getSection(int section) {
             Resources res = getResources();
             switch (section) {
                 case 0:
                     return res.getString(R.string.section_ship_addr);
                 case 1:
-                    SettingsStore settings = SettingsStore.loadSettings(getContext());
+                    SalespersonSettings settings = SettingsStore.loadSettings(getContext());
                     // When prices are hidden, the total is replaced by a label.
-                    if (settings.isPricesHidden()) {
+                    if (settings.isHidePricing()) {
                         return res.getString(R.string.hidden_price_label);
                     }
 
@@ -164,13 +165,13 @@ public class CheckoutReviewPage extends BasePageFragment
         }
 
         @Override
-        public long getItemIdAt(SectionPosition pos) {
+        public long getItemIdAt(Position pos) {
             // These ids drive the switch in onItemClick: 1 is the customer, 2 a product, 3 an
             // order comment and -1 a header. -2 matches no case there, so nonstock lines and
             // unknown rows do nothing when tapped.
             if (pos.index == -1) return -1;
-            if (pos.type == 0 && pos.index == 0) return 1; // customer
-            if (pos.type == 1) {
+            if (pos.section == 0 && pos.index == 0) return 1; // customer
+            if (pos.section == 1) {
                 OrderLine line = (OrderLine) getItemAt(pos);
                 if (line.isOrderCommentLine()) return 3;
                 if (line.isNonstockLine()) return -2;
@@ -180,8 +181,8 @@ public class CheckoutReviewPage extends BasePageFragment
         }
 
         @Override
-        public Object getItemAt(SectionPosition position) {
-            switch (position.type) {
+        public Object getItemAt(Position position) {
+            switch (position.section) {
                 case 0:
                     return buildShippingCustomer();
                 case 1:
@@ -192,17 +193,17 @@ public class CheckoutReviewPage extends BasePageFragment
         }
 
         @Override
-        public int getItemViewTypeAt(SectionPosition position) {
+        public int getItemViewTypeAt(Position position) {
             // View types: 0 is the customer, 1 a product line and 2 an order comment. This must
             // stay within the 3 reported by getItemViewTypeCount.
-            if (position.type == 0) return 0;
+            if (position.section == 0) return 0;
             OrderLine line = (OrderLine) getItemAt(position);
             return line != null && line.isOrderCommentLine() ? 2 : 1;
         }
 
         @Override
         public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
-            String title = (String) getSectionHeader(section);
+            String title = (String) getSection(section);
             SimpleHolder holder;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.list_item_section_header, parent, false);
@@ -243,8 +244,8 @@ public class CheckoutReviewPage extends BasePageFragment
         }
 
         @Override
-        public View getItemViewAt(SectionPosition pos, View convertView, ViewGroup parent) {
-            switch (pos.type) {
+        public View getItemViewAt(Position pos, View convertView, ViewGroup parent) {
+            switch (pos.section) {
                 case 0:
                     return bindCustomerRow(pos, convertView, parent);
                 case 1:
@@ -257,13 +258,13 @@ public class CheckoutReviewPage extends BasePageFragment
             }
         }
 
-        private View bindCustomerRow(SectionPosition pos, View convertView, ViewGroup parent) {
+        private View bindCustomerRow(Position pos, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.list_item_customer, parent, false);
             }
 
             CustomerCardHolder holder = CustomerCardHolder.getHolder(convertView);
-            holder.configure(CustomerCardHolder.NameStyle.Plain, false, false, true);
+            holder.setOptions(CustomerCardHolder.NameStyle.Plain, false, false, true);
             Customer customer = (Customer) getItemAt(pos);
             holder.bind(customer);
             return convertView;
@@ -285,7 +286,7 @@ public class CheckoutReviewPage extends BasePageFragment
             return shipCust;
         }
 
-        private View bindLineRow(SectionPosition pos, View convertView, ViewGroup parent) {
+        private View bindLineRow(Position pos, View convertView, ViewGroup parent) {
             LineItemHolder holder;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.list_item_review_item, parent, false);
@@ -323,6 +324,8 @@ public class CheckoutReviewPage extends BasePageFragment
     private class LineItemHolder extends OrderLineHolder {
         @UIOutlet(R.id.checked_indicator)
         private View checkedIndicator;
+        @UIOutlet(R.id.avail_cmt_view)
+        private TextView commentView;
         private View rowBackground;
 
         private LineItemHolder(View rootView, ImageDisplayer imageDisplayer, int imageSizePx, ProductViewHolder.PriceMode priceMode) {
@@ -608,10 +611,10 @@ public class CheckoutReviewPage extends BasePageFragment
                 if (line != null) editCartLine(line);
                 break;
             case -1: // products header - sort lines by availability when there are issues
-                SectionedListAdapter.SectionPosition sectionPos = adapter.getSectionPosition(position);
+                SectionedListAdapter.Position sectionPos = adapter.getSectionPosition(position);
                 // Tapping the products header sorts the lines, worst availability first, but only
                 // when some line has issues. The sort then lasts for the life of the page.
-                if (sectionPos.type == 1) { // product line
+                if (sectionPos.section == 1) { // product line
                     if (adapter.hasAvailIssues()) {
                         sorted = true;
                         adapter.notifyDataSetChanged();
@@ -666,7 +669,7 @@ public class CheckoutReviewPage extends BasePageFragment
             NovoTask task = CartManager.createOrderTask();
             taskManager().startTask(task, TID_ORDER_SUBMIT_COMPLETE);
         } else {
-            submitButton.t();
+            submitButton.show();
             OptionDialog.showErrorMessage(getFragmentManager(), -1, R.string.msg_approval_fail);
         }
     }
@@ -710,7 +713,7 @@ public class CheckoutReviewPage extends BasePageFragment
             task.setExtraData(confirmation);
             taskManager().startTask(task, TID_ORDER_SUBMIT_COMPLETE);
         } else {
-            submitButton.t();
+            submitButton.show();
             OptionDialog.showErrorMessage(getFragmentManager(), R.string.title_submit_error, result.getError());
         }
     }
@@ -718,7 +721,7 @@ public class CheckoutReviewPage extends BasePageFragment
     private void handleCartLoadResult(NovoTaskResult result) {
         hideProgress();
         if (result.succeeded()) {
-            getLoaderManager().e(LID_CHECKOUT_LOADER, null, this);
+            getLoaderManager().initLoader(LID_CHECKOUT_LOADER, null, this);
         } else {
             OptionDialog.showErrorMessage(getFragmentManager(), R.string.title_cart_upd_error, result.getError());
         }
@@ -727,23 +730,23 @@ public class CheckoutReviewPage extends BasePageFragment
     private void openOrderDetails(OrderConfirmation confirmation) {
         // Without a confirmation there is no order to show, so the page just pops back.
         if (confirmation == null) {
-            getNavigator().popBack();
+            getNavigator().navigateBack();
         } else {
-            OrderManager.OrderKind orderKind = OrderManager.OrderKind.Open;
+            OrderManager.OrderType orderKind = OrderManager.OrderType.Open;
             String type = confirmation.getOrderType();
             if (!StringUtils.isNullOrEmpty(type)) {
                 // Only the first character of the order type is checked. A 'B' opens the order as
                 // a bid, and any other value, or an empty one, opens it as an open order.
                 switch (type.charAt(0)) {
                     case 'B':
-                        orderKind = OrderManager.OrderKind.Bids;
+                        orderKind = OrderManager.OrderType.Bids;
                         break;
                 }
             }
 
             OrderDetailPage detailPage = new OrderDetailPage();
             detailPage.setOrder(confirmation.getOrderId(), confirmation.getOrderReleaseId(), orderKind, true);
-            getNavigator().openDetail(detailPage);
+            getNavigator().pushFromHome(detailPage);
         }
     }
 
@@ -802,7 +805,7 @@ public class CheckoutReviewPage extends BasePageFragment
         // With no submittal loaded yet, the tap is ignored.
         if (submittal == null) return;
         showProgress(R.string.msg_submitting);
-        submitButton.k();
+        submitButton.hide();
         ApprovalRequestSubmittal approvalRequest = ApprovalRequestSubmittal.fromSubmittal(submittal);
         NovoTask task = OrderManager.approveOrderTask(approvalRequest);
         taskManager().startTask(task, TID_SUBMIT_APPROVAL);
@@ -824,7 +827,7 @@ public class CheckoutReviewPage extends BasePageFragment
                 submit.setBidFollowupNotes(null);
             }
 
-            submitButton.k();
+            submitButton.hide();
             NovoTask task = OrderManager.submitOrderTask(submit);
             taskManager().startTask(task, TID_ORDER_SUBMIT);
         } else {

@@ -21,7 +21,7 @@ import com.maumeesupply.oetouch.R;
 import app.actionbar.ActionBarState;
 import app.checkout.BasePageFragment;
 import app.sales.DrillRequests;
-import menu.MenuHelper;
+import app.ui.menu.MenuHelper;
 import n.e_2;
 
 import java.util.List;
@@ -46,19 +46,19 @@ public class DrillListPage extends BasePageFragment implements AdapterView.OnIte
 
     ProductSearchPage searchPage = new ProductSearchPage();
     searchPage.setSearchInfo(searchInfo);
-    getNavigator().navigate(searchPage);
+    getNavigator().push(searchPage);
   }
 
   private void openChildDrills(Drill drill) {
     DrillListPage childDrillsPage = new DrillListPage();
     childDrillsPage.setParentDrill(drill);
-    getNavigator().navigate(childDrillsPage);
+    getNavigator().push(childDrillsPage);
   }
 
   @Override
   protected void setupActionBar(ActionBarState actionBarState) {
     actionBarState.setTitleRes(R.string.title_shop);
-    actionBarState.setMenuRes(R.menu.standard);
+    actionBarState.setCount(R.menu.standard);
     actionBarState.setState(MenuHelper.MenuState.Products);
   }
 

@@ -43,10 +43,10 @@ import com.welviro.sdk.util.UIOutlet;
 import com.welviro.sdk.util.UIUtils;
 import com.maumeesupply.oetouch.R;
 
-import menus.MenuHelper;
+import app.ui.menu.MenuHelper;
 import loaders.ProductLoader;
-import adapters.ItemAdapter;
-import adapters.ListSearchFilter;
+import ui.list.ItemAdapter;
+import ui.list.ListSearchFilter;
 import dialogs.QtyPickerDialog;
 import dialogs.SortDialog;
 import dialogs.TextInputDialog;
@@ -242,7 +242,7 @@ public class GroupDetailFragment extends BasePageFragment
                 ProductDetailPage productDetailPage = new ProductDetailPage();
                 productDetailPage.setProductInfo(productId, null, null);
                 productDetailPage.setOrigin(ProductDetailPage.Origin.Group);
-                getNavigator().pushPage(productDetailPage);
+                getNavigator().push(productDetailPage);
             }
         }
     }
@@ -319,7 +319,7 @@ public class GroupDetailFragment extends BasePageFragment
     }
 
     @Override
-    public void onSortOptionSelected(String selectedOption, int optionId) {
+    public void onSortSelected(String selectedOption, int optionId) {
         // The selected option id is matched to GroupSortOrder codes. An unknown id leaves the
         // order unchanged and does not reload.
         for (GroupSortOrder order : GroupSortOrder.values()) {
@@ -669,7 +669,7 @@ public class GroupDetailFragment extends BasePageFragment
     private class ItemViewBinder implements ItemAdapter.ItemAdapterBinder<ProductGroupItem> {
 
         @Override
-        public void bindView(View view, ProductGroupItem item, boolean spacer) {
+        public void bind(View view, ProductGroupItem item, boolean spacer) {
             // Holders are cached on the view tag, so outlet lookup happens once per recycled row.
             GroupItemViewHolder holder = (GroupItemViewHolder) view.getTag();
 

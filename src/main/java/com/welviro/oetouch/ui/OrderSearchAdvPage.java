@@ -29,7 +29,7 @@ import app.checkout.BasePageFragment;
 import app.checkout.OrderSearchFragment;
 import app.display.NumberDisplayFormat;
 import app.display.UpperCaseFilters;
-import adapters.LabelSpinnerAdapter;
+import ui.list.LabelAdapter;
 import dialogs.DatePickerFragment;
 
 import java.util.ArrayList;
@@ -79,8 +79,8 @@ public class OrderSearchAdvPage extends BasePageFragment implements View.OnClick
     shipTos.add(all);
     shipTos.addAll(SessionManager.getInstance().getShipTos());
 
-    LabelSpinnerAdapter<Customer> adapter = new LabelSpinnerAdapter<Customer>(getActivity(), R.string.adv_shipto_label, shipTos);
-    adapter.setLabelProvider(new LabelSpinnerAdapter.LabelProvider<Customer>() {
+    LabelAdapter<Customer> adapter = new LabelAdapter<Customer>(getActivity(), R.string.adv_shipto_label, shipTos);
+    adapter.setLabeler(new LabelAdapter.Labeler<Customer>() {
       @Override
       public String getLabel(Customer customer) {
         return customer != null ? customer.getName() : "";
@@ -91,7 +91,7 @@ public class OrderSearchAdvPage extends BasePageFragment implements View.OnClick
   }
 
   private void setupSpinner(Spinner spinner, @StringRes int labelRes, @ArrayRes int itemsRes) {
-    LabelSpinnerAdapter<String> adapter = LabelSpinnerAdapter.fromArray(getActivity(), labelRes, itemsRes);
+    LabelAdapter<String> adapter = LabelAdapter.fromArray(getActivity(), labelRes, itemsRes);
     spinner.setAdapter(adapter);
     spinner.setOnItemSelectedListener(this);
   }
@@ -354,13 +354,13 @@ public class OrderSearchAdvPage extends BasePageFragment implements View.OnClick
     ProductPickerPage pickerPage = new ProductPickerPage();
     // Passes the current description so the picker can pre-fill its search box.
     pickerPage.setSearchText(searchInfo.searchProduct);
-    getNavigator().navigate(pickerPage);
+    getNavigator().push(pickerPage);
   }
 
   void startSearch() {
     OrderSearchFragment searchFragment = new OrderSearchFragment();
     searchFragment.setSearchInfo(searchInfo);
-    getNavigator().navigate(searchFragment);
+    getNavigator().push(searchFragment);
   }
 
   @Override

@@ -27,8 +27,8 @@ import app.actionbar.ActionBarState;
 import app.display.UpperCaseFilters;
 import app.holders.ProductItemHolder;
 import n.e_2;
-import lists.ItemAdapter;
-import lists.ProductListAdapter;
+import ui.list.ItemAdapter;
+import ui.list.ProductListAdapter;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ import java.util.List;
  * Lets the user search products and returns the chosen one to OrderSearchAdvPage.
  */
 public class ProductPickerPage extends BasePageFragment implements AdapterView.OnItemClickListener,
-  TextView.OnEditorActionListener, LoaderManager.LoaderCallbacks<List<Product>>, ProductListAdapter.OnLoadMoreListener {
+  TextView.OnEditorActionListener, LoaderManager.LoaderCallbacks<List<Product>>, ProductListAdapter.LoadMoreListener {
 
   @UIOutlet(R.id.search_text_input)
   private EditText searchTextInput;
@@ -183,7 +183,7 @@ public class ProductPickerPage extends BasePageFragment implements AdapterView.O
       new ItemAdapter.ItemAdapterBinder<Product>() {
 
         @Override
-        public void bindItem(View itemView, Product product, boolean hasPriceErrors) {
+        public void bind(View itemView, Product product, boolean hasPriceErrors) {
           // The holder is cached in the view tag so recycled rows reuse it. The add-to-cart
           // control is hidden because this list only picks products.
           ProductItemHolder itemHolder = (ProductItemHolder)itemView.getTag();

@@ -51,11 +51,11 @@ import app.checkout.BasePageFragment;
 import app.display.ProductDisplayFormatter;
 import app.holders.ProductItemHolder;
 import app.sales.SettingsStore;
-import menu.MenuHelper;
-import menu.SearchListener;
+import app.ui.menu.MenuHelper;
+import app.ui.menu.SearchListener;
 import loaders.ProductLoader;
-import adapters.ItemAdapter;
-import adapters.ProductListAdapter;
+import ui.list.ItemAdapter;
+import ui.list.ProductListAdapter;
 import dialogs.SortDialog;
 
 import java.util.List;
@@ -124,7 +124,7 @@ public class ProductSearchPage
     }
 
     Context ctx = getContext();
-    boolean searchScanResult = SettingsStore.loadSettings(ctx).isSearchOnScan();
+    boolean searchScanResult = SettingsStore.loadSettings(ctx).isScanAsDescription();
 
     // Search-on-scan treats the code as plain search text. Otherwise the scan goes straight to the
     // product's detail page, passing the code as both identifiers.
@@ -251,7 +251,7 @@ public class ProductSearchPage
     }
 
     actionBarState.setTitleRes(titleRes);
-    actionBarState.setMenuRes(R.menu.standard_sort);
+    actionBarState.setCount(R.menu.standard_sort);
 
     actionBarState.setState(MenuHelper.MenuState.Products, listener);
   }
@@ -260,7 +260,7 @@ public class ProductSearchPage
   public void onLoaderReset(@NonNull ProductLoader<List<Product>> loader) {
     getContentHost().hideLoadingTask();
     updateResultCount(0);
-    adapter.replaceItems(null);
+    adapter.setItems(null);
   }
 
   @Override
@@ -298,7 +298,7 @@ public class ProductSearchPage
       uom = product.getUomTable().getUomByDefaultType(ProductUOMTable.DefaultType.Sales);
     }
 
-    NovoTask addTask = CartManager.createAddTask(new CartManager.CartItem(product, qty, uom));
+    NovoTask addTask = CartManager.createAddTask(new CartManager.CartItem2(product, qty, uom));
     // The product travels with the task so handleAddToCartResult can build its follow-up without a
     // field.
     addTask.setExtraData(product);
@@ -490,7 +490,7 @@ public class ProductSearchPage
                                  new ItemAdapter.ItemAdapterBinder<Product>() {
 
           @Override
-          public void bindItem(View view, Product item, boolean selected) {
+          public void bind(View view, Product item, boolean selected) {
             // Each row view keeps its holder in its tag, so recycled views are set up once and
             // then only rebound.
             ProductItemHolder holder = (ProductItemHolder)view.getTag();

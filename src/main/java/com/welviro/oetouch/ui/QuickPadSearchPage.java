@@ -27,8 +27,8 @@ import com.maumeesupply.oetouch.R;
 import app.actionbar.ActionBarState;
 import app.checkout.BasePageFragment;
 import app.holders.ProductItemHolder;
-import adapters.ItemAdapter;
-import adapters.ProductListAdapter;
+import ui.list.ItemAdapter;
+import ui.list.ProductListAdapter;
 
 import java.util.List;
 
@@ -216,7 +216,7 @@ public class QuickPadSearchPage
                                  new ItemAdapter.ItemAdapterBinder<Product>() {
 
           @Override
-          public void bindItem(View view, Product item, boolean selected) {
+          public void bind(View view, Product item, boolean selected) {
             ProductItemHolder holder = (ProductItemHolder)view.getTag();
             if (holder == null) {
               holder = new ProductItemHolder(view, getImageLoader(), thumbnailSize);

@@ -25,7 +25,7 @@ public class AnalyticsUser {
             current.username = user.getUsername();
             current.name = user.getName();
             current.email = user.getEmail();
-            current.userType = user.getUserType().getValue();
+            current.userType = user.getUserType().getCode();
             current.subDomain = user.getSubDomain();
         }
 

@@ -10,7 +10,7 @@ import android.util.Pair;
 import com.welviro.sdk.util.JsonModel;
 import com.welviro.sdk.util.StringUtils;
 
-import cache.ModelCache;
+import miralia.sdk.core.NovoSdk;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -37,7 +37,7 @@ public class SecureCredentials {
         // Android Keystore AES keys need API 23 (M), so older devices get no credentials at all.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return null;
 
-        SecureCredentials creds = ModelCache.getInstance().get(SecureCredentials.class);
+        SecureCredentials creds = NovoSdk.getCache().loadCachedObject(SecureCredentials.class);
         return creds;
     }
 
@@ -48,7 +48,7 @@ public class SecureCredentials {
     public static boolean updateCachedCredentials(final String username, final String password) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return false;
         if (StringUtils.isNullOrEmpty(username)) {
-            ModelCache.getInstance().remove(SecureCredentials.class);
+            NovoSdk.getCache().removeCachedObject(SecureCredentials.class);
             return true;
         }
 
@@ -81,7 +81,7 @@ public class SecureCredentials {
 
             creds.setEncIv(Base64.encodeToString(iv, Base64.DEFAULT));
             creds.setEncCreds(Base64.encodeToString(encCreds, Base64.DEFAULT));
-            ModelCache.getInstance().put(creds);
+            NovoSdk.getCache().cacheObject(creds);
 
             return true;
         } catch (Throwable t) {

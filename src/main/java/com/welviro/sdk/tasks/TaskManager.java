@@ -253,7 +253,7 @@ public class TaskManager extends RetainedObject {
 
             Fragment frag = fm.findFragmentByTag(TaskManager.this.tag);
             if (frag != null) {
-                fm.beginTransaction().h(frag).f();
+                fm.beginTransaction().remove(frag).commit();
             }
         }
     }

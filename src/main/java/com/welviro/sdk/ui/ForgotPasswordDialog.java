@@ -16,7 +16,7 @@ import com.welviro.sdk.util.StringUtils;
 import miralia.sdk.core.LayoutIds;
 import miralia.sdk.core.StringIds;
 import miralia.sdk.core.ViewIds;
-import dialog.BaseDialogFragment;
+import base.BaseDialogFragment;
 
 /**
  * This dialog displays a "forgot password" UI for prompting the user for
@@ -37,7 +37,7 @@ public class ForgotPasswordDialog extends BaseDialogFragment implements DialogIn
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
-        listener = findTarget(ForgotPasswordListener.class);
+        listener = getListener(ForgotPasswordListener.class);
     }
 
     @Override
@@ -81,6 +81,6 @@ public class ForgotPasswordDialog extends BaseDialogFragment implements DialogIn
 
     public void setListener(ForgotPasswordListener listener)
     {
-        attachListener(listener);
+        super.setListener(listener);
     }
 }

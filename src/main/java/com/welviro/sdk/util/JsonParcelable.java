@@ -4,9 +4,9 @@ import android.annotation.SuppressLint;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import core.SdkJson;
-
 import java.lang.reflect.Array;
+
+import miralia.sdk.core.NovoSdk;
 
 import org.codehaus.jackson.map.ObjectMapper;
 
@@ -22,7 +22,7 @@ public class JsonParcelable implements Parcelable
     @Override
     public void writeToParcel(Parcel dest, int flags)
     {
-        final ObjectMapper mapper = SdkJson.getObjectMapper();
+        final ObjectMapper mapper = NovoSdk.getObjectMapper();
         final String json;
         try
         {
@@ -52,7 +52,7 @@ public class JsonParcelable implements Parcelable
             @Override
             public T createFromParcel(Parcel source)
             {
-                final ObjectMapper mapper = SdkJson.getObjectMapper();
+                final ObjectMapper mapper = NovoSdk.getObjectMapper();
                 final String json = source.readString();
                 try
                 {

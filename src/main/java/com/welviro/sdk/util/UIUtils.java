@@ -32,9 +32,9 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
-import colors.ColorResolver;
+import android.support.v4.content.ContextCompat;
 
-import drawables.DrawableHelper;
+import android.support.v4.graphics.drawable.DrawableCompat;
 
 public abstract class UIUtils
 {
@@ -308,8 +308,8 @@ public abstract class UIUtils
 		
 		// Wrapping and mutating keeps the tint from spreading to other users of the same shared
 		// drawable state.
-		final Drawable wrappedDrawable = DrawableHelper.wrap (drawable).mutate ();
-		DrawableHelper.setTint (wrappedDrawable, ColorResolver.getColor (ctx, color));
+		final Drawable wrappedDrawable = DrawableCompat.wrap (drawable).mutate ();
+		DrawableCompat.setTint (wrappedDrawable, ContextCompat.getColor (ctx, color));
 		return wrappedDrawable;
 	}
 	
@@ -323,8 +323,8 @@ public abstract class UIUtils
 		
 		if (d != null)
 		{
-			final Drawable wrappedDrawable = DrawableHelper.wrap (d).mutate ();
-			DrawableHelper.setTint (wrappedDrawable, ColorResolver.getColor (ctx, color));
+			final Drawable wrappedDrawable = DrawableCompat.wrap (d).mutate ();
+			DrawableCompat.setTint (wrappedDrawable, ContextCompat.getColor (ctx, color));
 			target.setIcon (wrappedDrawable);
 		}
 	}
@@ -344,7 +344,7 @@ public abstract class UIUtils
 		// ColorResolver.
 		if (ctx == null || target == null) {return;}
 		
-		int tintColor = ColorResolver.getColor (ctx, color);
+		int tintColor = ContextCompat.getColor (ctx, color);
 		target.setColorFilter (new PorterDuffColorFilter (tintColor, PorterDuff.Mode.SRC_IN));
 	}
 	
@@ -358,7 +358,7 @@ public abstract class UIUtils
 	{
 		if (ctx == null || target == null || color == 0) {return;}
 		
-		final int tintColor = ColorResolver.getColor (ctx, color);
+		final int tintColor = ContextCompat.getColor (ctx, color);
 		target.setColorFilter (new PorterDuffColorFilter (tintColor, PorterDuff.Mode.SRC_IN));
 	}
 	
@@ -386,7 +386,7 @@ public abstract class UIUtils
 	public static int getColor (@Nullable Context ctx, @ColorRes int color)
 	{
 		// A missing context or color 0 falls back to black instead of failing.
-		return ctx != null && color != 0 ? ColorResolver.getColor (ctx, color) : Color.BLACK;
+		return ctx != null && color != 0 ? ContextCompat.getColor (ctx, color) : Color.BLACK;
 	}
 	
 	public static boolean hasAndroidM ()

@@ -190,17 +190,17 @@ public class ContentHost extends FrameLayout
 		}
 
 		@Override
-		public void c(int positionStart, int itemCount)
+		public void onItemRangeChanged(int positionStart, int itemCount)
 		{
-			super.c(positionStart, itemCount);
+			super.onItemRangeChanged(positionStart, itemCount);
 
 			updateEmptyState();
 		}
 
 		@Override
-		public void e(int positionStart, int itemCount)
+		public void onItemRangeInserted(int positionStart, int itemCount)
 		{
-			super.e(positionStart, itemCount);
+			super.onItemRangeInserted(positionStart, itemCount);
 
 			updateEmptyState();
 		}
@@ -214,9 +214,9 @@ public class ContentHost extends FrameLayout
 		}
 
 		@Override
-		public void g(int positionStart, int itemCount)
+		public void onItemRangeRemoved(int positionStart, int itemCount)
 		{
-			super.g(positionStart, itemCount);
+			super.onItemRangeRemoved(positionStart, itemCount);
 
 			updateEmptyState();
 		}
@@ -563,6 +563,26 @@ public class ContentHost extends FrameLayout
 		if (errorCaption != null && errorView instanceof ContentStatusView)
 			((ContentStatusView)errorView).setCaption(errorCaption);
 		setHasError(true);
+		setIsLoading(false);
+	}
+
+	public void showLoadError()
+	{
+		showError();
+	}
+
+	public void hideLoading()
+	{
+		setIsLoading(false);
+	}
+
+	public void showLoadingTask()
+	{
+		setIsLoading(true);
+	}
+
+	public void hideLoadingTask()
+	{
 		setIsLoading(false);
 	}
 

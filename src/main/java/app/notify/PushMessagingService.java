@@ -1,0 +1,35 @@
+package app.notify;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.welviro.sdk.NovoSessionManager;
+
+import app.notification.NotificationHandler;
+import app.notification.PushMessage;
+
+/**
+ * Receives push messages and shows each as a notification; a new push token is handed to the
+ * platform installation.
+ */
+public class PushMessagingService extends FirebaseMessagingService {
+
+	private final NotificationHandler notificationHandler = new PushNotificationHandler();
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// creates the push notification channel
+		notificationHandler.clearAll(this);
+	}
+
+	@Override
+	public void onMessageReceived(RemoteMessage message) {
+		notificationHandler.show(PushMessage.fromRemoteMessage(message), this);
+	}
+
+	@Override
+	public void onNewToken(String token) {
+		if (NovoSessionManager.isInitialized())
+			NovoSessionManager.getInstance().sendInstallationInfo(this, token);
+	}
+}

@@ -1,0 +1,16 @@
+package app.status;
+
+import android.support.annotation.NonNull;
+
+import com.google.android.gms.common.api.Status;
+
+import apiclient.ApiException;
+
+/**
+ * An {@link ApiException} whose status carries a resolution the user can be shown.
+ */
+public class ResolvableStatusException extends ApiException {
+    public ResolvableStatusException(@NonNull Status status) {
+        super(status);
+    }
+}

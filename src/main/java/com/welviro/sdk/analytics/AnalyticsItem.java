@@ -1,0 +1,28 @@
+package com.welviro.sdk.analytics;
+
+import com.welviro.sdk.util.JsonModel;
+
+/**
+ * Base of every analytics record: the application it comes from and the customer it concerns.
+ */
+@JsonModel
+public abstract class AnalyticsItem {
+    private String appId;
+    private AnalyticsCustomer customer;
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public AnalyticsCustomer getCustomer() {
+        return customer;
+    }
+
+    public void setCustomer(AnalyticsCustomer customer) {
+        this.customer = customer;
+    }
+}

@@ -1,0 +1,92 @@
+package com.welviro.sdk;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.welviro.sdk.rest.ObjectRequest;
+import com.welviro.sdk.rest.PlatformCall;
+import com.welviro.sdk.rest.RestConfiguration;
+import com.welviro.sdk.rest.RestResultType;
+import com.welviro.sdk.tasks.NovoTask;
+import com.welviro.sdk.tasks.NovoTaskResult;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import miralia.sdk.core.NovoSdk;
+
+import org.codehaus.jackson.JsonNode;
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.platform.PlatformServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test rule: starts the platform stand-in on a free port, initializes the SDK as the application
+ * does and points its platform setting at the stand-in; helpers run SDK tasks to their end.
+ */
+public class StandInPlatform extends ExternalResource {
+    public static final String APP_ID = "com.welviro.oetouch";
+    public static final String DOMAIN = "portal.example";
+    public static final String USER = "jordan.miller@harborplumbing.example";
+    public static final String PASSWORD = "Harbor#2025";
+
+    private PlatformServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = PlatformServer.start(0);
+        NovoSdk.initialize(context(), new RestConfiguration(0));
+        NovoSdk.getConfiguration().setPlatformUrl(server.getBaseUrl());
+        NovoUser.logOut();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds (background calls finish meanwhile). */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                fail("Timed out waiting for the SDK");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static NovoTaskResult run(NovoTask task) {
+        final AtomicReference<NovoTaskResult> result = new AtomicReference<>();
+        task.execute(context(), new NovoTask.OnTaskCompleteListener() {
+            @Override
+            public void onTaskComplete(NovoTask t, NovoTaskResult r) {
+                result.set(r);
+            }
+        });
+        await(() -> result.get() != null);
+        return result.get();
+    }
+
+    /** A platform GET read as JSON, to look at what the stand-in holds. */
+    public static JsonNode get(String path) {
+        ObjectRequest<JsonNode> request = new ObjectRequest<>(ObjectRequest.HttpMethod.GET, path, RestResultType.rawJsonMapping());
+        return new PlatformCall<>(request).execute(context()).result;
+    }
+
+    public static NovoUser login() {
+        return (NovoUser) run(NovoUser.createLoginTask(USER, PASSWORD, DOMAIN)).getValue();
+    }
+}

@@ -1,0 +1,126 @@
+package com.belvomex.capture.client;
+
+import com.belvomex.capture.CaptureError;
+import com.belvomex.capture.types.DecodedData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the capture SDK's CaptureClient: the app's link to the companion service
+ * ({@link CompanionService}). It reports its connection state to the connection callback, and
+ * scanners and their data to its listener.
+ */
+public class CaptureClient {
+    private final Configuration configuration;
+    private final List<DeviceClient> devices = new ArrayList<>();
+    private Listener listener;
+    private ConnectionCallback connectionCallback;
+
+    public CaptureClient(Configuration configuration) {
+        this.configuration = configuration;
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    public void connect(ConnectionCallback callback) {
+        connect(0, callback);
+    }
+
+    /** Tries once, then up to maxRetries more times, to reach the companion service. */
+    public void connect(int maxRetries, ConnectionCallback callback) {
+        connectionCallback = callback;
+        changeState(new ConnectionState(ConnectionState.CONNECTING, null));
+        for (int attempt = 0; attempt <= maxRetries; attempt++) {
+            if (CompanionService.connect(this))
+                return;
+        }
+        changeState(new ConnectionState(ConnectionState.DISCONNECTED,
+                new CaptureError(-32500, "Unable to reach the capture service")));
+    }
+
+    public void disconnect() {
+        CompanionService.disconnect(this);
+        synchronized (devices) {
+            devices.clear();
+        }
+        changeState(new ConnectionState(ConnectionState.DISCONNECTED, null));
+    }
+
+    public List<DeviceClient> getDevices() {
+        synchronized (devices) {
+            return new ArrayList<>(devices);
+        }
+    }
+
+    void connected() {
+        changeState(new ConnectionState(ConnectionState.CONNECTED, null));
+        changeState(new ConnectionState(ConnectionState.READY, null));
+    }
+
+    void serviceLost() {
+        synchronized (devices) {
+            devices.clear();
+        }
+        changeState(new ConnectionState(ConnectionState.DISCONNECTED,
+                new CaptureError(-32500, "Unable to reach the capture service")));
+    }
+
+    void deviceArrival(CompanionService.Device device) {
+        DeviceClient deviceClient = new DeviceClient(this, device);
+        synchronized (devices) {
+            devices.add(deviceClient);
+        }
+        deviceEvent(deviceClient, DeviceState.PRESENT);
+    }
+
+    void deviceRemoval(CompanionService.Device device) {
+        DeviceClient deviceClient = find(device);
+        if (deviceClient == null)
+            return;
+        synchronized (devices) {
+            devices.remove(deviceClient);
+        }
+        deviceEvent(deviceClient, DeviceState.GONE);
+    }
+
+    void deviceOpened(DeviceClient deviceClient) {
+        deviceEvent(deviceClient, DeviceState.READY);
+    }
+
+    void dataReceived(CompanionService.Device device, String text) {
+        DeviceClient deviceClient = find(device);
+        if (deviceClient != null && listener != null)
+            listener.onData(new DataEvent(deviceClient, new DecodedData(text)));
+    }
+
+    private DeviceClient find(CompanionService.Device device) {
+        synchronized (devices) {
+            for (DeviceClient deviceClient : devices) {
+                if (deviceClient.getDevice() == device)
+                    return deviceClient;
+            }
+        }
+        return null;
+    }
+
+    private void deviceEvent(DeviceClient deviceClient, int state) {
+        if (listener != null)
+            listener.onDeviceStateEvent(new DeviceStateEvent(deviceClient, new DeviceState(state)));
+    }
+
+    private void changeState(ConnectionState state) {
+        if (connectionCallback != null)
+            connectionCallback.onConnectionStateChanged(state);
+    }
+
+    public interface Listener {
+        void onData(DataEvent event);
+
+        void onDeviceStateEvent(DeviceStateEvent event);
+
+        void onError(CaptureError error);
+    }
+}

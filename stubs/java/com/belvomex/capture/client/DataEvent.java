@@ -1,0 +1,20 @@
+package com.belvomex.capture.client;
+
+import com.belvomex.capture.types.DecodedData;
+
+/**
+ * Stand-in for the capture SDK's DataEvent: data a scanner decoded.
+ */
+public final class DataEvent {
+    private final DeviceClient device;
+    private final DecodedData data;
+
+    public DataEvent(DeviceClient device, DecodedData data) {
+        this.device = device;
+        this.data = data;
+    }
+
+    public DecodedData getData() {
+        return data;
+    }
+}
