@@ -23,8 +23,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import core.ColorResolver;
-import core.ProductLoader;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.Loader;
 import app.display.UpperCaseFilters;
 import app.holders.BaseHolder;
 import app.holders.SimpleHolder;
@@ -295,7 +295,7 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     private void requestContactsAccess() {
-        int res = ColorResolver.checkPermission(getActivity(), Manifest.permission.READ_CONTACTS);
+        int res = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS);
         if (res == PackageManager.PERMISSION_GRANTED) {
             getLoaderManager().initLoader(0, null, this);
         } else if (PermissionGate.canRequest(1))
@@ -310,19 +310,19 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
 
     @Override
     @NonNull
-    public ProductLoader<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The current search text is read when the loader is created, which is why edits restart
         // it.
         return ContactQueries.contactSearchLoader(getActivity(), searchInput.getText().toString());
     }
 
     @Override
-    public void onLoadFinished(@NonNull ProductLoader<Cursor> loader, Cursor data) {
+    public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor data) {
         adapter.swapCursor(data);
     }
 
     @Override
-    public void onLoaderReset(@NonNull ProductLoader<Cursor> loader) {
+    public void onLoaderReset(@NonNull Loader<Cursor> loader) {
         // Releases the old cursor so the adapter no longer reads from a closed result.
         adapter.swapCursor(null);
     }

@@ -17,7 +17,7 @@ import app.actionbar.ActionBarState;
 import ui.list.ItemAdapter;
 import app.display.NumberDisplayFormat;
 import app.holders.BaseHolder;
-import loader.DataLoader;
+import android.support.v4.content.Loader;
 import app.sales.SettingsStore;
 import com.welviro.oetouch.managers.ARSummaryManager;
 import com.welviro.oetouch.managers.OrderManager;
@@ -68,7 +68,7 @@ public class ArInvoicesFragment extends BasePageFragment
     }
 
     @Override
-    public void onLoaderReset(@NonNull DataLoader<List<Order>> loader) {
+    public void onLoaderReset(@NonNull Loader<List<Order>> loader) {
 
         getContentHost().hideLoading();
         // Clearing the adapter drops the references to the loader's list once the loader releases
@@ -79,7 +79,7 @@ public class ArInvoicesFragment extends BasePageFragment
     }
 
     @Override
-    public void onLoadFinished(@NonNull DataLoader<List<Order>> loader, List<Order> items) {
+    public void onLoadFinished(@NonNull Loader<List<Order>> loader, List<Order> items) {
 
         // A failed load clears any earlier rows, so stale invoices never sit beside the error
         // caption.
@@ -219,7 +219,7 @@ public class ArInvoicesFragment extends BasePageFragment
 
     @NonNull
     @Override
-    public DataLoader<List<Order>> onCreateLoader(int id, Bundle args) {
+    public Loader<List<Order>> onCreateLoader(int id, Bundle args) {
 
         // The loading indicator is shown only when a new loader is created. A reused loader
         // delivers its result through onLoadFinished without this call.

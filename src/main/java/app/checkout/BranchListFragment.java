@@ -52,8 +52,8 @@ import app.ui.menu.MenuHelper;
 import app.display.DistanceFormatter;
 import app.display.UpperCaseFilters;
 import permissions.PermissionGate;
-import support.ColorResolver;
-import support.ProductLoader;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.Loader;
 import app.sales.BranchRequests;
 import ui.list.ItemAdapter;
 import app.actionbar.ActionBarState;
@@ -159,7 +159,7 @@ public class BranchListFragment extends BasePageFragment implements TextView.OnE
     }
 
     private void searchByZip(String zip) {
-        getPageHost().showLoading();
+        getContentHost().showLoading();
         getTaskManager().startTask(new GeocodeTask(zip), TASK_GEOCODE);
     }
 
@@ -186,7 +186,7 @@ public class BranchListFragment extends BasePageFragment implements TextView.OnE
      * name.
      */
     private void handleGeocodeResult(NovoTaskResult result) {
-        getPageHost().hideLoading();
+        getContentHost().hideLoading();
         searchText = null;
         if (result.failed()) {
             searchAddress = null;
@@ -259,21 +259,21 @@ public class BranchListFragment extends BasePageFragment implements TextView.OnE
     }
 
     @Override
-    public void onLoaderReset(@NonNull ProductLoader<List<Branch>> loader) {
-        getPageHost().hideLoading();
+    public void onLoaderReset(@NonNull Loader<List<Branch>> loader) {
+        getContentHost().hideLoading();
         branches = null;
         filterAndSortBranches();
     }
 
     @Override
-    public void onLoadFinished(@NonNull ProductLoader<List<Branch>> loader, List<Branch> data) {
+    public void onLoadFinished(@NonNull Loader<List<Branch>> loader, List<Branch> data) {
         // On error the previous branch list stays and the page shows an error instead.
         if (NovoLoader.getError(loader) == null) {
             branches = data;
             filterAndSortBranches();
-            getPageHost().hideLoading();
+            getContentHost().hideLoading();
         } else {
-            getPageHost().showError();
+            getContentHost().showError();
         }
     }
 
@@ -332,7 +332,7 @@ public class BranchListFragment extends BasePageFragment implements TextView.OnE
     @Override
     public void onActivityCreated(Bundle state) {
         super.onActivityCreated(state);
-        getLoaderManager().e(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
         getTaskManager().initManagerCallbacks(this);
     }
 
@@ -368,7 +368,7 @@ public class BranchListFragment extends BasePageFragment implements TextView.OnE
         listView.setAdapter(branchAdapter);
         listView.setOnItemClickListener(this);
 
-        getPageHost().setContentSource(branchAdapter);
+        getContentHost().setContentSource(branchAdapter);
 
         return root;
     }
@@ -446,7 +446,7 @@ public class BranchListFragment extends BasePageFragment implements TextView.OnE
         // settings.
         hasLocationPermission = false;
 
-        if (ColorResolver.checkPermission(getContext(),
+        if (ContextCompat.checkSelfPermission(getContext(),
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             hasLocationPermission = true;
             loadCurrentLocation();
@@ -496,8 +496,8 @@ public class BranchListFragment extends BasePageFragment implements TextView.OnE
 
     @NonNull
     @Override
-    public ProductLoader<List<Branch>> onCreateLoader(int i, Bundle bundle) {
-        getPageHost().showLoading();
+    public Loader<List<Branch>> onCreateLoader(int i, Bundle bundle) {
+        getContentHost().showLoading();
         return BranchRequests.branchesLoader(getActivity());
     }
 
@@ -596,7 +596,7 @@ public class BranchListFragment extends BasePageFragment implements TextView.OnE
         }
 
         public void cancelUpdates() {
-            if (ColorResolver.checkPermission(context,
+            if (ContextCompat.checkSelfPermission(context,
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 lm.removeUpdates(this);
             }
@@ -607,7 +607,7 @@ public class BranchListFragment extends BasePageFragment implements TextView.OnE
 
         public Address getLastKnownAddress() {
             String provider = getBestProvider();
-            if (ColorResolver.checkPermission(context,
+            if (ContextCompat.checkSelfPermission(context,
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                     && provider != null) {
                 return toAddress(lm.getLastKnownLocation(provider));
@@ -621,7 +621,7 @@ public class BranchListFragment extends BasePageFragment implements TextView.OnE
             super.execute(context1, onTaskCompleteListener);
 
             String provider = getBestProvider();
-            if (ColorResolver.checkPermission(context1,
+            if (ContextCompat.checkSelfPermission(context1,
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                     && provider != null) {
                 // The calling context's permission is checked again, since it can be revoked
@@ -641,7 +641,7 @@ public class BranchListFragment extends BasePageFragment implements TextView.OnE
         // Location listener callbacks
         @Override
         public void onLocationChanged(Location location) {
-            if (ColorResolver.checkPermission(context,
+            if (ContextCompat.checkSelfPermission(context,
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 lm.removeUpdates(this);
             }

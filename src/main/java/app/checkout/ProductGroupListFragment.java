@@ -6,6 +6,7 @@ import android.support.annotation.MenuRes;
 import android.support.annotation.NonNull;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -185,7 +186,7 @@ public class ProductGroupListFragment
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Loader id 0 is also the id passed when the show-all toggle changes.
-		getLoaderManager().e(0, null, this);
+		getLoaderManager().initLoader(0, null, this);
 		getTaskManager().initManagerCallbacks(this);
 	}
 
@@ -264,7 +265,7 @@ public class ProductGroupListFragment
 		addGroupButton.setOnClickListener(this);
 
 		if (ProductGroupRequests.currentViewOnlyStatus() == GroupViewOnlyStatus.ViewOnly) {
-			addGroupButton.k();
+			addGroupButton.hide();
 		}
 
 		getContentHost().setContentSource(groupAdapter);
@@ -295,7 +296,7 @@ public class ProductGroupListFragment
 				// icon follows it in onPrepareOptionsMenu.
 				showAll = !showAll;
 				navigateBack();
-				getLoaderManager().g(0, null, this);
+				getLoaderManager().restartLoader(0, null, this);
 				return true;
 			}
 			default: {
@@ -392,7 +393,7 @@ public class ProductGroupListFragment
 	}
 
 	@Override
-	public void onLoadFinished(@NonNull n.e_2<List<ProductGroup>> loader, List<ProductGroup> data) {
+	public void onLoadFinished(@NonNull Loader<List<ProductGroup>> loader, List<ProductGroup> data) {
 		if (NovoLoader.loadSucceeded(loader)) {
 			// The loaded list is sorted in place by name before the adapter gets it. The count
 			// label below is refreshed on failure as well as on success.
@@ -406,7 +407,7 @@ public class ProductGroupListFragment
 	}
 
 	@Override
-	public void onLoaderReset(@NonNull n.e_2<List<ProductGroup>> loader) {
+	public void onLoaderReset(@NonNull Loader<List<ProductGroup>> loader) {
 		getContentHost().showContent();
 		groupAdapter.setItems(null);
 		updateCountLabel(0);
@@ -414,7 +415,7 @@ public class ProductGroupListFragment
 
 	@NonNull
 	@Override
-	public n.e_2<List<ProductGroup>> onCreateLoader(int id, Bundle args) {
+	public Loader<List<ProductGroup>> onCreateLoader(int id, Bundle args) {
 		getContentHost().showLoading();
 		return ProductGroupRequests.loadGroups(getActivity(), showAll, false, false);
 	}

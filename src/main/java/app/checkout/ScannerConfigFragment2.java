@@ -52,17 +52,17 @@ public class ScannerConfigFragment2 extends BasePageFragment implements View.OnC
         if (state.isUnavailable()) {
             errorView.setText(R.string.scanner_no_companion);
             playStoreButton.setVisibility(View.VISIBLE);
-            getPageHost().setHasError(true);
+            getContentHost().setHasError(true);
         } else if (state.getError() != null) {
             errorView.setText(state.getError().getMessage());
             playStoreButton.setVisibility(View.GONE);
-            getPageHost().setHasError(true);
+            getContentHost().setHasError(true);
         } else if (!state.isConnected()) {
             errorView.setText(R.string.scanner_svc_disconnected);
             playStoreButton.setVisibility(View.GONE);
-            getPageHost().setHasError(true);
+            getContentHost().setHasError(true);
         } else {
-            getPageHost().setHasError(false);
+            getContentHost().setHasError(false);
             // The adapter is passed as the ready listener, so when device info arrives later
             // onReady redraws the rows.
             List<ScannerInfo> scanners = getAppServices().getScannerManager().fetchDeviceInfo(adapter);

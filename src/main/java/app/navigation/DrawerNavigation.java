@@ -22,7 +22,7 @@ import java.util.List;
 import app.checkout.AccountFragment;
 import app.checkout.ApprovalListFragment;
 import app.checkout.BranchListFragment;
-import app.checkout.GroupsFragment;
+import app.checkout.ProductGroupListFragment;
 import app.checkout.HelpFragment;
 import app.checkout.PhotosFragment;
 import app.checkout.SettingsFragment;
@@ -186,7 +186,7 @@ public class DrawerNavigation implements app.navigation.NavigationMenu{
                 .setToolbarVisible(true)
                 .setFullscreen(true)
                 .setAddToBackStack(true)
-                .setPageClass(GroupsFragment.class);
+                .setPageClass(ProductGroupListFragment.class);
     }
 
     protected PageSpec createHelpItem() {

@@ -47,6 +47,7 @@
  *   GET  /commerce/products?cn&search&drill&promoid&pns&include&sortby&reltype&startindex&maxresults
  *        -> {products: [Product], pagingInfo}; include = avail,price,specs,pack,reorderpad,related,reldet;
  *        sortby = ProductSortOrder sort key; no criteria or a 1-letter search: 400 "Please narrow your search"
+ *        (no criteria with include=reorderpad and cn: the customer's previously ordered products)
  *   GET  /commerce/products/{id}?cn&include&reltype[&upc] -> Product (id, customer part number, catalog number or UPC)
  *   GET  /commerce/products/{id}/branchavail        -> {branchAvail: [BranchAvail {branch, name, address, phone, availQty, availUom, availDate}]}
  *   GET  /commerce/customers/{c}/productgroups[?type=all][&limit=user][&view=select] -> {productGroups: [ProductGroup]}
@@ -804,6 +805,11 @@ public class PlatformServer {
                 if (p != null && !found.contains(p))
                     found.add(p);
             }
+        } else if (search == null && drill == null && promoId == null && cust != null && String.valueOf(r.q("include")).contains("reorderpad")) {
+            for (ObjectNode p : each("products"))   // the reorder pad: what the customer has ordered before
+                if (lastPurchase(p, cust) != null)
+                    found.add(p);
+            sortProducts(found, r.q("sortby"), cust);
         } else {
             if ((search == null && drill == null && promoId == null) || (search != null && search.trim().length() < 2))
                 throw new Fail(400, "Please narrow your search: enter at least two characters, a category or a promotion");
@@ -1757,7 +1763,6 @@ public class PlatformServer {
         return true;
     }
 
-    @SuppressWarnings("unchecked")
     private List<ObjectNode> each(String list) {
         List<ObjectNode> out = new ArrayList<>();
         for (JsonNode n : data.get(list))

@@ -104,7 +104,7 @@ public class ProductSearchFragment extends BasePageFragment implements View.OnCl
         if (product == null)
             return;
         ProductDetailPage pdp = new ProductDetailPage();
-        pdp.init(product.getProductId(), null, null);
+        pdp.setProduct(product.getProductId(), null, null);
         pdp.setMode(ProductDetailPage.Mode.OrderEdit);
         getNavigator().push(pdp);
     }

@@ -46,14 +46,38 @@ public abstract class SdkApplication extends Application {
     public void onCreate() {
         super.onCreate();
         NovoSdk.initialize(this, getRestConfiguration());
+        // The activity hooks below follow every activity of the app.
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
-            @Override public void onActivityCreated(Activity a, Bundle state) { SdkApplication.this.onActivityCreated(a); }
-            @Override public void onActivityStarted(Activity a) { }
-            @Override public void onActivityResumed(Activity a) { SdkApplication.this.onActivityResumed(a); }
-            @Override public void onActivityPaused(Activity a) { }
-            @Override public void onActivityStopped(Activity a) { }
-            @Override public void onActivitySaveInstanceState(Activity a, Bundle state) { }
-            @Override public void onActivityDestroyed(Activity a) { SdkApplication.this.onActivityDestroyed(a); }
+            @Override
+            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+                SdkApplication.this.onActivityCreated(a);
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+                SdkApplication.this.onActivityResumed(a);
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                SdkApplication.this.onActivityDestroyed(a);
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+            }
         });
     }
 

@@ -35,4 +35,5 @@ public final class StringIds {
     public static final int signingIn = R.string.sdk_signing_in;
     public static final int signupFailed = R.string.sdk_signup_failed;
     public static final int signupSuccess = R.string.sdk_signup_success;
+    public static final int platformUrl = R.string.platform_url;
 }

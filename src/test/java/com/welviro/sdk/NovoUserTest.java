@@ -1,5 +1,7 @@
 package com.welviro.sdk;
 
+import android.app.Application;
+
 import com.welviro.sdk.rest.ResourceError;
 import com.welviro.sdk.tasks.NovoTaskResult;
 
@@ -8,11 +10,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static com.welviro.sdk.StandInPlatform.*;
 import static org.junit.Assert.*;
 
+// The SDK on its own, as SdkApplication drives it, without the app's session wiring.
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class NovoUserTest {
     @Rule
     public StandInPlatform platform = new StandInPlatform();

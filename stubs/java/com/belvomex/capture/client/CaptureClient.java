@@ -43,9 +43,7 @@ public class CaptureClient {
 
     public void disconnect() {
         CompanionService.disconnect(this);
-        synchronized (devices) {
-            devices.clear();
-        }
+        dropDevices();
         changeState(new ConnectionState(ConnectionState.DISCONNECTED, null));
     }
 
@@ -61,9 +59,7 @@ public class CaptureClient {
     }
 
     void serviceLost() {
-        synchronized (devices) {
-            devices.clear();
-        }
+        dropDevices();
         changeState(new ConnectionState(ConnectionState.DISCONNECTED,
                 new CaptureError(-32500, "Unable to reach the capture service")));
     }
@@ -94,6 +90,17 @@ public class CaptureClient {
         DeviceClient deviceClient = find(device);
         if (deviceClient != null && listener != null)
             listener.onData(new DataEvent(deviceClient, new DecodedData(text)));
+    }
+
+    /** The scanners are gone for this client once it is no longer connected. */
+    private void dropDevices() {
+        List<DeviceClient> gone;
+        synchronized (devices) {
+            gone = new ArrayList<>(devices);
+            devices.clear();
+        }
+        for (DeviceClient deviceClient : gone)
+            deviceEvent(deviceClient, DeviceState.GONE);
     }
 
     private DeviceClient find(CompanionService.Device device) {

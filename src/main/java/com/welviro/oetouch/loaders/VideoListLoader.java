@@ -1,6 +1,7 @@
 package com.welviro.oetouch.loaders;
 
 import android.content.Context;
+import android.support.v4.content.AsyncTaskLoader;
 
 import app.sales.VideoInfoLoader;
 import com.welviro.oetouch.model.VideoInfo;
@@ -16,7 +17,7 @@ import java.util.List;
  * Loads the video list in two steps: the URL list from the server, then details for each URL; a
  * failure in either step is kept in error and the load yields null.
  */
-public class VideoListLoader extends n.a_2<List<VideoInfo>> implements NovoLoaderExtensions {
+public class VideoListLoader extends AsyncTaskLoader<List<VideoInfo>> implements NovoLoaderExtensions {
 
     private List<VideoInfo> loadedVideos;
     private Exception error;
@@ -75,15 +76,15 @@ public class VideoListLoader extends n.a_2<List<VideoInfo>> implements NovoLoade
      * again.
      */
     @Override
-    protected void d() {
-        super.d();
-        f();
+    protected void onReset() {
+        super.onReset();
+        onStopLoading();
         loadedVideos = null;
         error = null;
     }
 
     @Override
-    protected void e() {
+    protected void onStartLoading() {
         // A cached list is redelivered without a new request; only a loader with no result starts
         // a fresh load.
         if (loadedVideos != null) {
@@ -108,7 +109,7 @@ public class VideoListLoader extends n.a_2<List<VideoInfo>> implements NovoLoade
     }
 
     @Override
-    protected void f() {
+    protected void onStopLoading() {
         cancelLoad();
     }
 

@@ -101,31 +101,49 @@ public class SessionManager {
             return;
         }
 
-        NovoTask task = new NovoRestTask<>(ObjectRequest.GET("/sales/users/current", User.class));
-        task.execute(mgr.context, new NovoTask.OnTaskCompleteListener() {
+        loadProfile(null, new Completion<User, Exception>() {
             @Override
-            public void onTaskComplete(NovoTask task, NovoTaskResult result) {
-                if (result.failed()) {
-                    listener.onSignInComplete(result.getError());
+            public void onComplete(User profile, Exception error) {
+                if (error != null) {
+                    listener.onSignInComplete(error);
                     return;
                 }
 
-                mgr.user = (User) result.getValue();
+                mgr.user = profile;
                 mgr.customer = null;
                 listener.onEventReceived(SessionEvent.SignedIn);
-                mgr.offerShipTos(mgr.user.getShipTos());
+                // A customer's contact comes with its own ship-tos; anyone else searches first
+                if (profile.getCustomerId() != null) {
+                    mgr.offerShipTos(profile.getShipTos());
+                } else {
+                    listener.onSignInSuccess();
+                }
+            }
+        });
+    }
+
+    /**
+     * The profile is the user's as seen for a customer: its ship-tos, branches and defaults. A
+     * null customer gives a customer contact's own customer and nobody's for anyone else.
+     */
+    private static void loadProfile(String customerId, final Completion<User, Exception> completion) {
+        ObjectRequest<User> request = ObjectRequest.GET("/sales/users/current", User.class);
+        request.addQueryParam("cn", customerId);
+        NovoTask task = new NovoRestTask<>(request);
+        task.execute(getInstance().context, new NovoTask.OnTaskCompleteListener() {
+            @Override
+            public void onTaskComplete(NovoTask task, NovoTaskResult result) {
+                completion.onComplete((User) result.getValue(), result.getError());
             }
         });
     }
 
     private void offerShipTos(List<Customer> candidates) {
-        int count = CollectionUtils.itemCount(candidates);
-        if (count > 1) {
-            shipTos = new ArrayList<>(candidates);
+        shipTos = candidates != null ? new ArrayList<>(candidates) : new ArrayList<Customer>();
+        if (shipTos.size() > 1) {
             listener.onShipToSelectionRequested(shipTos);
-        } else if (count == 1) {
-            shipTos = new ArrayList<>(candidates);
-            selectShipTo(candidates.get(0));
+        } else if (shipTos.size() == 1) {
+            selectShipTo(shipTos.get(0));
         } else {
             listener.onSignInSuccess();
         }
@@ -148,10 +166,9 @@ public class SessionManager {
     }
 
     /**
-     * Makes the chosen customer current after loading its ship-tos; a customer with several
-     * ship-tos is offered them first.
+     * Offers the chosen customer's ship-tos, or takes the customer when it has no others.
      */
-    public static void selectCustomer(Context context, final Customer chosen) {
+    public static void selectCustomer(Context context, Customer chosen) {
         final SessionManager mgr = getInstance();
         ObjectListRequest<Customer, CustomerList> request = ObjectListRequest.GET("/sales/customers", Customer.class, CustomerList.class);
         request.appendPathComponent(chosen.getCustomerId()).appendPathComponent("shiptos");
@@ -165,23 +182,27 @@ public class SessionManager {
                 }
 
                 CustomerList list = (CustomerList) result.getValue();
-                List<Customer> candidates = list != null ? list.getItems() : null;
-                if (CollectionUtils.itemCount(candidates) > 1) {
-                    mgr.offerShipTos(candidates);
-                } else {
-                    mgr.shipTos = new ArrayList<>();
-                    mgr.shipTos.add(chosen);
-                    selectShipTo(chosen);
-                }
+                mgr.offerShipTos(list != null ? list.getItems() : null);
             }
         });
     }
 
-    public static void selectShipTo(Customer shipTo) {
-        SessionManager mgr = getInstance();
-        mgr.customer = shipTo;
-        mgr.listener.onEventReceived(SessionEvent.CustomerChanged);
-        mgr.listener.onSignInComplete(null);
+    /**
+     * Makes the ship-to the session's customer once the profile for it is loaded.
+     */
+    public static void selectShipTo(final Customer shipTo) {
+        final SessionManager mgr = getInstance();
+        loadProfile(shipTo.getCustomerId(), new Completion<User, Exception>() {
+            @Override
+            public void onComplete(User profile, Exception error) {
+                if (error == null) {
+                    mgr.user = profile;
+                    mgr.customer = shipTo;
+                    mgr.listener.onEventReceived(SessionEvent.CustomerChanged);
+                }
+                mgr.listener.onSignInComplete(error);
+            }
+        });
     }
 
     public static void cancelSignIn() {

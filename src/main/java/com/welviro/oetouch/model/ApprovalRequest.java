@@ -11,6 +11,10 @@ import java.util.List;
 public class ApprovalRequest {
 
     private String approvalId;
+    private String customerName;
+    private String customerPo;
+    private String status;
+    private double total;
     private List<Item> products;
 
     public String getApprovalId() {
@@ -29,6 +33,38 @@ public class ApprovalRequest {
         this.products = products;
     }
 
+    public String getCustomerName() {
+        return customerName;
+    }
+
+    public void setCustomerName(String customerName) {
+        this.customerName = customerName;
+    }
+
+    public String getCustomerPo() {
+        return customerPo;
+    }
+
+    public void setCustomerPo(String customerPo) {
+        this.customerPo = customerPo;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public double getTotal() {
+        return total;
+    }
+
+    public void setTotal(double total) {
+        this.total = total;
+    }
+
     /**
      * A product of the request: the quantity in units of uom, each holding uomQty of the lowest
      * unit.
@@ -36,12 +72,21 @@ public class ApprovalRequest {
     @JsonModel
     public static class Item {
         private String productId;
+        private String description;
         private int quantity;
         private String uom;
         private Integer uomQty;
 
         public String getProductId() {
             return productId;
+        }
+
+        public String getDescription() {
+            return description;
+        }
+
+        public void setDescription(String description) {
+            this.description = description;
         }
 
         public int getQuantity() {

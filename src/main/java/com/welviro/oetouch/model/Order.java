@@ -20,6 +20,12 @@ public class Order {
     private Date shipDate;
     private String shipToCustomerName;
     private String customerPo;
+    private String status;
+    private String releaseNumber;
+    private String shipVia;
+    private String shipBranch;
+    private String orderedBy;
+    private String shipInstr;
     private double subtotalAmount;
     private double taxAmount;
     private double freightAmount;
@@ -139,6 +145,54 @@ public class Order {
 
     public void setArAge(ArAge arAge) {
         this.arAge = arAge;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getReleaseNumber() {
+        return releaseNumber;
+    }
+
+    public void setReleaseNumber(String releaseNumber) {
+        this.releaseNumber = releaseNumber;
+    }
+
+    public String getShipVia() {
+        return shipVia;
+    }
+
+    public void setShipVia(String shipVia) {
+        this.shipVia = shipVia;
+    }
+
+    public String getShipBranch() {
+        return shipBranch;
+    }
+
+    public void setShipBranch(String shipBranch) {
+        this.shipBranch = shipBranch;
+    }
+
+    public String getOrderedBy() {
+        return orderedBy;
+    }
+
+    public void setOrderedBy(String orderedBy) {
+        this.orderedBy = orderedBy;
+    }
+
+    public String getShipInstr() {
+        return shipInstr;
+    }
+
+    public void setShipInstr(String shipInstr) {
+        this.shipInstr = shipInstr;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.welviro.oetouch.model;
 import com.welviro.sdk.model.PagingInfo;
 import com.welviro.sdk.util.JsonModel;
 
+import java.util.Date;
 import java.util.List;
 
 import org.codehaus.jackson.annotate.JsonIgnore;
@@ -24,6 +25,12 @@ public class Product {
     private ProductPrice price;
     private ProductPackInfo packInfo;
     private ProductUOMTable uomTable;
+    private Date lastOrderDate;
+    private String lastOrderId;
+    private String upc;
+    private String catalogNumber;
+    private ProductSpecifications specifications;
+    private List<Product> relatedProducts;
 
     public String getProductId() {
         return productId;
@@ -51,6 +58,25 @@ public class Product {
 
     public ProductPackInfo getPackInfo() {
         return packInfo;
+    }
+
+    /**
+     * The customer's latest order holding this product; only with the reorder pad include.
+     */
+    public Date getLastOrderDate() {
+        return lastOrderDate;
+    }
+
+    public void setLastOrderDate(Date lastOrderDate) {
+        this.lastOrderDate = lastOrderDate;
+    }
+
+    public String getLastOrderId() {
+        return lastOrderId;
+    }
+
+    public void setLastOrderId(String lastOrderId) {
+        this.lastOrderId = lastOrderId;
     }
 
     public ProductUOMTable getUomTable() {
@@ -87,6 +113,45 @@ public class Product {
 
     public void setUomTable(ProductUOMTable uomTable) {
         this.uomTable = uomTable;
+    }
+
+    public String getUpc() {
+        return upc;
+    }
+
+    public void setUpc(String upc) {
+        this.upc = upc;
+    }
+
+    public String getCatalogNumber() {
+        return catalogNumber;
+    }
+
+    public void setCatalogNumber(String catalogNumber) {
+        this.catalogNumber = catalogNumber;
+    }
+
+    /**
+     * Present when the request included specs.
+     */
+    public ProductSpecifications getSpecifications() {
+        return specifications;
+    }
+
+    public void setSpecifications(ProductSpecifications specifications) {
+        this.specifications = specifications;
+    }
+
+    /**
+     * Products sold with this one, present when the request included related (ids and
+     * descriptions) or reldet (with price and availability).
+     */
+    public List<Product> getRelatedProducts() {
+        return relatedProducts;
+    }
+
+    public void setRelatedProducts(List<Product> relatedProducts) {
+        this.relatedProducts = relatedProducts;
     }
 
     /**

@@ -760,7 +760,7 @@ public class CheckoutReviewPage extends BasePageFragment
 
         ProductDetailPage page = new ProductDetailPage();
         page.setProduct(line.getProductId(), null, itemInfo);
-        page.setMode(ProductDetailPage.PageMode.Checkout);
+        page.setMode(ProductDetailPage.Mode.Checkout);
         getNavigator().push(page);
     }
 

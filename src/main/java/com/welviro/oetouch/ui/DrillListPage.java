@@ -22,7 +22,7 @@ import app.actionbar.ActionBarState;
 import app.checkout.BasePageFragment;
 import app.sales.DrillRequests;
 import app.ui.menu.MenuHelper;
-import n.e_2;
+import android.support.v4.content.Loader;
 
 import java.util.List;
 
@@ -63,13 +63,13 @@ public class DrillListPage extends BasePageFragment implements AdapterView.OnIte
   }
 
   @Override
-  public void onLoaderReset(@NonNull e_2<List<Drill>> loader) {
+  public void onLoaderReset(@NonNull Loader<List<Drill>> loader) {
     getContentHost().hideLoadingTask();
     listView.setAdapter(null);
   }
 
   @Override
-  public void onLoadFinished(@NonNull e_2<List<Drill>> loader, List<Drill> data) {
+  public void onLoadFinished(@NonNull Loader<List<Drill>> loader, List<Drill> data) {
     if (NovoLoader.getError(loader) == null) {
       getContentHost().hideLoadingTask();
       CollectionUtils.setArrayAdapterItems(drillAdapter, data);
@@ -84,7 +84,7 @@ public class DrillListPage extends BasePageFragment implements AdapterView.OnIte
     super.onActivityCreated(savedInstanceState);
     // Always starts loader 0. The loader runs for parentDrill, which onCreate restores after
     // recreation.
-    getLoaderManager().e(0, null, this);
+    getLoaderManager().initLoader(0, null, this);
   }
 
   @Override
@@ -143,7 +143,7 @@ public class DrillListPage extends BasePageFragment implements AdapterView.OnIte
 
   @NonNull
   @Override
-  public e_2<List<Drill>> onCreateLoader(int id, Bundle args) {
+  public Loader<List<Drill>> onCreateLoader(int id, Bundle args) {
     // The loading indicator is hidden in onLoadFinished on success or in onLoaderReset. On error,
     // showError replaces it.
     getContentHost().showLoadingTask();

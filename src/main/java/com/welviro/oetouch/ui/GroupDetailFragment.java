@@ -44,7 +44,7 @@ import com.welviro.sdk.util.UIUtils;
 import com.maumeesupply.oetouch.R;
 
 import app.ui.menu.MenuHelper;
-import loaders.ProductLoader;
+import android.support.v4.content.Loader;
 import ui.list.ItemAdapter;
 import ui.list.ListSearchFilter;
 import dialogs.QtyPickerDialog;
@@ -109,7 +109,7 @@ public class GroupDetailFragment extends BasePageFragment
 
     @Override
     public void onCheckableActionsDismissed() {
-        addToCartButton.t();
+        addToCartButton.show();
     }
 
     @Override
@@ -175,7 +175,7 @@ public class GroupDetailFragment extends BasePageFragment
         // Leaves 48 dp at the bottom so the floating add-to-cart button does not cover the last
         // row; the footer spacer serves the same purpose.
         final int fabClearance = UIUtils.dpToPixels(48, getActivity());
-        getPageHelper().setBottomInset(fabClearance);
+        getContentState().setPadding(0, 0, 0, fabClearance);
 
         adapter = new ItemAdapter<>(getActivity(),
                 R.layout.list_item_group_detail,
@@ -205,7 +205,7 @@ public class GroupDetailFragment extends BasePageFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getTaskManager().initManagerCallbacks(this);
-        getLoaderManager().e(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
@@ -240,8 +240,8 @@ public class GroupDetailFragment extends BasePageFragment
 
             if (StringUtils.isNullOrEmpty(productId) == false) {
                 ProductDetailPage productDetailPage = new ProductDetailPage();
-                productDetailPage.setProductInfo(productId, null, null);
-                productDetailPage.setOrigin(ProductDetailPage.Origin.Group);
+                productDetailPage.setProduct(productId, null, null);
+                productDetailPage.setMode(ProductDetailPage.Mode.Group);
                 getNavigator().push(productDetailPage);
             }
         }
@@ -265,7 +265,7 @@ public class GroupDetailFragment extends BasePageFragment
 
     @Override
     public boolean onPrepareCheckableAction(Menu menu, List<Integer> checkedPositions) {
-        addToCartButton.k();
+        addToCartButton.hide();
 
         // On a read-only group the delete action is hidden. True is returned only when the menu
         // was actually changed.
@@ -327,7 +327,7 @@ public class GroupDetailFragment extends BasePageFragment
                 sortOrder = order;
                 // Reloading with the new order goes through onLoaderReset, which clears the dirty
                 // flag; unsaved quantity edits are not saved first.
-                getLoaderManager().g(0, null, this);
+                getLoaderManager().restartLoader(0, null, this);
                 break;
             }
         }
@@ -360,7 +360,7 @@ public class GroupDetailFragment extends BasePageFragment
 
     @NonNull
     @Override
-    public ProductLoader<List<ProductGroupItem>> onCreateLoader(int requestId, Bundle loaderData) {
+    public Loader<List<ProductGroupItem>> onCreateLoader(int requestId, Bundle loaderData) {
         // With no group an empty loader is returned and the loading state is not shown, so the
         // page just stays empty.
         if (group == null) {
@@ -372,7 +372,7 @@ public class GroupDetailFragment extends BasePageFragment
     }
 
     @Override
-    public void onLoadFinished(@NonNull ProductLoader<List<ProductGroupItem>> listProductLoader,
+    public void onLoadFinished(@NonNull Loader<List<ProductGroupItem>> listProductLoader,
                                List<ProductGroupItem> items) {
         if (NovoLoader.loadSucceeded(listProductLoader)) {
             adapter.setItems(items);
@@ -383,7 +383,7 @@ public class GroupDetailFragment extends BasePageFragment
     }
 
     @Override
-    public void onLoaderReset(@NonNull ProductLoader<List<ProductGroupItem>> listProductLoader) {
+    public void onLoaderReset(@NonNull Loader<List<ProductGroupItem>> listProductLoader) {
         getContentState().showContent();
         adapter.setItems(null);
         // The old items are discarded here, so the pending flag must be dropped along with them.
@@ -496,7 +496,7 @@ public class GroupDetailFragment extends BasePageFragment
             // current sort order.
             group = (ProductGroup) taskResult.getValue();
             refreshGroupName();
-            getLoaderManager().g(0, null, GroupDetailFragment.this);
+            getLoaderManager().restartLoader(0, null, GroupDetailFragment.this);
             showToast(R.string.toast_group_copied);
         } else {
             showCopyError(taskResult.getError());
@@ -560,7 +560,7 @@ public class GroupDetailFragment extends BasePageFragment
     private void replaceAdapterItems(ProductGroupItem.ProductGroupItemList items) {
         // Loader id 0 is the one started in onActivityCreated. Its items are replaced in place
         // rather than reloaded.
-        NovoObjectListLoader loader = (NovoObjectListLoader) getLoaderManager().d(0);
+        NovoObjectListLoader loader = (NovoObjectListLoader) getLoaderManager().getLoader(0);
         loader.replaceItems(items.getItems(), null);
     }
 
@@ -688,7 +688,7 @@ public class GroupDetailFragment extends BasePageFragment
                 cpn = "";
             }
 
-            getPageHelper().loadImage(item.getImageUrl(), holder.imageView);
+            getImageDisplayer().displayDefault(item.getImageUrl(), holder.imageView);
             holder.descriptionView.setText(item.getDescription());
             holder.partNumberView.setText(cpn);
             holder.qtyPicker.setItem(createQtyPickerItem(item));

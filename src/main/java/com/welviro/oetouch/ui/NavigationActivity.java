@@ -85,6 +85,15 @@ public class NavigationActivity extends OETActivity {
     }
 
     @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        BasePageFragment page = navigator.getCurrentPage();
+        if (page != null) {
+            page.onPrepareOptionsMenu(menu);
+        }
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (navigator.onHomeSelected(item)) {
             return true;

@@ -325,10 +325,10 @@ public class OrderSearchAdvPage extends BasePageFragment implements View.OnClick
   @Override
   public void onNavigationChanged(boolean hasMoreItemsAbove) {
     if (hasMoreItemsAbove) {
-      startSearchBtn.k();
+      startSearchBtn.hide();
     }
     else {
-      startSearchBtn.t();
+      startSearchBtn.show();
     }
   }
 

@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +27,6 @@ import app.checkout.BasePageFragment;
 import app.actionbar.ActionBarState;
 import app.display.UpperCaseFilters;
 import app.holders.ProductItemHolder;
-import n.e_2;
 import ui.list.ItemAdapter;
 import ui.list.ProductListAdapter;
 
@@ -48,7 +48,7 @@ public class ProductPickerPage extends BasePageFragment implements AdapterView.O
 
   private void loadMore() {
     // Loader 0 is the only loader this page uses. Nothing happens if no search has started yet.
-    e_2 loader = getLoaderManager().d(0);
+    Loader loader = getLoaderManager().getLoader(0);
     if (loader != null) {
       NovoLoader.loadMoreResults(loader);
     }
@@ -71,14 +71,14 @@ public class ProductPickerPage extends BasePageFragment implements AdapterView.O
   }
 
   @Override
-  public void onLoaderReset(@NonNull e_2<List<Product>> loader) {
+  public void onLoaderReset(@NonNull Loader<List<Product>> loader) {
     getContentHost().hideLoadingTask();
     // Drops the adapter's items so it holds no rows from the reset loader.
     productAdapter.setItems(null);
   }
 
   @Override
-  public void onLoadFinished(@NonNull e_2<List<Product>> loader, List<Product> data) {
+  public void onLoadFinished(@NonNull Loader<List<Product>> loader, List<Product> data) {
     // Pages are appended, not replaced, so "load more" results accumulate. On error the list keeps
     // whatever it already has.
     if (NovoLoader.getError(loader) == null) {
@@ -97,7 +97,7 @@ public class ProductPickerPage extends BasePageFragment implements AdapterView.O
     // a saved instance state indicates the page has been recreated - on a fresh
     // page the loader is started when a search is submitted
     if (savedInstanceState != null) {
-      getLoaderManager().e(0, null, this);
+      getLoaderManager().initLoader(0, null, this);
     }
   }
 
@@ -135,8 +135,8 @@ public class ProductPickerPage extends BasePageFragment implements AdapterView.O
       UIUtils.clearFocus(searchTextInput, getActivity());
       // Destroying loader 0 first forces a new loader built from the current text instead of
       // reusing the previous search's results.
-      getLoaderManager().a(0);
-      getLoaderManager().e(0, null, this);
+      getLoaderManager().destroyLoader(0);
+      getLoaderManager().initLoader(0, null, this);
       return true;
     }
     return false;
@@ -162,11 +162,11 @@ public class ProductPickerPage extends BasePageFragment implements AdapterView.O
 
   @NonNull
   @Override
-  public e_2<List<Product>> onCreateLoader(int id, Bundle args) {
+  public Loader<List<Product>> onCreateLoader(int id, Bundle args) {
     // The query is read from the input field, not from the searchText field. Empty text gives an
     // empty list and no loading indicator.
     String searchText = searchTextInput.getText().toString();
-    e_2 loader;
+    Loader loader;
     if (!StringUtils.isNullOrEmpty(searchText)) {
       loader = ProductRequests.searchProducts(getActivity(), searchText, null,
         null, ProductRequests.ProductSortOrder.Description);

@@ -53,7 +53,7 @@ import app.holders.ProductItemHolder;
 import app.sales.SettingsStore;
 import app.ui.menu.MenuHelper;
 import app.ui.menu.SearchListener;
-import loaders.ProductLoader;
+import android.support.v4.content.Loader;
 import ui.list.ItemAdapter;
 import ui.list.ProductListAdapter;
 import dialogs.SortDialog;
@@ -142,7 +142,7 @@ public class ProductSearchPage
       ProductDetailPage detailPage = new ProductDetailPage();
       detailPage.setProduct(code, code, null);
       detailPage.setFromScan(true);
-      detailPage.setEntryPoint(ProductDetailPage.EntryPoint.Search);
+      detailPage.setMode(ProductDetailPage.Mode.Search);
       getNavigator().push(detailPage);
     }
   }
@@ -209,7 +209,7 @@ public class ProductSearchPage
     Product product = (Product)parent.getItemAtPosition(position);
     ProductDetailPage detailPage = new ProductDetailPage();
     detailPage.setProduct(product.getProductId(), null, null);
-    detailPage.setEntryPoint(ProductDetailPage.EntryPoint.Search);
+    detailPage.setMode(ProductDetailPage.Mode.Search);
 
     getNavigator().push(detailPage);
   }
@@ -257,7 +257,7 @@ public class ProductSearchPage
   }
 
   @Override
-  public void onLoaderReset(@NonNull ProductLoader<List<Product>> loader) {
+  public void onLoaderReset(@NonNull Loader<List<Product>> loader) {
     getContentHost().hideLoadingTask();
     updateResultCount(0);
     adapter.setItems(null);
@@ -268,7 +268,7 @@ public class ProductSearchPage
     for (ProductRequests.ProductSortOrder sort : ProductRequests.ProductSortOrder.values()) {
       if (sort.getCode() == data) {
         sortBy = sort;
-        getLoaderManager().g(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
         break;
       }
     }
@@ -307,8 +307,8 @@ public class ProductSearchPage
 
   @Override
   @NonNull
-  public ProductLoader<List<Product>> onCreateLoader(int id, Bundle args) {
-    ProductLoader<List<Product>> loader;
+  public Loader<List<Product>> onCreateLoader(int id, Bundle args) {
+    Loader<List<Product>> loader;
 
     // No search info, or all of text, drill and promo empty, gives an empty loader. Nothing is
     // queried and no spinner is shown.
@@ -327,7 +327,7 @@ public class ProductSearchPage
   }
 
   @Override
-  public void onLoadFinished(@NonNull ProductLoader<List<Product>> loader, List<Product> items) {
+  public void onLoadFinished(@NonNull Loader<List<Product>> loader, List<Product> items) {
     Throwable error = NovoLoader.getError(loader);
 
     if (error == null) {
@@ -417,16 +417,16 @@ public class ProductSearchPage
       }
 
       if (restart) {
-        getLoaderManager().g(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
       } else {
-        getLoaderManager().e(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
       }
     }
   }
 
   private void loadMoreResults() {
     // Asks the current loader 0 for its next page. Nothing happens if no loader exists.
-    ProductLoader<List<Product>> loader = getLoaderManager().d(0);
+    Loader<List<Product>> loader = getLoaderManager().getLoader(0);
 
     if (loader != null) {
       NovoLoader.loadMoreResults(loader);

@@ -3,10 +3,11 @@ package com.welviro.sdk.rest;
 import android.content.Context;
 import android.net.Uri;
 
-import com.maumeesupply.oetouch.R;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSocketFactory;
+
+import miralia.sdk.core.StringIds;
 
 import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.ObjectMapper;
@@ -35,7 +36,7 @@ public class RestConfiguration {
      */
     public void readSettings(Context context) {
         if (platformUrl == null)
-            platformUrl = context.getString(R.string.platform_url);
+            platformUrl = context.getString(StringIds.platformUrl);
     }
 
     public ObjectMapper getObjectMapper() {

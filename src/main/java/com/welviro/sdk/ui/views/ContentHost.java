@@ -576,6 +576,11 @@ public class ContentHost extends FrameLayout
 		setIsLoading(false);
 	}
 
+	public void hideState()
+	{
+		showContent();
+	}
+
 	public void showLoadingTask()
 	{
 		setIsLoading(true);

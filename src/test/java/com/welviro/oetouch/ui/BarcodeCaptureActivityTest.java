@@ -1,0 +1,101 @@
+package com.welviro.oetouch.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
+import com.maumeesupply.oetouch.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.barcode.BarcodeResult;
+
+@RunWith(RobolectricTestRunner.class)
+public class BarcodeCaptureActivityTest {
+
+    @Before
+    public void setUp() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void tearDown() {
+        ShadowCamera.clearCameraInfo();
+    }
+
+    @Test
+    public void previewFrameWithBarcodeReturnsItsText() throws Exception {
+        ActivityController<BarcodeCaptureActivity> controller =
+                Robolectric.buildActivity(BarcodeCaptureActivity.class).setup();
+        BarcodeCaptureActivity activity = controller.get();
+
+        SurfaceView preview = activity.findViewById(R.id.preview_view);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks())
+            callback.surfaceCreated(holder);
+
+        Object cameraManager = ReflectionHelpers.getField(activity, "cameraManager");
+        Camera camera = ReflectionHelpers.getField(cameraManager, "camera");
+        ShadowCamera shadowCamera = shadowOf(camera);
+        assertTrue(shadowCamera.isPreviewing());
+        if (shadowCamera.hasRequestedAutoFocus())
+            shadowCamera.invokeAutoFocusCallback(true, camera);
+
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowCamera.invokePreviewCallback(frameWithBarcode("0012345678905", size.width, size.height));
+
+        ShadowActivity shadowActivity = shadowOf(activity);
+        for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowActivity.getResultCode());
+        assertEquals("0012345678905", BarcodeResult.fromIntent(shadowActivity.getResultIntent()).getBarcode());
+    }
+
+    /** A grey NV21 preview frame with a Code 128 barcode drawn across its middle. */
+    private static byte[] frameWithBarcode(String text, int width, int height) throws Exception {
+        BitMatrix bars = new Code128Writer().encode(text, BarcodeFormat.CODE_128, width / 3, height / 2);
+        byte[] frame = new byte[width * height * 3 / 2];
+        java.util.Arrays.fill(frame, 0, width * height, (byte) 0xE0);
+        java.util.Arrays.fill(frame, width * height, frame.length, (byte) 0x80);
+        int left = (width - bars.getWidth()) / 2;
+        int top = (height - bars.getHeight()) / 2;
+        for (int y = 0; y < bars.getHeight(); y++) {
+            for (int x = 0; x < bars.getWidth(); x++) {
+                if (bars.get(x, y))
+                    frame[(top + y) * width + left + x] = 0x10;
+            }
+        }
+        return frame;
+    }
+}
