@@ -41,8 +41,13 @@ public class OETDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE session_settings ("
                 + "_id INTEGER PRIMARY KEY AUTOINCREMENT)");
 
+        // A product photo kept by the photos page: the product it is for, where the image is and
+        // whether it was sent as the product's image.
         db.execSQL("CREATE TABLE photos ("
-                + "_id INTEGER PRIMARY KEY AUTOINCREMENT)");
+                + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + "product_id TEXT,"
+                + "image_uri TEXT,"
+                + "uploaded INTEGER NOT NULL DEFAULT 0)");
 
         db.execSQL("CREATE TABLE order_addl ("
                 + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,7 +70,7 @@ public class HelpFragment2 extends BasePageFragment
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		getLoaderManager().e(0, null, this);
+		getLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override
@@ -142,7 +143,7 @@ public class HelpFragment2 extends BasePageFragment
 	@SuppressWarnings("NullableProblems")
 	@SuppressLint("DefaultLocale")
 	@Override
-	public void onLoadFinished(@NonNull n.e_2<List<String>> loader, List<String> data) {
+	public void onLoadFinished(@NonNull Loader<List<String>> loader, List<String> data) {
 		if (NovoLoader.loadSucceeded(loader)) {
 			// Contact and FAQ files are dropped, comparing case-insensitively, because section 0
 			// already has fixed rows that open those files.
@@ -166,14 +167,14 @@ public class HelpFragment2 extends BasePageFragment
 
 	@SuppressWarnings("NullableProblems")
 	@Override
-	public void onLoaderReset(@NonNull n.e_2<List<String>> loader) {
+	public void onLoaderReset(@NonNull Loader<List<String>> loader) {
 		getContentHost().showContent();
 		helpAdapter.setPageFiles(null);
 	}
 
 	@SuppressWarnings("NullableProblems")
 	@Override
-	public n.e_2<List<String>> onCreateLoader(int id, Bundle args) {
+	public Loader<List<String>> onCreateLoader(int id, Bundle args) {
 		getContentHost().showLoading();
 		return HelpManager.loadHelpPages(getActivity());
 	}

@@ -77,7 +77,7 @@ public class SettingsFragment extends BasePageFragment
      * Task id 1. Its result reaches applyLocations through onTaskFinished.
      */
     private void loadLocations() {
-        getPageHost().showProgress();
+        getContentHost().showLoading();
         getTaskManager().startTask(PrinterRequests.printerLocationsTask(), 1);
     }
 
@@ -90,7 +90,7 @@ public class SettingsFragment extends BasePageFragment
         if (StringUtils.isNullOrEmpty(locationId)) {
             applyPrinters(null);
         } else {
-            getPageHost().showProgress();
+            getContentHost().showLoading();
             getTaskManager().startTask(PrinterRequests.printersTask(locationId), 2);
         }
     }
@@ -329,7 +329,7 @@ public class SettingsFragment extends BasePageFragment
      */
     @Override
     public void onTaskFinished(int id, NovoTaskResult result) {
-        getPageHost().hideProgress();
+        getContentHost().hideLoading();
         if (result.succeeded()) {
             switch (id) {
                 case 1:

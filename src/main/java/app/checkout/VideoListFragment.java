@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 import app.actionbar.ActionBarState;
 import ui.list.ItemAdapter;
 import app.holders.BaseHolder;
-import loader.DataLoader;
 import com.welviro.oetouch.loaders.VideoListLoader;
 import com.welviro.oetouch.model.VideoInfo;
 import com.welviro.sdk.rest.NovoLoader;
@@ -47,7 +47,7 @@ public class VideoListFragment extends BasePageFragment
     }
 
     @Override
-    public void onLoaderReset(@NonNull DataLoader<List<VideoInfo>> loader) {
+    public void onLoaderReset(@NonNull Loader<List<VideoInfo>> loader) {
 
         getContentHost().hideLoading();
 
@@ -56,7 +56,7 @@ public class VideoListFragment extends BasePageFragment
     }
 
     @Override
-    public void onLoadFinished(@NonNull DataLoader<List<VideoInfo>> loader, List<VideoInfo> items) {
+    public void onLoadFinished(@NonNull Loader<List<VideoInfo>> loader, List<VideoInfo> items) {
 
         // On error, any rows that are already shown stay in the adapter underneath the error
         // caption.
@@ -136,7 +136,7 @@ public class VideoListFragment extends BasePageFragment
 
     @NonNull
     @Override
-    public DataLoader<List<VideoInfo>> onCreateLoader(int id, Bundle args) {
+    public Loader<List<VideoInfo>> onCreateLoader(int id, Bundle args) {
         getContentHost().showLoading();
         return new VideoListLoader(getActivity());
     }

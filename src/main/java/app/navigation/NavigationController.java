@@ -13,6 +13,8 @@ import app.checkout.BasePageFragment;
 import com.welviro.oetouch.managers.SessionManager;
 import com.welviro.oetouch.ui.MainActivity;
 import com.welviro.oetouch.ui.NavigationActivity;
+import com.welviro.sdk.ui.dialogs.OptionDialog;
+import com.maumeesupply.oetouch.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -464,6 +466,13 @@ public class NavigationController implements NavigationDrawer.NavigationListener
         if (destroyListeners != null) {
             destroyListeners.remove(_listener);
         }
+    }
+
+    /**
+     * Tells the user that a permission the screen needs was refused.
+     */
+    public void showDenied() {
+        OptionDialog.showErrorMessage(fragmentManager, R.string.title_permission_denied, R.string.msg_permission_denied);
     }
 
     public void setDrawerEnabled(boolean enabled) {

@@ -69,6 +69,10 @@ public abstract class SdkApplication extends Application {
 
             @Override
             public void onActivityPaused(Activity a) {
+                // A finishing login screen pauses before the activity under it resumes: that one
+                // must not be closed as if the login screen were still showing.
+                if ((a instanceof LoginActivity) && a.isFinishing())
+                    SdkApplication.loginScreenShown = false;
             }
 
             @Override

@@ -22,6 +22,7 @@ import com.welviro.sdk.util.CollectionUtils;
 import com.welviro.sdk.util.StringUtils;
 import com.maumeesupply.oetouch.R;
 
+import app.analytics.AnalyticsTracker;
 import app.display.ProductDisplayFormatter;
 
 import java.lang.ref.WeakReference;
@@ -464,6 +465,18 @@ public class CartManager {
             }
 
             cartCount = items.size();
+            if (refreshFromServer) {
+                double total = 0d;
+                for (CartItem item : items) {
+                    total += ProductDisplayFormatter.roundedProduct(item.orderQuantity, Math.max(1, item.orderUomQty), item.unitPrice);
+                    if (item.subItems != null) {
+                        for (CartItem sub : item.subItems) {
+                            total += ProductDisplayFormatter.roundedProduct(sub.orderQuantity, Math.max(1, sub.orderUomQty), sub.unitPrice);
+                        }
+                    }
+                }
+                AnalyticsTracker.trackCartTotal(items.size(), total, context);
+            }
             return items;
         }
 
@@ -484,7 +497,13 @@ public class CartManager {
         protected Integer runTask(Context context) throws Exception {
             appContext = context.getApplicationContext();
             addItems(items, context.getContentResolver());
-            return items != null ? items.size() : 0;
+            if (items == null) return 0;
+            for (CartItem2 item : items) {
+                if (!StringUtils.isNullOrEmpty(item.product.getProductId())) {
+                    AnalyticsTracker.trackCartItem(item.product.getProductId(), item.quantity, context);
+                }
+            }
+            return items.size();
         }
 
         @Override

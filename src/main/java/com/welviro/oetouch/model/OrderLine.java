@@ -32,7 +32,11 @@ public class OrderLine {
     private boolean priceOverride;
     private int availType;
     private String availComment;
-    private double availQuantity;
+    /**
+     * -9009 is the availability code with no text: a line built from the cart carries its
+     * availability in availType and availComment instead.
+     */
+    private double availQuantity = -9009;
     private String availUom;
     private Date availDate;
     private String availCustomMessage;

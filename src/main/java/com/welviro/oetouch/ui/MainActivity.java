@@ -6,10 +6,15 @@ import android.os.Bundle;
 
 import app.checkout.BasePageFragment;
 import app.checkout.HomePage;
+import app.navigation.NavigationTarget;
+import app.notification.PushMessage;
 import auth.AuthIntents;
 import com.maumeesupply.oetouch.R;
+import com.welviro.oetouch.managers.CartManager;
+import com.welviro.oetouch.managers.OrderManager;
 import com.welviro.oetouch.managers.SessionManager;
 import com.welviro.oetouch.model.Customer;
+import com.welviro.oetouch.model.Product;
 import com.welviro.oetouch.model.User;
 
 import java.util.List;
@@ -20,6 +25,8 @@ import java.util.List;
  */
 public class MainActivity extends NavigationActivity {
 
+    private ProductSearchPage.SearchInfo searchScope;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -28,26 +35,81 @@ public class MainActivity extends NavigationActivity {
         getNavigator().setContainerId(R.id.content);
         if (savedInstanceState == null) {
             getNavigator().setRootPage(new HomePage());
+            openMessage(getIntent());
         }
+    }
+
+    /**
+     * A tapped push notification opens the page its message type names: the order's detail, the
+     * promotions, or else the home page.
+     */
+    private void openMessage(Intent intent) {
+        PushMessage message = intent.getParcelableExtra(AuthIntents.EXTRA_PUSH_MESSAGE);
+        if (message == null || !SessionManager.isLoggedIn()) {
+            return;
+        }
+        if (message.getType() == PushMessage.MessageType.Order) {
+            OrderDetailPage page = new OrderDetailPage();
+            page.setOrderArgs(message.getOrderId(), null, OrderManager.OrderType.All);
+            getNavigator().push(page);
+        } else if (message.getType() == PushMessage.MessageType.Campaign) {
+            getNavigator().navigateTo(NavigationTarget.Promos);
+        } else {
+            getNavigator().popToRoot();
+        }
+    }
+
+    /**
+     * Session events sent while the login or customer screen was in front did not reach this
+     * screen: the drawer and the home tiles follow the session again.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        getNavigator().refreshMenu();
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
+            // A page's search box may hand its search scope (such as a promotion) along.
+            Bundle appData = intent.getBundleExtra(SearchManager.APP_DATA);
+            searchScope = appData != null ? (ProductSearchPage.SearchInfo) appData.getParcelable("com.welviro.extra.search_info") : null;
             onSearch(intent.getStringExtra(SearchManager.QUERY));
+        } else if ("com.welviro.oetouch.actions.scan_barcode".equals(intent.getAction())
+                || "com.welviro.actions.scan_barcode".equals(intent.getAction())) {
+            // The search suggestions' actions: a product search page that opens the scanner first
+            ProductSearchPage.SearchInfo searchInfo = new ProductSearchPage.SearchInfo();
+            searchInfo.setCaptureBarcode(true);
+            ProductSearchPage searchPage = new ProductSearchPage();
+            searchPage.setSearchInfo(searchInfo);
+            getNavigator().push(searchPage);
+        } else if ("com.welviro.oetouch.actions.advanced_search".equals(intent.getAction())) {
+            getNavigator().push(new OrderSearchAdvPage());
+        } else if ("com.welviro.actions.add_as_cmt".equals(intent.getAction())) {
+            // The typed text becomes an order comment: a cart line with no product and no quantity.
+            Product comment = new Product();
+            comment.setDescription(intent.getDataString());
+            CartManager.createAddTask(new CartManager.CartItem2(comment, 0, null)).execute(this, null);
         }
+        openMessage(intent);
     }
 
     /**
-     * The current page gets the search first.
+     * The current page gets the search first; a search no page takes is a product search.
      */
     @Override
     public void onSearch(String query) {
         BasePageFragment page = getNavigator().getCurrentPage();
-        if (page != null) {
-            page.performSearch(query);
+        if (page == null || !page.performSearch(query)) {
+            ProductSearchPage.SearchInfo searchInfo = searchScope != null ? searchScope : new ProductSearchPage.SearchInfo();
+            searchInfo.setSearchString(query);
+            ProductSearchPage searchPage = new ProductSearchPage();
+            searchPage.setSearchInfo(searchInfo);
+            getNavigator().push(searchPage);
         }
+        searchScope = null;
     }
 
     @Override

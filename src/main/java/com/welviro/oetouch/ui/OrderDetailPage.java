@@ -37,6 +37,7 @@ import app.holders.BaseHolder;
 import app.holders.OrderLineHolder;
 import app.holders.OrderTotalsHolder;
 import app.holders.ProductViewHolder;
+import contacts.ContactPickerActivity;
 import dialogs.TextInputDialog;
 
 import java.util.ArrayList;
@@ -54,6 +55,7 @@ public class OrderDetailPage extends BasePageFragment
   private static final int TASK_PRINT = 1;
   private static final int TASK_EMAIL = 2;
   private static final int REQUEST_EDIT = 1;
+  private static final int REQUEST_CONTACT = 2;
 
   @UIOutlet(R.id.list_view)
   private ListView listView;
@@ -180,6 +182,9 @@ public class OrderDetailPage extends BasePageFragment
       case R.id.menu_email:
         askEmailAddress();
         return true;
+      case R.id.menu_email_contact:
+        startActivityForResult(ContactPickerActivity.createIntent(getActivity()), REQUEST_CONTACT);
+        return true;
       case R.id.menu_edit:
         editOrder();
         return true;
@@ -230,6 +235,10 @@ public class OrderDetailPage extends BasePageFragment
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (requestCode == REQUEST_EDIT && resultCode == Activity.RESULT_OK) {
       getLoaderManager().restartLoader(0, null, this);
+    } else if (requestCode == REQUEST_CONTACT && resultCode == Activity.RESULT_OK) {
+      // The picked contact's address is offered in the e-mail dialog to confirm or change.
+      TextInputDialog.show(getFragmentManager(), R.string.title_email_order, TextInputDialog.TextInputType.SINGLE_LINE,
+        data.getStringExtra(ContactPickerActivity.EXTRA_EMAIL), "email_order", this);
     }
   }
 

@@ -24,6 +24,7 @@ import com.welviro.oetouch.model.Product;
 import com.welviro.oetouch.model.ProductPackInfo;
 import com.welviro.oetouch.model.ProductSpecifications;
 import com.welviro.oetouch.model.ProductUOMTable;
+import com.welviro.oetouch.ui.orderedit.OrderEditActivity;
 import com.welviro.sdk.rest.NovoLoader;
 import com.welviro.sdk.tasks.NovoTask;
 import com.welviro.sdk.tasks.NovoTaskResult;
@@ -37,6 +38,7 @@ import com.welviro.sdk.util.UIUtils;
 import com.maumeesupply.oetouch.R;
 
 import app.actionbar.ActionBarState;
+import app.analytics.AnalyticsTracker;
 import app.checkout.BasePageFragment;
 import app.checkout.BranchAvailFragment;
 import app.checkout.ProductSpecsFragment;
@@ -56,7 +58,7 @@ import org.codehaus.jackson.annotate.JsonIgnore;
  * One product with its numbers, price, availability, pack, specifications, branch availability
  * and related products, and a quantity to put in the cart. Loader id 0 loads the product and task
  * id 1 is the cart task. The mode says where the page was opened: from a cart line (Checkout) the
- * quantity of that line is changed, from the order editor (OrderEdit) the product is only shown.
+ * quantity of that line is changed, from the order editor (OrderEdit) it goes to the release edited.
  */
 public class ProductDetailPage
     extends BasePageFragment
@@ -233,6 +235,7 @@ public class ProductDetailPage
   public void onLoadFinished(@NonNull Loader<Product> loader, Product data) {
     if (NovoLoader.getError(loader) == null && data != null) {
       bindProduct(data);
+      AnalyticsTracker.trackProductViewed(data, mode.name(), getContext());
       getContentHost().showContent();
     } else {
       getContentHost().showError();
@@ -374,7 +377,7 @@ public class ProductDetailPage
    * The quantity starts at the cart line's, or else at the product's sell pack in its sales unit.
    */
   private void bindCartBar(Product product, boolean unavailable) {
-    boolean canOrder = !unavailable && mode != Mode.OrderEdit && !(isCartLine() && cartItemInfo.hasParent);
+    boolean canOrder = !unavailable && !(isCartLine() && cartItemInfo.hasParent);
     cartBar.setVisibility(canOrder ? View.VISIBLE : View.GONE);
 
     List<String> uomNames = new ArrayList<>();
@@ -448,6 +451,12 @@ public class ProductDetailPage
     } else {
       String uomName = (String)uomSpinner.getSelectedItem();
       ProductUOMTable.UOM uom = product.getUomTable() != null ? product.getUomTable().findUomByName(uomName) : null;
+      if (mode == Mode.OrderEdit) {
+        // Back to the order editor, which adds the product as a new line
+        ((OrderEditActivity)getActivity()).getSearchBridge().addProduct(product, quantity, uom);
+        getNavigator().popToRoot();
+        return;
+      }
       startCartTask(CartManager.createAddTask(new CartManager.CartItem2(product, quantity, uom)), product);
     }
   }

@@ -61,6 +61,8 @@ public class ProductPickerPage extends BasePageFragment implements AdapterView.O
     // first OrderSearchAdvPage found receives it.
     getNavigator().navigateBack();
     FragmentManager fragMan = getFragmentManager();
+    // getFragments lists only the added pages, so the pop is run now to bring the search page back
+    fragMan.executePendingTransactions();
     List<Fragment> fragments = fragMan.getFragments();
     for (Fragment fragToCheck : fragments) {
       if (fragToCheck instanceof OrderSearchAdvPage) {

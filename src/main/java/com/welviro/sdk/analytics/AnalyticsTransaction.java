@@ -23,7 +23,7 @@ public class AnalyticsTransaction extends AnalyticsEvent {
         addDimension("products", products);
     }
 
-    public void addProduct(String productId, String description, String category, int quantity, double unitPrice) {
+    public void addProduct(String productId, String description, String category, int quantity, Double unitPrice) {
         Map<String, Object> product = new HashMap<>();
         product.put("productId", productId);
         product.put("description", description);

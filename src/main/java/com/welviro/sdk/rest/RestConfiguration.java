@@ -3,7 +3,6 @@ package com.welviro.sdk.rest;
 import android.content.Context;
 import android.net.Uri;
 
-
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSocketFactory;
 

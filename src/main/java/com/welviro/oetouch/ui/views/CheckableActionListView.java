@@ -12,6 +12,8 @@ import android.widget.ListView;
 
 import com.maumeesupply.oetouch.R;
 
+import app.display.CheckableView;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,6 +69,18 @@ public class CheckableActionListView extends ListView implements AbsListView.Mul
             }
         }
         return positions;
+    }
+
+    /**
+     * Rows are plain layouts; each shows its checked state through its checked_indicator.
+     */
+    @Override
+    protected void layoutChildren() {
+        super.layoutChildren();
+        int first = getFirstVisiblePosition();
+        for (int i = 0; i < getChildCount(); i++) {
+            new CheckableView(getChildAt(i)).setChecked(isItemChecked(first + i));
+        }
     }
 
     @Override

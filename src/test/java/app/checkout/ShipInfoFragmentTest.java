@@ -1,0 +1,120 @@
+package app.checkout;
+
+import android.content.ContentValues;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.maumeesupply.oetouch.R;
+import com.welviro.oetouch.AppHarness;
+import com.welviro.oetouch.model.AuthBranch;
+import com.welviro.oetouch.model.ShipVia;
+import com.welviro.oetouch.ui.CartPage;
+import com.welviro.oetouch.ui.CheckoutReviewPage;
+import com.welviro.oetouch.ui.MainActivity;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import static com.welviro.oetouch.AppHarness.*;
+import static com.welviro.oetouch.SignedInOrders.*;
+import static com.welviro.oetouch.ui.CheckoutHarness.*;
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShipInfoFragmentTest {
+    @Rule
+    public AppHarness harness = new AppHarness();
+
+    /** The checkout form, reached from the cart's checkout button, once its order has loaded. */
+    private static ShipInfoFragment openCheckout(MainActivity main) {
+        addToCart("Ball Valve", 1);
+        main.getNavigator().pushFromHome(new CartPage());
+        CartPage cart = awaitPage(main, CartPage.class);
+        await(() -> cart.getView().findViewById(R.id.checkout_btn).isShown());
+        view(cart, R.id.checkout_btn).performClick();
+        ShipInfoFragment page = awaitPage(main, ShipInfoFragment.class);
+        await(() -> ((Spinner) view(page, R.id.ship_via_picker)).getAdapter() != null);
+        return page;
+    }
+
+    private static void select(Spinner spinner, String id) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            Object item = spinner.getItemAtPosition(i);
+            String itemId = item instanceof ShipVia ? ((ShipVia) item).getId() : item instanceof AuthBranch ? ((AuthBranch) item).getId() : (String) item;
+            if (id.equals(itemId)) {
+                spinner.setSelection(i);
+                spinner.getOnItemSelectedListener().onItemSelected(spinner, null, i, i);
+                return;
+            }
+        }
+        fail("No choice " + id);
+    }
+
+    @Test
+    public void shipInfoAddressAndNotesAreKeptInTheOrderData() {
+        MainActivity main = signedInAt(CUSTOMER_USER, CUSTOMER_PASSWORD, CUSTOMER_TOKEN, "Harbor Plumbing - Perrysburg Yard").get();
+        ShipInfoFragment page = openCheckout(main);
+
+        ((EditText) view(page, R.id.po_input)).setText("PO-4471");
+        ((EditText) view(page, R.id.rel_input)).setText("R2");
+        Calendar required = new GregorianCalendar(2027, Calendar.MARCH, 15);
+        page.onDateSelected("INSTRS_REQ_DT", required);
+        select(view(page, R.id.ship_via_picker), "WILL CALL");
+        select(view(page, R.id.ship_br_picker), "TOL");
+        ((EditText) view(page, R.id.cnt_phone_input)).setText("419-555-0199");
+        ((EditText) view(page, R.id.cnt_email_input)).setText("yard@harborplumbing.example");
+
+        // The instructions editor, then on to the review
+        page.onOptionsItemSelected(new RoboMenuItem(R.id.menu_edit_instrs));
+        CheckoutNotesFragment notes = awaitPage(main, CheckoutNotesFragment.class);
+        ((EditText) view(notes, R.id.instrs_input)).setText("Hold for pick up");
+        main.getNavigator().navigateBack();
+        page = awaitPage(main, ShipInfoFragment.class);
+        view(page, R.id.next_btn).performClick();
+
+        // The address, from the ship-to card of the review
+        CheckoutReviewPage review = awaitPage(main, CheckoutReviewPage.class);
+        ListView lines = view(review, R.id.list_view);
+        await(() -> lines.getCount() >= 4);
+        lines.performItemClick(null, 1, lines.getAdapter().getItemId(1));
+        CheckoutAddressFragment address = awaitPage(main, CheckoutAddressFragment.class);
+        await(() -> ((EditText) view(address, R.id.city_input)).getText().length() > 0);
+        ((EditText) view(address, R.id.addr_line1_input)).setText("9810 Fremont Pike, Dock 3");
+        main.getNavigator().navigateBack();
+        awaitPage(main, CheckoutReviewPage.class);
+
+        await(() -> orderRow() != null && "9810 Fremont Pike, Dock 3".equals(orderRow().getAsString("st_addr1_ovrd")));
+        ContentValues row = orderRow();
+        assertEquals("PO-4471", row.getAsString("customer_po"));
+        assertEquals("R2", row.getAsString("release_number"));
+        assertEquals(required.getTimeInMillis(), (long) row.getAsLong("required_dt"));
+        assertEquals("WILL CALL", row.getAsString("ship_via"));
+        assertEquals("TOL", row.getAsString("ship_branch"));
+        assertEquals("Hold for pick up", row.getAsString("ship_instructions"));
+        assertEquals("419-555-0199", row.getAsString("orderby_phone_ovrd"));
+        assertEquals("yard@harborplumbing.example", row.getAsString("orderby_email_ovrd"));
+        assertEquals("Perrysburg", row.getAsString("st_city_ovrd"));
+    }
+
+    @Test
+    public void missingRequiredPoIsRefusedWithItsMessage() {
+        MainActivity main = signedInAt(CUSTOMER_USER, CUSTOMER_PASSWORD, CUSTOMER_TOKEN, "Harbor Plumbing & Heating").get();
+        ShipInfoFragment page = openCheckout(main);
+        EditText po = view(page, R.id.po_input);
+        po.setText("");
+
+        view(page, R.id.next_btn).performClick();
+
+        assertEquals(page.getString(R.string.msg_req_info), awaitDialogMessage());
+        assertEquals(page.getString(R.string.msg_req_field, page.getString(R.string.ship_info_po)), po.getError().toString());
+        assertSame(page, main.getNavigator().getCurrentPage());
+        assertNull(orderRow());
+    }
+}

@@ -1,0 +1,101 @@
+package com.welviro.oetouch.managers;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.maumeesupply.oetouch.R;
+import com.welviro.oetouch.AppHarness;
+import com.welviro.oetouch.model.Customer;
+import com.welviro.oetouch.ui.MainActivity;
+
+import auth.AuthActivity;
+import auth.AuthIntents;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+
+import static com.welviro.oetouch.AppHarness.*;
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class SessionManagerTest {
+    @Rule
+    public AppHarness harness = new AppHarness();
+
+    /** Picks the customer of that name in the choice screen, as a tap on its row does. */
+    private static void pick(ActivityController<AuthActivity> choice, String name) {
+        ListView list = choice.get().findViewById(R.id.list_view);
+        await(() -> list.getCount() > 0);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (name.equals(((Customer) list.getItemAtPosition(i)).getName())) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        fail("No customer " + name);
+    }
+
+    private static String homeCustomerName(ActivityController<MainActivity> main) {
+        return ((TextView) main.get().findViewById(R.id.cust_name_view)).getText().toString();
+    }
+
+    /** The restored session: the profile is loaded and the user's ship-tos are offered. */
+    private static ActivityController<MainActivity> signedInAt(String shipTo) {
+        seedSignedInUser(CUSTOMER_USER, CUSTOMER_PASSWORD, CUSTOMER_TOKEN);
+        ActivityController<MainActivity> main = startApp();
+        ActivityController<AuthActivity> choice = awaitStarted(AuthActivity.class);
+        main.pause();
+
+        assertEquals(AuthIntents.AuthAction.SelectShipTo, AuthIntents.getAction(choice.getIntent()));
+        assertEquals("Jordan", SessionManager.getUser().getContactFirstName());
+        pick(choice, shipTo);
+        await(() -> SessionManager.isSessionActive());
+        main.resume();
+        return main;
+    }
+
+    @Test
+    public void restoredSessionLoadsTheUserAndHomeShowsTheChosenShipTo() {
+        ActivityController<MainActivity> main = signedInAt("Harbor Plumbing - Perrysburg Yard");
+
+        assertEquals("HARB101", SessionManager.getCustomerId());
+        assertEquals("HARB101", SessionManager.getUser().getCustomerId());
+        assertEquals("Harbor Plumbing - Perrysburg Yard", homeCustomerName(main));
+    }
+
+    @Test
+    public void homeChangesTheCustomerAndShipTo() {
+        ActivityController<MainActivity> main = signedInAt("Harbor Plumbing - Perrysburg Yard");
+
+        main.get().onOptionsItemSelected(new RoboMenuItem(R.id.menu_change_cust));
+        ActivityController<AuthActivity> search = awaitStarted(AuthActivity.class);
+        main.pause();
+        assertEquals(AuthIntents.AuthAction.SelectCustomer, AuthIntents.getAction(search.getIntent()));
+        pick(search, "Harbor Plumbing & Heating");
+        main.resume();
+        ActivityController<AuthActivity> shipTos = awaitStarted(AuthActivity.class);
+        main.pause();
+        pick(shipTos, "Harbor Plumbing - Riverside Job");
+        await(() -> "HARB102".equals(SessionManager.getCustomerId()));
+        main.resume();
+
+        assertEquals("Harbor Plumbing - Riverside Job", homeCustomerName(main));
+    }
+
+    @Test
+    public void employeeSearchesTheCustomerFirst() {
+        seedSignedInUser(EMPLOYEE_USER, EMPLOYEE_PASSWORD, EMPLOYEE_TOKEN);
+        startApp();
+
+        ActivityController<AuthActivity> choice = awaitStarted(AuthActivity.class);
+
+        assertEquals(AuthIntents.AuthAction.SelectCustomer, AuthIntents.getAction(choice.getIntent()));
+        assertTrue(SessionManager.isSalesRep());
+        ListView list = choice.get().findViewById(R.id.list_view);
+        await(() -> list.getCount() == 2);
+    }
+}

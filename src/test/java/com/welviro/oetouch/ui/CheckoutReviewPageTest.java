@@ -1,0 +1,174 @@
+package com.welviro.oetouch.ui;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.maumeesupply.oetouch.R;
+import com.welviro.oetouch.AppHarness;
+import com.welviro.oetouch.managers.CartManager;
+import com.welviro.oetouch.managers.SessionManager;
+import com.welviro.oetouch.model.Customer;
+import com.welviro.sdk.StandInPlatform;
+
+import app.checkout.CartLineEditPage;
+import app.checkout.ShipInfoFragment;
+import auth.AuthActivity;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import miralia.sdk.core.NovoSdk;
+
+import org.codehaus.jackson.JsonNode;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.welviro.oetouch.AppHarness.*;
+import static com.welviro.oetouch.SignedInOrders.*;
+import static com.welviro.oetouch.ui.CheckoutHarness.*;
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutReviewPageTest {
+    @Rule
+    public AppHarness harness = new AppHarness();
+
+    /** From the cart through the checkout form (PO and status filled in) to the loaded review. */
+    private static CheckoutReviewPage review(MainActivity main, String po, String status) {
+        main.getNavigator().pushFromHome(new CartPage());
+        CartPage cart = awaitPage(main, CartPage.class);
+        await(() -> cart.getView().findViewById(R.id.checkout_btn).isShown());
+        view(cart, R.id.checkout_btn).performClick();
+        ShipInfoFragment info = awaitPage(main, ShipInfoFragment.class);
+        await(() -> ((Spinner) view(info, R.id.ship_via_picker)).getAdapter() != null);
+        ((EditText) view(info, R.id.po_input)).setText(po);
+        if (status != null) {
+            Spinner statuses = view(info, R.id.order_stat_picker);
+            for (int i = 0; i < statuses.getCount(); i++)
+                if (status.equals(statuses.getItemAtPosition(i))) {
+                    statuses.setSelection(i);
+                    statuses.getOnItemSelectedListener().onItemSelected(statuses, null, i, i);
+                }
+        }
+        view(info, R.id.next_btn).performClick();
+        CheckoutReviewPage page = awaitPage(main, CheckoutReviewPage.class);
+        ListView lines = view(page, R.id.list_view);
+        await(() -> lines.getCount() >= 4);
+        return page;
+    }
+
+    /** Dana Reyes, an employee allowed to change prices: she picks the customer, then its ship-to. */
+    private static MainActivity employeeAt(String customer) {
+        seedSignedInUser(EMPLOYEE_USER, EMPLOYEE_PASSWORD, EMPLOYEE_TOKEN);
+        ActivityController<MainActivity> main = startApp();
+        for (int step = 0; step < 2; step++) {
+            AuthActivity choice = awaitStarted(AuthActivity.class).get();
+            main.pause();
+            ListView list = choice.findViewById(R.id.list_view);
+            await(() -> list.getCount() > 0);
+            for (int i = 0; i < list.getCount(); i++)
+                if (customer.equals(((Customer) list.getItemAtPosition(i)).getName()))
+                    list.performItemClick(null, i, i);
+            main.resume();
+        }
+        await(SessionManager::isSessionActive);
+        return main.get();
+    }
+
+    /** What the stand-in answers to an account-bound GET, as the signed-in user. */
+    private static String serverGet(String path, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(NovoSdk.getConfiguration().getPlatformUrl() + path).openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+
+    private static JsonNode lastEvent() {
+        JsonNode events = StandInPlatform.get("/analytics/events");
+        return events.get(events.size() - 1);
+    }
+
+    @Test
+    public void submittedOrderOpensItsDetailAndEmptiesTheCart() {
+        MainActivity main = signedInAt(CUSTOMER_USER, CUSTOMER_PASSWORD, CUSTOMER_TOKEN, "Harbor Plumbing & Heating").get();
+        addToCart("Ball Valve", 2, 1);
+        CheckoutReviewPage page = review(main, "PO-5120", null);
+
+        view(page, R.id.submit_btn).performClick();
+
+        OrderDetailPage detail = awaitPage(main, OrderDetailPage.class);
+        await(() -> CartManager.getCartCount() == 0);
+        assertTrue(cartColumn("_id").isEmpty());
+        assertNull(orderRow());
+        TextView orderId = view(detail, R.id.oid_view);
+        await(() -> orderId.getText().toString().startsWith("S"));
+        assertTrue(texts(detail.getView()).toString().contains("PO-5120"));
+        // The placed order is reported with the customer
+        await(() -> lastEvent().get("dimensions").has("stage"));
+        JsonNode placed = lastEvent();
+        assertEquals("orderPlaced", placed.get("dimensions").get("stage").getTextValue());
+        assertEquals(SessionManager.getCustomerId(), placed.get("customer").get("customerId").getTextValue());
+    }
+
+    @Test
+    public void bidIsSubmittedAsABid() throws Exception {
+        MainActivity main = signedInAt(CUSTOMER_USER, CUSTOMER_PASSWORD, CUSTOMER_TOKEN, "Harbor Plumbing & Heating").get();
+        addToCart("Ball Valve", 1);
+        CheckoutReviewPage page = review(main, "QUOTE-12", "B-Bid");
+
+        view(page, R.id.submit_btn).performClick();
+
+        OrderDetailPage detail = awaitPage(main, OrderDetailPage.class);
+        TextView orderId = view(detail, R.id.oid_view);
+        await(() -> orderId.getText().toString().startsWith("B"));
+        assertTrue(serverGet("/sales/customers/HARB100/orders?ordertype=0", CUSTOMER_TOKEN).contains(orderId.getText().toString()));
+        assertEquals(0, CartManager.getCartCount());
+    }
+
+    @Test
+    public void orderOfAUserNeedingApprovalIsSentForApproval() throws Exception {
+        MainActivity main = signedInAt(APPROVAL_USER, APPROVAL_PASSWORD, APPROVAL_TOKEN, "Lakeshore Builders LLC").get();
+        String before = serverGet("/approvals", APPROVAL_TOKEN);
+        addToCart("Ball Valve", 3);
+        CheckoutReviewPage page = review(main, "LB-88", null);
+
+        view(page, R.id.submit_btn).performClick();
+
+        await(() -> page.getString(R.string.msg_approval_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, CartManager.getCartCount());
+        String after = serverGet("/approvals", APPROVAL_TOKEN);
+        assertTrue(after.length() > before.length() && after.contains("LB-88"));
+    }
+
+    @Test
+    public void priceOverrideOnALineIsKeptWithItsGrossProfit() {
+        MainActivity main = employeeAt("Harbor Plumbing & Heating");
+        addToCart("1/2 in. Brass Ball Valve", 2);
+        main.getNavigator().pushFromHome(new CartPage());
+        CartPage cart = awaitPage(main, CartPage.class);
+        android.support.v7.widget.RecyclerView list = view(cart, R.id.list_view);
+        await(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+
+        CartLineEditPage edit = awaitPage(main, CartLineEditPage.class);
+        await(() -> view(edit, R.id.price_section).isShown());
+        ((EditText) view(edit, R.id.price_input)).setText("11.50");
+        view(edit, R.id.price_btn).performClick();
+
+        await(() -> "1".equals(cartColumn("price_ovrd").get(0)));
+        assertEquals(11.5, Double.parseDouble(cartColumn("unit_price").get(0)), 0.0001);
+        // The stand-in's cost for this valve is 8.10: (11.50 - 8.10) / 11.50 = 29.57 %
+        assertEquals(29.57, Double.parseDouble(cartColumn("gp_cogs").get(0)), 0.001);
+        TextView gp = view(edit, R.id.gp_view);
+        await(() -> gp.isShown() && gp.getText().toString().contains("29.6"));
+    }
+}
