@@ -1283,8 +1283,12 @@ public class PlatformServer {
                     line.put("orderUom", str(l, "orderUom") == null ? "ea" : str(l, "orderUom"));
                     line.put("orderUomQty", Math.max(1, l.path("orderUomQty").asInt(1)));
                     line.put("unitPrice", num(l, "unitPrice"));
-                } else if (blank(str(l, "productComment"))) {
+                } else if (blank(str(l, "productComment")) && blank(str(l, "productDescription"))) {
                     throw new Fail(400, "A line has neither a product nor a comment");
+                } else if (!blank(str(l, "productDescription"))) {   // order comment: its text is the description
+                    line.put("productDescription", str(l, "productDescription"));
+                    if (blank(str(l, "productComment")))
+                        line.put("productComment", str(l, "productDescription"));
                 }
                 out.add(line);
                 continue;

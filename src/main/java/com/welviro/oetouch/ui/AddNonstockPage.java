@@ -98,7 +98,7 @@ public class AddNonstockPage extends BasePageFragment implements View.OnClickLis
     }
 
     if (StringUtils.isNullOrEmpty(desc)) {
-      descInput.setError(getString(R.string.msg_req_field));
+      descInput.setError(getString(R.string.msg_req_field, descInput.getHint()));
       return;
     }
     if (quantity <= 0) {
@@ -106,7 +106,7 @@ public class AddNonstockPage extends BasePageFragment implements View.OnClickLis
       return;
     }
     if (StringUtils.isNullOrEmpty(uomName)) {
-      uomInput.setError(getString(R.string.msg_req_field));
+      uomInput.setError(getString(R.string.msg_req_field, uomInput.getHint()));
       return;
     }
     UIUtils.hideKeyboard(this);

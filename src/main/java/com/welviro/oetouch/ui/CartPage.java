@@ -139,7 +139,8 @@ public class CartPage extends BasePageFragment
         private final TextView availView;
         private final NoteHolder noteHolder;
 
-        private long cartId;
+        private long cartId = -1;
+        private int boundQty;
         private String description;
         private String comment;
         private boolean commentLine;
@@ -162,6 +163,7 @@ public class CartPage extends BasePageFragment
         }
 
         void bind(Cursor cursor) {
+            long previousId = cartId;
             cartId = cursor.getLong(0);
             description = cursor.getString(3);
             comment = cursor.getString(11);
@@ -186,7 +188,12 @@ public class CartPage extends BasePageFragment
             // Required sub-items follow their parent line: they cannot be checked or changed alone.
             View checkedIndicator = getCheckedIndicator();
             if (checkedIndicator != null) checkedIndicator.setVisibility(subItem ? View.INVISIBLE : View.VISIBLE);
-            qtyInput.setText(Integer.toString(qty));
+            // A line rebound with the quantity it had keeps its input, so a change still pending
+            // (the delay after + or -) is not undone when another line's change reloads the list.
+            if (cartId != previousId || qty != boundQty) {
+                qtyInput.setText(Integer.toString(qty));
+                boundQty = qty;
+            }
             qtyInput.setEnabled(!subItem);
             itemView.findViewById(R.id.qty_inc_btn).setEnabled(!subItem);
             itemView.findViewById(R.id.qty_dec_btn).setEnabled(!subItem);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import app.checkout.BasePageFragment;
 import app.checkout.HomePage;
+import app.navigation.DrawerNavigation;
 import app.navigation.NavigationTarget;
 import app.notification.PushMessage;
 import auth.AuthIntents;
@@ -33,6 +34,7 @@ public class MainActivity extends NavigationActivity {
         setContentView(R.layout.activity_main);
 
         getNavigator().setContainerId(R.id.content);
+        getNavigator().attachMenu(new DrawerNavigation());
         if (savedInstanceState == null) {
             getNavigator().setRootPage(new HomePage());
             openMessage(getIntent());
@@ -67,6 +69,8 @@ public class MainActivity extends NavigationActivity {
     protected void onResume() {
         super.onResume();
         getNavigator().refreshMenu();
+        // The rebuilt drawer checks Home; the page in front keeps its own entry checked
+        getNavigator().setCurrentPage(getNavigator().getCurrentPage());
     }
 
     @Override

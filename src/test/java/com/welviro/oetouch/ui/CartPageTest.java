@@ -1,6 +1,7 @@
 package com.welviro.oetouch.ui;
 
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -49,7 +50,11 @@ public class CartPageTest {
         MainActivity main = signedInAt(CUSTOMER_USER, CUSTOMER_PASSWORD, CUSTOMER_TOKEN, "Harbor Plumbing & Heating").get();
         addToCart("Ball Valve", 2, 1);
 
-        main.getNavigator().pushFromHome(new CartPage());
+        // The drawer's cart entry shows the count and opens the cart
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        TextView badge = drawer.getMenu().findItem(R.id.drawer_cart).getActionView().findViewById(R.id.count_view);
+        await(() -> badge.getVisibility() == View.VISIBLE && "2".equals(badge.getText().toString()));
+        drawer.getMenu().performIdentifierAction(R.id.drawer_cart, 0);
         CartPage page = awaitPage(main, CartPage.class);
         RecyclerView list = view(page, R.id.list_view);
         TextView total = view(page, R.id.total_view);
@@ -87,7 +92,7 @@ public class CartPageTest {
         ((BaseAdapter<?>) lines.getAdapter()).getMultiSelectMenu().onActionItemClicked(null, new RoboMenuItem(R.id.menu_delete));
         await(() -> cartColumn("_id").size() == 1 && lines.getChildCount() == 1);
         assertEquals(descriptions.get(0), cartColumn("description").get(0));
-        await(() -> CartManager.getCartCount() == 1);
+        await(() -> CartManager.getCartCount() == 1 && "1".equals(badge.getText().toString()));
         await(() -> expectedTotal(page).equals(totalAgain.getText().toString()));
     }
 }

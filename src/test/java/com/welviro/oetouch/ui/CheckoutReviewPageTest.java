@@ -10,9 +10,11 @@ import com.welviro.oetouch.AppHarness;
 import com.welviro.oetouch.managers.CartManager;
 import com.welviro.oetouch.managers.SessionManager;
 import com.welviro.oetouch.model.Customer;
+import com.welviro.oetouch.model.Product;
 import com.welviro.sdk.StandInPlatform;
 
 import app.checkout.CartLineEditPage;
+import app.checkout.HomePage;
 import app.checkout.ShipInfoFragment;
 import auth.AuthActivity;
 
@@ -98,9 +100,13 @@ public class CheckoutReviewPageTest {
     }
 
     @Test
-    public void submittedOrderOpensItsDetailAndEmptiesTheCart() {
+    public void submittedOrderOpensItsDetailAndEmptiesTheCart() throws Exception {
         MainActivity main = signedInAt(CUSTOMER_USER, CUSTOMER_PASSWORD, CUSTOMER_TOKEN, "Harbor Plumbing & Heating").get();
         addToCart("Ball Valve", 2, 1);
+        // An order comment, as the search's "add as comment" makes one: no product, no quantity
+        Product comment = new Product();
+        comment.setDescription("Call before delivery");
+        run(CartManager.createAddTask(new CartManager.CartItem2(comment, 0, null)));
         CheckoutReviewPage page = review(main, "PO-5120", null);
 
         view(page, R.id.submit_btn).performClick();
@@ -112,6 +118,9 @@ public class CheckoutReviewPageTest {
         TextView orderId = view(detail, R.id.oid_view);
         await(() -> orderId.getText().toString().startsWith("S"));
         assertTrue(texts(detail.getView()).toString().contains("PO-5120"));
+        // The order comment went with the order as a line of its own
+        String release = serverGet("/sales/orders/" + orderId.getText() + "/releases/1", CUSTOMER_TOKEN);
+        assertTrue(release.contains("\"productDescription\":\"Call before delivery\""));
         // The placed order is reported with the customer
         await(() -> lastEvent().get("dimensions").has("stage"));
         JsonNode placed = lastEvent();
@@ -143,10 +152,11 @@ public class CheckoutReviewPageTest {
 
         view(page, R.id.submit_btn).performClick();
 
-        await(() -> page.getString(R.string.msg_approval_success).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> main.getString(R.string.msg_approval_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, CartManager.getCartCount());
         String after = serverGet("/approvals", APPROVAL_TOKEN);
         assertTrue(after.length() > before.length() && after.contains("LB-88"));
+        awaitPage(main, HomePage.class);
     }
 
     @Test
@@ -170,5 +180,26 @@ public class CheckoutReviewPageTest {
         assertEquals(29.57, Double.parseDouble(cartColumn("gp_cogs").get(0)), 0.001);
         TextView gp = view(edit, R.id.gp_view);
         await(() -> gp.isShown() && gp.getText().toString().contains("29.6"));
+    }
+
+    @Test
+    public void refusedPriceChangeIsReportedAndLeavesTheLine() {
+        MainActivity main = employeeAt("Harbor Plumbing & Heating");
+        addToCart("1/2 in. Brass Ball Valve", 1);
+        String price = cartColumn("unit_price").get(0);
+        main.getNavigator().pushFromHome(new CartPage());
+        CartPage cart = awaitPage(main, CartPage.class);
+        android.support.v7.widget.RecyclerView list = view(cart, R.id.list_view);
+        await(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        CartLineEditPage edit = awaitPage(main, CartLineEditPage.class);
+        await(() -> view(edit, R.id.price_section).isShown());
+        ((EditText) view(edit, R.id.price_input)).setText("0");
+
+        view(edit, R.id.price_btn).performClick();
+
+        assertEquals("Enter a price above zero", awaitDialogMessage());
+        assertEquals("0", cartColumn("price_ovrd").get(0));
+        assertEquals(price, cartColumn("unit_price").get(0));
     }
 }

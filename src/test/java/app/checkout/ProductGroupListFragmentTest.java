@@ -1,0 +1,137 @@
+package app.checkout;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.widget.CheckedTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.maumeesupply.oetouch.R;
+import com.welviro.oetouch.AppHarness;
+import com.welviro.oetouch.model.ProductGroup;
+import com.welviro.oetouch.ui.MainActivity;
+
+import dialogs.TextInputDialog;
+
+import app.navigation.NavigationTarget;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.welviro.oetouch.AppHarness.await;
+import static com.welviro.oetouch.AppHarness.awaitDialogMessage;
+import static com.welviro.oetouch.AppHarness.texts;
+import static com.welviro.oetouch.SignedInOrders.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductGroupListFragmentTest {
+    @Rule
+    public AppHarness harness = new AppHarness();
+
+    private ActivityController<MainActivity> main;
+    private ListView list;
+
+    private List<String> names() {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++)
+            out.add(((ProductGroup) list.getItemAtPosition(i)).getName());
+        return out;
+    }
+
+    private void awaitNames(String... names) {
+        await(() -> names().equals(List.of(names)));
+    }
+
+    /** Types the name into the group name dialog and confirms it. */
+    private void enterName(String tag, String name) {
+        shadowOf(Looper.getMainLooper()).idle();
+        TextInputDialog dialog = (TextInputDialog) main.get().getSupportFragmentManager().findFragmentByTag(tag);
+        AlertDialog alert = (AlertDialog) dialog.getDialog();
+        ((EditText) alert.findViewById(R.id.text_input)).setText(name);
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private CheckedTextView indicator(int position) {
+        return list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.checked_indicator);
+    }
+
+    /** Checks the rows and returns the action menu they bring up. */
+    private Menu check(int... positions) {
+        for (int position : positions)
+            list.setItemChecked(position, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
+        return mode.getMenu();
+    }
+
+    /** The page as the drawer opens it. */
+    private static <T extends BasePageFragment> T drawerPage(MainActivity main, NavigationTarget target, Class<T> cls) {
+        main.getNavigator().navigateTo(target);
+        return awaitPage(main, cls);
+    }
+
+    @Test
+    public void filtersCreatesRenamesDeletesAndShowsAllGroups() {
+        main = jordan();
+        ProductGroupListFragment page = drawerPage(main.get(), NavigationTarget.Groups, ProductGroupListFragment.class);
+        list = page.getView().findViewById(R.id.list_view);
+        TextView count = page.getView().findViewById(R.id.search_count_label);
+        awaitNames("Rough-In Kit", "Service Van Restock");
+        assertEquals("2 groups found", count.getText().toString());
+
+        EditText search = page.getView().findViewById(R.id.search_text_input);
+        search.setText("van");
+        awaitNames("Service Van Restock");
+        search.setText("");
+
+        // A forbidden character is refused before anything is sent, then the name can be corrected
+        page.getView().findViewById(R.id.add_grp_btn).performClick();
+        enterName("new_group", "Van_Stock");
+        assertEquals(page.getString(R.string.msg_bad_group_name), awaitDialogMessage());
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        enterName("new_group", "rough-in kit");
+        await(() -> texts(page.getContentHost()).contains(page.getString(R.string.title_group_add_error)));
+
+        page.getView().findViewById(R.id.add_grp_btn).performClick();
+        enterName("new_group", "Water Heater Swap");
+        awaitNames("Rough-In Kit", "Service Van Restock", "Water Heater Swap");
+        assertEquals("Group created", ShadowToast.getTextOfLatestToast());
+
+        enterRename(page, 2, "Heater Swap");
+        awaitNames("Heater Swap", "Rough-In Kit", "Service Van Restock");
+
+        Menu actions = check(0, 2);
+        assertTrue(indicator(2).isChecked());
+        assertFalse(indicator(1).isChecked());
+        assertFalse(actions.findItem(R.id.menu_edit).isVisible());
+        actions.performIdentifierAction(R.id.menu_delete, 0);
+        awaitNames("Rough-In Kit");
+        assertEquals("Groups deleted", ShadowToast.getTextOfLatestToast());
+
+        main.get().onOptionsItemSelected(new RoboMenuItem(R.id.menu_toggle));
+        awaitNames("Counter Favorites", "Rough-In Kit");
+        assertFalse(indicator(0).isEnabled());
+    }
+
+    private void enterRename(ProductGroupListFragment page, int position, String name) {
+        check(position).performIdentifierAction(R.id.menu_edit, 0);
+        enterName("ren_group", name);
+    }
+}
