@@ -1,0 +1,122 @@
+package com.welviro.oetouch.managers;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.welviro.oetouch.model.Product;
+import com.welviro.oetouch.model.ProductPrice;
+import com.welviro.oetouch.model.ProductUOMTable;
+import com.welviro.oetouch.provider.ProviderContract;
+import com.welviro.sdk.tasks.NovoTask;
+import com.welviro.sdk.tasks.NovoTaskResult;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CartManagerTest {
+    private ContentResolver resolver;
+
+    @Before
+    public void setUp() {
+        resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    }
+
+    @Test
+    public void deletingALineAlsoDeletesItsSubItems() {
+        Product valve = product("P300", 10.0, "EA");
+        run(CartManager.createAddItemsTask(Arrays.asList(
+                new CartManager.CartItem2(valve, 1, null), new CartManager.CartItem2(product("P400", 5.0, "EA"), 1, null))));
+        long parentId = CartManager.getCartItems(resolver).get(0).cartId;
+        ContentValues sub = new ContentValues();
+        sub.put("parent_id", parentId);
+        sub.put("product_id", "P301");
+        sub.put("order_qty", 1);
+        resolver.insert(ProviderContract.CartItemsContract.contentUri, sub);
+        assertEquals(1, CartManager.getCartItems(resolver).get(0).subItems.size());
+
+        NovoTaskResult result = run(CartManager.createDeleteTask(Collections.singletonList(parentId)));
+
+        assertEquals(2, result.getValue());
+        List<CartManager.CartItem> items = CartManager.getCartItems(resolver);
+        assertEquals(1, items.size());
+        assertEquals("P400", items.get(0).productId);
+        assertEquals(1, CartManager.getCartCount());
+    }
+
+    @Test
+    public void placedOrderEmptiesTheCartAndTheSavedOrderData() {
+        run(CartManager.createAddTask(new CartManager.CartItem2(product("P500", 3.0, "EA"), 4, null)));
+        ContentValues order = new ContentValues();
+        order.put("customer_po", "PO-77");
+        resolver.insert(ProviderContract.OrderAddlContract.contentUri, order);
+
+        assertTrue(run(CartManager.createOrderTask()).succeeded());
+
+        assertEquals(0, CartManager.getCartItems(resolver).size());
+        assertEquals(0, CartManager.getCartCount());
+        Cursor cursor = resolver.query(ProviderContract.OrderAddlContract.contentUri, null, null, null, null);
+        assertEquals(0, cursor.getCount());
+        cursor.close();
+    }
+
+    private static Product product(String id, double price, String priceUom) {
+        ProductUOMTable.UOM each = new ProductUOMTable.UOM();
+        each.setUom("EA");
+        each.setQuantity(1);
+        ProductUOMTable.UOM box = new ProductUOMTable.UOM();
+        box.setUom("BX");
+        box.setQuantity(12);
+        ProductUOMTable table = new ProductUOMTable();
+        table.setUoms(Arrays.asList(each, box));
+        table.setDefaults(Arrays.asList(1, 1, 1, 1, 1));
+
+        ProductPrice productPrice = new ProductPrice();
+        productPrice.setPrice(price);
+        productPrice.setUom(priceUom);
+
+        Product product = new Product();
+        product.setProductId(id);
+        product.setDescription("Product " + id);
+        product.setUomTable(table);
+        product.setPrice(productPrice);
+        return product;
+    }
+
+    private static NovoTaskResult run(NovoTask task) {
+        final AtomicReference<NovoTaskResult> result = new AtomicReference<>();
+        task.execute(RuntimeEnvironment.getApplication(), new NovoTask.OnTaskCompleteListener() {
+            @Override
+            public void onTaskComplete(NovoTask t, NovoTaskResult r) {
+                result.set(r);
+            }
+        });
+        long end = System.currentTimeMillis() + 10000;
+        while (result.get() == null) {
+            assertTrue("task did not finish", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return result.get();
+    }
+}
