@@ -110,4 +110,23 @@ public class BranchListFragmentTest {
         assertEquals("5200 W Central Ave, Toledo, OH, 43615", directions.getData().getQueryParameter("daddr"));
         assertNull(directions.getData().getQueryParameter("saddr"));
     }
+
+    @Test
+    public void refusedLocationLeavesTheListByName() {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<MainActivity> main = jordan();
+
+        BranchListFragment page = drawerPage(main.get(), NavigationTarget.Branches, BranchListFragment.class);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main.get()).getLastRequestedPermission();
+        assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, asked.requestedPermissions);
+        main.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        ListView list = loadedList(page);
+
+        assertEquals(List.of("Maumee Main Branch", "Toledo West Branch"), names(list));
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.dist_view).getVisibility());
+        assertEquals(View.GONE, page.getView().findViewById(R.id.loading_loc_view).getVisibility());
+    }
 }

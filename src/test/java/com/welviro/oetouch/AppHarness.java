@@ -20,13 +20,17 @@ import com.welviro.sdk.tasks.NovoTaskResult;
 import com.welviro.sdk.util.Completion;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import miralia.sdk.core.NovoSdk;
+
+import permissions.PermissionGate;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -77,6 +81,10 @@ public class AppHarness extends ExternalResource {
         setStatic(SessionManager.class, "instance", null);
         setStatic(SdkApplication.class, "loginScreenShown", false);
         NovoUser.logOut();
+        // The permissions asked for while the app runs
+        Field asked = PermissionGate.class.getDeclaredField("requested");
+        asked.setAccessible(true);
+        ((Set<?>) asked.get(null)).clear();
     }
 
     private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
@@ -85,13 +93,16 @@ public class AppHarness extends ExternalResource {
         field.set(null, value);
     }
 
-    /** Runs the main looper until the condition holds; background calls finish meanwhile. */
+    /**
+     * Runs the main looper until the condition holds, its clock keeping pace with the wait so that
+     * delayed posts run; background calls finish meanwhile.
+     */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end)
                 fail("Timed out waiting for the app");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

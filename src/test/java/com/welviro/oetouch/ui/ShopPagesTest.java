@@ -97,7 +97,7 @@ public class ShopPagesTest {
     }
 
     @Test
-    public void textSearchSortsPagesAndSaysWhenNothingMatches() {
+    public void textSearchSortsPagesAndSaysWhenNothingMatchesOrTheServerRefuses() {
         shop.start();
 
         ProductSearchPage page = searchFor("00");
@@ -123,6 +123,10 @@ public class ShopPagesTest {
         ProductSearchPage none = searchFor("no such part");
         await(() -> "No products found".equals(text(none, R.id.search_count_label)));
         assertEquals(View.VISIBLE, view(none, R.id.add_nonstock_btn).getVisibility());
+
+        // The server's refusal is shown in place of the results
+        ProductSearchPage refused = searchFor("v");
+        await(() -> showsText(refused.getView(), "Please narrow your search"));
     }
 
     @Test
