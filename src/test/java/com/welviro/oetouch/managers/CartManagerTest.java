@@ -39,6 +39,20 @@ public class CartManagerTest {
     }
 
     @Test
+    public void addedProductsBecomeLinesPricedPerUnitAndAreCounted() {
+        run(CartManager.createAddItemsTask(Arrays.asList(
+                new CartManager.CartItem2(product("P100", 12.0, "BX"), 2, null),
+                new CartManager.CartItem2(product("P200", 4.5, "EA"), 3, null))));
+
+        List<CartManager.CartItem> items = CartManager.getCartItems(resolver);
+        assertEquals(2, items.size());
+        assertEquals(1.0, items.get(0).unitPrice, 0.0001);
+        assertEquals(4.5, items.get(1).unitPrice, 0.0001);
+        assertEquals(3, items.get(1).orderQuantity);
+        assertEquals(2, CartManager.getCartCount());
+    }
+
+    @Test
     public void deletingALineAlsoDeletesItsSubItems() {
         Product valve = product("P300", 10.0, "EA");
         run(CartManager.createAddItemsTask(Arrays.asList(
