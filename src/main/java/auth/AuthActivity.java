@@ -37,7 +37,6 @@ public class AuthActivity extends AppCompatActivity implements AdapterView.OnIte
     private EditText searchInput;
     private TextView emptyView;
     private ListView listView;
-    private boolean picked;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,7 +146,6 @@ public class AuthActivity extends AppCompatActivity implements AdapterView.OnIte
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Customer customer = adapter.getItem(position);
-        picked = true;
         if (action == AuthIntents.AuthAction.SelectCustomer) {
             SessionManager.selectCustomer(this, customer);
         } else {

@@ -1,6 +1,5 @@
 package dialogs;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -9,7 +8,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
-import android.widget.DatePicker;
 import android.widget.EditText;
 
 import com.maumeesupply.oetouch.R;
@@ -25,7 +23,7 @@ import base.BaseDialogFragment;
  * notes; No Follow-up reports that none is wanted.
  */
 public class BidFollowupDialog extends BaseDialogFragment implements DialogInterface.OnClickListener, View.OnClickListener,
-        DatePickerDialog.OnDateSetListener {
+        DatePickerFragment.DateSelectedListener {
 
     public interface Listener {
         void onFollowupCleared();
@@ -85,18 +83,14 @@ public class BidFollowupDialog extends BaseDialogFragment implements DialogInter
 
     @Override
     public void onClick(View v) {
-        Calendar calendar = Calendar.getInstance();
-        if (date != null) calendar.setTime(date);
-        new DatePickerDialog(getActivity(), this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
-                             calendar.get(Calendar.DAY_OF_MONTH)).show();
+        // The picker, a child of this dialog, finds it as its parent fragment. No listener is set:
+        // a target fragment outside the picker's own fragment manager would not survive re-creation.
+        DatePickerFragment.show(getChildFragmentManager(), date, "followup_date", null);
     }
 
     @Override
-    public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.clear();
-        calendar.set(year, month, dayOfMonth);
-        date = calendar.getTime();
+    public void onDateSelected(String tag, Calendar date) {
+        this.date = date.getTime();
         showDate();
     }
 

@@ -31,6 +31,7 @@ public class QtyPickerDialog extends BaseDialogFragment implements View.OnClickL
     private QtyPickerView.QtyPickerItem item;
     private View view;
     private EditText qtyInput;
+    private ImageDisplayer imageDisplayer;
 
     public static QtyPickerDialog show(FragmentManager fm, QtyPickerView.QtyPickerItem item, String tag, QtyPickerListener listener) {
         QtyPickerDialog dialog = new QtyPickerDialog();
@@ -55,7 +56,9 @@ public class QtyPickerDialog extends BaseDialogFragment implements View.OnClickL
     private void showItem() {
         QtyPickerView.QtyPickerViewCallbacks callbacks = callbacks();
         ((TextView) view.findViewById(R.id.desc_view)).setText(item.description);
-        new ImageDisplayer(getActivity()).displayDefault(item.imageUrl, (ImageView) view.findViewById(R.id.prod_img_view));
+        // One displayer serves every item shown, so the placeholder bitmaps are decoded once.
+        if (imageDisplayer == null) imageDisplayer = new ImageDisplayer(getActivity());
+        imageDisplayer.displayDefault(item.imageUrl, (ImageView) view.findViewById(R.id.prod_img_view));
         qtyInput.setText(item.quantity == null ? "" : String.valueOf(item.quantity));
         qtyInput.setEnabled(!item.isViewOnly);
         view.findViewById(R.id.prev_btn).setEnabled(callbacks != null && callbacks.getPreviousItem(item) != null);

@@ -116,10 +116,6 @@ class DiskCache {
 			return memory.get(memoryKey(request));
 		}
 
-		public Bitmap getCachedBitmap(DisplayRequest request) {
-			return getBitmap(request);
-		}
-
 		/**
 		 * True when a bitmap of this URL, of any size, is held in memory.
 		 */

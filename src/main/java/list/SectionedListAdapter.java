@@ -2,7 +2,6 @@ package list;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +9,7 @@ import java.util.List;
 /**
  * Adapter over a flat run of rows split into sections; each section is led by a header row.
  */
-public abstract class SectionedListAdapter extends BaseAdapter {
+public abstract class SectionedListAdapter extends ui.list.SectionedListAdapter {
 
 	/**
 	 * A section: its title and the run of rows it covers, from start for count rows.
@@ -59,47 +58,50 @@ public abstract class SectionedListAdapter extends BaseAdapter {
 		return sections.get(item.section);
 	}
 
+	/*
+	 * The base adapter maps list positions; sections and rows come from the section list.
+	 */
+
 	@Override
-	public int getCount() {
-		int count = 0;
-		for (Section s : sections) {
-			count += s.count + 1;
-		}
-		return count;
+	public int getSectionCount() {
+		return sections.size();
 	}
 
+	@Override
+	public int getRowCount(int section) {
+		return sections.get(section).count;
+	}
+
+	@Override
+	public Object getSection(int section) {
+		return getSectionAt(section);
+	}
+
+	@Override
+	public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
+		return getSectionView(section, convertView, parent);
+	}
+
+	/**
+	 * The row at the position; a header gives an item with position -1, not null.
+	 */
 	@Override
 	public Item getItem(int position) {
-		int first = 0;
-		for (int i = 0; i < sections.size(); ++i) {
-			Section s = sections.get(i);
-			if (position <= first + s.count) {
-				return new Item(i, position - first - 1);
-			}
-			first += s.count + 1;
-		}
-		throw new IndexOutOfBoundsException("position " + position + " of " + first);
+		return getItemAt(getSectionPosition(position));
 	}
 
 	@Override
-	public long getItemId(int position) {
-		Item item = getItem(position);
-		return item.position < 0 ? -1 : getSection(item).start + item.position;
+	public Item getItemAt(Position position) {
+		return new Item(position.section, position.index);
 	}
 
 	@Override
-	public int getViewTypeCount() {
-		return 2;
+	public long getItemIdAt(Position position) {
+		return sections.get(position.section).start + position.index;
 	}
 
 	@Override
-	public int getItemViewType(int position) {
-		return getItem(position).position < 0 ? 1 : 0;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		Item item = getItem(position);
-		return item.position < 0 ? getSectionView(item.section, convertView, parent) : getItemView(item, convertView, parent);
+	public View getItemViewAt(Position position, View convertView, ViewGroup parent) {
+		return getItemView(getItemAt(position), convertView, parent);
 	}
 }

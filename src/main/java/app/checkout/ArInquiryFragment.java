@@ -221,7 +221,7 @@ public class ArInquiryFragment extends BasePageFragment implements AdapterView.O
 		ArSectionAdapter adapter = (tabHost.getCurrentTab() == 0 ? shipToAdapter : billToAdapter);
 		if (NovoLoader.getError(loader) == null) {
 			adapter.setSummary(data);
-			getStateView().showContent();
+			getStateView().hideState();
 		} else {
 			adapter.setSummary(null);
 			getStateView().showError();
@@ -230,7 +230,7 @@ public class ArInquiryFragment extends BasePageFragment implements AdapterView.O
 
 	@Override
 	public void onLoaderReset(@NonNull Loader<ARSummary> loader) {
-		getStateView().showContent();
+		getStateView().hideState();
 		ArSectionAdapter adapter = (tabHost.getCurrentTab() == 0 ? shipToAdapter : billToAdapter);
 		adapter.setSummary(null);
 	}

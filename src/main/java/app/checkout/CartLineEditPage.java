@@ -105,7 +105,7 @@ public class CartLineEditPage extends BasePageFragment implements View.OnClickLi
      */
     private boolean canChangePrice() {
         User user = SessionManager.getUser();
-        return !isOrderComment() && user != null && user.getPriceChangeAllowed() == Boolean.TRUE;
+        return !isOrderComment() && user != null && Boolean.TRUE.equals(user.getPriceChangeAllowed());
     }
 
     @Override

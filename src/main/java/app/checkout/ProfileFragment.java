@@ -11,9 +11,10 @@ import com.welviro.oetouch.managers.SessionManager;
 import com.welviro.oetouch.model.Address;
 import com.welviro.oetouch.model.Customer;
 import com.welviro.oetouch.model.User;
-import com.welviro.sdk.util.StringUtils;
 import com.welviro.sdk.util.UIOutlet;
 import com.maumeesupply.oetouch.R;
+
+import static app.intent.IntentFactory.join;
 
 /**
  * The signed-in user's profile for the session's customer: customer, contact, email, phone,
@@ -31,19 +32,6 @@ public class ProfileFragment extends BasePageFragment {
     @UIOutlet(R.id.branch_view) private TextView branchView;
     @UIOutlet(R.id.inside_value) private TextView insideView;
     @UIOutlet(R.id.outside_value) private TextView outsideView;
-
-    private static String join(String separator, String... parts) {
-        StringBuilder text = new StringBuilder();
-        for (String part : parts) {
-            if (!StringUtils.isNullOrEmpty(part)) {
-                if (text.length() > 0) {
-                    text.append(separator);
-                }
-                text.append(part);
-            }
-        }
-        return text.toString();
-    }
 
     private void bindProfile(User user, Customer customer) {
         custNameView.setText(customer != null ? customer.getName() : user.getCustomerName());

@@ -8,6 +8,7 @@ import com.welviro.oetouch.managers.SessionManager;
 import com.welviro.oetouch.model.AuthBranch;
 import com.welviro.oetouch.model.Product;
 import com.welviro.oetouch.model.ProductAvailability;
+import com.welviro.oetouch.model.ProductPackInfo;
 import com.welviro.oetouch.model.ProductPrice;
 import com.welviro.oetouch.model.ProductUOMTable;
 import com.welviro.oetouch.model.User;
@@ -79,6 +80,25 @@ public class ProductDisplayFormatter {
         } else {
             return Pair.create(quantity / uomQuantity, salesUOM.getUom());
         }
+    }
+
+    /**
+     * The quantity and UOM a product goes into the cart with when none is chosen: its sell pack in
+     * its sales unit, or else 1 of its sales unit. Without a UOM table the UOM is null.
+     */
+    public static Pair<Integer, ProductUOMTable.UOM> defaultQuantity(Product product) {
+        int qty = 1;
+        ProductUOMTable.UOM uom = null;
+        ProductUOMTable uomTable = product.getUomTable();
+        ProductPackInfo packInfo = product.getPackInfo();
+        if (packInfo != null) {
+            Pair<Integer, String> salesQty = salesQuantity(packInfo.getSellPackQty(), packInfo.getSellPackUOM(), uomTable);
+            qty = salesQty.first;
+            uom = uomTable != null ? uomTable.findUomByName(salesQty.second) : null;
+        } else if (uomTable != null) {
+            uom = uomTable.getUomByDefaultType(ProductUOMTable.DefaultType.Sales);
+        }
+        return Pair.create(qty, uom);
     }
 
     /**

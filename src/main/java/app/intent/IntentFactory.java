@@ -43,14 +43,21 @@ public class IntentFactory {
     }
 
     private static String formatAddress(Address address) {
-        StringBuilder sb = new StringBuilder();
-        for (String part : new String[] {address.getAddressLine1(), address.getAddressLine2(), address.getLocality(),
-                                         address.getRegion(), address.getPostalCode()}) {
+        return join(", ", address.getAddressLine1(), address.getAddressLine2(), address.getLocality(), address.getRegion(),
+                    address.getPostalCode());
+    }
+
+    /**
+     * The parts that are neither null nor empty, in order, with the separator between them.
+     */
+    public static String join(String separator, String... parts) {
+        StringBuilder text = new StringBuilder();
+        for (String part : parts) {
             if (part != null && part.length() > 0) {
-                if (sb.length() > 0) sb.append(", ");
-                sb.append(part);
+                if (text.length() > 0) text.append(separator);
+                text.append(part);
             }
         }
-        return sb.toString();
+        return text.toString();
     }
 }

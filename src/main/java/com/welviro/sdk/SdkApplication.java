@@ -18,7 +18,7 @@ public abstract class SdkApplication extends Application {
 
     /**
      * Static so every instance and activity sees whether a login screen is up. It is cleared only
-     * when a LoginActivity is destroyed while finishing.
+     * when a finishing LoginActivity is paused or destroyed.
      */
     private static boolean loginScreenShown;
     private boolean loginInProgress;

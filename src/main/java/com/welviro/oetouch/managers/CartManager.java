@@ -28,7 +28,9 @@ import app.display.ProductDisplayFormatter;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The cart: its lines live in the cart_items table of the app's content provider. Tasks add,
@@ -226,6 +228,7 @@ public class CartManager {
      */
     public static List<CartItem> getCartItems(ContentResolver resolver) {
         List<CartItem> items = new ArrayList<>();
+        Map<Long, CartItem> parents = new HashMap<>();
         List<CartItem> subItems = new ArrayList<>();
         List<Long> parentIds = new ArrayList<>();
         Cursor cursor = resolver.query(ProviderContract.CartItemsContract.contentUri, itemColumns, null, null, "_id");
@@ -234,6 +237,7 @@ public class CartManager {
                 CartItem item = readItem(cursor);
                 if (cursor.isNull(1)) {
                     items.add(item);
+                    parents.put(item.cartId, item);
                 } else {
                     subItems.add(item);
                     parentIds.add(cursor.getLong(1));
@@ -243,13 +247,12 @@ public class CartManager {
             if (cursor != null) cursor.close();
         }
 
+        // A sub-item whose parent is not a top-level line is left out.
         for (int i = 0; i < subItems.size(); i++) {
-            for (CartItem parent : items) {
-                if (parent.cartId == parentIds.get(i)) {
-                    if (parent.subItems == null) parent.subItems = new ArrayList<>();
-                    parent.subItems.add(subItems.get(i));
-                    break;
-                }
+            CartItem parent = parents.get(parentIds.get(i));
+            if (parent != null) {
+                if (parent.subItems == null) parent.subItems = new ArrayList<>();
+                parent.subItems.add(subItems.get(i));
             }
         }
         return items;
@@ -375,12 +378,10 @@ public class CartManager {
 
         ProductAvailability availability = product.getAvailability();
         int quantity = availability != null ? availability.getQuantity() : -9003;
-        String uom = "ea";
         int uomQty = 1;
         ProductUOMTable uomTable = product.getUomTable();
         if (uomTable != null) {
             ProductUOMTable.UOM inventoryUom = uomTable.getUomByDefaultType(ProductUOMTable.DefaultType.Inventory);
-            uom = inventoryUom.getUom();
             if (inventoryUom.getQuantity() != null && inventoryUom.getQuantity() > 0) uomQty = inventoryUom.getQuantity();
         }
 
@@ -396,9 +397,7 @@ public class CartManager {
         }
 
         cv.put("avail_type", availType);
-        cv.put("avail_comment", ProductDisplayFormatter.availabilityText(quantity, uom,
-                availability != null ? availability.getDate() : null,
-                availability != null ? availability.getCustomMessage() : null, context));
+        cv.put("avail_comment", ProductDisplayFormatter.getAvailabilityText(product, context));
     }
 
     // ========================================
@@ -406,10 +405,20 @@ public class CartManager {
     // ========================================
 
     /**
+     * A task after which the listeners hear the cart count, whether it succeeded or not.
+     */
+    private abstract static class CartChangeTask<R> extends NovoAsyncTask<R> {
+        @Override
+        protected void onResult(R result, Exception error) {
+            notifyCartChanged();
+        }
+    }
+
+    /**
      * Reads the cart. When refreshing, the lines' products are fetched again so each line gets the
      * current price (unless it was overridden) and availability.
      */
-    private static class LoadCartTask extends NovoAsyncTask<List<CartItem>> {
+    private static class LoadCartTask extends CartChangeTask<List<CartItem>> {
         private final boolean refreshFromServer;
 
         LoadCartTask(boolean refreshFromServer) {
@@ -459,8 +468,11 @@ public class CartManager {
                         putAvailability(cv, line, product, context);
                         resolver.update(ProviderContract.CartItemsContract.contentUri, cv, "_id = ?",
                                 new String[]{Long.toString(line.cartId)});
+                        // The line in memory takes the stored values, so the cart need not be read again.
+                        if (cv.containsKey("unit_price")) line.unitPrice = cv.getAsDouble("unit_price");
+                        line.availType = cv.getAsInteger("avail_type");
+                        line.availComment = cv.getAsString("avail_comment");
                     }
-                    items = getCartItems(resolver);
                 }
             }
 
@@ -479,14 +491,9 @@ public class CartManager {
             }
             return items;
         }
-
-        @Override
-        protected void onResult(List<CartItem> result, Exception error) {
-            notifyCartChanged();
-        }
     }
 
-    private static class AddItemsTask extends NovoAsyncTask<Integer> {
+    private static class AddItemsTask extends CartChangeTask<Integer> {
         private final List<CartItem2> items;
 
         AddItemsTask(List<CartItem2> items) {
@@ -505,17 +512,12 @@ public class CartManager {
             }
             return items.size();
         }
-
-        @Override
-        protected void onResult(Integer result, Exception error) {
-            notifyCartChanged();
-        }
     }
 
     /**
      * Deletes the given lines together with their sub-items.
      */
-    private static class DeleteItemsTask extends NovoAsyncTask<Integer> {
+    private static class DeleteItemsTask extends CartChangeTask<Integer> {
         private final List<Long> cartIds;
 
         DeleteItemsTask(List<Long> cartIds) {
@@ -541,11 +543,6 @@ public class CartManager {
             cartCount = countLines(resolver);
             return deleted;
         }
-
-        @Override
-        protected void onResult(Integer result, Exception error) {
-            notifyCartChanged();
-        }
     }
 
     private static class UpdateLineTask extends NovoAsyncTask<Integer> {
@@ -564,7 +561,7 @@ public class CartManager {
         }
     }
 
-    private static class OrderPlacedTask extends NovoAsyncTask<Void> {
+    private static class OrderPlacedTask extends CartChangeTask<Void> {
         @Override
         protected Void runTask(Context context) throws Exception {
             appContext = context.getApplicationContext();
@@ -573,11 +570,6 @@ public class CartManager {
             OrderManager.deleteAllOrders(resolver);
             cartCount = 0;
             return null;
-        }
-
-        @Override
-        protected void onResult(Void result, Exception error) {
-            notifyCartChanged();
         }
     }
 }

@@ -93,10 +93,6 @@ public class Branch extends JsonParcelable {
             return branches;
         }
 
-        public List<Branch> getBranches() {
-            return branches;
-        }
-
         public void setBranches(List<Branch> branches) {
             this.branches = branches;
         }

@@ -86,10 +86,6 @@ public class BranchAvail {
             return branchAvail;
         }
 
-        public List<BranchAvail> getBranchAvail() {
-            return branchAvail;
-        }
-
         public void setBranchAvail(List<BranchAvail> branchAvail) {
             this.branchAvail = branchAvail;
         }

@@ -65,10 +65,6 @@ public class Drill extends JsonParcelable {
             return drills;
         }
 
-        public List<Drill> getDrills() {
-            return drills;
-        }
-
         public void setDrills(List<Drill> drills) {
             this.drills = drills;
         }

@@ -216,10 +216,6 @@ public class Order {
             return orders;
         }
 
-        public List<Order> getOrders() {
-            return orders;
-        }
-
         public void setOrders(List<Order> orders) {
             this.orders = orders;
         }

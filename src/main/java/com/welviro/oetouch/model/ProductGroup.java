@@ -105,10 +105,6 @@ public class ProductGroup {
             return productGroups;
         }
 
-        public List<ProductGroup> getProductGroups() {
-            return productGroups;
-        }
-
         public void setProductGroups(List<ProductGroup> productGroups) {
             this.productGroups = productGroups;
         }

@@ -41,10 +41,6 @@ public class Promotion {
             return promotions;
         }
 
-        public List<Promotion> getPromotions() {
-            return promotions;
-        }
-
         public void setPromotions(List<Promotion> promotions) {
             this.promotions = promotions;
         }

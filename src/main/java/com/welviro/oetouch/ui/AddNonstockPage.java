@@ -38,24 +38,13 @@ public class AddNonstockPage extends BasePageFragment implements View.OnClickLis
   @UIOutlet(R.id.uom_input) private EditText uomInput;
   @UIOutlet(R.id.add_to_cart_btn) private Button addButton;
 
-  private Mode mode = Mode.AddToCart;
   private String description;
 
   /**
    * The description starts as the given text, such as the search that found nothing.
    */
   public void init(Mode mode, String description) {
-    this.mode = mode;
     this.description = description;
-  }
-
-  @Override
-  public void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
-    if (savedInstanceState != null) {
-      mode = Mode.valueOf(savedInstanceState.getString("mode"));
-      description = savedInstanceState.getString("description");
-    }
   }
 
   @Override
@@ -75,13 +64,6 @@ public class AddNonstockPage extends BasePageFragment implements View.OnClickLis
   }
 
   @Override
-  public void onSaveInstanceState(Bundle outState) {
-    super.onSaveInstanceState(outState);
-    outState.putString("mode", mode.name());
-    outState.putString("description", descInput != null ? descInput.getText().toString() : description);
-  }
-
-  @Override
   protected void setupActionBar(ActionBarState actionBarState) {
     actionBarState.setTitleRes(R.string.title_add_nonstock);
   }
@@ -90,12 +72,7 @@ public class AddNonstockPage extends BasePageFragment implements View.OnClickLis
   public void onClick(View view) {
     String desc = descInput.getText().toString().trim();
     String uomName = uomInput.getText().toString().trim();
-    int quantity;
-    try {
-      quantity = Integer.parseInt(qtyInput.getText().toString().trim());
-    } catch (NumberFormatException e) {
-      quantity = 0;
-    }
+    int quantity = StringUtils.toInt(qtyInput.getText().toString().trim());
 
     if (StringUtils.isNullOrEmpty(desc)) {
       descInput.setError(getString(R.string.msg_req_field, descInput.getHint()));

@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.welviro.oetouch.managers.CartManager;
 import com.welviro.oetouch.managers.ProductRequests;
 import com.welviro.oetouch.model.Product;
-import com.welviro.oetouch.model.ProductPackInfo;
 import com.welviro.oetouch.model.ProductUOMTable;
 import com.welviro.sdk.rest.NovoLoader;
 import com.welviro.sdk.tasks.NovoTask;
@@ -141,20 +140,9 @@ public class AddToCartPrompt extends AppCompatActivity
    */
   @Override
   public void onProductSelected(Product product) {
-    int qty = 1;
-    ProductUOMTable.UOM uom;
-    ProductPackInfo packInfo = product.getPackInfo();
-    if (packInfo != null) {
-      Pair<Integer, String> salesQty =
-          ProductDisplayFormatter.salesQuantity(packInfo.getSellPackQty(), packInfo.getSellPackUOM(), product.getUomTable());
-      qty = salesQty.first;
-      uom = product.getUomTable().findUomByName(salesQty.second);
-    } else {
-      uom = product.getUomTable().getUomByDefaultType(ProductUOMTable.DefaultType.Sales);
-    }
-
-    final int added = qty;
-    CartManager.createAddTask(new CartManager.CartItem2(product, qty, uom))
+    Pair<Integer, ProductUOMTable.UOM> qty = ProductDisplayFormatter.defaultQuantity(product);
+    final int added = qty.first;
+    CartManager.createAddTask(new CartManager.CartItem2(product, qty.first, qty.second))
         .execute(this, new NovoTask.OnTaskCompleteListener() {
           @Override
           public void onTaskComplete(NovoTask task, NovoTaskResult result) {

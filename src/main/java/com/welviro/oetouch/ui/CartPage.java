@@ -45,7 +45,6 @@ import com.welviro.sdk.util.StringUtils;
 import com.welviro.sdk.util.UIOutlet;
 import com.welviro.sdk.util.UIUtils;
 import com.maumeesupply.oetouch.R;
-import imageloader.ImageDisplayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,8 +180,7 @@ public class CartPage extends BasePageFragment
             int uomQty = Math.max(1, cursor.getInt(7));
             double unitPrice = cursor.getDouble(8);
 
-            ImageDisplayer images = imageDisplayer();
-            if (images != null) images.displaySquare(cursor.getString(4), imageView, imageView.getLayoutParams().width);
+            getImageDisplayer().displaySquare(cursor.getString(4), imageView, imageView.getLayoutParams().width);
             descView.setText(description);
 
             // Required sub-items follow their parent line: they cannot be checked or changed alone.
@@ -266,12 +264,12 @@ public class CartPage extends BasePageFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        taskManager().initManagerCallbacks(this);
+        getTaskManager().initManagerCallbacks(this);
         getLoaderManager().initLoader(LID_CART, null, this);
 
         // The lines are shown at once; the refresh brings their current prices and availability.
         NovoTask task = CartManager.createLoadTask(true);
-        taskManager().startTask(task, TID_CART_LOAD);
+        getTaskManager().startTask(task, TID_CART_LOAD);
     }
 
     @Override
@@ -302,13 +300,9 @@ public class CartPage extends BasePageFragment
     public void onItemViewEvent(ItemViewEvent<CartLineHolder> event) {
         switch (event.viewId) {
             case R.id.qty_input:
-                int qty;
-                try {
-                    qty = Integer.parseInt(event.aux);
-                } catch (NumberFormatException e) {
-                    return;
-                }
-                taskManager().startTask(CartManager.createQuantityTask(event.holder.cartId, qty), TID_CART_UPDATE);
+                Integer qty = StringUtils.toIntOrNull(event.aux);
+                if (qty == null) return;
+                getTaskManager().startTask(CartManager.createQuantityTask(event.holder.cartId, qty), TID_CART_UPDATE);
                 break;
 
             case R.id.note_button:
@@ -328,7 +322,7 @@ public class CartPage extends BasePageFragment
             for (Integer position : selectedItemPositions) {
                 cartIds.add(adapter.getItemId(position));
             }
-            taskManager().startTask(CartManager.createDeleteTask(cartIds), TID_CART_DELETE);
+            getTaskManager().startTask(CartManager.createDeleteTask(cartIds), TID_CART_DELETE);
             return true;
         }
         return false;

@@ -26,8 +26,6 @@ import java.util.List;
  */
 public class MainActivity extends NavigationActivity {
 
-    private ProductSearchPage.SearchInfo searchScope;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -79,8 +77,8 @@ public class MainActivity extends NavigationActivity {
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             // A page's search box may hand its search scope (such as a promotion) along.
             Bundle appData = intent.getBundleExtra(SearchManager.APP_DATA);
-            searchScope = appData != null ? (ProductSearchPage.SearchInfo) appData.getParcelable("com.welviro.extra.search_info") : null;
-            onSearch(intent.getStringExtra(SearchManager.QUERY));
+            ProductSearchPage.SearchInfo searchScope = appData != null ? (ProductSearchPage.SearchInfo) appData.getParcelable("com.welviro.extra.search_info") : null;
+            search(intent.getStringExtra(SearchManager.QUERY), searchScope);
         } else if ("com.welviro.oetouch.actions.scan_barcode".equals(intent.getAction())
                 || "com.welviro.actions.scan_barcode".equals(intent.getAction())) {
             // The search suggestions' actions: a product search page that opens the scanner first
@@ -105,6 +103,13 @@ public class MainActivity extends NavigationActivity {
      */
     @Override
     public void onSearch(String query) {
+        search(query, null);
+    }
+
+    /**
+     * A product search no page takes starts from the given scope, if any.
+     */
+    private void search(String query, ProductSearchPage.SearchInfo searchScope) {
         BasePageFragment page = getNavigator().getCurrentPage();
         if (page == null || !page.performSearch(query)) {
             ProductSearchPage.SearchInfo searchInfo = searchScope != null ? searchScope : new ProductSearchPage.SearchInfo();
@@ -113,7 +118,6 @@ public class MainActivity extends NavigationActivity {
             searchPage.setSearchInfo(searchInfo);
             getNavigator().push(searchPage);
         }
-        searchScope = null;
     }
 
     @Override

@@ -99,14 +99,13 @@ public class OrderDetailPage extends BasePageFragment
     getTaskManager().startTask(OrderManager.printOrderTask(getActivity(), releaseKey()), TASK_PRINT);
   }
 
-  private void askEmailAddress() {
-    User user = SessionManager.currentUser();
+  private void askEmailAddress(String prefill) {
     TextInputDialog.show(getFragmentManager(), R.string.title_email_order, TextInputDialog.TextInputType.SINGLE_LINE,
-      user != null ? user.getEmail() : null, "email_order", this);
+      prefill, "email_order", this);
   }
 
   private void editOrder() {
-    Intent intent = OrderEditActivity.createIntent(getActivity(), orderId, orderReleaseId, orderType);
+    Intent intent = OrderEditActivity.createIntent(getActivity(), releaseKey(), orderType);
     startActivityForResult(intent, REQUEST_EDIT);
   }
 
@@ -180,7 +179,8 @@ public class OrderDetailPage extends BasePageFragment
         printOrder();
         return true;
       case R.id.menu_email:
-        askEmailAddress();
+        User user = SessionManager.currentUser();
+        askEmailAddress(user != null ? user.getEmail() : null);
         return true;
       case R.id.menu_email_contact:
         startActivityForResult(ContactPickerActivity.createIntent(getActivity()), REQUEST_CONTACT);
@@ -237,8 +237,7 @@ public class OrderDetailPage extends BasePageFragment
       getLoaderManager().restartLoader(0, null, this);
     } else if (requestCode == REQUEST_CONTACT && resultCode == Activity.RESULT_OK) {
       // The picked contact's address is offered in the e-mail dialog to confirm or change.
-      TextInputDialog.show(getFragmentManager(), R.string.title_email_order, TextInputDialog.TextInputType.SINGLE_LINE,
-        data.getStringExtra(ContactPickerActivity.EXTRA_EMAIL), "email_order", this);
+      askEmailAddress(data.getStringExtra(ContactPickerActivity.EXTRA_EMAIL));
     }
   }
 

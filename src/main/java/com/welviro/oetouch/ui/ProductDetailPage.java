@@ -253,7 +253,7 @@ public class ProductDetailPage
    */
   @Override
   public void onProductSelected(Product related) {
-    Pair<Integer, ProductUOMTable.UOM> qty = defaultQuantity(related);
+    Pair<Integer, ProductUOMTable.UOM> qty = ProductDisplayFormatter.defaultQuantity(related);
     startCartTask(CartManager.createAddTask(new CartManager.CartItem2(related, qty.first, qty.second)), related);
   }
 
@@ -366,7 +366,6 @@ public class ProductDetailPage
       holder.setAddToCartVisible(mode != Mode.OrderEdit);
       holder.setListener(this);
       holder.bindProduct(item);
-      rowView.setTag(holder);
       rowView.setTag(R.id.related_list, item);
       rowView.setOnClickListener(this);
       relatedList.addView(rowView);
@@ -396,7 +395,7 @@ public class ProductDetailPage
       // A cart line keeps its unit; only its quantity changes.
       uomSpinner.setEnabled(false);
     } else {
-      Pair<Integer, ProductUOMTable.UOM> qty = defaultQuantity(product);
+      Pair<Integer, ProductUOMTable.UOM> qty = ProductDisplayFormatter.defaultQuantity(product);
       quantity = qty.first;
       uomName = qty.second != null ? qty.second.getUom() : null;
     }
@@ -411,28 +410,8 @@ public class ProductDetailPage
     qtyInput.setText(String.valueOf(quantity));
   }
 
-  private static Pair<Integer, ProductUOMTable.UOM> defaultQuantity(Product product) {
-    int qty = 1;
-    ProductUOMTable.UOM uom = null;
-    ProductUOMTable uomTable = product.getUomTable();
-    ProductPackInfo packInfo = product.getPackInfo();
-    if (packInfo != null) {
-      Pair<Integer, String> salesQty =
-          ProductDisplayFormatter.salesQuantity(packInfo.getSellPackQty(), packInfo.getSellPackUOM(), uomTable);
-      qty = salesQty.first;
-      uom = uomTable != null ? uomTable.findUomByName(salesQty.second) : null;
-    } else if (uomTable != null) {
-      uom = uomTable.getUomByDefaultType(ProductUOMTable.DefaultType.Sales);
-    }
-    return Pair.create(qty, uom);
-  }
-
   private int readQuantity() {
-    try {
-      return Integer.parseInt(qtyInput.getText().toString().trim());
-    } catch (NumberFormatException e) {
-      return 0;
-    }
+    return StringUtils.toInt(qtyInput.getText().toString().trim());
   }
 
   private void submitToCart() {

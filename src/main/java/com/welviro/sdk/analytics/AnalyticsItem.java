@@ -7,16 +7,11 @@ import com.welviro.sdk.util.JsonModel;
  */
 @JsonModel
 public abstract class AnalyticsItem {
-    private String appId;
     private AnalyticsCustomer customer;
 
-    public String getAppId() {
-        return appId;
-    }
+    public abstract String getAppId();
 
-    public void setAppId(String appId) {
-        this.appId = appId;
-    }
+    public abstract void setAppId(String appId);
 
     public AnalyticsCustomer getCustomer() {
         return customer;

@@ -94,10 +94,6 @@ public class NovoRestCall<T> {
             addlChangedPaths.add(path);
     }
 
-    ObjectRequest<T> getRequest() {
-        return request;
-    }
-
     /**
      * The account whose base URL and headers the call uses.
      */

@@ -39,10 +39,6 @@ public class RestResultType<T> {
         return new RestResultType<JsonNode>(TypeFactory.defaultInstance().constructType(JsonNode.class));
     }
 
-    boolean expectsBody() {
-        return type != null;
-    }
-
     @SuppressWarnings("unchecked")
     T read(ObjectMapper mapper, JsonNode body) throws IOException {
         if (type == null || body == null)

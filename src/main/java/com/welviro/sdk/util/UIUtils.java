@@ -341,7 +341,7 @@ public abstract class UIUtils
 	public static void tintIcon (Context ctx, ImageView target, @ColorRes int color)
 	{
 		// Unlike the other overloads this one does not reject color 0 and passes it on to
-		// ColorResolver.
+		// ContextCompat.getColor.
 		if (ctx == null || target == null) {return;}
 		
 		int tintColor = ContextCompat.getColor (ctx, color);

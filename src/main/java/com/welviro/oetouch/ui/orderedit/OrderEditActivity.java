@@ -33,14 +33,15 @@ public class OrderEditActivity extends NavigationActivity {
         void addProduct(Product product, int quantity, ProductUOMTable.UOM uom);
     }
 
-    private static final String EXTRA_ORDER_ID = "com.welviro.oetouch.orderedit.ORDER_ID";
-    private static final String EXTRA_RELEASE_ID = "com.welviro.oetouch.orderedit.RELEASE_ID";
+    private static final String EXTRA_RELEASE_KEY = "com.welviro.oetouch.orderedit.RELEASE_KEY";
     private static final String EXTRA_ORDER_TYPE = "com.welviro.oetouch.orderedit.ORDER_TYPE";
 
-    public static Intent createIntent(Context context, String orderId, String orderReleaseId, OrderManager.OrderType orderType) {
+    /**
+     * releaseKey is the id the release is loaded by: its release id, or the order id when it has none.
+     */
+    public static Intent createIntent(Context context, String releaseKey, OrderManager.OrderType orderType) {
         Intent intent = new Intent(context, OrderEditActivity.class);
-        intent.putExtra(EXTRA_ORDER_ID, orderId);
-        intent.putExtra(EXTRA_RELEASE_ID, orderReleaseId);
+        intent.putExtra(EXTRA_RELEASE_KEY, releaseKey);
         intent.putExtra(EXTRA_ORDER_TYPE, orderType.name());
         return intent;
     }
@@ -54,7 +55,7 @@ public class OrderEditActivity extends NavigationActivity {
         if (savedInstanceState == null) {
             Intent intent = getIntent();
             OrderEditPage page = new OrderEditPage();
-            page.setRelease(intent.getStringExtra(EXTRA_ORDER_ID), intent.getStringExtra(EXTRA_RELEASE_ID),
+            page.setRelease(intent.getStringExtra(EXTRA_RELEASE_KEY),
                     OrderManager.OrderType.valueOf(intent.getStringExtra(EXTRA_ORDER_TYPE)));
             getNavigator().setRootPage(page);
         }

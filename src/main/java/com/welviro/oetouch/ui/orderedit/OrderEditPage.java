@@ -55,17 +55,15 @@ public class OrderEditPage extends BasePageFragment
     @UIOutlet(R.id.lines_header) private View linesHeader;
     @UIOutlet(R.id.lines_container) private LinearLayout linesContainer;
 
-    private String orderId;
-    private String orderReleaseId;
+    private String releaseKey;
     private OrderManager.OrderType orderType;
 
     private OrderRelease release;
     private String[] loadedHeader;
     private boolean linesChanged;
 
-    public void setRelease(String orderId, String orderReleaseId, OrderManager.OrderType orderType) {
-        this.orderId = orderId;
-        this.orderReleaseId = orderReleaseId;
+    public void setRelease(String releaseKey, OrderManager.OrderType orderType) {
+        this.releaseKey = releaseKey;
         this.orderType = orderType;
     }
 
@@ -142,7 +140,8 @@ public class OrderEditPage extends BasePageFragment
         }
         release.getOrderLines().add(line);
         linesChanged = true;
-        if (linesContainer != null) {
+        // While the product search is in front there is no view; onCreateView binds the lines on return
+        if (getView() != null) {
             bindLines();
         }
     }
@@ -205,8 +204,7 @@ public class OrderEditPage extends BasePageFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            orderId = savedInstanceState.getString("order_id");
-            orderReleaseId = savedInstanceState.getString("order_release_id");
+            releaseKey = savedInstanceState.getString("release_key");
             orderType = OrderManager.OrderType.valueOf(savedInstanceState.getString("order_type"));
         }
     }
@@ -239,8 +237,7 @@ public class OrderEditPage extends BasePageFragment
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("order_id", orderId);
-        outState.putString("order_release_id", orderReleaseId);
+        outState.putString("release_key", releaseKey);
         outState.putString("order_type", orderType.name());
     }
 
@@ -259,7 +256,6 @@ public class OrderEditPage extends BasePageFragment
                 getActivity().finish();
                 return true;
             case R.id.menu_add_item:
-                readHeader();
                 getNavigator().push(new ProductSearchFragment());
                 return true;
             case R.id.menu_save:
@@ -294,8 +290,7 @@ public class OrderEditPage extends BasePageFragment
     @Override
     public Loader<OrderRelease> onCreateLoader(int id, Bundle args) {
         getContentHost().showLoading();
-        String key = !StringUtils.isNullOrEmpty(orderReleaseId) ? orderReleaseId : orderId;
-        return OrderManager.loadOrderRelease(getActivity(), key, orderType.toQueryValue());
+        return OrderManager.loadOrderRelease(getActivity(), releaseKey, orderType.toQueryValue());
     }
 
     @Override

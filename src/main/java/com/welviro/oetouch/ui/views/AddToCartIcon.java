@@ -2,11 +2,10 @@ package com.welviro.oetouch.ui.views;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.graphics.drawable.DrawableCompat;
 import android.view.MenuItem;
 import android.widget.ImageButton;
 
+import com.welviro.sdk.util.UIUtils;
 import com.maumeesupply.oetouch.R;
 
 /**
@@ -15,19 +14,12 @@ import com.maumeesupply.oetouch.R;
  */
 public class AddToCartIcon {
 
-    private static Drawable tinted(Context context, Drawable icon) {
-        Drawable wrapped = DrawableCompat.wrap(icon.mutate());
-        DrawableCompat.setTint(wrapped, ContextCompat.getColor(context, R.color.app_accent));
-        return wrapped;
-    }
-
     public static void fixIcon(Context context, ImageButton button) {
         Drawable icon = button.getDrawable();
-        if (icon != null) button.setImageDrawable(tinted(context, icon));
+        if (icon != null) button.setImageDrawable(UIUtils.tintDrawable(context, icon, R.color.app_accent));
     }
 
     public static void fixIcon(Context context, MenuItem item) {
-        Drawable icon = item.getIcon();
-        if (icon != null) item.setIcon(tinted(context, icon));
+        UIUtils.tintIcon(context, item, R.color.app_accent);
     }
 }
