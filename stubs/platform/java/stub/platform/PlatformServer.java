@@ -106,6 +106,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 import javax.imageio.ImageIO;
 
@@ -370,12 +371,8 @@ public class PlatformServer {
 
     private ObjectNode login(Req r, boolean erp) {
         String username = r.q("username"), password = r.q("password"), domain = r.q("domain");
-        ObjectNode user = null;
-        for (ObjectNode u : each("users")) {
-            String name = erp ? str(erpAlias(u), "username") : str(u, "username");
-            if (name != null && !name.isEmpty() && name.equalsIgnoreCase(username))
-                user = u;
-        }
+        ObjectNode user = username == null || username.isEmpty() ? null
+                : userBy(u -> erp ? str(erpAlias(u), "username") : str(u, "username"), username);
         String secret = user == null ? null : str(user, erp ? "erpPassword" : "password");
         if (secret == null || !secret.equals(password))
             throw new Fail(401, "Invalid username or password");
@@ -402,10 +399,7 @@ public class PlatformServer {
     private Reply passwordReset(Req r) {
         JsonNode b = body(r);
         String email = str(b, "email");
-        ObjectNode user = null;
-        for (ObjectNode u : each("users"))
-            if (email != null && email.equalsIgnoreCase(str(u, "email")))
-                user = u;
+        ObjectNode user = userBy(u -> str(u, "email"), email);
         if (user == null)
             throw new Fail(404, "No account was found for " + email);
         ObjectNode sent = note("passwordReset", str(user, "email"));
@@ -444,10 +438,7 @@ public class PlatformServer {
             client |= str(c, "clientId").equals(f.get("client_id")) && str(c, "clientSecret").equals(f.get("client_secret"));
         if (!client)
             throw new Fail(401, "Unknown client credentials");
-        ObjectNode user = null;
-        for (ObjectNode u : each("users"))
-            if (f.get("username") != null && f.get("username").equalsIgnoreCase(str(erpAlias(u), "username")))
-                user = u;
+        ObjectNode user = userBy(u -> str(erpAlias(u), "username"), f.get("username"));
         if (user == null)
             throw new Fail(400, "No ERP user " + f.get("username"));
         String token = "tok-" + UUID.randomUUID();
@@ -562,11 +553,16 @@ public class PlatformServer {
         return flag(me.get("profile"), "employee");
     }
 
-    /** The customer, when the caller may work for it: employees for every one, others for their own bill-to and ship-tos. */
+    /** Whether the caller may work for the customer: employees for every one, others for their own bill-to and ship-tos. */
+    private boolean mayAccess(ObjectNode me, String customerId) {
+        String own = str(me.get("profile"), "customerId");
+        return employee(me) || (own != null && inFamily(customer(own), customerId));
+    }
+
+    /** The customer, when the caller may work for it (see mayAccess). */
     private ObjectNode access(ObjectNode me, String customerId) {
         ObjectNode c = customer(customerId);
-        String own = str(me.get("profile"), "customerId");
-        if (!employee(me) && (own == null || !inFamily(customer(own), customerId)))
+        if (!mayAccess(me, customerId))
             throw new Fail(403, "You do not have access to customer " + customerId);
         return c;
     }
@@ -717,11 +713,21 @@ public class PlatformServer {
         return p.get("availStatus") != null ? p.get("availStatus").asInt() : stock(p, branch);
     }
 
+    /** Puts the next receipt date under the field when the product is out (quantity 0) and one is known. */
+    private static void availDate(ObjectNode out, String field, ObjectNode p, int quantity) {
+        if (quantity == 0 && p.get("nextReceiptDate") != null)
+            out.put(field, millis(str(p, "nextReceiptDate")));
+    }
+
+    private String imageUrl(String productId) {
+        return getBaseUrl() + "/images/product/" + productId;
+    }
+
     private ObjectNode productJson(ObjectNode p, ObjectNode cust, String include) {
         List<String> inc = Arrays.asList((include == null ? "" : include).split(","));
         ObjectNode out = pick(p, "productId", "description", "brand", "catalogNumber", "upc");
         out.put("customerPartNumber", partNumber(p, cust));
-        out.put("thumbnailURL", getBaseUrl() + "/images/product/" + str(p, "productId"));
+        out.put("thumbnailURL", imageUrl(str(p, "productId")));
         ObjectNode uoms = out.putObject("uomTable");
         uoms.put("defaults", p.get("defaults"));
         uoms.put("uoms", p.get("uoms"));
@@ -738,8 +744,7 @@ public class PlatformServer {
             ObjectNode a = out.putObject("availability");
             int quantity = availQuantity(p, null);
             a.put("quantity", quantity);
-            if (quantity == 0 && p.get("nextReceiptDate") != null)
-                a.put("date", millis(str(p, "nextReceiptDate")));
+            availDate(a, "date", p, quantity);
             a.put("customMessage", str(p, "availMessage"));
             if (cust != null && p.get("availStatus") == null)
                 a.put("shipQuantity", String.valueOf(stock(p, attr(cust, "homeBranch").asText())));
@@ -878,8 +883,7 @@ public class PlatformServer {
             int qty = availQuantity(p, str(b, "id"));
             a.put("availQty", qty);
             a.put("availUom", str(uomOf(p, 4), "uom"));
-            if (qty == 0 && p.get("nextReceiptDate") != null)
-                a.put("availDate", millis(str(p, "nextReceiptDate")));
+            availDate(a, "availDate", p, qty);
         }
         return list("branchAvail", out);
     }
@@ -1027,7 +1031,7 @@ public class PlatformServer {
             o.put("id", str(p, "productId"));
             o.put("description", str(p, "description"));
             o.put("customerPartNumber", partNumber(p, cust));
-            o.put("imageUrl", getBaseUrl() + "/images/product/" + str(p, "productId"));
+            o.put("imageUrl", imageUrl(str(p, "productId")));
             o.put("defaultUom", str(uomOf(p, 0), "uom"));
             o.put("quantity", m.get("quantity"));
             items.add(o);
@@ -1074,7 +1078,7 @@ public class PlatformServer {
                     line.put("unitPrice", price(p, cust));
                 line.put("priceUom", baseUom(p));
             }
-            double ext = round2(num(line, "orderQuantity") * line.path("orderUomQty").asDouble(1) * num(line, "unitPrice"));
+            double ext = extended(num(line, "orderQuantity"), line.path("orderUomQty"), num(line, "unitPrice"));
             line.put("extendedPrice", ext);
             subtotal += ext;
         }
@@ -1120,12 +1124,12 @@ public class PlatformServer {
             line.put("orderCommentLine", p == null && l.get("unitPrice") == null);
             line.put("shipQuantity", invoiced ? num(l, "orderQuantity") : num(l, "shipQuantity"));
             if (p != null) {
-                line.put("thumbnailURL", getBaseUrl() + "/images/product/" + str(p, "productId"));
-                line.put("availQuantity", availQuantity(p, str(o, "shipBranch")));
+                line.put("thumbnailURL", imageUrl(str(p, "productId")));
+                int qty = availQuantity(p, str(o, "shipBranch"));
+                line.put("availQuantity", qty);
                 line.put("availUom", str(uomOf(p, 4), "uom"));
                 line.put("availCustomMessage", str(p, "availMessage"));
-                if (availQuantity(p, str(o, "shipBranch")) == 0 && p.get("nextReceiptDate") != null)
-                    line.put("availDate", millis(str(p, "nextReceiptDate")));
+                availDate(line, "availDate", p, qty);
             }
             lines.add(line);
         }
@@ -1411,59 +1415,58 @@ public class PlatformServer {
 
     // ---- approvals ---------------------------------------------------------------------------
 
-    private boolean mayApprove(ObjectNode me, ObjectNode a) {
-        String own = str(me.get("profile"), "customerId");
-        return employee(me) || (own != null && inFamily(customer(own), str(a, "customerId")));
-    }
-
     private ObjectNode approval(ObjectNode me, String id) {
         ObjectNode a = need("approvals", "approvalId", id, "Approval " + id + " was not found");
-        if (!mayApprove(me, a))
+        if (!mayAccess(me, str(a, "customerId")))
             throw new Fail(403, "You do not have access to approval " + id);
         return a;
     }
 
-    private double approvalTotal(ObjectNode a) {
-        double total = 0;
-        for (JsonNode item : a.get("products"))
-            total += round2(num(item, "quantity") * item.path("uomQty").asDouble(1) * price(needProduct(str(item, "productId")), customer(str(a, "customerId"))));
-        return round2(total);
+    /** The approval's items, each priced once for its customer (unit and extended price). */
+    private ArrayNode pricedItems(ObjectNode a) {
+        ArrayNode items = mapper.createArrayNode();
+        ObjectNode cust = customer(str(a, "customerId"));
+        for (JsonNode item : a.get("products")) {
+            ObjectNode p = needProduct(str(item, "productId"));
+            double unitPrice = price(p, cust);
+            ObjectNode o = pick(item, "productId", "quantity", "uom", "uomQty");
+            o.put("description", str(p, "description"));
+            o.put("unitPrice", unitPrice);
+            o.put("extendedPrice", extended(num(item, "quantity"), item.path("uomQty"), unitPrice));
+            items.add(o);
+        }
+        return items;
     }
 
-    private ObjectNode approvalJson(ObjectNode a) {
+    private ObjectNode approvalJson(ObjectNode a, ArrayNode items) {
         ObjectNode out = pick(a, "approvalId", "time", "status", "denyReason", "customerId", "customerPo");
         out.put("date", millis(str(a, "date")));
         out.put("customerName", str(customer(str(a, "customerId")), "name"));
-        out.put("total", approvalTotal(a));
+        double total = 0;
+        for (JsonNode o : items)
+            total += num(o, "extendedPrice");
+        out.put("total", round2(total));
         return out;
     }
 
     private ObjectNode approvals(ObjectNode me) {
         List<ObjectNode> mine = new ArrayList<>();
         for (ObjectNode a : each("approvals"))
-            if (mayApprove(me, a))
+            if (mayAccess(me, str(a, "customerId")))
                 mine.add(a);
         mine.sort(Comparator.comparing((ObjectNode a) -> str(a, "date")).reversed());
         ArrayNode out = mapper.createArrayNode();
         for (ObjectNode a : mine)
-            out.add(approvalJson(a));
+            out.add(approvalJson(a, pricedItems(a)));
         return list("approvals", out);
     }
 
     private ObjectNode approvalRequest(ObjectNode a) {
-        ObjectNode out = approvalJson(a);
+        ArrayNode items = pricedItems(a);
+        ObjectNode out = approvalJson(a, items);
         for (String f : new String[] {"shipVia", "shipBranch", "requestedBy"})
             out.put(f, str(a, f));
-        ArrayNode items = out.putArray("products");
-        ObjectNode cust = customer(str(a, "customerId"));
-        for (JsonNode item : a.get("products")) {
-            ObjectNode p = needProduct(str(item, "productId"));
-            ObjectNode o = pick(item, "productId", "quantity", "uom", "uomQty");
-            o.put("description", str(p, "description"));
-            o.put("unitPrice", price(p, cust));
-            o.put("extendedPrice", round2(num(item, "quantity") * item.path("uomQty").asDouble(1) * price(p, cust)));
-            items.add(o);
-        }
+        out.put("products", items);
         return out;
     }
 
@@ -1567,8 +1570,7 @@ public class PlatformServer {
         ObjectNode out = mapper.createObjectNode();
         double total = 0;
         for (Map.Entry<String, Double> e : buckets.entrySet()) {
-            String key = e.getKey().equals("OneTwenty") ? "onetwenty" : e.getKey().substring(0, 1).toLowerCase() + e.getKey().substring(1);
-            out.put(key, round2(e.getValue()));
+            out.put(e.getKey().toLowerCase(Locale.ROOT), round2(e.getValue()));
             total += e.getValue();
         }
         double limit = num(bt, "creditLimit");
@@ -1740,6 +1742,11 @@ public class PlatformServer {
         return Math.round(v * 100.0) / 100.0;
     }
 
+    /** A line's extended price: quantity times units per UOM (1 when missing) times unit price, rounded to cents. */
+    private static double extended(double quantity, JsonNode uomQty, double unitPrice) {
+        return round2(quantity * uomQty.asDouble(1) * unitPrice);
+    }
+
     private static boolean matches(JsonNode n, String field, String value) {
         return value == null || value.equals(str(n, field));
     }
@@ -1779,6 +1786,15 @@ public class PlatformServer {
             if (value != null && value.equals(str(n, key)))
                 return (ObjectNode) n;
         return null;
+    }
+
+    /** The last user whose field (read by the function) equals the value, case ignored; null when none or no value. */
+    private ObjectNode userBy(Function<ObjectNode, String> field, String value) {
+        ObjectNode found = null;
+        for (ObjectNode u : each("users"))
+            if (value != null && value.equalsIgnoreCase(field.apply(u)))
+                found = u;
+        return found;
     }
 
     private ObjectNode need(String list, String key, String value, String message) {

@@ -1,7 +1,6 @@
 package com.belvomex.capture.client;
 
 import com.belvomex.capture.CaptureError;
-import com.belvomex.capture.types.DecodedData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,16 +8,14 @@ import java.util.List;
 /**
  * Stand-in for the capture SDK's CaptureClient: the app's link to the companion service
  * ({@link CompanionService}). It reports its connection state to the connection callback, and
- * scanners and their data to its listener.
+ * scanners to its listener.
  */
 public class CaptureClient {
-    private final Configuration configuration;
     private final List<DeviceClient> devices = new ArrayList<>();
     private Listener listener;
     private ConnectionCallback connectionCallback;
 
     public CaptureClient(Configuration configuration) {
-        this.configuration = configuration;
     }
 
     public void setListener(Listener listener) {
@@ -29,16 +26,15 @@ public class CaptureClient {
         connect(0, callback);
     }
 
-    /** Tries once, then up to maxRetries more times, to reach the companion service. */
+    /**
+     * Reaches the companion service. One try settles it: the in-process service answers at once,
+     * so retrying (maxRetries) could not change the outcome.
+     */
     public void connect(int maxRetries, ConnectionCallback callback) {
         connectionCallback = callback;
         changeState(new ConnectionState(ConnectionState.CONNECTING, null));
-        for (int attempt = 0; attempt <= maxRetries; attempt++) {
-            if (CompanionService.connect(this))
-                return;
-        }
-        changeState(new ConnectionState(ConnectionState.DISCONNECTED,
-                new CaptureError(-32500, "Unable to reach the capture service")));
+        if (!CompanionService.connect(this))
+            lost();
     }
 
     public void disconnect() {
@@ -60,8 +56,7 @@ public class CaptureClient {
 
     void serviceLost() {
         dropDevices();
-        changeState(new ConnectionState(ConnectionState.DISCONNECTED,
-                new CaptureError(-32500, "Unable to reach the capture service")));
+        lost();
     }
 
     void deviceArrival(CompanionService.Device device) {
@@ -84,12 +79,6 @@ public class CaptureClient {
 
     void deviceOpened(DeviceClient deviceClient) {
         deviceEvent(deviceClient, DeviceState.READY);
-    }
-
-    void dataReceived(CompanionService.Device device, String text) {
-        DeviceClient deviceClient = find(device);
-        if (deviceClient != null && listener != null)
-            listener.onData(new DataEvent(deviceClient, new DecodedData(text)));
     }
 
     /** The scanners are gone for this client once it is no longer connected. */
@@ -116,6 +105,12 @@ public class CaptureClient {
     private void deviceEvent(DeviceClient deviceClient, int state) {
         if (listener != null)
             listener.onDeviceStateEvent(new DeviceStateEvent(deviceClient, new DeviceState(state)));
+    }
+
+    /** Reports the service out of reach (-32500). */
+    private void lost() {
+        changeState(new ConnectionState(ConnectionState.DISCONNECTED,
+                new CaptureError(-32500, "Unable to reach the capture service")));
     }
 
     private void changeState(ConnectionState state) {

@@ -8,8 +8,7 @@ import java.util.List;
 /**
  * Stand-in for the capture companion service (the separate app that owns the Bluetooth scanners
  * and that clients connect to). It runs in-process: with no real scanner it reports the scanners
- * it has been told about through {@link #attachDevice}, and passes on the data given to
- * {@link #scan}.
+ * it has been told about through {@link #attachDevice}.
  */
 public final class CompanionService {
     private static boolean running;
@@ -60,19 +59,6 @@ public final class CompanionService {
         }
         for (CaptureClient client : notify)
             client.deviceRemoval(device);
-    }
-
-    /** Hands the text a scanner decoded to every connected client. */
-    public static void scan(String guid, String text) {
-        Device device = find(guid);
-        if (device == null)
-            return;
-        List<CaptureClient> notify;
-        synchronized (CompanionService.class) {
-            notify = new ArrayList<>(clients);
-        }
-        for (CaptureClient client : notify)
-            client.dataReceived(device, text);
     }
 
     static synchronized boolean isAttached(Device device) {

@@ -3,13 +3,11 @@ package com.belvomex.capture.client;
 import com.belvomex.capture.AppKey;
 
 /**
- * Stand-in for the capture SDK's client Configuration (the app key the client presents).
+ * Stand-in for the capture SDK's client Configuration (the app key the client presents; the
+ * in-process companion service does not check it, so it is not kept).
  */
 public class Configuration {
-    private AppKey appKey;
-
     public Configuration appKey(AppKey appKey) {
-        this.appKey = appKey;
         return this;
     }
 }

@@ -9,7 +9,6 @@ import com.belvomex.capture.CaptureError;
 public final class ConnectionState {
     public static final int DISCONNECTED = 0;
     public static final int CONNECTING = 1;
-    public static final int DISCONNECTING = 2;
     public static final int CONNECTED = 3;
     public static final int READY = 4;
 

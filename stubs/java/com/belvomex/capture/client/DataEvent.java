@@ -6,11 +6,9 @@ import com.belvomex.capture.types.DecodedData;
  * Stand-in for the capture SDK's DataEvent: data a scanner decoded.
  */
 public final class DataEvent {
-    private final DeviceClient device;
     private final DecodedData data;
 
     public DataEvent(DeviceClient device, DecodedData data) {
-        this.device = device;
         this.data = data;
     }
 

@@ -5,9 +5,7 @@ package com.belvomex.capture.client;
  */
 public final class DeviceState {
     public static final int GONE = 0;
-    public static final int AVAILABLE = 1;
     public static final int PRESENT = 2;
-    public static final int OPEN = 4;
     public static final int READY = 8;
 
     private final int state;

@@ -35,9 +35,4 @@ public final class DataSource implements JsonObject {
         }
         return json;
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

@@ -8,11 +8,9 @@ import com.belvomex.capture.client.ConnectionState;
  * on the Capture event bus.
  */
 public final class ConnectionStateEvent {
-    private final CaptureClient client;
     private final ConnectionState state;
 
     public ConnectionStateEvent(CaptureClient client, ConnectionState state) {
-        this.client = client;
         this.state = state;
     }
 
