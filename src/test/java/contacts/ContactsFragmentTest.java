@@ -19,7 +19,6 @@ import com.welviro.oetouch.managers.OrderManager;
 import com.welviro.oetouch.ui.MainActivity;
 import com.welviro.oetouch.ui.OrderDetailPage;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Rule;
@@ -102,13 +101,6 @@ public class ContactsFragmentTest {
         }
     }
 
-    private static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++)
-            rows.add(texts(list.getAdapter().getView(i, null, list)).get(0));
-        return rows;
-    }
-
     @Test
     public void aContactFoundBySearchGivesTheOrderEmailItsAddress() {
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
@@ -149,11 +141,10 @@ public class ContactsFragmentTest {
 
         // Asked once while the app runs; the user refuses
         ShadowActivity.PermissionsRequest request = shadowOf(picker).getLastRequestedPermission();
-        if (request != null) {
-            int[] refused = new int[request.requestedPermissions.length];
-            java.util.Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
-            picker.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
-        }
+        assertNotNull(request);
+        int[] refused = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        picker.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
         assertEquals(main.getString(R.string.msg_permission_denied), awaitDialogMessage());
     }
 }

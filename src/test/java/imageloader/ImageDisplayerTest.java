@@ -1,17 +1,15 @@
 package imageloader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.welviro.oetouch.AppHarness;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,12 +69,8 @@ public class ImageDisplayerTest {
 		return "http://localhost:" + server.getAddress().getPort() + path;
 	}
 
-	private Bitmap shownBitmap(ImageView view) throws InterruptedException {
-		for (int i = 0; i < 1000 && !loaded[0]; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue("image not loaded", loaded[0]);
+	private Bitmap shownBitmap(ImageView view) {
+		AppHarness.await(() -> loaded[0]);
 		return ((BitmapDrawable) view.getDrawable()).getBitmap();
 	}
 

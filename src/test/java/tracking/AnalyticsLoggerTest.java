@@ -1,6 +1,7 @@
 package tracking;
 
 import static com.welviro.oetouch.AppHarness.*;
+import static com.welviro.oetouch.SignedInOrders.jordan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +12,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.widget.ListView;
 
-import com.maumeesupply.oetouch.R;
 import com.welviro.oetouch.AppHarness;
-import com.welviro.oetouch.OETApplication;
 import com.welviro.oetouch.managers.SessionManager;
 import com.welviro.oetouch.ui.MainActivity;
 import com.welviro.oetouch.ui.ProductDetailPage;
@@ -30,25 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.analytics.AnalyticsTracker;
-import auth.AuthActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsLoggerTest {
     @Rule
     public AppHarness harness = new AppHarness();
-
-    /** Signs in through the launcher and picks the first ship-to offered. */
-    private static ActivityController<MainActivity> signIn() {
-        seedSignedInUser(CUSTOMER_USER, CUSTOMER_PASSWORD, CUSTOMER_TOKEN);
-        ActivityController<MainActivity> main = startApp();
-        AuthActivity auth = awaitStarted(AuthActivity.class).get();
-        final ListView list = auth.findViewById(R.id.list_view);
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Context context = RuntimeEnvironment.getApplication();
-        await(() -> OETApplication.isSignedIn(context));
-        return main;
-    }
 
     private static JsonNode events() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -57,7 +41,7 @@ public class AnalyticsLoggerTest {
 
     @Test
     public void signInProductViewAndSearchAreSentWithTheCustomer() {
-        ActivityController<MainActivity> main = signIn();
+        ActivityController<MainActivity> main = jordan();
         String customerId = SessionManager.getCustomerId();
         await(() -> events().size() == 1);
 
@@ -85,7 +69,7 @@ public class AnalyticsLoggerTest {
         pkg.applicationInfo.metaData.putBoolean("com.welviro.oetouch.AnalyticsTracking", false);
         shadowOf(app.getPackageManager()).installPackage(pkg);
 
-        signIn();
+        jordan();
         AnalyticsTracker.trackSearch("copper elbow", "Products", 12, app);
 
         long settle = System.currentTimeMillis() + 1000;

@@ -61,7 +61,7 @@ public class AccountFragmentTest {
 
     @Test
     public void withoutTheArInquiryRowInvoicesStillOpenInvoices() {
-        MainActivity main = signedInAt("sam.ortiz@lakeshorebuild.example", "Welcome2025", "tok-sortiz-51be7e", "Lakeshore Builders LLC").get();
+        MainActivity main = sam().get();
         AccountFragment account = show(main, new AccountFragment());
         assertFalse(texts(account.getView()).contains("AR Inquiry"));
 

@@ -7,6 +7,7 @@ import com.welviro.oetouch.AppHarness;
 import com.welviro.oetouch.managers.CartManager;
 import com.welviro.oetouch.ui.ApprovalDetailPage;
 import com.welviro.oetouch.ui.MainActivity;
+import com.welviro.sdk.StandInPlatform;
 
 import java.util.List;
 
@@ -28,14 +29,9 @@ public class ApprovalListFragmentTest {
     @Rule
     public AppHarness harness = new AppHarness();
 
-    /** Sam Ortiz of Lakeshore Builders, whose orders go for approval. */
-    private static MainActivity sam() {
-        return signedInAt("sam.ortiz@lakeshorebuild.example", "Welcome2025", "tok-sortiz-51be7e", "Lakeshore Builders LLC").get();
-    }
-
     @Test
     public void listsOpensSendsCopiesToTheCartAndDeletesApprovals() throws Exception {
-        MainActivity main = sam();
+        MainActivity main = sam().get();
         // As the drawer opens it for a user whose orders go for approval
         main.getNavigator().navigateTo(NavigationTarget.Approval);
         ApprovalListFragment list = awaitPage(main, ApprovalListFragment.class);
@@ -55,7 +51,7 @@ public class ApprovalListFragmentTest {
         choose(main, R.id.menu_send);
         await(() -> texts(detail.getView()).contains("Status: Pending"));
         assertEquals("The approval request was sent", ShadowToast.getTextOfLatestToast());
-        JsonNode notice = platformGet("/outbox").get(0);
+        JsonNode notice = StandInPlatform.get("/outbox").get(0);
         assertEquals("approvalRequest", notice.get("kind").asText());
         assertEquals("AP-2987", notice.get("approvalId").asText());
 

@@ -4,7 +4,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.view.Menu;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -56,10 +54,7 @@ public class ArInquiryFragmentTest {
         picker.updateDate(asOf.get(Calendar.YEAR), asOf.get(Calendar.MONTH), asOf.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Menu menu = new RoboMenu(main);
-        main.onCreateOptionsMenu(menu);
-        main.onPrepareOptionsMenu(menu);
-        assertEquals(NumberDisplayFormat.formatDate(asOf.getTime()), menu.findItem(R.id.menu_asof_date).getTitle().toString());
+        assertEquals(NumberDisplayFormat.formatDate(asOf.getTime()), optionsMenu(main).findItem(R.id.menu_asof_date).getTitle().toString());
 
         // Ship-to (the bill-to's own account): one invoice, 26 days old on that date
         String zero = NumberDisplayFormat.formatCurrency(0);

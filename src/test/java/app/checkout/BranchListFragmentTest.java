@@ -55,12 +55,6 @@ public class BranchListFragmentTest {
         return list;
     }
 
-    /** The page as the drawer opens it. */
-    private static <T extends BasePageFragment> T drawerPage(MainActivity main, NavigationTarget target, Class<T> cls) {
-        main.getNavigator().navigateTo(target);
-        return awaitPage(main, cls);
-    }
-
     @Test
     public void sortsByDistanceFiltersAndHandsTheBranchToDialerAndMaps() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

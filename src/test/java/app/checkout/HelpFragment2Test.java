@@ -14,7 +14,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 
 import miralia.sdk.core.NovoSdk;
@@ -33,13 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class HelpFragment2Test {
     @Rule
     public AppHarness harness = new AppHarness();
-
-    private static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++)
-            rows.add(texts(list.getAdapter().getView(i, null, list)).get(0));
-        return rows;
-    }
 
     private static void tap(ListView list, String row) {
         int i = rows(list).indexOf(row);

@@ -6,12 +6,9 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.maumeesupply.oetouch.R;
 import com.welviro.oetouch.AppHarness;
-import com.welviro.oetouch.managers.SessionManager;
-import com.welviro.oetouch.model.Customer;
 import com.welviro.oetouch.provider.ProviderContract;
 import com.welviro.oetouch.ui.MainActivity;
 
@@ -27,8 +24,6 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import auth.AuthActivity;
-
 import miralia.sdk.core.NovoSdk;
 
 import org.junit.Before;
@@ -36,7 +31,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import static com.welviro.oetouch.AppHarness.*;
@@ -58,35 +52,6 @@ public class PhotosFragmentTest {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-    }
-
-    private static void pick(AuthActivity choice, String name) {
-        ListView list = choice.findViewById(R.id.list_view);
-        await(() -> list.getCount() > 0);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (name.equals(((Customer) list.getItemAtPosition(i)).getName())) {
-                list.performItemClick(null, i, i);
-                return;
-            }
-        }
-        fail("No customer " + name);
-    }
-
-    /** Dana Reyes, an employee who may upload product images, at a customer and its ship-to. */
-    private static MainActivity dana() {
-        seedSignedInUser(EMPLOYEE_USER, EMPLOYEE_PASSWORD, EMPLOYEE_TOKEN);
-        ActivityController<MainActivity> main = startApp();
-        AuthActivity customers = awaitStarted(AuthActivity.class).get();
-        main.pause();
-        pick(customers, "Harbor Plumbing & Heating");
-        // The ship-to choice opens from the screen the app comes back to
-        main.resume();
-        AuthActivity shipTos = awaitStarted(AuthActivity.class).get();
-        main.pause();
-        pick(shipTos, "Harbor Plumbing & Heating");
-        await(SessionManager::isSessionActive);
-        main.resume();
-        return main.get();
     }
 
     private static PhotosFragment showPhotos(MainActivity main, String productId) {
@@ -114,7 +79,7 @@ public class PhotosFragmentTest {
 
     @Test
     public void aPhotoTakenForAProductIsSentAndServedBack() throws Exception {
-        MainActivity main = dana();
+        MainActivity main = dana().get();
         PhotosFragment page = showPhotos(main, "100210");
         page.getView().findViewById(R.id.take_photo_btn).performClick();
 
@@ -140,7 +105,7 @@ public class PhotosFragmentTest {
 
     @Test
     public void aPhotoTheCameraDidNotReturnLeavesNoRow() {
-        MainActivity main = dana();
+        MainActivity main = dana().get();
         PhotosFragment page = showPhotos(main, "100210");
         page.getView().findViewById(R.id.take_photo_btn).performClick();
         assertEquals("100210 0;", photoRows(main));

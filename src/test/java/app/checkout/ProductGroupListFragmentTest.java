@@ -1,9 +1,6 @@
 package app.checkout;
 
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.support.v7.app.AlertDialog;
-import android.view.ActionMode;
 import android.view.Menu;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
@@ -15,8 +12,6 @@ import com.welviro.oetouch.AppHarness;
 import com.welviro.oetouch.model.ProductGroup;
 import com.welviro.oetouch.ui.MainActivity;
 
-import dialogs.TextInputDialog;
-
 import app.navigation.NavigationTarget;
 
 import org.junit.Rule;
@@ -27,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +31,6 @@ import static com.welviro.oetouch.AppHarness.awaitDialogMessage;
 import static com.welviro.oetouch.AppHarness.texts;
 import static com.welviro.oetouch.SignedInOrders.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductGroupListFragmentTest {
@@ -58,33 +51,8 @@ public class ProductGroupListFragmentTest {
         await(() -> names().equals(List.of(names)));
     }
 
-    /** Types the name into the group name dialog and confirms it. */
-    private void enterName(String tag, String name) {
-        shadowOf(Looper.getMainLooper()).idle();
-        TextInputDialog dialog = (TextInputDialog) main.get().getSupportFragmentManager().findFragmentByTag(tag);
-        AlertDialog alert = (AlertDialog) dialog.getDialog();
-        ((EditText) alert.findViewById(R.id.text_input)).setText(name);
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private CheckedTextView indicator(int position) {
         return list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.checked_indicator);
-    }
-
-    /** Checks the rows and returns the action menu they bring up. */
-    private Menu check(int... positions) {
-        for (int position : positions)
-            list.setItemChecked(position, true);
-        shadowOf(Looper.getMainLooper()).idle();
-        ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
-        return mode.getMenu();
-    }
-
-    /** The page as the drawer opens it. */
-    private static <T extends BasePageFragment> T drawerPage(MainActivity main, NavigationTarget target, Class<T> cls) {
-        main.getNavigator().navigateTo(target);
-        return awaitPage(main, cls);
     }
 
     @Test
@@ -103,21 +71,21 @@ public class ProductGroupListFragmentTest {
 
         // A forbidden character is refused before anything is sent, then the name can be corrected
         page.getView().findViewById(R.id.add_grp_btn).performClick();
-        enterName("new_group", "Van_Stock");
+        enterName(main.get(), "new_group", "Van_Stock");
         assertEquals(page.getString(R.string.msg_bad_group_name), awaitDialogMessage());
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        enterName("new_group", "rough-in kit");
+        enterName(main.get(), "new_group", "rough-in kit");
         await(() -> texts(page.getContentHost()).contains(page.getString(R.string.title_group_add_error)));
 
         page.getView().findViewById(R.id.add_grp_btn).performClick();
-        enterName("new_group", "Water Heater Swap");
+        enterName(main.get(), "new_group", "Water Heater Swap");
         awaitNames("Rough-In Kit", "Service Van Restock", "Water Heater Swap");
         assertEquals("Group created", ShadowToast.getTextOfLatestToast());
 
         enterRename(page, 2, "Heater Swap");
         awaitNames("Heater Swap", "Rough-In Kit", "Service Van Restock");
 
-        Menu actions = check(0, 2);
+        Menu actions = check(list, 0, 2);
         assertTrue(indicator(2).isChecked());
         assertFalse(indicator(1).isChecked());
         assertFalse(actions.findItem(R.id.menu_edit).isVisible());
@@ -131,7 +99,7 @@ public class ProductGroupListFragmentTest {
     }
 
     private void enterRename(ProductGroupListFragment page, int position, String name) {
-        check(position).performIdentifierAction(R.id.menu_edit, 0);
-        enterName("ren_group", name);
+        check(list, position).performIdentifierAction(R.id.menu_edit, 0);
+        enterName(main.get(), "ren_group", name);
     }
 }

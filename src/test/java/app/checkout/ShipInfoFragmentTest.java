@@ -3,13 +3,9 @@ package app.checkout;
 import android.content.ContentValues;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import com.maumeesupply.oetouch.R;
 import com.welviro.oetouch.AppHarness;
-import com.welviro.oetouch.model.AuthBranch;
-import com.welviro.oetouch.model.ShipVia;
-import com.welviro.oetouch.ui.CartPage;
 import com.welviro.oetouch.ui.CheckoutReviewPage;
 import com.welviro.oetouch.ui.MainActivity;
 
@@ -32,34 +28,10 @@ public class ShipInfoFragmentTest {
     @Rule
     public AppHarness harness = new AppHarness();
 
-    /** The checkout form, reached from the cart's checkout button, once its order has loaded. */
-    private static ShipInfoFragment openCheckout(MainActivity main) {
-        addToCart("Ball Valve", 1);
-        main.getNavigator().pushFromHome(new CartPage());
-        CartPage cart = awaitPage(main, CartPage.class);
-        await(() -> cart.getView().findViewById(R.id.checkout_btn).isShown());
-        view(cart, R.id.checkout_btn).performClick();
-        ShipInfoFragment page = awaitPage(main, ShipInfoFragment.class);
-        await(() -> ((Spinner) view(page, R.id.ship_via_picker)).getAdapter() != null);
-        return page;
-    }
-
-    private static void select(Spinner spinner, String id) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            Object item = spinner.getItemAtPosition(i);
-            String itemId = item instanceof ShipVia ? ((ShipVia) item).getId() : item instanceof AuthBranch ? ((AuthBranch) item).getId() : (String) item;
-            if (id.equals(itemId)) {
-                spinner.setSelection(i);
-                spinner.getOnItemSelectedListener().onItemSelected(spinner, null, i, i);
-                return;
-            }
-        }
-        fail("No choice " + id);
-    }
-
     @Test
     public void shipInfoAddressAndNotesAreKeptInTheOrderData() {
         MainActivity main = signedInAt(CUSTOMER_USER, CUSTOMER_PASSWORD, CUSTOMER_TOKEN, "Harbor Plumbing - Perrysburg Yard").get();
+        addToCart("Ball Valve", 1);
         ShipInfoFragment page = openCheckout(main);
 
         ((EditText) view(page, R.id.po_input)).setText("PO-4471");
@@ -105,7 +77,8 @@ public class ShipInfoFragmentTest {
 
     @Test
     public void missingRequiredPoIsRefusedWithItsMessage() {
-        MainActivity main = signedInAt(CUSTOMER_USER, CUSTOMER_PASSWORD, CUSTOMER_TOKEN, "Harbor Plumbing & Heating").get();
+        MainActivity main = jordan().get();
+        addToCart("Ball Valve", 1);
         ShipInfoFragment page = openCheckout(main);
         EditText po = view(page, R.id.po_input);
         po.setText("");

@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-import com.welviro.oetouch.model.Address;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,18 +33,5 @@ public class IntentFactoryTest {
         Intent intent = IntentFactory.dialIntent(context, "419-555-0100");
         assertNotNull(intent);
         assertEquals("tel:419-555-0100", intent.getData().toString());
-    }
-
-    @Test
-    public void directionsToABranchLeaveTheStartToTheMapsApp() {
-        Address branch = new Address();
-        branch.setAddressLine1("12 Main St");
-        branch.setLocality("Toledo");
-        branch.setRegion("OH");
-        branch.setPostalCode("43604");
-
-        Uri uri = IntentFactory.directionsIntent(null, branch).getData();
-        assertNull(uri.getQueryParameter("saddr"));
-        assertEquals("12 Main St, Toledo, OH, 43604", uri.getQueryParameter("daddr"));
     }
 }

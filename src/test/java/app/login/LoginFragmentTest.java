@@ -6,7 +6,6 @@ import android.widget.EditText;
 
 import com.welviro.oetouch.AppHarness;
 import com.welviro.oetouch.managers.SessionManager;
-import com.welviro.sdk.NovoUser;
 import com.welviro.sdk.ui.LoginActivity;
 
 import miralia.sdk.core.StringIds;
@@ -64,17 +63,6 @@ public class LoginFragmentTest {
         enter(ViewIds.email, CUSTOMER_USER);
         click(ViewIds.loginButton);
         assertEquals(login.getString(StringIds.passwordRequired), awaitDialogMessage());
-    }
-
-    @Test
-    public void guestSignInOpensTheGuestSession() {
-        click(ViewIds.guestButton);
-
-        await(() -> SessionManager.isSessionActive());
-        assertTrue(login.isFinishing());
-        assertTrue(SessionManager.isGuest());
-        assertFalse(NovoUser.isLoggedIn());
-        assertEquals("Web Guest", SessionManager.getCustomer().getName());
     }
 
     @Test

@@ -83,7 +83,7 @@ public class DrawerNavigationTest {
 
     @Test
     public void approvalsShowAndPromotionsHideAsTheProfileSays() {
-        MainActivity main = signedInAt(APPROVAL_USER, APPROVAL_PASSWORD, APPROVAL_TOKEN, "Lakeshore Builders LLC").get();
+        MainActivity main = sam().get();
 
         List<String> titles = drawerTitles(main);
         assertTrue(titles.contains("Approvals"));

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welviro.oetouch.managers.SessionManager;
@@ -55,6 +56,9 @@ public class AppHarness extends ExternalResource {
     public static final String EMPLOYEE_USER = "dana.reyes@maumeesupply.example";
     public static final String EMPLOYEE_PASSWORD = "Counter#7788";
     public static final String EMPLOYEE_TOKEN = "tok-dreyes-8a04d3";
+    public static final String APPROVAL_USER = "sam.ortiz@lakeshorebuild.example";
+    public static final String APPROVAL_PASSWORD = "Welcome2025";
+    public static final String APPROVAL_TOKEN = "tok-sortiz-51be7e";
 
     private PlatformServer server;
 
@@ -133,31 +137,41 @@ public class AppHarness extends ExternalResource {
      * the date of the last licence check.
      */
     public static void seedSignedInUser(String username, String password, String token) {
+        seedSignedInUser(username, password, token, new Date());
+    }
+
+    public static void seedSignedInUser(String username, String password, String token, Date licenseCheckDate) {
         NovoUser user = (NovoUser) run(NovoUser.createLoginTask(username, password, "portal.example")).getValue();
         user.getAliases().get(0).setToken(token);
         // As after a restart: the user comes from the cache, not from memory
         NovoUser.logOut();
         NovoSdk.getCache().cacheObject(user);
 
+        NovoAccount account = fetchAccount(user.getSubDomain());
+        account.cache();
+
+        CachedTokenInfo info = new CachedTokenInfo();
+        info.setAccountId(account.getAccountId());
+        info.setSubscriberId(user.getSubscriberId());
+        info.setCachedUserId(username);
+        info.setLicenseCheckDate(licenseCheckDate);
+        info.cache();
+    }
+
+    public static NovoAccount fetchAccount(String subDomain) {
         final AtomicReference<NovoAccount> account = new AtomicReference<>();
-        NovoAccount.fetchAccountOrDefault(RuntimeEnvironment.getApplication(), null, user.getSubDomain(), new Completion<NovoAccount, Exception>() {
+        NovoAccount.fetchAccountOrDefault(RuntimeEnvironment.getApplication(), null, subDomain, new Completion<NovoAccount, Exception>() {
             @Override
             public void onComplete(NovoAccount result, Exception error) {
                 account.set(result);
             }
         });
         await(() -> account.get() != null);
-        account.get().cache();
-
-        CachedTokenInfo info = new CachedTokenInfo();
-        info.setAccountId(account.get().getAccountId());
-        info.setSubscriberId(user.getSubscriberId());
-        info.setCachedUserId(username);
-        info.setLicenseCheckDate(new Date());
-        info.cache();
+        return account.get();
     }
 
-    private static NovoTaskResult run(com.welviro.sdk.tasks.NovoTask task) {
+    /** Runs the task to its end and returns its result. */
+    public static NovoTaskResult run(com.welviro.sdk.tasks.NovoTask task) {
         final AtomicReference<NovoTaskResult> result = new AtomicReference<>();
         task.execute(RuntimeEnvironment.getApplication(), (t, r) -> result.set(r));
         await(() -> result.get() != null);
@@ -179,6 +193,22 @@ public class AppHarness extends ExternalResource {
         List<String> out = new ArrayList<>();
         collectTexts(view, out);
         return out;
+    }
+
+    /** The texts of every row of the list, whether on screen or scrolled off. */
+    public static List<String> rowTexts(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            out.addAll(texts(list.getAdapter().getView(i, null, list)));
+        return out;
+    }
+
+    /** The first text of each row of the list. */
+    public static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++)
+            rows.add(texts(list.getAdapter().getView(i, null, list)).get(0));
+        return rows;
     }
 
     private static void collectTexts(View view, List<String> out) {

@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import static com.welviro.oetouch.AppHarness.await;
+import static com.welviro.oetouch.AppHarness.fetchAccount;
 import static com.welviro.sdk.StandInPlatform.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +47,8 @@ public class NovoSessionManagerTest {
         assertNull(opened.error);
         assertEquals(ConnectionState2.OpenRecalled, opened.state);
         NovoSessionManager session = NovoSessionManager.getInstance();
+        assertTrue(session.isSessionValid());
+        assertTrue(NovoUser.isLoggedIn());
         String authorization = session.getAccount().getHttpHeaders().get("Authorization");
         assertTrue(authorization.startsWith("Bearer tok-"));
         assertNotEquals("Bearer tok-jmiller-2f6c91", authorization);
@@ -97,14 +101,5 @@ public class NovoSessionManagerTest {
         Intent login = shadowOf(opened.activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getStringExtra("com.welviro.sdk.INIT_ERR").startsWith("No seat is available"));
-    }
-
-    @Test
-    public void freshLicenceCheckKeepsTheSession() {
-        seedSignedInUser(new Date(System.currentTimeMillis() - DAY / 2));
-        openSession();
-
-        assertTrue(NovoSessionManager.getInstance().isSessionValid());
-        assertTrue(NovoUser.isLoggedIn());
     }
 }

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import static com.welviro.oetouch.AppHarness.run;
 import static com.welviro.sdk.StandInPlatform.*;
 import static org.junit.Assert.*;
 

@@ -2,21 +2,15 @@ package com.welviro.sdk;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 
+import com.welviro.oetouch.AppHarness;
 import com.welviro.sdk.rest.ObjectRequest;
 import com.welviro.sdk.rest.PlatformCall;
 import com.welviro.sdk.rest.RestConfiguration;
 import com.welviro.sdk.rest.RestResultType;
-import com.welviro.sdk.tasks.NovoTask;
-import com.welviro.sdk.tasks.NovoTaskResult;
-
-import com.welviro.sdk.util.Completion;
 
 import java.lang.reflect.Field;
 import java.util.Date;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import miralia.sdk.core.ConnectionState2;
 import miralia.sdk.core.NovoSdk;
@@ -28,12 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.platform.PlatformServer;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static com.welviro.oetouch.AppHarness.await;
+import static com.welviro.oetouch.AppHarness.run;
 
 /**
  * Test rule: starts the platform stand-in on a free port, initializes the SDK as the application
- * does and points its platform setting at the stand-in; helpers run SDK tasks to their end.
+ * does and points its platform setting at the stand-in; helpers sign in, open a session and read
+ * what the stand-in holds (the waits and task runs are AppHarness's).
  */
 public class StandInPlatform extends ExternalResource {
     public static final String APP_ID = "com.welviro.oetouch";
@@ -104,33 +99,6 @@ public class StandInPlatform extends ExternalResource {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper until the condition holds (background calls finish meanwhile). */
-    public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end)
-                fail("Timed out waiting for the SDK");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    public static NovoTaskResult run(NovoTask task) {
-        final AtomicReference<NovoTaskResult> result = new AtomicReference<>();
-        task.execute(context(), new NovoTask.OnTaskCompleteListener() {
-            @Override
-            public void onTaskComplete(NovoTask t, NovoTaskResult r) {
-                result.set(r);
-            }
-        });
-        await(() -> result.get() != null);
-        return result.get();
-    }
-
     /** A platform GET read as JSON, to look at what the stand-in holds. */
     public static JsonNode get(String path) {
         ObjectRequest<JsonNode> request = new ObjectRequest<>(ObjectRequest.HttpMethod.GET, path, RestResultType.rawJsonMapping());
@@ -141,31 +109,8 @@ public class StandInPlatform extends ExternalResource {
         return (NovoUser) run(NovoUser.createLoginTask(USER, PASSWORD, DOMAIN)).getValue();
     }
 
-    /** What a licensed sign-in leaves in the SDK's cache: user with token, account, licence-check date. */
+    /** What a licensed sign-in of the user leaves in the SDK's cache, with the licence checked at the date given. */
     public static void seedSignedInUser(Date licenseCheckDate) {
-        NovoUser user = login();
-        user.getAliases().get(0).setToken("tok-jmiller-2f6c91");
-        NovoSdk.getCache().cacheObject(user);
-
-        NovoAccount account = fetchAccount("maumee");
-        account.cache();
-
-        CachedTokenInfo info = new CachedTokenInfo();
-        info.setAccountId(account.getAccountId());
-        info.setSubscriberId(user.getSubscriberId());
-        info.setLicenseCheckDate(licenseCheckDate);
-        info.cache();
-    }
-
-    public static NovoAccount fetchAccount(String subDomain) {
-        final AtomicReference<NovoAccount> result = new AtomicReference<>();
-        NovoAccount.fetchAccountOrDefault(context(), null, subDomain, new Completion<NovoAccount, Exception>() {
-            @Override
-            public void onComplete(NovoAccount account, Exception e) {
-                result.set(account);
-            }
-        });
-        await(() -> result.get() != null);
-        return result.get();
+        AppHarness.seedSignedInUser(USER, PASSWORD, "tok-jmiller-2f6c91", licenseCheckDate);
     }
 }

@@ -1,33 +1,27 @@
 package com.welviro.oetouch.managers;
 
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.os.Looper;
 
 import com.welviro.oetouch.model.Product;
 import com.welviro.oetouch.model.ProductPrice;
 import com.welviro.oetouch.model.ProductUOMTable;
 import com.welviro.oetouch.provider.ProviderContract;
-import com.welviro.sdk.tasks.NovoTask;
 import com.welviro.sdk.tasks.NovoTaskResult;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.welviro.oetouch.AppHarness.run;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CartManagerTest {
@@ -111,26 +105,5 @@ public class CartManagerTest {
         product.setUomTable(table);
         product.setPrice(productPrice);
         return product;
-    }
-
-    private static NovoTaskResult run(NovoTask task) {
-        final AtomicReference<NovoTaskResult> result = new AtomicReference<>();
-        task.execute(RuntimeEnvironment.getApplication(), new NovoTask.OnTaskCompleteListener() {
-            @Override
-            public void onTaskComplete(NovoTask t, NovoTaskResult r) {
-                result.set(r);
-            }
-        });
-        long end = System.currentTimeMillis() + 10000;
-        while (result.get() == null) {
-            assertTrue("task did not finish", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return result.get();
     }
 }

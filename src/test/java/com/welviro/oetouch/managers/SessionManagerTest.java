@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.maumeesupply.oetouch.R;
 import com.welviro.oetouch.AppHarness;
-import com.welviro.oetouch.model.Customer;
+import com.welviro.oetouch.SignedInOrders;
 import com.welviro.oetouch.ui.MainActivity;
 
 import auth.AuthActivity;
@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import static com.welviro.oetouch.AppHarness.*;
+import static com.welviro.oetouch.SignedInOrders.pick;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,36 +27,17 @@ public class SessionManagerTest {
     @Rule
     public AppHarness harness = new AppHarness();
 
-    /** Picks the customer of that name in the choice screen, as a tap on its row does. */
-    private static void pick(ActivityController<AuthActivity> choice, String name) {
-        ListView list = choice.get().findViewById(R.id.list_view);
-        await(() -> list.getCount() > 0);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (name.equals(((Customer) list.getItemAtPosition(i)).getName())) {
-                list.performItemClick(null, i, i);
-                return;
-            }
-        }
-        fail("No customer " + name);
-    }
-
     private static String homeCustomerName(ActivityController<MainActivity> main) {
         return ((TextView) main.get().findViewById(R.id.cust_name_view)).getText().toString();
     }
 
     /** The restored session: the profile is loaded and the user's ship-tos are offered. */
     private static ActivityController<MainActivity> signedInAt(String shipTo) {
-        seedSignedInUser(CUSTOMER_USER, CUSTOMER_PASSWORD, CUSTOMER_TOKEN);
-        ActivityController<MainActivity> main = startApp();
-        ActivityController<AuthActivity> choice = awaitStarted(AuthActivity.class);
-        main.pause();
-
-        assertEquals(AuthIntents.AuthAction.SelectShipTo, AuthIntents.getAction(choice.getIntent()));
-        assertEquals("Jordan", SessionManager.getUser().getContactFirstName());
-        pick(choice, shipTo);
-        await(() -> SessionManager.isSessionActive());
-        main.resume();
-        return main;
+        return SignedInOrders.signedInAt(CUSTOMER_USER, CUSTOMER_PASSWORD, CUSTOMER_TOKEN, choice -> {
+            assertEquals(AuthIntents.AuthAction.SelectShipTo, AuthIntents.getAction(choice.getIntent()));
+            assertEquals("Jordan", SessionManager.getUser().getContactFirstName());
+            pick(choice, shipTo);
+        });
     }
 
     @Test

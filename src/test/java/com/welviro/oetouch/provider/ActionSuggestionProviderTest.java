@@ -16,6 +16,7 @@ import com.welviro.oetouch.ui.BarcodeCaptureActivity;
 import com.welviro.oetouch.ui.MainActivity;
 import com.welviro.oetouch.ui.OrderSearchAdvPage;
 import com.welviro.oetouch.ui.ProductDetailPage;
+import com.welviro.oetouch.SignedInOrders;
 import com.welviro.oetouch.ui.SignedInShop;
 
 import java.util.ArrayList;
@@ -100,13 +101,13 @@ public class ActionSuggestionProviderTest {
         ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(BarcodeCaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
         shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new BarcodeResult("670240102031").toIntent());
-        shop.awaitPage(ProductDetailPage.class);
+        SignedInOrders.awaitPage(main, ProductDetailPage.class);
         // The other scan action does the same
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, new Intent("com.welviro.oetouch.actions.scan_barcode"));
         await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
 
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, new Intent("com.welviro.oetouch.actions.advanced_search"));
-        shop.awaitPage(OrderSearchAdvPage.class);
+        SignedInOrders.awaitPage(main, OrderSearchAdvPage.class);
 
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main,
                 new Intent("com.welviro.actions.add_as_cmt", Uri.parse("copper elbow")));

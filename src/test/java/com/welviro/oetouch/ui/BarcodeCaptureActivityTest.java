@@ -13,6 +13,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -89,6 +90,7 @@ public class BarcodeCaptureActivityTest {
         BasePageFragment page = main.getNavigator().getCurrentPage();
         assertTrue(page instanceof ProductDetailPage);
         await(() -> texts(page.getView()).contains("1/2 in. Brass Ball Valve, Full Port, Sweat"));
+        assertEquals("Product #: 100210", ((TextView) page.getView().findViewById(R.id.epn_view)).getText().toString());
     }
 
     /** Runs the scanner until it finishes on a preview frame that shows the code. */

@@ -47,7 +47,7 @@ public class CartPageTest {
 
     @Test
     public void cartListsItsLinesWithTotalsAndEditsQuantityCommentAndDeletesLines() {
-        MainActivity main = signedInAt(CUSTOMER_USER, CUSTOMER_PASSWORD, CUSTOMER_TOKEN, "Harbor Plumbing & Heating").get();
+        MainActivity main = jordan().get();
         addToCart("Ball Valve", 2, 1);
 
         // The drawer's cart entry shows the count and opens the cart

@@ -2,21 +2,18 @@ package com.welviro.oetouch.ui;
 
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.maumeesupply.oetouch.R;
 import com.welviro.oetouch.AppHarness;
 import com.welviro.oetouch.managers.CartManager;
 import com.welviro.oetouch.managers.SessionManager;
-import com.welviro.oetouch.model.Customer;
 import com.welviro.oetouch.model.Product;
 import com.welviro.sdk.StandInPlatform;
 
 import app.checkout.CartLineEditPage;
 import app.checkout.HomePage;
 import app.checkout.ShipInfoFragment;
-import auth.AuthActivity;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -30,7 +27,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.welviro.oetouch.AppHarness.*;
@@ -45,21 +41,10 @@ public class CheckoutReviewPageTest {
 
     /** From the cart through the checkout form (PO and status filled in) to the loaded review. */
     private static CheckoutReviewPage review(MainActivity main, String po, String status) {
-        main.getNavigator().pushFromHome(new CartPage());
-        CartPage cart = awaitPage(main, CartPage.class);
-        await(() -> cart.getView().findViewById(R.id.checkout_btn).isShown());
-        view(cart, R.id.checkout_btn).performClick();
-        ShipInfoFragment info = awaitPage(main, ShipInfoFragment.class);
-        await(() -> ((Spinner) view(info, R.id.ship_via_picker)).getAdapter() != null);
+        ShipInfoFragment info = openCheckout(main);
         ((EditText) view(info, R.id.po_input)).setText(po);
-        if (status != null) {
-            Spinner statuses = view(info, R.id.order_stat_picker);
-            for (int i = 0; i < statuses.getCount(); i++)
-                if (status.equals(statuses.getItemAtPosition(i))) {
-                    statuses.setSelection(i);
-                    statuses.getOnItemSelectedListener().onItemSelected(statuses, null, i, i);
-                }
-        }
+        if (status != null)
+            select(view(info, R.id.order_stat_picker), status);
         view(info, R.id.next_btn).performClick();
         CheckoutReviewPage page = awaitPage(main, CheckoutReviewPage.class);
         ListView lines = view(page, R.id.list_view);
@@ -67,22 +52,16 @@ public class CheckoutReviewPageTest {
         return page;
     }
 
-    /** Dana Reyes, an employee allowed to change prices: she picks the customer, then its ship-to. */
-    private static MainActivity employeeAt(String customer) {
-        seedSignedInUser(EMPLOYEE_USER, EMPLOYEE_PASSWORD, EMPLOYEE_TOKEN);
-        ActivityController<MainActivity> main = startApp();
-        for (int step = 0; step < 2; step++) {
-            AuthActivity choice = awaitStarted(AuthActivity.class).get();
-            main.pause();
-            ListView list = choice.findViewById(R.id.list_view);
-            await(() -> list.getCount() > 0);
-            for (int i = 0; i < list.getCount(); i++)
-                if (customer.equals(((Customer) list.getItemAtPosition(i)).getName()))
-                    list.performItemClick(null, i, i);
-            main.resume();
-        }
-        await(SessionManager::isSessionActive);
-        return main.get();
+    /** The cart's only line opened for editing, once its price section shows. */
+    private static CartLineEditPage editTheLine(MainActivity main) {
+        main.getNavigator().pushFromHome(new CartPage());
+        CartPage cart = awaitPage(main, CartPage.class);
+        android.support.v7.widget.RecyclerView list = view(cart, R.id.list_view);
+        await(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        CartLineEditPage edit = awaitPage(main, CartLineEditPage.class);
+        await(() -> view(edit, R.id.price_section).isShown());
+        return edit;
     }
 
     /** What the stand-in answers to an account-bound GET, as the signed-in user. */
@@ -101,7 +80,7 @@ public class CheckoutReviewPageTest {
 
     @Test
     public void submittedOrderOpensItsDetailAndEmptiesTheCart() throws Exception {
-        MainActivity main = signedInAt(CUSTOMER_USER, CUSTOMER_PASSWORD, CUSTOMER_TOKEN, "Harbor Plumbing & Heating").get();
+        MainActivity main = jordan().get();
         addToCart("Ball Valve", 2, 1);
         // An order comment, as the search's "add as comment" makes one: no product, no quantity
         Product comment = new Product();
@@ -130,7 +109,7 @@ public class CheckoutReviewPageTest {
 
     @Test
     public void bidIsSubmittedAsABid() throws Exception {
-        MainActivity main = signedInAt(CUSTOMER_USER, CUSTOMER_PASSWORD, CUSTOMER_TOKEN, "Harbor Plumbing & Heating").get();
+        MainActivity main = jordan().get();
         addToCart("Ball Valve", 1);
         CheckoutReviewPage page = review(main, "QUOTE-12", "B-Bid");
 
@@ -145,7 +124,7 @@ public class CheckoutReviewPageTest {
 
     @Test
     public void orderOfAUserNeedingApprovalIsSentForApproval() throws Exception {
-        MainActivity main = signedInAt(APPROVAL_USER, APPROVAL_PASSWORD, APPROVAL_TOKEN, "Lakeshore Builders LLC").get();
+        MainActivity main = sam().get();
         String before = serverGet("/approvals", APPROVAL_TOKEN);
         addToCart("Ball Valve", 3);
         CheckoutReviewPage page = review(main, "LB-88", null);
@@ -161,16 +140,9 @@ public class CheckoutReviewPageTest {
 
     @Test
     public void priceOverrideOnALineIsKeptWithItsGrossProfit() {
-        MainActivity main = employeeAt("Harbor Plumbing & Heating");
+        MainActivity main = dana().get();
         addToCart("1/2 in. Brass Ball Valve", 2);
-        main.getNavigator().pushFromHome(new CartPage());
-        CartPage cart = awaitPage(main, CartPage.class);
-        android.support.v7.widget.RecyclerView list = view(cart, R.id.list_view);
-        await(() -> list.getChildCount() == 1);
-        list.getChildAt(0).performClick();
-
-        CartLineEditPage edit = awaitPage(main, CartLineEditPage.class);
-        await(() -> view(edit, R.id.price_section).isShown());
+        CartLineEditPage edit = editTheLine(main);
         ((EditText) view(edit, R.id.price_input)).setText("11.50");
         view(edit, R.id.price_btn).performClick();
 
@@ -184,16 +156,10 @@ public class CheckoutReviewPageTest {
 
     @Test
     public void refusedPriceChangeIsReportedAndLeavesTheLine() {
-        MainActivity main = employeeAt("Harbor Plumbing & Heating");
+        MainActivity main = dana().get();
         addToCart("1/2 in. Brass Ball Valve", 1);
         String price = cartColumn("unit_price").get(0);
-        main.getNavigator().pushFromHome(new CartPage());
-        CartPage cart = awaitPage(main, CartPage.class);
-        android.support.v7.widget.RecyclerView list = view(cart, R.id.list_view);
-        await(() -> list.getChildCount() == 1);
-        list.getChildAt(0).performClick();
-        CartLineEditPage edit = awaitPage(main, CartLineEditPage.class);
-        await(() -> view(edit, R.id.price_section).isShown());
+        CartLineEditPage edit = editTheLine(main);
         ((EditText) view(edit, R.id.price_input)).setText("0");
 
         view(edit, R.id.price_btn).performClick();

@@ -1,27 +1,18 @@
 package com.welviro.oetouch.ui;
 
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
-import android.view.ActionMode;
-import android.view.Menu;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.maumeesupply.oetouch.R;
 import com.welviro.oetouch.AppHarness;
-import com.welviro.oetouch.managers.SessionManager;
-import com.welviro.oetouch.model.Customer;
 import com.welviro.oetouch.model.ProductGroup;
 import com.welviro.oetouch.model.ProductGroupItem;
 
-import app.checkout.BasePageFragment;
 import app.checkout.ProductGroupListFragment;
-import auth.AuthActivity;
-import dialogs.TextInputDialog;
 
 import app.navigation.NavigationTarget;
 
@@ -30,10 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,30 +43,6 @@ public class GroupDetailFragmentTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void pick(ActivityController<AuthActivity> choice, String name) {
-        ListView customers = choice.get().findViewById(R.id.list_view);
-        await(() -> customers.getCount() > 0);
-        for (int i = 0; i < customers.getCount(); i++)
-            if (name.equals(((Customer) customers.getItemAtPosition(i)).getName()))
-                customers.performItemClick(null, i, i);
-    }
-
-    /** Dana Reyes, an employee who may copy groups, at Harbor Plumbing's bill-to. */
-    private static ActivityController<MainActivity> dana() {
-        seedSignedInUser(AppHarness.EMPLOYEE_USER, AppHarness.EMPLOYEE_PASSWORD, AppHarness.EMPLOYEE_TOKEN);
-        ActivityController<MainActivity> main = startApp();
-        ActivityController<AuthActivity> search = awaitStarted(AuthActivity.class);
-        main.pause();
-        pick(search, "Harbor Plumbing & Heating");
-        main.resume();
-        ActivityController<AuthActivity> shipTos = awaitStarted(AuthActivity.class);
-        main.pause();
-        pick(shipTos, "Harbor Plumbing & Heating");
-        await(() -> SessionManager.isSessionActive());
-        main.resume();
-        return main;
     }
 
     /** Opens the group from the groups page, with all groups shown or not. */
@@ -120,37 +85,6 @@ public class GroupDetailFragmentTest {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    private Menu check(int... positions) {
-        for (int position : positions)
-            list.setItemChecked(position, true);
-        idle();
-        ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
-        return mode.getMenu();
-    }
-
-    /** The page's menu as the activity builds it. */
-    private Menu optionsMenu() {
-        Menu menu = new RoboMenu(main.get());
-        main.get().onCreateOptionsMenu(menu);
-        main.get().onPrepareOptionsMenu(menu);
-        return menu;
-    }
-
-    private void enterName(String tag, String name) {
-        idle();
-        TextInputDialog dialog = (TextInputDialog) main.get().getSupportFragmentManager().findFragmentByTag(tag);
-        AlertDialog alert = (AlertDialog) dialog.getDialog();
-        ((EditText) alert.findViewById(R.id.text_input)).setText(name);
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    /** The page as the drawer opens it. */
-    private static <T extends BasePageFragment> T drawerPage(MainActivity main, NavigationTarget target, Class<T> cls) {
-        main.getNavigator().navigateTo(target);
-        return awaitPage(main, cls);
-    }
-
     @Test
     public void changesQuantitiesDeletesSortsAndAddsTheItemsToTheCart() {
         main = jordan();
@@ -163,7 +97,7 @@ public class GroupDetailFragmentTest {
 
         int qty = ((ProductGroupItem) list.getItemAtPosition(0)).getQuantity().intValue();
         row(0).findViewById(R.id.qty_inc_btn).performClick();
-        check(1).performIdentifierAction(R.id.menu_delete, 0);
+        check(list, 1).performIdentifierAction(R.id.menu_delete, 0);
         await(() -> items().size() == 3);
         assertEquals("Items deleted", ShadowToast.getTextOfLatestToast());
         // The items as saved: the raised quantity kept, the checked item gone
@@ -188,18 +122,18 @@ public class GroupDetailFragmentTest {
         main = dana();
         GroupDetailFragment page = open("Counter Favorites", true);
         await(() -> items().size() == 2);
-        assertEquals("Copy group", optionsMenu().findItem(R.id.menu_copy).getTitle().toString());
+        assertEquals("Copy group", optionsMenu(main.get()).findItem(R.id.menu_copy).getTitle().toString());
 
         main.get().onOptionsItemSelected(new RoboMenuItem(R.id.menu_copy));
-        enterName("copy_group", "Rough-In Kit");
+        enterName(main.get(), "copy_group", "Rough-In Kit");
         assertEquals(page.getString(R.string.msg_group_exists), awaitDialogMessage());
 
         main.get().onOptionsItemSelected(new RoboMenuItem(R.id.menu_copy));
-        enterName("copy_group", "Counter Copy");
+        enterName(main.get(), "copy_group", "Counter Copy");
         await(() -> "Group copied".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Counter Copy", ((TextView) page.getView().findViewById(R.id.group_name_view)).getText().toString());
         await(() -> items().size() == 2);
-        assertFalse(optionsMenu().findItem(R.id.menu_copy).isVisible());
+        assertFalse(optionsMenu(main.get()).findItem(R.id.menu_copy).isVisible());
     }
 
     @Test
@@ -212,8 +146,8 @@ public class GroupDetailFragmentTest {
         row(0).findViewById(R.id.qty_inc_btn).performClick();
         assertFalse(row(0).findViewById(R.id.qty_inc_btn).isEnabled());
         assertEquals(loaded, items());
-        assertFalse(check(0).findItem(R.id.menu_delete).isVisible());
-        assertEquals("View only", optionsMenu().findItem(R.id.menu_copy).getTitle().toString());
+        assertFalse(check(list, 0).findItem(R.id.menu_delete).isVisible());
+        assertEquals("View only", optionsMenu(main.get()).findItem(R.id.menu_copy).getTitle().toString());
         main.get().onOptionsItemSelected(new RoboMenuItem(R.id.menu_copy));
         idle();
         assertNull(main.get().getSupportFragmentManager().findFragmentByTag("copy_group"));

@@ -5,6 +5,7 @@ import android.widget.ListView;
 import com.maumeesupply.oetouch.R;
 import com.welviro.oetouch.AppHarness;
 import com.welviro.oetouch.managers.SessionManager;
+import com.welviro.sdk.NovoUser;
 import com.welviro.sdk.ui.LoginActivity;
 
 import java.util.ArrayList;
@@ -53,6 +54,9 @@ public class LauncherGuestTest {
     public void guestSignInFromTheLauncherReachesTheHomePage() {
         MainActivity main = guestFromTheLauncher().get();
 
+        assertTrue(SessionManager.isGuest());
+        assertFalse(NovoUser.isLoggedIn());
+        assertEquals("Web Guest", SessionManager.getCustomer().getName());
         assertFalse(main.isFinishing());
         awaitPage(main, HomePage.class);
         assertTrue(texts(main.getWindow().getDecorView()).contains(main.getString(R.string.section_welcome_guest)));

@@ -3,14 +3,13 @@ package com.welviro.oetouch.ui;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.maumeesupply.oetouch.R;
 import com.welviro.oetouch.AppHarness;
 import com.welviro.oetouch.managers.OrderManager;
 import com.welviro.oetouch.model.SalespersonSettings;
+import com.welviro.sdk.StandInPlatform;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import app.sales.SettingsStore;
@@ -48,7 +47,7 @@ public class OrderDetailPageTest {
 
     private static int outboxCount(String kind) throws Exception {
         int count = 0;
-        for (JsonNode n : platformGet("/outbox"))
+        for (JsonNode n : StandInPlatform.get("/outbox"))
             if (kind.equals(n.get("kind").asText()))
                 count++;
         return count;
@@ -58,12 +57,8 @@ public class OrderDetailPageTest {
     public void showsTheLinesAndTotalsAndPrintsOnThePrinterOfTheSettings() throws Exception {
         MainActivity main = jordan().get();
         OrderDetailPage page = showInvoice(main);
-        ListView list = page.getView().findViewById(R.id.list_view);
         // Header, lines and totals, whether on screen or scrolled off
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            texts.addAll(texts(list.getAdapter().getView(i, null, list)));
-        assertTrue(texts.containsAll(List.of("S1004577.001 - Release R2", "Status: Invoiced", "Harbor Plumbing - Riverside Job",
+        assertTrue(rowTexts(page.getView().findViewById(R.id.list_view)).containsAll(List.of("S1004577.001 - Release R2", "Status: Invoiced", "Harbor Plumbing - Riverside Job",
                 "Ship via UPS GROUND from TOL", "Programmable Thermostat, 7-Day, 2H/1C", "Qty: 3 ea",
                 "PTFE Thread Seal Tape, 1/2 in. x 520 in.", "Subtotal", "Total", "$14.50")));
 
@@ -78,7 +73,7 @@ public class OrderDetailPageTest {
         SettingsStore.saveSettings(main, settings);
         choose(main, R.id.menu_print);
         await(() -> "The order was sent to the printer".equals(ShadowToast.getTextOfLatestToast()));
-        JsonNode job = platformGet("/outbox").get(0);
+        JsonNode job = StandInPlatform.get("/outbox").get(0);
         assertEquals("print", job.get("kind").asText());
         assertEquals("MAU-LASER1", job.get("to").asText());
         assertEquals("S1004577.001", job.get("orderId").asText());
@@ -97,7 +92,7 @@ public class OrderDetailPageTest {
         choose(main, R.id.menu_email);
         enterEmail("site@riverside.example");
         await(() -> "The order was emailed to site@riverside.example".equals(ShadowToast.getTextOfLatestToast()));
-        JsonNode mail = platformGet("/outbox").get(0);
+        JsonNode mail = StandInPlatform.get("/outbox").get(0);
         assertEquals("site@riverside.example", mail.get("to").asText());
         assertEquals("S1004577.001", mail.get("orderId").asText());
     }

@@ -14,7 +14,6 @@ import com.welviro.oetouch.model.Product;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.barcode.BarcodeResult;
 import app.checkout.BranchAvailFragment;
 import app.checkout.ProductSpecsFragment;
 import dialogs.QtyPickerDialog;
@@ -28,9 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.welviro.oetouch.SignedInOrders.awaitPage;
+import static com.welviro.oetouch.SignedInOrders.show;
+import static com.welviro.oetouch.ui.CheckoutHarness.view;
 import static com.welviro.oetouch.ui.SignedInShop.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopPagesTest {
@@ -71,24 +72,21 @@ public class ShopPagesTest {
     @Test
     public void categoriesLeadDownToALeafThatListsItsProducts() {
         shop.start();
-        shop.open(new DrillListPage());
-
-        DrillListPage top = shop.awaitPage(DrillListPage.class);
+        DrillListPage top = show(shop.activity(), new DrillListPage());
         ListView list = view(top, R.id.list_view);
         awaitRows(list, 3);
         assertEquals("Select a category", text(top, R.id.title_view));
         assertEquals("Plumbing", list.getItemAtPosition(0).toString());
 
         clickRow(list, 0);
-        await(() -> shop.awaitPage(DrillListPage.class) != top);
-        DrillListPage plumbing = shop.awaitPage(DrillListPage.class);
+        DrillListPage plumbing = shop.awaitNewPage(DrillListPage.class, top);
         ListView subList = view(plumbing, R.id.list_view);
         awaitRows(subList, 2);
         assertEquals("Plumbing", text(plumbing, R.id.title_view));
         assertEquals("Valves", subList.getItemAtPosition(0).toString());
 
         clickRow(subList, 0);
-        ProductSearchPage valves = shop.awaitPage(ProductSearchPage.class);
+        ProductSearchPage valves = awaitPage(shop.activity(), ProductSearchPage.class);
         ListView products = view(valves, R.id.list_view);
         awaitRows(products, 3);
         assertEquals("Valves", text(valves, R.id.search_text_label));
@@ -137,7 +135,7 @@ public class ShopPagesTest {
         awaitRows(list, 2);
 
         clickRow(list, rowOf(list, "100210"));
-        ProductDetailPage detail = shop.awaitPage(ProductDetailPage.class);
+        ProductDetailPage detail = awaitPage(shop.activity(), ProductDetailPage.class);
         await(() -> view(detail, R.id.detail_view).getVisibility() == View.VISIBLE);
 
         assertEquals("1/2 in. Brass Ball Valve, Full Port, Sweat", text(detail, R.id.prd_desc_view));
@@ -152,17 +150,17 @@ public class ShopPagesTest {
         assertEquals("4 entries", rowValue(detail, R.id.specs_row));
 
         view(detail, R.id.specs_row).performClick();
-        ProductSpecsFragment specs = shop.awaitPage(ProductSpecsFragment.class);
+        ProductSpecsFragment specs = awaitPage(shop.activity(), ProductSpecsFragment.class);
         ListView specList = view(specs, R.id.list_view);
         // Links header and one link, specifications header and three specifications
         assertEquals(6, specList.getAdapter().getCount());
         assertTrue(showsText(row(specList, 3), "Size"));
 
         shop.activity().getNavigator().navigateBack();
-        ProductDetailPage back = shop.awaitPage(ProductDetailPage.class);
+        ProductDetailPage back = awaitPage(shop.activity(), ProductDetailPage.class);
         await(() -> view(back, R.id.detail_view).getVisibility() == View.VISIBLE);
         view(back, R.id.branch_avail_row).performClick();
-        BranchAvailFragment branches = shop.awaitPage(BranchAvailFragment.class);
+        BranchAvailFragment branches = awaitPage(shop.activity(), BranchAvailFragment.class);
         ListView branchList = view(branches, R.id.list_view);
         awaitRows(branchList, 2);
         assertTrue(showsText(row(branchList, 0), "Maumee Main Branch"));
@@ -185,7 +183,7 @@ public class ShopPagesTest {
         await(() -> badge.get() == 1);
 
         clickRow(list, rowOf(list, "100210"));
-        ProductDetailPage detail = shop.awaitPage(ProductDetailPage.class);
+        ProductDetailPage detail = awaitPage(shop.activity(), ProductDetailPage.class);
         await(() -> view(detail, R.id.detail_view).getVisibility() == View.VISIBLE);
         ((EditText) view(detail, R.id.qty_input)).setText("4");
         view(detail, R.id.add_to_cart_btn).performClick();
@@ -221,7 +219,7 @@ public class ShopPagesTest {
         ProductDetailPage detail = new ProductDetailPage();
         detail.setProduct(line.productId, null, info);
         detail.setMode(ProductDetailPage.Mode.Checkout);
-        shop.open(detail);
+        show(shop.activity(), detail);
         await(() -> view(detail, R.id.detail_view).getVisibility() == View.VISIBLE);
         assertEquals("Update cart", text(detail, R.id.add_to_cart_btn));
         assertEquals("1", text(detail, R.id.qty_input));
@@ -236,30 +234,15 @@ public class ShopPagesTest {
     }
 
     @Test
-    public void scannedCodeOpensTheProduct() {
-        shop.start();
-        ProductSearchPage results = searchFor("ball valve");
-        awaitRows(view(results, R.id.list_view), 2);
-
-        results.onActivityResult(0, Activity.RESULT_OK, new BarcodeResult("670240102031").toIntent());
-
-        ProductDetailPage detail = shop.awaitNewPage(ProductDetailPage.class, results);
-        await(() -> view(detail, R.id.detail_view).getVisibility() == View.VISIBLE);
-        assertEquals("Product #: 100210", text(detail, R.id.epn_view));
-    }
-
-    @Test
     public void promotionOpensItsProducts() {
         shop.start();
-        shop.open(new PromoListPage());
-
-        PromoListPage promos = shop.awaitPage(PromoListPage.class);
+        PromoListPage promos = show(shop.activity(), new PromoListPage());
         ListView list = view(promos, R.id.list_view);
         awaitRows(list, 2);
         assertTrue(showsText(row(list, 1), "Filter Fest"));
 
         clickRow(list, 1);
-        ProductSearchPage page = shop.awaitPage(ProductSearchPage.class);
+        ProductSearchPage page = awaitPage(shop.activity(), ProductSearchPage.class);
         ListView products = view(page, R.id.list_view);
         awaitRows(products, 2);
         assertEquals("Filter Fest", text(page, R.id.search_text_label));
@@ -271,8 +254,7 @@ public class ShopPagesTest {
     @Test
     public void quickPadQueuesPartNumbersAndSubmitsThemToTheCart() {
         shop.start();
-        shop.open(new QuickPadListPage());
-        QuickPadListPage pad = shop.awaitPage(QuickPadListPage.class);
+        QuickPadListPage pad = show(shop.activity(), new QuickPadListPage());
 
         // One match is queued at once, in its sales unit
         ((EditText) view(pad, R.id.pn_input)).setText("100320");
@@ -282,15 +264,14 @@ public class ShopPagesTest {
         // Several matches are offered to pick from
         ((EditText) view(pad, R.id.pn_input)).setText("ball valve");
         view(pad, R.id.find_btn).performClick();
-        QuickPadSearchPage pick = shop.awaitPage(QuickPadSearchPage.class);
+        QuickPadSearchPage pick = awaitPage(shop.activity(), QuickPadSearchPage.class);
         ListView choices = view(pick, R.id.list_view);
         assertEquals(2, choices.getAdapter().getCount());
         clickRow(choices, rowOf(choices, "100211"));
         assertEquals("2 items in the quick pad", toast());
-        shop.awaitPage(app.checkout.HomePage.class);
+        awaitPage(shop.activity(), app.checkout.HomePage.class);
 
-        shop.open(new QuickPadListPage());
-        QuickPadListPage again = shop.awaitPage(QuickPadListPage.class);
+        QuickPadListPage again = show(shop.activity(), new QuickPadListPage());
         ListView pending = view(again, R.id.list_view);
         assertEquals(2, pending.getAdapter().getCount());
         assertEquals("2 items to add", text(again, R.id.count_view));
@@ -324,14 +305,14 @@ public class ShopPagesTest {
         await(() -> view(none, R.id.add_nonstock_btn).getVisibility() == View.VISIBLE);
 
         view(none, R.id.add_nonstock_btn).performClick();
-        AddNonstockPage page = shop.awaitPage(AddNonstockPage.class);
+        AddNonstockPage page = awaitPage(shop.activity(), AddNonstockPage.class);
         assertEquals("brass gizmo", text(page, R.id.desc_input));
         ((EditText) view(page, R.id.qty_input)).setText("5");
         view(page, R.id.add_to_cart_btn).performClick();
 
         await(() -> "5 items added to your cart".equals(toast()));
         assertEquals(1, CartManager.getCartCount());
-        shop.awaitPage(ProductSearchPage.class);
+        awaitPage(shop.activity(), ProductSearchPage.class);
         CartManager.CartItem line = CartManager.getCartItems(RuntimeEnvironment.getApplication().getContentResolver()).get(0);
         assertNull(line.productId);
         assertEquals("brass gizmo", line.productDescription);

@@ -9,13 +9,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welviro.oetouch.managers.PendingProductQueue;
-import com.welviro.oetouch.managers.SessionManager;
-import com.maumeesupply.oetouch.R;
 import com.welviro.oetouch.AppHarness;
-import com.welviro.oetouch.model.Customer;
+import com.welviro.oetouch.SignedInOrders;
 
 import app.checkout.BasePageFragment;
-import auth.AuthActivity;
 
 import org.robolectric.android.controller.ActivityController;
 
@@ -36,32 +33,14 @@ public class SignedInShop extends AppHarness {
 
     /** Starts the launcher and picks the ship-to "Harbor Plumbing & Heating". */
     public MainActivity start() {
-        seedSignedInUser(CUSTOMER_USER, CUSTOMER_PASSWORD, CUSTOMER_TOKEN);
-        controller = startApp();
+        controller = SignedInOrders.jordan();
         activity = controller.get();
-        ActivityController<AuthActivity> choice = awaitStarted(AuthActivity.class);
-        controller.pause();
-        ListView list = choice.get().findViewById(R.id.list_view);
-        await(() -> list.getCount() > 0);
-        for (int i = 0; i < list.getCount(); i++) {
-            if ("HARB100".equals(((Customer) list.getItemAtPosition(i)).getCustomerId()))
-                list.performItemClick(null, i, i);
-        }
-        await(() -> SessionManager.isSessionActive());
-        choice.pause().stop().destroy();
-        controller.resume();
         return activity;
     }
 
     /** Submits text from the action bar's search box, as the search framework delivers it. */
     public void search(String query) {
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query));
-    }
-
-    /** Pushes a page as the pages push each other. */
-    public void open(BasePageFragment page) {
-        activity.getNavigator().push(page);
-        awaitPage(page.getClass());
     }
 
     public MainActivity activity() {
@@ -71,22 +50,11 @@ public class SignedInShop extends AppHarness {
     /** Waits for a page of the class other than the given one to become the current page. */
     public <T extends BasePageFragment> T awaitNewPage(final Class<T> cls, final BasePageFragment previous) {
         await(() -> activity.getNavigator().getCurrentPage() != previous);
-        return awaitPage(cls);
-    }
-
-    /** Waits until the navigator's current page is of the class and has its view. */
-    public <T extends BasePageFragment> T awaitPage(final Class<T> cls) {
-        await(() -> cls.isInstance(activity.getNavigator().getCurrentPage())
-                && activity.getNavigator().getCurrentPage().getView() != null);
-        return cls.cast(activity.getNavigator().getCurrentPage());
-    }
-
-    public static <T extends View> T view(BasePageFragment page, int id) {
-        return page.getView().findViewById(id);
+        return SignedInOrders.awaitPage(activity, cls);
     }
 
     public static String text(BasePageFragment page, int id) {
-        return ((TextView) view(page, id)).getText().toString();
+        return ((TextView) CheckoutHarness.view(page, id)).getText().toString();
     }
 
     /** The row view of a list position, as the list would show it. */

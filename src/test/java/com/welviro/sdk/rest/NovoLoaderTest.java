@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 
 import lists.ItemList;
 
+import static com.welviro.oetouch.AppHarness.await;
 import static com.welviro.sdk.StandInPlatform.*;
 import static org.junit.Assert.*;
 

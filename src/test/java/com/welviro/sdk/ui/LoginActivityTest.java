@@ -24,6 +24,8 @@ import org.robolectric.annotation.Config;
 
 import base.SessionCache;
 
+import static com.welviro.oetouch.AppHarness.await;
+import static com.welviro.oetouch.AppHarness.run;
 import static com.welviro.sdk.StandInPlatform.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,13 +65,6 @@ public class LoginActivityTest {
         type(login, R.id.login_email, email);
         type(login, R.id.login_password, password);
         login.findViewById(R.id.login_button).performClick();
-    }
-
-    @Test
-    public void signInEndsInTheSeatRefusal() {
-        signIn(USER, PASSWORD);
-
-        assertTrue(shownError().startsWith("No seat is available"));
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.welviro.oetouch.ui.MainActivity;
 import com.welviro.oetouch.ui.OrderDetailPage;
 import com.welviro.oetouch.ui.ProductDetailPage;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import app.ui.search.ProductSearchFragment;
@@ -37,11 +36,7 @@ public class OrderEditActivityTest {
     public AppHarness harness = new AppHarness();
 
     private static List<String> detailTexts(OrderDetailPage page) {
-        ListView list = page.getView().findViewById(R.id.list_view);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            texts.addAll(texts(list.getAdapter().getView(i, null, list)));
-        return texts;
+        return rowTexts(page.getView().findViewById(R.id.list_view));
     }
 
     private static OrderDetailPage showOpenOrder(MainActivity main) {
