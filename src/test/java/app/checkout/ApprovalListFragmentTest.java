@@ -37,7 +37,9 @@ public class ApprovalListFragmentTest {
         ApprovalListFragment list = awaitPage(main, ApprovalListFragment.class);
         ListView rows = list.getView().findViewById(R.id.list_view);
         await(() -> rows.getCount() == 2);
-        assertTrue(texts(list.getView()).containsAll(List.of("2 approvals", "Approval #AP-3001", "Sent 12/10/26 at 9:15 AM", "Approval #AP-2987")));
+        assertTrue(texts(list.getView()).containsAll(List.of("2 approvals", "Approval #AP-3001", "Approval #AP-2987")));
+        // The stand-in's dates move with today's
+        assertTrue(texts(list.getView()).stream().anyMatch(t -> t.matches("Sent \\d+/\\d+/\\d+ at 9:15 AM")));
 
         // The denied one shows its reason
         rows.getChildAt(1).findViewById(android.R.id.icon1).performClick();
