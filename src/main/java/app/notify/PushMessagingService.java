@@ -13,7 +13,8 @@ import app.notification.PushMessage;
  */
 public class PushMessagingService extends FirebaseMessagingService {
 
-	private final NotificationHandler notificationHandler = new PushNotificationHandler();
+	// One handler for the process: it numbers the notifications, so each message keeps its own
+	private static final NotificationHandler notificationHandler = new PushNotificationHandler();
 
 	@Override
 	public void onCreate() {

@@ -34,30 +34,36 @@ public class PushMessagingServiceTest {
     @Rule
     public AppHarness harness = new AppHarness();
 
-    @Test
-    public void orderMessageShowsNotificationThatOpensTheOrder() {
-        StandInPlatform.login();
+    /** The message delivered as the system delivers it: to a new service, which stops after it. */
+    private static PushMessagingService deliver(String orderId) {
         PushMessagingService service = Robolectric.buildService(PushMessagingService.class).create().get();
-
-        Intent received = new Intent(FirebaseMessagingService.ACTION_RECEIVE)
+        service.onStartCommand(new Intent(FirebaseMessagingService.ACTION_RECEIVE)
                 .putExtra("from", "1234567890")
                 .putExtra("type", "order")
-                .putExtra("alert", "Order SO-1001 has shipped")
-                .putExtra("orderId", "SO-1001");
-        service.onStartCommand(received, 0, 1);
+                .putExtra("alert", "Order " + orderId + " has shipped")
+                .putExtra("orderId", orderId), 0, 1);
+        return service;
+    }
+
+    @Test
+    public void eachOrderMessageShowsANotificationThatOpensItsOrder() {
+        StandInPlatform.login();
+        deliver("SO-1001");
+        PushMessagingService service = deliver("SO-1002");
 
         NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(manager).getAllNotifications();
-        assertEquals(1, shown.size());
-        Notification notification = shown.get(0);
-        assertEquals("NOVO.PUSH.CHANNEL", notification.getChannelId());
-        assertEquals("Order SO-1001 has shipped", notification.extras.getCharSequence(NotificationCompat.EXTRA_TEXT).toString());
+        assertEquals(2, shown.size());
+        for (Notification notification : shown) {
+            assertEquals("NOVO.PUSH.CHANNEL", notification.getChannelId());
+            String text = notification.extras.getCharSequence(NotificationCompat.EXTRA_TEXT).toString();
 
-        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
-        PushMessage message = tap.getParcelableExtra(AuthIntents.EXTRA_PUSH_MESSAGE);
-        assertEquals(PushMessage.MessageType.Order, message.getType());
-        assertEquals("SO-1001", message.getOrderId());
+            Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+            PushMessage message = tap.getParcelableExtra(AuthIntents.EXTRA_PUSH_MESSAGE);
+            assertEquals(PushMessage.MessageType.Order, message.getType());
+            assertEquals("Order " + message.getOrderId() + " has shipped", text);
+        }
     }
 
     @Test
