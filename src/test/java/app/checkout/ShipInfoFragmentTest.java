@@ -1,11 +1,14 @@
 package app.checkout;
 
 import android.content.ContentValues;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.maumeesupply.oetouch.R;
 import com.welviro.oetouch.AppHarness;
+import com.welviro.oetouch.model.AuthorizedBuyer;
 import com.welviro.oetouch.ui.CheckoutReviewPage;
 import com.welviro.oetouch.ui.MainActivity;
 
@@ -33,6 +36,11 @@ public class ShipInfoFragmentTest {
         MainActivity main = signedInAt(CUSTOMER_USER, CUSTOMER_PASSWORD, CUSTOMER_TOKEN, "Harbor Plumbing - Perrysburg Yard").get();
         addToCart("Ball Valve", 1);
         ShipInfoFragment page = openCheckout(main);
+        // A customer's own name orders, though its account has authorized buyers
+        assertEquals(View.GONE, view(page, R.id.cnt_name_spinner).getVisibility());
+        EditText name = view(page, R.id.cnt_name_input);
+        assertTrue(name.isShown());
+        assertEquals("Jordan Miller", name.getText().toString());
 
         ((EditText) view(page, R.id.po_input)).setText("PO-4471");
         ((EditText) view(page, R.id.rel_input)).setText("R2");
@@ -73,6 +81,21 @@ public class ShipInfoFragmentTest {
         assertEquals("419-555-0199", row.getAsString("orderby_phone_ovrd"));
         assertEquals("yard@harborplumbing.example", row.getAsString("orderby_email_ovrd"));
         assertEquals("Perrysburg", row.getAsString("st_city_ovrd"));
+    }
+
+    @Test
+    public void employeePicksTheOrderByFromTheBuyers() {
+        MainActivity main = dana().get();
+        addToCart("Ball Valve", 1);
+        ShipInfoFragment page = openCheckout(main);
+        Spinner buyers = view(page, R.id.cnt_name_spinner);
+
+        assertTrue(buyers.isShown());
+        assertFalse(view(page, R.id.cnt_name_input).isShown());
+        assertEquals("Alicia Grant", ((AuthorizedBuyer) buyers.getItemAtPosition(1)).getBuyer());
+        buyers.setSelection(1);
+        buyers.getOnItemSelectedListener().onItemSelected(buyers, null, 1, 1);
+        assertEquals("419-555-0143", ((EditText) view(page, R.id.cnt_phone_input)).getText().toString());
     }
 
     @Test

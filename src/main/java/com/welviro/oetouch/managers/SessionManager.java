@@ -315,16 +315,16 @@ public class SessionManager {
         return !isSalesRep();
     }
 
-    public static boolean hasBuyerList() {
-        User user = getUser();
-        return user != null && CollectionUtils.itemCount(user.getAuthorizedBuyers()) > 0;
-    }
-
     /**
      * Employees ordering for a customer pick the order-by contact from its authorized buyers.
      */
+    public static boolean hasBuyerList() {
+        User user = getUser();
+        return user != null && !isCustomer() && CollectionUtils.itemCount(user.getAuthorizedBuyers()) > 0;
+    }
+
     public static boolean usesAuthorizedBuyers() {
-        return !isCustomer() && hasBuyerList();
+        return hasBuyerList();
     }
 
     /**
