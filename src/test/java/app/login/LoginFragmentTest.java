@@ -1,9 +1,14 @@
 package app.login;
 
+import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.maumeesupply.oetouch.R;
 import com.welviro.oetouch.AppHarness;
 import com.welviro.oetouch.managers.SessionManager;
 import com.welviro.sdk.ui.LoginActivity;
@@ -16,7 +21,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadow.api.Shadow;
 
 import static com.welviro.oetouch.AppHarness.*;
 import static org.junit.Assert.*;
@@ -52,6 +60,37 @@ public class LoginFragmentTest {
 
         assertTrue(awaitDialogMessage().startsWith("No seat is available"));
         assertFalse(login.isFinishing());
+        assertNull(SessionManager.getUser());
+    }
+
+    @Test
+    public void recognisedFingerSignsInWithTheCredentialsKeptAtTheLastSignIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager reader = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        reader.setIsHardwareDetected(true);
+        reader.setDefaultFingerprints(1);
+        enter(ViewIds.email, EMPLOYEE_USER);
+        enter(ViewIds.password, EMPLOYEE_PASSWORD);
+        click(ViewIds.loginButton);
+        assertTrue(awaitDialogMessage().startsWith("No seat is available"));
+
+        // The app started again asks for a finger; one not recognised changes nothing
+        AppHarness.forgetProcessState();
+        startApp();
+        login = awaitStarted(LoginActivity.class).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals(login.getString(R.string.sdk_fingerprint_title), shadowOf((android.app.AlertDialog) prompt).getTitle());
+        reader.authenticationFails();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(prompt, ShadowDialog.getLatestDialog());
+        assertTrue(prompt.isShowing());
+
+        reader.authenticationSucceeds();
+
+        assertTrue(awaitDialogMessage().startsWith("No seat is available"));
+        assertFalse(prompt.isShowing());
         assertNull(SessionManager.getUser());
     }
 

@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import stub.keystore.AndroidKeyStoreProvider;
 import stub.platform.PlatformServer;
 
 import static org.junit.Assert.fail;
@@ -65,6 +66,7 @@ public class AppHarness extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         forgetProcessState();
+        AndroidKeyStoreProvider.install();
         server = PlatformServer.start(0);
         NovoSdk.getConfiguration().setPlatformUrl(server.getBaseUrl());
     }
@@ -80,10 +82,13 @@ public class AppHarness extends ExternalResource {
     }
 
     /** The singletons and flags a new process starts without. */
-    private static void forgetProcessState() throws Exception {
+    public static void forgetProcessState() throws Exception {
         setStatic(NovoSessionManager.class, "instance", null);
         setStatic(SessionManager.class, "instance", null);
         setStatic(SdkApplication.class, "loginScreenShown", false);
+        Field inProgress = SdkApplication.class.getDeclaredField("loginInProgress");
+        inProgress.setAccessible(true);
+        inProgress.set(RuntimeEnvironment.getApplication(), false);
         NovoUser.logOut();
         // The permissions asked for while the app runs
         Field asked = PermissionGate.class.getDeclaredField("requested");

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import stub.keystore.AndroidKeyStoreProvider;
 import stub.platform.PlatformServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        AndroidKeyStoreProvider.install();
         PlatformServer server = PlatformServer.start(0);
         try {
             NovoSdk.getConfiguration().setPlatformUrl(server.getBaseUrl());
