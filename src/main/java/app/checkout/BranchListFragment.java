@@ -293,8 +293,8 @@ public class BranchListFragment extends BasePageFragment implements TextView.OnE
 
         holder.nameView.setText(branch.getName());
         holder.qtyView.setVisibility(View.GONE);
-        holder.addrLine1View.setText(addr.getAddressLine1());
-        holder.addrLine2View.setText(res.getString(R.string.city_st_zip_label, addr
+        holder.addrLine1View.setText(addr == null ? null : addr.getAddressLine1());
+        holder.addrLine2View.setText(addr == null ? null : res.getString(R.string.city_st_zip_label, addr
                 .getLocality(), addr.getRegion(), addr.getPostalCode()));
 
         // A distance of exactly 0 hides the label. That covers having no origin and a branch at

@@ -52,7 +52,7 @@ public class ScannerConfigFragment extends BasePageFragment implements View.OnCl
 
             String[] firmwareInfo = deviceInfo.getFirmware();
 
-            // The status array can be empty, so only its first entry is shown, and only when it
+            // The firmware array can be empty, so only its first entry is shown, and only when it
             // exists.
             if (firmwareInfo.length > 0) {
                 scannerInfoView.setText(firmwareInfo[0]);

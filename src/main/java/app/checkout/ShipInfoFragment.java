@@ -96,6 +96,8 @@ public class ShipInfoFragment extends BasePageFragment implements TextWatcher,
    // Set while the form is being filled from the order, so text and selection callbacks raised by
    // that filling do not write half-populated values back to the order.
    private boolean            updating;
+   // The buyer position whose contact details the phone and email fields hold, or -1.
+   private int                buyerPosition = -1;
    // Built in onCreateView from the user's PO/release setting; validateRequiredFields reads it
    // when Next is pressed.
    private RequiredFieldManager requiredFields;
@@ -127,8 +129,9 @@ public class ShipInfoFragment extends BasePageFragment implements TextWatcher,
       {
          case R.id.reqdt_btn:
             // The tag is matched again in onDateSelected; the two strings must stay identical or
-            // the picked date is dropped.
-            DatePickerFragment.show(this.getFragmentManager(), order.getRequiredDate(), "INSTRS_REQ_DT", this);
+            // the picked date is dropped. No picker opens before the order has loaded.
+            if (this.order != null)
+               DatePickerFragment.show(this.getFragmentManager(), order.getRequiredDate(), "INSTRS_REQ_DT", this);
             break;
 
          case R.id.next_btn:
@@ -213,9 +216,13 @@ public class ShipInfoFragment extends BasePageFragment implements TextWatcher,
          int control = parent.getId();
 
          // Buyer contact details are copied into the phone and email fields before saving, so the
-         // save picks up the new buyer's values.
-         if (control == R.id.cnt_name_spinner)
+         // save picks up the new buyer's values. The buyer the order already names keeps the
+         // order's own phone and email.
+         if ((control == R.id.cnt_name_spinner) && (position != this.buyerPosition))
+         {
+            this.buyerPosition = position;
             this.fillBuyerContact((AuthorizedBuyer) parent.getItemAtPosition(position));
+         }
 
          // Every picker change writes the whole form back, not only the changed field.
          this.saveFormToOrder();
@@ -539,15 +546,17 @@ public class ShipInfoFragment extends BasePageFragment implements TextWatcher,
          List<AuthorizedBuyer> buyers  = user.getAuthorizedBuyers();
          int buyerCount                = buyers.size();
          int selected                  = 0;
+         this.buyerPosition            = -1;
 
          // The last matching buyer wins; with no match the first buyer (index 0) is selected.
          for (int i = 0; i < buyerCount; i++)
          {
             AuthorizedBuyer buyer   = buyers.get(i);
 
-            // Default the order-bye name if it's present.
-            if ((name != null) && (name.equals(buyer.getBuyer())))
-               selected = i;
+            // Default the order-bye name if it's present; the order saves a buyer's contact id
+            // when it has one.
+            if ((name != null) && (name.equals(buyer.getBuyer()) || name.equals(buyer.getContactId())))
+               selected = this.buyerPosition = i;
          }
 
          LabelAdapter<AuthorizedBuyer> adapter   =
@@ -555,8 +564,8 @@ public class ShipInfoFragment extends BasePageFragment implements TextWatcher,
 
          adapter.setLabeler(new BuyerLabeler());
          this.contactNameSpinner.setAdapter(adapter);
-         // The selection is made while updating is true, so the phone and email on the order are
-         // not overwritten by this buyer's details.
+         // The spinner reports this selection after layout, when updating is false again; a
+         // matched buyer's position is kept so that report leaves the order's phone and email.
          this.contactNameSpinner.setSelection(selected);
       }
       else

@@ -122,5 +122,14 @@ public class BranchListFragmentTest {
         assertEquals(List.of("Maumee Main Branch", "Toledo West Branch"), names(list));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.dist_view).getVisibility());
         assertEquals(View.GONE, page.getView().findViewById(R.id.loading_loc_view).getVisibility());
+
+        // A branch with no address binds its name over empty address lines
+        Branch noAddress = new Branch();
+        noAddress.setName("Sylvania Counter");
+        View row = list.getChildAt(1);
+        page.bind(row, noAddress, false);
+        assertEquals("Sylvania Counter", ((TextView) row.findViewById(R.id.name_view)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.addr_line1_view)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.addr_line2_view)).getText().toString());
     }
 }

@@ -1,6 +1,7 @@
 package app.checkout;
 
 import android.content.ContentValues;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import static com.welviro.oetouch.AppHarness.*;
 import static com.welviro.oetouch.SignedInOrders.*;
 import static com.welviro.oetouch.ui.CheckoutHarness.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShipInfoFragmentTest {
@@ -96,6 +98,31 @@ public class ShipInfoFragmentTest {
         buyers.setSelection(1);
         buyers.getOnItemSelectedListener().onItemSelected(buyers, null, 1, 1);
         assertEquals("419-555-0143", ((EditText) view(page, R.id.cnt_phone_input)).getText().toString());
+
+        // The chosen buyer and the order's own phone stay when the page fills again from the order
+        ((EditText) view(page, R.id.cnt_phone_input)).setText("419-555-0177");
+        page.onOptionsItemSelected(new RoboMenuItem(R.id.menu_edit_instrs));
+        awaitPage(main, CheckoutNotesFragment.class);
+        main.getNavigator().navigateBack();
+        ShipInfoFragment again = awaitPage(main, ShipInfoFragment.class);
+        Spinner reloaded = view(again, R.id.cnt_name_spinner);
+        await(() -> reloaded.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Alicia Grant", ((AuthorizedBuyer) reloaded.getSelectedItem()).getBuyer());
+        assertEquals("419-555-0177", ((EditText) view(again, R.id.cnt_phone_input)).getText().toString());
+    }
+
+    @Test
+    public void requiredDateWaitsForTheOrderToLoad() {
+        MainActivity main = jordan().get();
+        addToCart("Ball Valve", 1);
+        main.getNavigator().push(new ShipInfoFragment());
+        main.getSupportFragmentManager().executePendingTransactions();
+        ShipInfoFragment page = (ShipInfoFragment) main.getNavigator().getCurrentPage();
+
+        view(page, R.id.reqdt_btn).performClick();
+
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("INSTRS_REQ_DT"));
     }
 
     @Test
