@@ -52,17 +52,17 @@ public class ProductListAdapter<T> extends ItemAdapter<T> {
 	@Override
 	public T getItem(int position) {
 		// The loader row has no item behind it.
-		return position == loadMorePosition ? null : super.getItem(position);
+		return isLoadMoreRow(position) ? null : super.getItem(position);
 	}
 
 	@Override
 	public long getItemId(int position) {
-		return position == loadMorePosition ? -1 : super.getItemId(position);
+		return isLoadMoreRow(position) ? -1 : super.getItemId(position);
 	}
 
 	@Override
 	public int getItemViewType(int position) {
-		return position == loadMorePosition ? 1 : super.getItemViewType(position);
+		return isLoadMoreRow(position) ? 1 : super.getItemViewType(position);
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class ProductListAdapter<T> extends ItemAdapter<T> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		return position == loadMorePosition ? getLoadMoreView(position, convertView, parent) : super.getView(position, convertView, parent);
+		return isLoadMoreRow(position) ? getLoadMoreView(position, convertView, parent) : super.getView(position, convertView, parent);
 	}
 
 	@Override
@@ -195,10 +195,17 @@ public class ProductListAdapter<T> extends ItemAdapter<T> {
 			int count = items.size();
 			int position = count;
 
-			// The loader sits right after the last unfiltered item: with 20 items it is at
-			// position 20 and getCount() returns 21.
+			// The loader sits right after the last visible item: with 20 items shown it is at
+			// position 20 and getCount() returns 21 (see isLoadMoreRow).
 			loadMorePosition = position;
 		}
+	}
+
+	/**
+	 * The loader row follows the items the filter shows, so it moves when the filter hides some.
+	 */
+	private boolean isLoadMoreRow(int position) {
+		return loadMorePosition >= 0 && position == super.getCount();
 	}
 
 	/**

@@ -67,6 +67,23 @@ public class ProductListAdapterTest {
 	}
 
 	@Test
+	public void aFilterHidingItemsKeepsTheLoadingRowAfterTheShownOnes() {
+		adapter.setItems(new ArrayList<String>(Arrays.asList("a", "b", "c")), paging(2, 7));
+		adapter.setFilter(new Filter<String>() {
+			@Override
+			public boolean matches(String item) {
+				return !"b".equals(item);
+			}
+		});
+
+		ListView listView = new ListView(context);
+		assertEquals(3, adapter.getCount());
+		assertEquals("c", ((TextView) adapter.getView(1, null, listView)).getText().toString());
+		assertTrue(((FrameLayout) adapter.getView(2, null, listView)).getChildAt(0) instanceof ProgressBar);
+		assertEquals(-1, adapter.getItemId(2));
+	}
+
+	@Test
 	public void addedPagesAppendAndTheLastPageDropsTheLoadingRow() {
 		List<String> first = new ArrayList<String>(Arrays.asList("a", "b", "c"));
 		adapter.addPage(first, paging(2, 5));
