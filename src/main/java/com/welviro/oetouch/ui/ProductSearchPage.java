@@ -349,7 +349,7 @@ public class ProductSearchPage
       int count = pagingInfo == null ? items.size() : pagingInfo.getTotalItems();
       trackSearch(count);
 
-    } else if (error.getMessage().contains("Please narrow your search")) {
+    } else if (error.getMessage() != null && error.getMessage().contains("Please narrow your search")) {
       getContentHost().setContentLoadingFailed(error.getMessage());
       trackSearch(2000);
     } else {

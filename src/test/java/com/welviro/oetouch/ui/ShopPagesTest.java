@@ -1,6 +1,7 @@
 package com.welviro.oetouch.ui;
 
 import android.app.Activity;
+import android.support.v4.content.Loader;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -10,7 +11,10 @@ import com.maumeesupply.oetouch.R;
 import com.welviro.oetouch.managers.CartManager;
 import com.welviro.oetouch.managers.PendingProductQueue;
 import com.welviro.oetouch.model.Product;
+import com.welviro.sdk.model.PagingInfo;
+import com.welviro.sdk.rest.NovoLoaderExtensions;
 
+import java.net.SocketTimeoutException;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -53,6 +57,28 @@ public class ShopPagesTest {
             if (list.getAdapter().getItemId(i) != -1 && productId.equals(product(list, i).getProductId()))
                 return i;
         throw new AssertionError("No row for " + productId);
+    }
+
+    /** A product load that failed with an error giving no message. */
+    private static class FailedLoad extends Loader<List<Product>> implements NovoLoaderExtensions {
+        FailedLoad() {
+            super(RuntimeEnvironment.getApplication());
+        }
+
+        @Override
+        public PagingInfo getPagingInfo() {
+            return null;
+        }
+
+        @Override
+        public boolean loadMoreResults() {
+            return false;
+        }
+
+        @Override
+        public Exception getError() {
+            return new SocketTimeoutException();
+        }
     }
 
     private static String toast() {
@@ -117,6 +143,10 @@ public class ShopPagesTest {
         assertEquals("14 products found", text(page, R.id.search_count_label));
         for (int i = 1; i < 14; i++)
             assertTrue(product(list, i - 1).getPrice().getPrice() >= product(list, i).getPrice().getPrice());
+
+        // A load failing with no message (a timeout, say) shows the error in place of the results
+        page.onLoadFinished(new FailedLoad(), null);
+        await(() -> showsText(page.getView(), page.getString(R.string.sdk_default_error_message)));
 
         ProductSearchPage none = searchFor("no such part");
         await(() -> "No products found".equals(text(none, R.id.search_count_label)));
