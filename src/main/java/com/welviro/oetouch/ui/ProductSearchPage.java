@@ -132,9 +132,8 @@ public class ProductSearchPage
       // just override the barcode to search with it
       searchInfo.setCaptureBarcode(false);
       searchInfo.setSearchString(code);
-      // Passes false, so if loader 0 already exists it is reused rather than restarted with the
-      // new text.
-      loadProducts(false);
+      // Restarts loader 0, so an existing one searches the new text.
+      loadProducts(true);
     } else {
       // pop the stack and show the scanned product
       getNavigator().popToRoot();

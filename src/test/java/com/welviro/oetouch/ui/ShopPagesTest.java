@@ -11,6 +11,7 @@ import com.maumeesupply.oetouch.R;
 import com.welviro.oetouch.managers.CartManager;
 import com.welviro.oetouch.managers.PendingProductQueue;
 import com.welviro.oetouch.model.Product;
+import com.welviro.oetouch.model.SalespersonSettings;
 import com.welviro.sdk.model.PagingInfo;
 import com.welviro.sdk.rest.NovoLoaderExtensions;
 
@@ -18,8 +19,10 @@ import java.net.SocketTimeoutException;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import app.barcode.BarcodeResult;
 import app.checkout.BranchAvailFragment;
 import app.checkout.ProductSpecsFragment;
+import app.sales.SettingsStore;
 import dialogs.QtyPickerDialog;
 import dialogs.SortDialog;
 
@@ -143,6 +146,14 @@ public class ShopPagesTest {
         assertEquals("14 products found", text(page, R.id.search_count_label));
         for (int i = 1; i < 14; i++)
             assertTrue(product(list, i - 1).getPrice().getPrice() >= product(list, i).getPrice().getPrice());
+
+        // With search-on-scan a scanned code is searched in place of the results shown
+        SalespersonSettings settings = SettingsStore.loadSettings(page.getContext());
+        settings.setScanAsDescription(true);
+        SettingsStore.saveSettings(page.getContext(), settings);
+        page.onActivityResult(0, Activity.RESULT_OK, new BarcodeResult("670240102031").toIntent());
+        await(() -> list.getAdapter().getCount() == 1 && "100210".equals(product(list, 0).getProductId()));
+        assertEquals("670240102031", text(page, R.id.search_text_label));
 
         // A load failing with no message (a timeout, say) shows the error in place of the results
         page.onLoadFinished(new FailedLoad(), null);
