@@ -86,6 +86,13 @@ public class CartPageTest {
         TextView totalAgain = view(page, R.id.total_view);
         await(() -> texts(lines).contains("Deliver to rear dock"));
 
+        // A tap on a line's check while the list awaits its new layout checks nothing
+        View check = lines.getChildAt(0).findViewById(R.id.checked_indicator);
+        lines.getAdapter().notifyDataSetChanged();
+        check.performClick();
+        assertTrue(((BaseAdapter<?>) lines.getAdapter()).getSelectedItemPositions().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
         // Delete: check the second line and take the delete action; the count follows
         assertEquals(2, CartManager.getCartCount());
         lines.getChildAt(1).findViewById(R.id.checked_indicator).performClick();

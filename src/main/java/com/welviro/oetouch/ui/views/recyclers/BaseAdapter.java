@@ -146,9 +146,10 @@ public abstract class BaseAdapter<VH extends BaseViewHolder> extends RecyclerVie
     private class ItemViewActionListener implements BaseViewHolder.OnViewActionListener {
         @Override
         public void onViewCheckedIndicatorClick(BaseViewHolder holder) {
-            // If the holder is not bound to a valid position this yields -1, which would then be
-            // stored as a checked key.
+            // A holder not bound to a valid position (being removed, or before layout) yields -1,
+            // which is ignored.
             final int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             boolean checked = checkedPositions.get(position);
 
             // Toggles the stored state; a position never seen reads as false, so the first click
