@@ -168,7 +168,7 @@ public class QuickPadSearchPage
 
   /**
    * Keeps one growing list. Earlier pages are put in front of the new page, and the new page's
-   * paging info becomes current. If the new page is empty, only it is kept.
+   * paging info becomes current. If the new page is empty, the earlier pages are kept.
    */
   private void mergeResults(Product.ProductList searchResults) {
     if (searchResults == null) {
@@ -188,6 +188,8 @@ public class QuickPadSearchPage
           // Mutates the list held by the new results in place, since that object is stored and
           // shown next.
           latestList.addAll(0, originalList);
+        } else {
+          searchResults.setProducts(originalList);
         }
       }
     }

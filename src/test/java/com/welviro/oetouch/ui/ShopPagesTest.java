@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.maumeesupply.oetouch.R;
 import com.welviro.oetouch.managers.CartManager;
 import com.welviro.oetouch.managers.PendingProductQueue;
+import com.welviro.oetouch.managers.ProductRequests;
 import com.welviro.oetouch.model.Product;
 import com.welviro.oetouch.model.SalespersonSettings;
 import com.welviro.sdk.model.PagingInfo;
@@ -307,6 +308,12 @@ public class ShopPagesTest {
         view(pad, R.id.find_btn).performClick();
         QuickPadSearchPage pick = awaitPage(shop.activity(), QuickPadSearchPage.class);
         ListView choices = view(pick, R.id.list_view);
+        assertEquals(2, choices.getAdapter().getCount());
+        // A further page that comes back empty keeps the products shown
+        PagingInfo shown = new PagingInfo();
+        shown.setEndIndex(1);
+        shown.setMaxResults(10);
+        pick.onTaskFinished(1, run(ProductRequests.searchProductsTask("ball valve", null, ProductRequests.ProductSortOrder.Description, shown)));
         assertEquals(2, choices.getAdapter().getCount());
         clickRow(choices, rowOf(choices, "100211"));
         assertEquals("2 items in the quick pad", toast());
