@@ -196,6 +196,7 @@ public class QuickPadSearchPage
 
     searchInfo.searchResults = searchResults;
     adapter.setItems(searchResults.getProducts(), searchResults.getPagingInfo());
+    updateResultCount();
   }
 
   private void runSearch() {
