@@ -128,7 +128,7 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
         protected List<Section> buildSections(Cursor c) {
             List<Section> list = new ArrayList<>();
             int count = 0;
-            int startAt = -1;
+            int startAt = 0;
             char lastch = ' ';
 
             int index = 0;
@@ -143,8 +143,8 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
                     thisch = displayName.toUpperCase().charAt(0);
 
                 if (thisch != lastch) {
-                    // No section is open before the first row, so nothing is emitted then.
-                    if (startAt >= 0) {
+                    // A run with no rows yet (before the first row) is not emitted.
+                    if (count > 0) {
                         list.add(new Section(Character.toString(lastch), startAt, count));
                     }
                     startAt = index;

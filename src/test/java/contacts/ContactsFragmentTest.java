@@ -46,6 +46,7 @@ public class ContactsFragmentTest {
     public static class DeviceContacts extends ContentProvider {
         private static final String[][] PEOPLE = {
                 // _id, lookup, display_name, photo_thumb_uri, sort_key, email
+                {"5", "lk-num", "555-0100", null, "", null},
                 {"1", "lk-ann", "Ann Baker", null, "Ann Baker", "ann.baker@example.com"},
                 {"2", "lk-bob", "Bob Stone", null, "Bob Stone", "bob@example.com"},
                 {"3", "lk-dan", "Dana Pike", null, "Dana Pike", "dana.pike@example.com"},
@@ -114,8 +115,9 @@ public class ContactsFragmentTest {
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         ContactPickerActivity picker = Robolectric.buildActivity(ContactPickerActivity.class, pick.intent).setup().get();
         ListView list = picker.findViewById(R.id.list_view);
-        await(() -> list.getCount() == 7);
-        assertEquals(List.of("A", "Ann Baker", "B", "Bob Stone", "D", "Dana Pike", "Devin Hart"), rows(list));
+        await(() -> list.getCount() == 9);
+        // A contact with no sort name leads, under a blank heading
+        assertEquals(List.of(" ", "555-0100", "A", "Ann Baker", "B", "Bob Stone", "D", "Dana Pike", "Devin Hart"), rows(list));
 
         EditText search = picker.findViewById(R.id.search_text_input);
         search.setText("an");
