@@ -297,10 +297,11 @@ public class ProductSearchPage
       uom = product.getUomTable().getUomByDefaultType(ProductUOMTable.DefaultType.Sales);
     }
 
-    NovoTask addTask = CartManager.createAddTask(new CartManager.CartItem2(product, qty, uom));
-    // The product travels with the task so handleAddToCartResult can build its follow-up without a
-    // field.
-    addTask.setExtraData(product);
+    CartManager.CartItem2 item = new CartManager.CartItem2(product, qty, uom);
+    NovoTask addTask = CartManager.createAddTask(item);
+    // The item travels with the task so handleAddToCartResult can build its follow-up and message
+    // without a field.
+    addTask.setExtraData(item);
     getTaskManager().startTask(addTask, 1);
   }
 
@@ -465,13 +466,12 @@ public class ProductSearchPage
 
   private void handleAddToCartResult(NovoTaskResult result) {
     if (result.succeeded()) {
-      Product product = (Product)result.getExtraData();
-      Intent intent = AddToCartPrompt.getFollowUpIntent(product, getContext());
+      CartManager.CartItem2 item = (CartManager.CartItem2)result.getExtraData();
+      Intent intent = AddToCartPrompt.getFollowUpIntent(item.product, getContext());
 
       if (intent == null) {
-        // Without a follow-up screen a one-item toast is shown, matching the single unit added by
-        // default.
-        String message = getResources().getQuantityString(R.plurals.toast_added_to_cart, 1, 1);
+        // Without a follow-up screen a toast tells the quantity added.
+        String message = getResources().getQuantityString(R.plurals.toast_added_to_cart, item.quantity, item.quantity);
         showToast(message);
       } else {
         startActivity(intent);
