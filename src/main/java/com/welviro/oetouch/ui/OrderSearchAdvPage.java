@@ -266,6 +266,7 @@ public class OrderSearchAdvPage extends BasePageFragment implements View.OnClick
 
   private void setProductSearchType(int index) {
     if (searchInfo == null) return;
+    OrderManager.ProductSearchType oldType = searchInfo.productSearchType;
     boolean prodIdSearch = searchInfo.productSearchType == OrderManager.ProductSearchType.ProdId;
 
     switch (index) {
@@ -288,12 +289,13 @@ public class OrderSearchAdvPage extends BasePageFragment implements View.OnClick
     if (prodIdSearch != newProdIdSearch) {
       searchInfo.itemText = null;
       searchInfo.searchProduct = null;
-      refreshSearchViews();
     }
+    if (searchInfo.productSearchType != oldType) refreshSearchViews();
   }
 
   private void setOrderSearchType(int index) {
     if (searchInfo == null) return;
+    OrderManager.SearchType oldType = searchInfo.searchType;
 
     switch (index) {
       case 0:
@@ -306,6 +308,7 @@ public class OrderSearchAdvPage extends BasePageFragment implements View.OnClick
         searchInfo.searchType = OrderManager.SearchType.RelNum;
         break;
     }
+    if (searchInfo.searchType != oldType) refreshSearchViews();
   }
 
   /**
