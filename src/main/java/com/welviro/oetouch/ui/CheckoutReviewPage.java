@@ -777,9 +777,9 @@ public class CheckoutReviewPage extends BasePageFragment
         List<Long> cartIds = new ArrayList<>();
         for (Integer i : indexes) {
             // Checked indexes can point at rows that are not lines, such as the customer row. Only
-            // non-null OrderLines give a cart id.
-            OrderLine line = (OrderLine) adapter.getItem(i);
-            if (line != null) cartIds.add(line.getCartId());
+            // OrderLines give a cart id.
+            Object item = adapter.getItem(i);
+            if (item instanceof OrderLine) cartIds.add(((OrderLine) item).getCartId());
         }
 
         // Checking every remaining cart line would empty the cart, so the user has to confirm

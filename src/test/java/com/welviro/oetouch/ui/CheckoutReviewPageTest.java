@@ -139,6 +139,19 @@ public class CheckoutReviewPageTest {
     }
 
     @Test
+    public void deleteOfCheckedLinesAndTheCustomerRowDeletesTheLinesOnly() {
+        MainActivity main = jordan().get();
+        addToCart("Ball Valve", 1, 1);
+        CheckoutReviewPage page = review(main, "PO-7300", null);
+        ListView lines = view(page, R.id.list_view);
+
+        // Row 1 is the customer card, row 3 the first line
+        check(lines, 1, 3).performIdentifierAction(R.id.menu_delete, 0);
+
+        await(() -> cartColumn("_id").size() == 1);
+    }
+
+    @Test
     public void priceOverrideOnALineIsKeptWithItsGrossProfit() {
         MainActivity main = dana().get();
         addToCart("1/2 in. Brass Ball Valve", 2);
