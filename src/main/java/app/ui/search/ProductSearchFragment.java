@@ -155,9 +155,9 @@ public class ProductSearchFragment extends BasePageFragment implements View.OnCl
 
             getContentHost().showContent();
         } else {
-            // This message gets its own failure text; other errors show the generic error state.
-            // It assumes getMessage is not null.
-            if (exception.getMessage().contains("Please narrow your search"))
+            // This message gets its own failure text; other errors, with or without a message,
+            // show the generic error state.
+            if (exception.getMessage() != null && exception.getMessage().contains("Please narrow your search"))
                 getContentHost().setContentLoadingFailed(exception.getMessage());
             else
                 getContentHost().showError();

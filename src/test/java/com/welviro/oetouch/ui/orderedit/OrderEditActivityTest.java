@@ -11,10 +11,13 @@ import android.widget.ListView;
 import com.maumeesupply.oetouch.R;
 import com.welviro.oetouch.AppHarness;
 import com.welviro.oetouch.managers.OrderManager;
+import com.welviro.oetouch.model.Product;
 import com.welviro.oetouch.ui.MainActivity;
 import com.welviro.oetouch.ui.OrderDetailPage;
 import com.welviro.oetouch.ui.ProductDetailPage;
+import com.welviro.sdk.rest.NovoLoader;
 
+import java.net.SocketTimeoutException;
 import java.util.List;
 
 import app.ui.search.ProductSearchFragment;
@@ -99,6 +102,29 @@ public class OrderEditActivityTest {
         await(() -> detailTexts(detail).contains("PO: RSJ-2231-B"));
         List<String> texts = detailTexts(detail);
         assertTrue(texts.containsAll(List.of("Qty: 5 coil", "PTFE Thread Seal Tape, 1/2 in. x 520 in.", "Leave at the job trailer")));
+    }
+
+    @Test
+    public void aSearchFailingWithoutAMessageShowsTheErrorState() {
+        MainActivity main = jordan().get();
+        showOpenOrder(main);
+        choose(main, R.id.menu_edit);
+        OrderEditActivity edit = awaitStarted(OrderEditActivity.class).get();
+        awaitEditor(edit);
+        choose(edit, R.id.menu_add_item);
+        ProductSearchFragment search = awaitPage(edit, ProductSearchFragment.class);
+        EditText input = search.getView().findViewById(R.id.search_text_input);
+        input.setText("seal tape");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = search.getView().findViewById(R.id.list_view);
+        await(() -> found.getCount() > 0 && found.isShown());
+
+        // The next load fails with an error that has no message, as a timeout may
+        search.onLoadFinished(new NovoLoader<List<Product>>(edit, null) {{
+            setError(new SocketTimeoutException());
+        }}, null);
+
+        assertFalse(found.isShown());
     }
 
     @Test
