@@ -167,7 +167,7 @@ public class CameraManager implements Camera.PreviewCallback, Camera.AutoFocusCa
             camera = openCamera(cameraFacing);
             updateFramingRect();
         } catch (Exception e) {
-            camera = null;
+            close();
         }
 
         return camera != null;
