@@ -3,13 +3,17 @@ package app.checkout;
 import android.content.ContentValues;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.maumeesupply.oetouch.R;
 import com.welviro.oetouch.AppHarness;
+import com.welviro.oetouch.managers.OrderManager;
+import com.welviro.oetouch.model.Address;
 import com.welviro.oetouch.model.AuthorizedBuyer;
+import com.welviro.oetouch.model.OrderSubmittal;
 import com.welviro.oetouch.ui.CheckoutReviewPage;
 import com.welviro.oetouch.ui.MainActivity;
 
@@ -83,6 +87,20 @@ public class ShipInfoFragmentTest {
         assertEquals("419-555-0199", row.getAsString("orderby_phone_ovrd"));
         assertEquals("yard@harborplumbing.example", row.getAsString("orderby_email_ovrd"));
         assertEquals("Perrysburg", row.getAsString("st_city_ovrd"));
+    }
+
+    @Test
+    public void orderSavedWithoutARequiredDateLoadsWithNone() {
+        MainActivity main = jordan().get();
+        addToCart("Ball Valve", 1);
+        OrderSubmittal saved = new OrderSubmittal();
+        saved.setShippingAddress(new Address());
+        saved.setShipVia("WILL CALL");
+        run(OrderManager.saveOrderTask(saved));
+
+        ShipInfoFragment page = openCheckout(main);
+
+        assertEquals("", ((Button) view(page, R.id.reqdt_btn)).getText().toString());
     }
 
     @Test

@@ -227,8 +227,8 @@ public class OrderManager {
 
                 submittal.setCustomerPo(cursor.getString(1));
                 submittal.setReleaseNumber(cursor.getString(2));
-                // A null stored date reads as 0, so this yields a date at epoch 0, never null.
-                submittal.setRequiredDate(new Date(cursor.getLong(3)));
+                // SaveOrderTask stores null for "no required date", which stays null here.
+                submittal.setRequiredDate(cursor.isNull(3) ? null : new Date(cursor.getLong(3)));
                 submittal.setShipVia(cursor.getString(5));
                 submittal.setShipBranch(cursor.getString(6));
                 // Indexes follow orderColumns, not the order of the setters: order_status is
