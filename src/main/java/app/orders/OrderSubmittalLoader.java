@@ -222,9 +222,10 @@ public class OrderSubmittalLoader extends AsyncTaskLoader<OrderSubmittal> implem
 
     /**
      * The header is filled before the lines. Both can record an error, and a later failure
-     * replaces an earlier one in error.
+     * replaces an earlier one in error; each load starts with no error.
      */
     @Override public OrderSubmittal loadInBackground() {
+        error = null;
         OrderSubmittal result = new OrderSubmittal();
         fillHeader(result);
         fillLines(result);
