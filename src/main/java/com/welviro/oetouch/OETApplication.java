@@ -197,8 +197,8 @@ public class OETApplication extends SdkApplication implements SessionManager.Sig
     @Override
     public void onSignInCancelled()
     {
-        // A cancelled sign-in turns the loading state on, not off.
-        setLoadingState(true, getCurrentActivity());
+        // A cancelled sign-in turns the loading state off.
+        setLoadingState(false, getCurrentActivity());
     }
 
     @Override
