@@ -125,8 +125,9 @@ public class OrderLineHolder extends ProductViewHolder {
         bindQuantity((int) ol.getOrderQuantity(), ol.getOrderUom());
         priceView.setText(R.string.title_prod_not_found);
         // The current color is saved before overwriting it so that a later stock bind can undo it.
-        // Two nonstock binds in a row would save the purple color itself.
-        savedTextColor = priceView.getCurrentTextColor();
+        // A second nonstock bind in a row keeps the color saved first, not the purple.
+        if (savedTextColor == null)
+            savedTextColor = priceView.getCurrentTextColor();
         priceView.setTextColor(UIUtils.getColor(context, R.color.purple_text));
     }
 
