@@ -77,10 +77,11 @@ public class PasswordResetFragment extends BaseLoginFragment implements View.OnC
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Any editor action on the confirmation field submits, whatever the action id or key
-        // event. A key press can therefore submit on both down and up.
+        // Any editor action on the confirmation field submits, whatever the action id. A key
+        // press submits on its down only, so it does not submit again on its up.
         if (v.getId() == ViewIds.confirmPassword) {
-            submitPasswordReset();
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+                submitPasswordReset();
             return true;
         }
         return false;
