@@ -16,8 +16,8 @@
  * Errors answer {"message": ..., "status": ...}. "204" = no body.
  *
  * Platform (no token needed):
- *   POST /login?username&password[&domain]          -> NovoUser {_id, username, name, email, userType, aliases, ...}; 401 wrong credentials
- *   POST /login/erp?username&password[&domain]      ERP sign-in with the ERP alias name -> NovoUser with apiUser true
+ *   POST /login?username[&domain] {password}        -> NovoUser {_id, username, name, email, userType, aliases, ...}; 401 wrong credentials
+ *   POST /login/erp?username[&domain] {password}    ERP sign-in with the ERP alias name -> NovoUser with apiUser true
  *   GET  /subscribers?domainName=                   -> [{_id, name, domainName}] (unknown domain: [])
  *   GET  /subscriptions[?appId=]                    -> [] (there is no subscription)
  *   POST /subscriptions/{appId}/checkSeat           -> always 403: no seat is available
@@ -370,7 +370,7 @@ public class PlatformServer {
     // ---- platform: sign-in, subscribers, seats, password, access, token ---------------------
 
     private ObjectNode login(Req r, boolean erp) {
-        String username = r.q("username"), password = r.q("password"), domain = r.q("domain");
+        String username = r.q("username"), password = str(body(r), "password"), domain = r.q("domain");
         ObjectNode user = username == null || username.isEmpty() ? null
                 : userBy(u -> erp ? str(erpAlias(u), "username") : str(u, "username"), username);
         String secret = user == null ? null : str(user, erp ? "erpPassword" : "password");

@@ -12,6 +12,7 @@ import miralia.sdk.core.NovoSdk;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -216,7 +217,7 @@ public class NovoUser {
         private static NovoRestCall<NovoUser> buildLoginCall(String username, String password, String domain, boolean apiLogin) {
             ObjectRequest<NovoUser> request = ObjectRequest.POST(apiLogin ? "/login/erp" : "/login", NovoUser.class)
                     .addQueryParam("username", username)
-                    .addQueryParam("password", password);
+                    .setRequestObject(Collections.singletonMap("password", password));
 
             // The domain parameter is sent only when given, so a null and an empty domain produce
             // the same request.

@@ -131,7 +131,6 @@ public class NovoRestCall<T> {
         if (contentType != null)
             connection.setRequestProperty("Content-Type", contentType);
         connection.setDoOutput(true);
-        connection.setFixedLengthStreamingMode(data.length);
         OutputStream out = connection.getOutputStream();
         try {
             out.write(data);
