@@ -16,8 +16,7 @@ public final class AdvertisingIdProxy extends RemoteProxyBase implements Adverti
     @Override
     public final boolean setLimitAdTracking(boolean limitAdTracking) throws RemoteException {
         Parcel data = createRequestParcel();
-        // The request always carries true, whatever limitAdTracking holds.
-        ParcelBooleans.writeBoolean(data, true);
+        ParcelBooleans.writeBoolean(data, limitAdTracking);
         // Codes 1, 2 and 6 must match the transaction codes the service expects; a mismatch gets a
         // different call or a failure.
         Parcel reply = transactAndRead(2, data);

@@ -37,7 +37,7 @@ public class RemoteProxyBase implements IInterface {
             // Flags 0 makes this a two-way call that waits for the reply.
             remote.transact(code, data, p, 0);
             p.readException();
-        } catch (RuntimeException e) {
+        } catch (RemoteException | RuntimeException e) {
             p.recycle();
             throw e;
         } finally {

@@ -59,7 +59,7 @@ public class AdvertisingIdProxyTest {
         assertTrue(ids instanceof AdvertisingIdProxy);
         assertEquals("38400000-8cf0-11bd-b23e-10b96e40000d", ids.getId());
         assertTrue(ids.setLimitAdTracking(false));
-        assertEquals(1, service.hintSent);
+        assertEquals(0, service.hintSent);
         assertFalse(ids.isLimitAdTrackingEnabled());
         assertEquals(Arrays.asList(1, 2, 6), service.codes);
     }
