@@ -438,9 +438,8 @@ public class ContentStatusView extends ViewGroup
                    );
         }
 
-        // The image is measured even when it is GONE, but LayoutState ignores a GONE image during
-        // layout.
-        if(imageView != null)
+        if(imageView != null
+           && imageView.getVisibility() != GONE)
         {
            // Now measure the image in the height left over by the caption
            measureChildWithMargins(imageView, widthMeasureSpec,
