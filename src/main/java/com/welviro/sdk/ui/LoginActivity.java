@@ -193,11 +193,14 @@ public class LoginActivity extends BaseActivity implements ForgotPasswordDialog.
     private void onSubscriptionResult(NovoTaskResult result)
     {
         NovoUser user = null;
+        Exception error = result.getError();
         boolean isValid = (Boolean)result.getValue();
         if (isValid)
             user = (NovoUser)result.getExtraData();
+        else if (error == null)
+            error = createLoginError();
 
-        handleLoginResult(user, false, result.getError());
+        handleLoginResult(user, false, error);
     }
 
     /**
@@ -228,10 +231,10 @@ public class LoginActivity extends BaseActivity implements ForgotPasswordDialog.
         if ((result.succeeded()) && (s != null))
         {
             NovoUser.loginAsAnonymous(s.getSubscriberId());
-            handleLoginResult(NovoUser.getCurrentUser(), false, null);
+            handleLoginResult(NovoUser.getCurrentUser(), true, null);
         }
         else
-            hideProgress();
+            handleLoginResult(null, true, (result.getError() != null) ? result.getError() : createLoginError());
     }
 
     /**

@@ -3,6 +3,7 @@ package com.welviro.sdk.ui;
 import android.app.Application;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -72,6 +73,37 @@ public class LoginActivityTest {
         signIn(USER, "wrong");
 
         assertEquals(activity.getString(R.string.sdk_login_failed), shownError());
+    }
+
+    /** Keeps what the login screen reports at the end of a sign-in. */
+    static class Reported implements LoginActivity.LoginCompletionCallback {
+        static Boolean anonymous;
+
+        @Override
+        public void onLoginCompleted(LoginActivity activity, NovoUser user, boolean isAnonymous, Exception err) {
+            anonymous = isAnonymous;
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+        }
+    }
+
+    @Test
+    public void guestSignInIsReportedAsAnonymous() {
+        Reported.anonymous = null;
+        Intent intent = new Intent(activity.getIntent()).putExtra("com.welviro.sdk.LOGIN_COMPLETION", new Reported());
+        LoginActivity guest = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+
+        guest.onAnonymousLoginRequested();
+
+        await(() -> Reported.anonymous != null);
+        assertTrue(Reported.anonymous);
     }
 
     @Test
