@@ -27,6 +27,13 @@ public class ClientBuilder<O extends Api.ApiOptions> {
     private ApiKey<O> key;
     private int apiVersion;
 
+    @KeepForSdk
+    public ClientBuilder(Context context, Api<O> api, O options) {
+        this.context = context;
+        this.api = api;
+        this.options = options;
+    }
+
     /**
      * The account comes from the sign-in account when the options carry a non-null one, otherwise
      * from HasAccount options, otherwise it stays null.

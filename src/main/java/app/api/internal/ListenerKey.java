@@ -11,6 +11,12 @@ public final class ListenerKey<L> {
     private L listener;
     private String listenerId;
 
+    @KeepForSdk
+    public ListenerKey(L listener, String listenerId) {
+        this.listener = listener;
+        this.listenerId = listenerId;
+    }
+
     @Override
     public final boolean equals(Object obj) {
         if (this == obj) {
