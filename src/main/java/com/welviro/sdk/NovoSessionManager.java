@@ -95,7 +95,7 @@ public class NovoSessionManager {
 
     /**
      * Sends the current token as "Bearer <token>"; a null token is formatted as the text "Bearer
-     * null". getAccount must be non-null here.
+     * null". With no account yet there is nothing to apply them to.
      */
     private void applyHttpHeaders() {
         Map<String, String> httpHeaders = new HashMap<>();
@@ -105,7 +105,8 @@ public class NovoSessionManager {
         httpHeaders.put("MIRALIA-DEVICE-ID", NovoInstallation.getStoredInstallationId(this.appId));
         httpHeaders.put("MIRALIA-USER-TYPE", NovoUser.getCurrentUser().getUserClassification());
         httpHeaders.put("MIRALIA-BUNDLE-ID", this.context.getPackageName());
-        this.getAccount().setHttpHeaders(httpHeaders);
+        if (this.getAccount() != null)
+            this.getAccount().setHttpHeaders(httpHeaders);
     }
 
     private void notifyListener(Exception errorStatus) {

@@ -108,8 +108,9 @@ public class SessionToken {
                     Calendar expires = Calendar.getInstance();
                     // The expiry is relative to the device clock when the response arrives; for
                     // example, expiresIn of 3600 gives one hour from now. A missing expiresIn
-                    // unboxes from null and throws.
-                    expires.add(Calendar.SECOND, response.expiresIn);
+                    // counts as expiring now.
+                    if (response.expiresIn != null)
+                        expires.add(Calendar.SECOND, response.expiresIn);
 
                     SessionToken token = new SessionToken();
                     token.token = response.getAccessToken();
