@@ -196,7 +196,7 @@ public abstract class SdkApplication extends Application {
                 @Override
                 public void onSessionStateChanged(NovoSessionManager sessionMgr, ConnectionState2 state, Exception error) {
                     loginInProgress = false;
-                    setLoadingState(false, currentActivity);
+                    setLoadingState(false, activity);
                 
                     if (error == null) {
                         onSdkSessionOpened(sessionMgr, state);

@@ -45,7 +45,7 @@ public class ForgotPasswordDialog extends BaseDialogFragment implements DialogIn
     {
         InputMethodManager inputManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputManager != null)
-            inputManager.hideSoftInputFromWindow(emailInput.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+            inputManager.hideSoftInputFromWindow(emailInput.getWindowToken(), 0);
 
         String email = null;
         if (which == DialogInterface.BUTTON_POSITIVE)
