@@ -62,8 +62,7 @@ public abstract class UIUtils
 							if (v != null)
 							{
 								// The field must be able to hold the found view; a TextView field
-								// accepts a Button, but a mismatch throws, which the outer catch
-								// then swallows.
+								// accepts a Button, but a mismatch throws.
 								if (fld.getType ().isAssignableFrom (v.getClass ()))
 								{
 									fld.setAccessible (true);
@@ -83,8 +82,9 @@ public abstract class UIUtils
 				if (c != null && c.getName ().startsWith ("android")) {break;}
 			}
 		}
-		catch (Exception ex)
+		catch (IllegalAccessException ex)
 		{
+			throw new RuntimeException (ex);
 		}
 	}
 	
@@ -197,8 +197,7 @@ public abstract class UIUtils
 	public static int getThemeDimension (Activity context, int resId)
 	{
 		TypedValue tv = new TypedValue ();
-		// The resId argument is never read; this always resolves listPreferredItemHeight.
-		context.getTheme ().resolveAttribute (android.R.attr.listPreferredItemHeight, tv, true);
+		context.getTheme ().resolveAttribute (resId, tv, true);
 		DisplayMetrics dm = new DisplayMetrics ();
 		context.getWindowManager ().getDefaultDisplay ().getMetrics (dm);
 		return (int) tv.getDimension (dm);
@@ -340,9 +339,7 @@ public abstract class UIUtils
 	@SuppressWarnings ("deprecation")
 	public static void tintIcon (Context ctx, ImageView target, @ColorRes int color)
 	{
-		// Unlike the other overloads this one does not reject color 0 and passes it on to
-		// ContextCompat.getColor.
-		if (ctx == null || target == null) {return;}
+		if (ctx == null || target == null || color == 0) {return;}
 		
 		int tintColor = ContextCompat.getColor (ctx, color);
 		target.setColorFilter (new PorterDuffColorFilter (tintColor, PorterDuff.Mode.SRC_IN));
