@@ -1,7 +1,6 @@
 package com.welviro.oetouch.ui;
 
 import android.app.Activity;
-import android.support.v4.content.Loader;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -14,7 +13,7 @@ import com.welviro.oetouch.managers.ProductRequests;
 import com.welviro.oetouch.model.Product;
 import com.welviro.oetouch.model.SalespersonSettings;
 import com.welviro.sdk.model.PagingInfo;
-import com.welviro.sdk.rest.NovoLoaderExtensions;
+import com.welviro.sdk.rest.NovoLoader;
 
 import java.net.SocketTimeoutException;
 import java.util.List;
@@ -61,28 +60,6 @@ public class ShopPagesTest {
             if (list.getAdapter().getItemId(i) != -1 && productId.equals(product(list, i).getProductId()))
                 return i;
         throw new AssertionError("No row for " + productId);
-    }
-
-    /** A product load that failed with an error giving no message. */
-    private static class FailedLoad extends Loader<List<Product>> implements NovoLoaderExtensions {
-        FailedLoad() {
-            super(RuntimeEnvironment.getApplication());
-        }
-
-        @Override
-        public PagingInfo getPagingInfo() {
-            return null;
-        }
-
-        @Override
-        public boolean loadMoreResults() {
-            return false;
-        }
-
-        @Override
-        public Exception getError() {
-            return new SocketTimeoutException();
-        }
     }
 
     private static String toast() {
@@ -157,7 +134,9 @@ public class ShopPagesTest {
         assertEquals("670240102031", text(page, R.id.search_text_label));
 
         // A load failing with no message (a timeout, say) shows the error in place of the results
-        page.onLoadFinished(new FailedLoad(), null);
+        page.onLoadFinished(new NovoLoader<List<Product>>(page.getContext(), null) {{
+            setError(new SocketTimeoutException());
+        }}, null);
         await(() -> showsText(page.getView(), page.getString(R.string.sdk_default_error_message)));
 
         ProductSearchPage none = searchFor("no such part");
