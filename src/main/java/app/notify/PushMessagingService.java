@@ -14,6 +14,7 @@ import app.notification.PushMessage;
 public class PushMessagingService extends FirebaseMessagingService {
 
 	// One handler for the process: it numbers the notifications, so each message keeps its own
+	// notification id.
 	private static final NotificationHandler notificationHandler = new PushNotificationHandler();
 
 	@Override

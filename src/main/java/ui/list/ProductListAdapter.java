@@ -195,8 +195,8 @@ public class ProductListAdapter<T> extends ItemAdapter<T> {
 			int count = items.size();
 			int position = count;
 
-			// The loader sits right after the last visible item: with 20 items shown it is at
-			// position 20 and getCount() returns 21 (see isLoadMoreRow).
+			// A loader row is shown; isLoadMoreRow places it right after the last item the filter
+			// shows: with 20 items shown it is at position 20 and getCount() returns 21.
 			loadMorePosition = position;
 		}
 	}

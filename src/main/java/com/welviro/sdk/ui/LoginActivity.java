@@ -91,6 +91,10 @@ public class LoginActivity extends BaseActivity implements ForgotPasswordDialog.
      */
     private void handleLoginResult(NovoUser user, boolean isAnonymous, Exception error)
     {
+        // A result with neither a user nor an error of its own is a failed login.
+        if ((user == null) && (error == null))
+            error = createLoginError();
+
         if (error == null)
         {
             // If this user needs to change their password, transition to that UI.
@@ -193,14 +197,11 @@ public class LoginActivity extends BaseActivity implements ForgotPasswordDialog.
     private void onSubscriptionResult(NovoTaskResult result)
     {
         NovoUser user = null;
-        Exception error = result.getError();
         boolean isValid = (Boolean)result.getValue();
         if (isValid)
             user = (NovoUser)result.getExtraData();
-        else if (error == null)
-            error = createLoginError();
 
-        handleLoginResult(user, false, error);
+        handleLoginResult(user, false, result.getError());
     }
 
     /**
@@ -234,7 +235,7 @@ public class LoginActivity extends BaseActivity implements ForgotPasswordDialog.
             handleLoginResult(NovoUser.getCurrentUser(), true, null);
         }
         else
-            handleLoginResult(null, true, (result.getError() != null) ? result.getError() : createLoginError());
+            handleLoginResult(null, true, result.getError());
     }
 
     /**
