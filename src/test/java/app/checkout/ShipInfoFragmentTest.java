@@ -90,16 +90,23 @@ public class ShipInfoFragmentTest {
     }
 
     @Test
-    public void orderSavedWithoutARequiredDateLoadsWithNone() {
+    public void requiredDateWaitsForTheOrderAndASavedNoneLoadsAsNone() {
         MainActivity main = jordan().get();
         addToCart("Ball Valve", 1);
         OrderSubmittal saved = new OrderSubmittal();
         saved.setShippingAddress(new Address());
         saved.setShipVia("WILL CALL");
         run(OrderManager.saveOrderTask(saved));
+        main.getNavigator().push(new ShipInfoFragment());
+        main.getSupportFragmentManager().executePendingTransactions();
+        ShipInfoFragment page = (ShipInfoFragment) main.getNavigator().getCurrentPage();
 
-        ShipInfoFragment page = openCheckout(main);
+        // No picker opens before the order has loaded
+        view(page, R.id.reqdt_btn).performClick();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("INSTRS_REQ_DT"));
 
+        // The order saved without a required date loads with none
+        await(() -> ((Spinner) view(page, R.id.ship_via_picker)).getAdapter() != null);
         assertEquals("", ((Button) view(page, R.id.reqdt_btn)).getText().toString());
     }
 
@@ -128,19 +135,6 @@ public class ShipInfoFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Alicia Grant", ((AuthorizedBuyer) reloaded.getSelectedItem()).getBuyer());
         assertEquals("419-555-0177", ((EditText) view(again, R.id.cnt_phone_input)).getText().toString());
-    }
-
-    @Test
-    public void requiredDateWaitsForTheOrderToLoad() {
-        MainActivity main = jordan().get();
-        addToCart("Ball Valve", 1);
-        main.getNavigator().push(new ShipInfoFragment());
-        main.getSupportFragmentManager().executePendingTransactions();
-        ShipInfoFragment page = (ShipInfoFragment) main.getNavigator().getCurrentPage();
-
-        view(page, R.id.reqdt_btn).performClick();
-
-        assertNull(main.getSupportFragmentManager().findFragmentByTag("INSTRS_REQ_DT"));
     }
 
     @Test
