@@ -22,7 +22,7 @@ import com.welviro.sdk.rest.RestConfiguration;
 import com.welviro.sdk.ui.dialogs.OptionDialog;
 import com.welviro.sdk.util.Completion;
 import com.maumeesupply.oetouch.R;
-import miralia.sdk.core.ConnectionState2;
+import miralia.sdk.core.SessionState;
 import app.scanner.ScannerFacade;
 import tracking.TrackingCheck;
 
@@ -141,14 +141,14 @@ public class OETApplication extends SdkApplication implements SessionManager.Sig
     }
 
     @Override
-    protected void onSdkSessionOpened(NovoSessionManager session, ConnectionState2 state)
+    protected void onSdkSessionOpened(NovoSessionManager session, SessionState state)
     {
         super.onSdkSessionOpened(session, state);
 
         // OpenRecalled tells SessionManager the session came back from an earlier one rather than
         // opening new.
         if (state.isOpen())
-            SessionManager.signIn(this, this, state == ConnectionState2.OpenRecalled);
+            SessionManager.signIn(this, this, state == SessionState.OpenRecalled);
     }
 
     @Override

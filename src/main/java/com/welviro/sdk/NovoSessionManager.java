@@ -18,7 +18,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import miralia.sdk.core.ConnectionState2;
+import miralia.sdk.core.SessionState;
 import miralia.sdk.core.NovoSdk;
 
 /**
@@ -31,7 +31,7 @@ public class NovoSessionManager {
     private Date sessionTokenDate, licenseCheckDate, lastRefreshTime;
     private static NovoSessionManager instance;
 
-    private ConnectionState2 sessionState;
+    private SessionState sessionState;
     private NovoSessionOptions sessionOptions;
     private NovoAccount account;
     private Context context;
@@ -57,7 +57,7 @@ public class NovoSessionManager {
         }
 
         this.refreshing = new AtomicBoolean(false);
-        this.sessionState = ConnectionState2.Created;
+        this.sessionState = SessionState.Created;
         if (NovoUser.isLoggedIn()) {
             SessionToken user_session_token = NovoUser.getCurrentUser().getCurrentSessionToken();
             this.sessionToken = user_session_token.getToken();
@@ -124,7 +124,7 @@ public class NovoSessionManager {
 
         this.listener = sessionListener;
         if (NovoUser.isLoggedIn()) {
-            this.sessionState = ConnectionState2.OpenRecalled;
+            this.sessionState = SessionState.OpenRecalled;
             this.fetchAccount(new Completion<NovoAccount, Exception>() {
                 @Override
                 public void onComplete(NovoAccount account, Exception error) {
@@ -137,7 +137,7 @@ public class NovoSessionManager {
                         }
                     }
                     else {
-                        NovoSessionManager.this.sessionState = ConnectionState2.OpenDisconnected;
+                        NovoSessionManager.this.sessionState = SessionState.OpenDisconnected;
                         NovoSessionManager.this.notifyListener(error);
                     }
                 }
@@ -312,12 +312,12 @@ public class NovoSessionManager {
                                     NovoSessionManager.this.storeSessionToken(token);
                                     NovoSessionManager.this.applyHttpHeaders();
                                     if (!NovoSessionManager.this.sessionState.isOpen()) {
-                                        NovoSessionManager.this.sessionState = ConnectionState2.Open;
+                                        NovoSessionManager.this.sessionState = SessionState.Open;
                                     }
                                     NovoSessionManager.this.notifyListener(null);
                                 }
                                 else {
-                                    NovoSessionManager.this.sessionState = ConnectionState2.OpenDisconnected;
+                                    NovoSessionManager.this.sessionState = SessionState.OpenDisconnected;
                                     NovoSessionManager.this.notifyListener(error);
                                 }
                                 // The flag is cleared only after the outcome has been handled, so
@@ -391,7 +391,7 @@ public class NovoSessionManager {
         this.sessionToken = null;
         this.licenseCheckDate = null;
         CachedTokenInfo.clearToken();
-        this.sessionState = ConnectionState2.Closed;
+        this.sessionState = SessionState.Closed;
     }
 
     public void closeWithError(String errorMessage) {
@@ -455,7 +455,7 @@ public class NovoSessionManager {
             if (error == null && user != null) {
                 // A returning login with a known license date counts as plainly Open; a new login,
                 // or one with no license check date, is OpenActivated.
-                manager.sessionState = (!isNewLogin && manager.licenseCheckDate != null) ? ConnectionState2.Open : ConnectionState2.OpenActivated;
+                manager.sessionState = (!isNewLogin && manager.licenseCheckDate != null) ? SessionState.Open : SessionState.OpenActivated;
                 if (NovoUser.isLoggedIn()) {
                     SessionToken current_session_token = NovoUser.getCurrentUser().getCurrentSessionToken();
                     manager.sessionToken = current_session_token.getToken();
@@ -478,7 +478,7 @@ public class NovoSessionManager {
                             }
                         }
                         else {
-                            manager.sessionState = ConnectionState2.OpenDisconnected;
+                            manager.sessionState = SessionState.OpenDisconnected;
                             manager.notifyListener(error);
                         }
 
@@ -489,7 +489,7 @@ public class NovoSessionManager {
 
             }
             else { // Something went wrong
-                manager.sessionState = ConnectionState2.ClosedLoginFailed;
+                manager.sessionState = SessionState.ClosedLoginFailed;
                 if (manager.listener != null) {
                     manager.listener.onSessionStateChanged(manager, manager.sessionState, error);
                 }
@@ -498,6 +498,6 @@ public class NovoSessionManager {
     }
 
     public interface SessionListener {
-        void onSessionStateChanged(NovoSessionManager manager, ConnectionState2 status, Exception error);
+        void onSessionStateChanged(NovoSessionManager manager, SessionState status, Exception error);
     }
 }

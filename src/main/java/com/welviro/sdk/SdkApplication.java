@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.welviro.sdk.rest.RestConfiguration;
 import com.welviro.sdk.ui.LoginActivity;
-import miralia.sdk.core.ConnectionState2;
+import miralia.sdk.core.SessionState;
 import miralia.sdk.core.NovoSdk;
 
 public abstract class SdkApplication extends Application {
@@ -180,7 +180,7 @@ public abstract class SdkApplication extends Application {
     protected void onSdkSessionCreated(NovoSessionManager session) {
     }
 
-    protected void onSdkSessionOpened(NovoSessionManager session, ConnectionState2 state) {
+    protected void onSdkSessionOpened(NovoSessionManager session, SessionState state) {
     }
 
     private void startSessionLogin(final Activity a) {
@@ -194,7 +194,7 @@ public abstract class SdkApplication extends Application {
             setLoadingState(true, activity);
             NovoSessionManager.init(getAppContext(), getSdkName(), options, new NovoSessionManager.SessionListener() {
                 @Override
-                public void onSessionStateChanged(NovoSessionManager sessionMgr, ConnectionState2 state, Exception error) {
+                public void onSessionStateChanged(NovoSessionManager sessionMgr, SessionState state, Exception error) {
                     loginInProgress = false;
                     setLoadingState(false, activity);
                 

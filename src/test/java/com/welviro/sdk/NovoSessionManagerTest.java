@@ -9,7 +9,7 @@ import com.welviro.sdk.ui.LoginActivity;
 import java.time.Duration;
 import java.util.Date;
 
-import miralia.sdk.core.ConnectionState2;
+import miralia.sdk.core.SessionState;
 import miralia.sdk.core.NovoSdk;
 
 import org.codehaus.jackson.JsonNode;
@@ -45,7 +45,7 @@ public class NovoSessionManagerTest {
         OpenedSession opened = openSession();
 
         assertNull(opened.error);
-        assertEquals(ConnectionState2.OpenRecalled, opened.state);
+        assertEquals(SessionState.OpenRecalled, opened.state);
         NovoSessionManager session = NovoSessionManager.getInstance();
         assertTrue(session.isSessionValid());
         assertTrue(NovoUser.isLoggedIn());

@@ -12,7 +12,7 @@ import com.welviro.sdk.rest.RestResultType;
 import java.lang.reflect.Field;
 import java.util.Date;
 
-import miralia.sdk.core.ConnectionState2;
+import miralia.sdk.core.SessionState;
 import miralia.sdk.core.NovoSdk;
 
 import org.codehaus.jackson.JsonNode;
@@ -71,7 +71,7 @@ public class StandInPlatform extends ExternalResource {
     /** The first report of a session opened from an activity. */
     public static class OpenedSession {
         public Activity activity;
-        public ConnectionState2 state;
+        public SessionState state;
         public Exception error;
     }
 
@@ -84,7 +84,7 @@ public class StandInPlatform extends ExternalResource {
         options.setRememberMe(true);
         NovoSessionManager.init(opened.activity, APP_ID, options, new NovoSessionManager.SessionListener() {
             @Override
-            public void onSessionStateChanged(NovoSessionManager manager, ConnectionState2 status, Exception e) {
+            public void onSessionStateChanged(NovoSessionManager manager, SessionState status, Exception e) {
                 if (opened.state == null) {
                     opened.error = e;
                     opened.state = status;

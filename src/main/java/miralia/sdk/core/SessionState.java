@@ -1,6 +1,6 @@
 package miralia.sdk.core;
 
-public enum ConnectionState2 {
+public enum SessionState {
     Created(0),
     CreatedTokenLoaded(1),
     Open(0x202),
@@ -13,7 +13,7 @@ public enum ConnectionState2 {
 
     int code;
 
-    ConnectionState2 (int code) {
+    SessionState (int code) {
         this.code = code;
     }
 
