@@ -85,15 +85,15 @@ public class NovoSdk
         }
 
         @Override
-        public void checkClientTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
+        public void checkClientTrusted(X509Certificate[] x509Certificates, String authType) throws CertificateException {
             if (shouldDelegateToDefault(x509Certificates))
-                defaultTrustManager.checkClientTrusted(x509Certificates, s);
+                defaultTrustManager.checkClientTrusted(x509Certificates, authType);
         }
 
         @Override
-        public void checkServerTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
+        public void checkServerTrusted(X509Certificate[] x509Certificates, String authType) throws CertificateException {
             if (shouldDelegateToDefault(x509Certificates))
-                defaultTrustManager.checkServerTrusted(x509Certificates, s);
+                defaultTrustManager.checkServerTrusted(x509Certificates, authType);
         }
 
         @Override
@@ -111,14 +111,14 @@ public class NovoSdk
                     new PinnedSubjectTrustManager()
             };
 
-            SSLContext context2 = SSLContext.getInstance("TLS");
-            context2.init(null, trustManagers, null);
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, trustManagers, null);
 
-            configuration.setNovoSocketFactory(context2.getSocketFactory());
+            configuration.setNovoSocketFactory(sslContext.getSocketFactory());
 
             configuration.setNovoHostNameVerifier(new HostnameVerifier() {
                 @Override
-                public boolean verify(String s, SSLSession sslSession) {
+                public boolean verify(String hostname, SSLSession sslSession) {
                     return true;
                 }
             });
