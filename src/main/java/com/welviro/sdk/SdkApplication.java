@@ -162,8 +162,7 @@ public abstract class SdkApplication extends Application {
      * @return The application cast as an SdkApplication instance
      */
     public static SdkApplication from(Context context) {
-        Context context1 = context.getApplicationContext();
-        return (SdkApplication)context1;
+        return (SdkApplication)context.getApplicationContext();
     }
 
     protected abstract String getSdkName();
@@ -190,13 +189,12 @@ public abstract class SdkApplication extends Application {
             loginInProgress = true;
             NovoSessionOptions options = getSessionOptions();
         
-            Activity activity = a;
-            setLoadingState(true, activity);
+            setLoadingState(true, a);
             NovoSessionManager.init(getAppContext(), getSdkName(), options, new NovoSessionManager.SessionListener() {
                 @Override
                 public void onSessionStateChanged(NovoSessionManager sessionMgr, SessionState state, Exception error) {
                     loginInProgress = false;
-                    setLoadingState(false, activity);
+                    setLoadingState(false, a);
                 
                     if (error == null) {
                         onSdkSessionOpened(sessionMgr, state);
