@@ -157,16 +157,12 @@ public class TaskManager extends RetainedObject {
         this.post(new SetCallbacksRunnable(cbs));
     }
 
-    /**
-     * SetPausedRunnable stores the inverse of its argument, so false here means paused and true in
-     * resumeTasks means running.
-     */
     public void pauseTasks() {
-        this.post(new SetPausedRunnable(false));
+        this.post(new SetRunningRunnable(false));
     }
 
     public void resumeTasks() {
-        this.post(new SetPausedRunnable(true));
+        this.post(new SetRunningRunnable(true));
     }
 
     public void startTask(NovoTask task, int taskId) {
@@ -289,19 +285,18 @@ public class TaskManager extends RetainedObject {
         }
     }
 
-    private class SetPausedRunnable implements Runnable {
-        private boolean paused;
+    private class SetRunningRunnable implements Runnable {
+        private boolean running;
 
-        public SetPausedRunnable(boolean paused) {
-            this.paused = paused;
+        public SetRunningRunnable(boolean running) {
+            this.running = running;
         }
 
         @Override
         public void run() {
-            // Stores the inverse: an argument of true means not paused, and finished tasks are
-            // dispatched at once.
-            TaskManager.this.paused = !this.paused;
-            if (this.paused) {
+            // A manager set running dispatches the tasks that finished meanwhile at once.
+            TaskManager.this.paused = !this.running;
+            if (this.running) {
                 TaskManager.this.dispatchFinishedTasks();
             }
         }
