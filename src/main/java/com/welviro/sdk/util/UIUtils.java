@@ -39,21 +39,21 @@ import android.support.v4.graphics.drawable.DrawableCompat;
 public abstract class UIUtils
 {
 	@SuppressWarnings ("ConstantConditions")
-	private static void bindOutlets (ViewFinder vf, Object root)
+	private static void bindOutlets (ViewFinder vf, Object target)
 	{
 		try
 		{
 			// Walks up from the object's own class so outlets declared in superclasses are bound
 			// too.
-			for (Class<?> cls = root.getClass (); cls != null; cls = cls.getSuperclass ())
+			for (Class<?> cls = target.getClass (); cls != null; cls = cls.getSuperclass ())
 			{
 				for (Field fld : cls.getDeclaredFields ())
 				{
-					UIOutlet i = fld.getAnnotation (UIOutlet.class);
+					UIOutlet outlet = fld.getAnnotation (UIOutlet.class);
 					
-					if (i != null)
+					if (outlet != null)
 					{
-						int id = i.value ();
+						int id = outlet.value ();
 						
 						if (id != 0)
 						{
@@ -66,20 +66,20 @@ public abstract class UIUtils
 								if (fld.getType ().isAssignableFrom (v.getClass ()))
 								{
 									fld.setAccessible (true);
-									fld.set (root, v);
+									fld.set (target, v);
 								}
 								else {throw new RuntimeException (String.format ("Invalid component type for field: %s", fld.getName ()));}
 							}
-							else if (i.required ()) {throw new RuntimeException (String.format ("View component for Field: %s was not found", fld.getName ()));}
+							else if (outlet.required ()) {throw new RuntimeException (String.format ("View component for Field: %s was not found", fld.getName ()));}
 						}
 					}
 				}
 				
 				// Stop once the hierarchy reaches framework classes
-				Package c = cls.getSuperclass () == null ? null : cls.getSuperclass ().getPackage ();
+				Package superPackage = cls.getSuperclass () == null ? null : cls.getSuperclass ().getPackage ();
 				// Stops before scanning a superclass whose package starts with "android", so
 				// framework fields are never read.
-				if (c != null && c.getName ().startsWith ("android")) {break;}
+				if (superPackage != null && superPackage.getName ().startsWith ("android")) {break;}
 			}
 		}
 		catch (IllegalAccessException ex)
@@ -112,9 +112,9 @@ public abstract class UIUtils
 		}
 	}
 	
-	public static void connectUIOutlets (View root, Object context)
+	public static void connectUIOutlets (View root, Object target)
 	{
-		bindOutlets (new ViewFinder (root), context);
+		bindOutlets (new ViewFinder (root), target);
 	}
 	
 	public static void dumpDisplayMetrics (Context ctx)
