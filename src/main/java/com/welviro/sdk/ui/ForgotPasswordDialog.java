@@ -51,7 +51,7 @@ public class ForgotPasswordDialog extends BaseDialogFragment implements DialogIn
         if (which == DialogInterface.BUTTON_POSITIVE)
             email = emailInput.getText().toString();
         if ((!StringUtils.isNullOrEmpty(email)) && (listener != null))
-            listener.onEmailSubmitted((email));
+            listener.onEmailSubmitted(email);
     }
 
     @NonNull

@@ -180,14 +180,14 @@ public class LoginActivity extends BaseActivity implements ForgotPasswordDialog.
         int msgId;
         hideProgress();
 
-        String data = (String) result.getExtraData();
+        String email = (String) result.getExtraData();
 
         if (result.succeeded())
             msgId = StringIds.resetRequestSent;
         else
             msgId = StringIds.resetRequestFailed;
 
-        showErrorText(getResources().getString(msgId,data));
+        showErrorText(getResources().getString(msgId,email));
     }
 
     /**
@@ -227,11 +227,11 @@ public class LoginActivity extends BaseActivity implements ForgotPasswordDialog.
      */
     private void onAnonymousLoginResult(NovoTaskResult result)
     {
-        Subscriber s = (Subscriber) result.getValue();
+        Subscriber subscriber = (Subscriber) result.getValue();
 
-        if ((result.succeeded()) && (s != null))
+        if ((result.succeeded()) && (subscriber != null))
         {
-            NovoUser.loginAsAnonymous(s.getSubscriberId());
+            NovoUser.loginAsAnonymous(subscriber.getSubscriberId());
             handleLoginResult(NovoUser.getCurrentUser(), true, null);
         }
         else
@@ -339,11 +339,11 @@ public class LoginActivity extends BaseActivity implements ForgotPasswordDialog.
 
         showLoginFragment(true);
 
-        ResetPwdRequest r = new ResetPwdRequest();
-        r.userId = user.getUserId();
-        r.newPassword = newPwd;
+        ResetPwdRequest resetRequest = new ResetPwdRequest();
+        resetRequest.userId = user.getUserId();
+        resetRequest.newPassword = newPwd;
 
-        ObjectRequest req = ObjectRequest.POST("/changePassword", Void.class).setRequestObject(r);
+        ObjectRequest req = ObjectRequest.POST("/changePassword", Void.class).setRequestObject(resetRequest);
         NovoTask task = new NovoRestTask<Void>(new PlatformCall(req));
         task.setExtraData(user);
         showProgress(StringIds.pleaseWait);
@@ -365,7 +365,7 @@ public class LoginActivity extends BaseActivity implements ForgotPasswordDialog.
         }
         else
         {
-            Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(sessionOptions.getSignUpUrl()));
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(sessionOptions.getSignUpUrl()));
             startActivity(viewIntent);
         }
     }
@@ -385,9 +385,9 @@ public class LoginActivity extends BaseActivity implements ForgotPasswordDialog.
 
         Intent intent = getIntent();
         appId = intent.getStringExtra("com.welviro.sdk.APPID");
-        sessionOptions = (NovoSessionOptions)intent.getParcelableExtra("com.welviro.sdk.SESSION_OPTS");
+        sessionOptions = intent.getParcelableExtra("com.welviro.sdk.SESSION_OPTS");
         rememberMe = intent.getStringExtra("com.welviro.sdk.REM_ME");
-        completionCallback = (LoginCompletionCallback)intent.getParcelableExtra("com.welviro.sdk.LOGIN_COMPLETION");
+        completionCallback = intent.getParcelableExtra("com.welviro.sdk.LOGIN_COMPLETION");
         initError = intent.getStringExtra("com.welviro.sdk.INIT_ERR");
 
         if (savedInstanceState == null)
@@ -403,7 +403,7 @@ public class LoginActivity extends BaseActivity implements ForgotPasswordDialog.
 
         if (!StringUtils.isNullOrEmpty(initError))
         {
-            OptionDialog.showErrorMessage(getSupportFragmentManager(), -1, initError);
+            OptionDialog.showErrorMessage(getSupportFragmentManager(), OptionDialog.NO_TEXT, initError);
             initError = null;
         }
     }
@@ -478,7 +478,7 @@ public class LoginActivity extends BaseActivity implements ForgotPasswordDialog.
      */
     private void showErrorText(String errText)
     {
-        OptionDialog.showErrorMessage(getSupportFragmentManager(), -1, errText);
+        OptionDialog.showErrorMessage(getSupportFragmentManager(), OptionDialog.NO_TEXT, errText);
     }
 
     /**
@@ -488,7 +488,7 @@ public class LoginActivity extends BaseActivity implements ForgotPasswordDialog.
      */
     private void showErrorCode(int resId)
     {
-        OptionDialog.showErrorMessage(getSupportFragmentManager(), -1, resId);
+        OptionDialog.showErrorMessage(getSupportFragmentManager(), OptionDialog.NO_TEXT, resId);
     }
 
     public String getAppId()

@@ -56,7 +56,7 @@ public class SignUpFragment extends BaseLoginFragment implements View.OnClickLis
      */
     private void showMessage(int resId, String token)
     {
-        OptionDialog.showOptionDialog(getFragmentManager(), -1, resId,
+        OptionDialog.showOptionDialog(getFragmentManager(), OptionDialog.NO_TEXT, resId,
             OptionDialog.ButtonOption.OK, OptionDialog.ButtonOption.NO_OPTION, token).setOnOptionSelectedListener(this);
     }
 
@@ -150,8 +150,8 @@ public class SignUpFragment extends BaseLoginFragment implements View.OnClickLis
         UIUtils.hideKeyboard(this);
         showSignupProgress();
 
-        ObjectRequest r = ObjectRequest.POST("/requestAccess", Void.class).setRequestObject(req);
-        NovoRestTask<Void> task = new NovoRestTask<>(new PlatformCall(r));
+        ObjectRequest request = ObjectRequest.POST("/requestAccess", Void.class).setRequestObject(req);
+        NovoRestTask<Void> task = new NovoRestTask<>(new PlatformCall(request));
         getTaskManager().startTask(task, 1);
     }
 
