@@ -48,7 +48,7 @@ public class OptionDialog extends BaseDialogFragment
 
 	/**
 	 * Sentinel meaning "no resource". It is used for titles and messages as well as button text,
-	 * so callers pass it as targetId to get no title.
+	 * so callers pass it as titleId to get no title.
 	 */
 	public static final int NO_TEXT = -1;
 
@@ -57,7 +57,7 @@ public class OptionDialog extends BaseDialogFragment
 	 * fragment manager tag.
 	 */
 	private String tag;
-	private int targetId;
+	private int titleId;
 	private int messageId;
 	private CharSequence message;
 	private ButtonOption positiveOption;
@@ -110,7 +110,7 @@ public class OptionDialog extends BaseDialogFragment
 			return;
 
 		tag = savedInstanceState.getString("OptionDialog_tag");
-		targetId = savedInstanceState.getInt("OptionDialog_tid");
+		titleId = savedInstanceState.getInt("OptionDialog_tid");
 		messageId = savedInstanceState.getInt("OptionDialog_mid");
 		message = savedInstanceState.getCharSequence("OptionDialog_mtxt");
 		positiveOption = ButtonOption.valueOf(savedInstanceState.getString("OptionDialog_popt"));
@@ -132,7 +132,7 @@ public class OptionDialog extends BaseDialogFragment
 
 		if (tag != null)
 			outState.putString("OptionDialog_tag", tag);
-		outState.putInt("OptionDialog_tid", targetId);
+		outState.putInt("OptionDialog_tid", titleId);
 		outState.putInt("OptionDialog_mid", messageId);
 		if (message != null)
 			outState.putCharSequence("OptionDialog_mtxt", message);
@@ -149,7 +149,7 @@ public class OptionDialog extends BaseDialogFragment
 	 * built. The returned dialog is already shown.
 	 */
 	private static OptionDialog newDialog(FragmentManager fm,
-		int targetId,
+		int titleId,
 		int messageId,
 		CharSequence message,
 		ButtonOption positiveOption,
@@ -158,38 +158,38 @@ public class OptionDialog extends BaseDialogFragment
 		int negativeTextRes,
 		String tag)
 	{
-		OptionDialog sheet = new OptionDialog();
-		sheet.targetId = targetId;
-		sheet.messageId = messageId;
-		sheet.message = message;
-		sheet.positiveOption = positiveOption;
-		sheet.positiveTextRes = positiveTextRes;
-		sheet.negativeOption = negativeOption;
-		sheet.negativeTextRes = negativeTextRes;
-		sheet.tag = tag;
-		sheet.show(fm, tag);
+		OptionDialog dialog = new OptionDialog();
+		dialog.titleId = titleId;
+		dialog.messageId = messageId;
+		dialog.message = message;
+		dialog.positiveOption = positiveOption;
+		dialog.positiveTextRes = positiveTextRes;
+		dialog.negativeOption = negativeOption;
+		dialog.negativeTextRes = negativeTextRes;
+		dialog.tag = tag;
+		dialog.show(fm, tag);
 
-		return sheet;
+		return dialog;
 	}
 
-	public static OptionDialog showConfirmDialog(FragmentManager fm, int targetId, int messageId, String tag)
+	public static OptionDialog showConfirmDialog(FragmentManager fm, int titleId, int messageId, String tag)
 	{
 		// YES / NO buttons with default text, and the message taken from a string resource.
-		return newDialog(fm, targetId, messageId, null, ButtonOption.YES, NO_TEXT, ButtonOption.NO, NO_TEXT, tag);
+		return newDialog(fm, titleId, messageId, null, ButtonOption.YES, NO_TEXT, ButtonOption.NO, NO_TEXT, tag);
 	}
 
 	public static OptionDialog showConfirmDialog(FragmentManager fm,
-		int targetId,
+		int titleId,
 		CharSequence message,
 		String tag)
 	{
-		return newDialog(fm, targetId, NO_TEXT, message, ButtonOption.YES, NO_TEXT, ButtonOption.NO, NO_TEXT, tag);
+		return newDialog(fm, titleId, NO_TEXT, message, ButtonOption.YES, NO_TEXT, ButtonOption.NO, NO_TEXT, tag);
 	}
 
-	public static OptionDialog showContinueDialog(FragmentManager fm, int targetId, int messageId, String tag)
+	public static OptionDialog showContinueDialog(FragmentManager fm, int titleId, int messageId, String tag)
 	{
 		return newDialog(fm,
-			targetId,
+			titleId,
 			messageId,
 			null,
 			ButtonOption.CONTINUE,
@@ -200,12 +200,12 @@ public class OptionDialog extends BaseDialogFragment
 	}
 
 	public static OptionDialog showContinueDialog(FragmentManager fm,
-		int targetId,
+		int titleId,
 		CharSequence message,
 		String tag)
 	{
 		return newDialog(fm,
-			targetId,
+			titleId,
 			NO_TEXT,
 			message,
 			ButtonOption.CONTINUE,
@@ -220,12 +220,12 @@ public class OptionDialog extends BaseDialogFragment
 	 * the raw message is shown. The single OK button comes from NO_OPTION dropping the negative
 	 * button.
 	 */
-	public static OptionDialog showErrorMessage(FragmentManager fm, int targetId, Throwable err)
+	public static OptionDialog showErrorMessage(FragmentManager fm, int titleId, Throwable err)
 	{
 		String message = err != null ? err.getMessage() : null;
 
 		return newDialog(fm,
-			targetId,
+			titleId,
 			message == null ? StringIds.defaultErrorMessage : NO_TEXT,
 			message,
 			ButtonOption.OK,
@@ -238,12 +238,12 @@ public class OptionDialog extends BaseDialogFragment
 	/**
 	 * Same rule as above, using the ResourceError's message. All error dialogs share one tag.
 	 */
-	public static OptionDialog showErrorMessage(FragmentManager fm, int targetId, ResourceError err)
+	public static OptionDialog showErrorMessage(FragmentManager fm, int titleId, ResourceError err)
 	{
 		String message = err != null ? err.getErrorMessage() : null;
 
 		return newDialog(fm,
-			targetId,
+			titleId,
 			message == null ? StringIds.defaultErrorMessage : NO_TEXT,
 			message,
 			ButtonOption.OK,
@@ -253,10 +253,10 @@ public class OptionDialog extends BaseDialogFragment
 			"OptionDialog_err_msg");
 	}
 
-	public static OptionDialog showErrorMessage(FragmentManager fm, int targetId, int messageId)
+	public static OptionDialog showErrorMessage(FragmentManager fm, int titleId, int messageId)
 	{
 		return newDialog(fm,
-			targetId,
+			titleId,
 			messageId,
 			null,
 			ButtonOption.OK,
@@ -266,10 +266,10 @@ public class OptionDialog extends BaseDialogFragment
 			"OptionDialog_err_msg");
 	}
 
-	public static OptionDialog showErrorMessage(FragmentManager fm, int targetId, CharSequence message)
+	public static OptionDialog showErrorMessage(FragmentManager fm, int titleId, CharSequence message)
 	{
 		return newDialog(fm,
-			targetId,
+			titleId,
 			NO_TEXT,
 			message,
 			ButtonOption.OK,
@@ -280,14 +280,14 @@ public class OptionDialog extends BaseDialogFragment
 	}
 
 	public static OptionDialog showOptionDialog(FragmentManager fm,
-		int targetId,
+		int titleId,
 		int messageId,
 		ButtonOption positiveOption,
 		ButtonOption negativeOption,
 		String tag)
 	{
 		return newDialog(fm,
-			targetId,
+			titleId,
 			messageId,
 			null,
 			positiveOption,
@@ -298,14 +298,14 @@ public class OptionDialog extends BaseDialogFragment
 	}
 
 	public static OptionDialog showOptionDialog(FragmentManager fm,
-		int targetId,
+		int titleId,
 		CharSequence message,
 		ButtonOption positiveOption,
 		ButtonOption negativeOption,
 		String tag)
 	{
 		return newDialog(fm,
-			targetId,
+			titleId,
 			NO_TEXT,
 			message,
 			positiveOption,
@@ -316,7 +316,7 @@ public class OptionDialog extends BaseDialogFragment
 	}
 
 	public static OptionDialog showOptionDialog(FragmentManager fm,
-		int targetId,
+		int titleId,
 		int messageId,
 		ButtonOption positiveOption,
 		int positiveTextRes,
@@ -325,7 +325,7 @@ public class OptionDialog extends BaseDialogFragment
 		String tag)
 	{
 		return newDialog(fm,
-			targetId,
+			titleId,
 			messageId,
 			null,
 			positiveOption,
@@ -336,7 +336,7 @@ public class OptionDialog extends BaseDialogFragment
 	}
 
 	public static OptionDialog showOptionDialog(FragmentManager fm,
-		int targetId,
+		int titleId,
 		CharSequence message,
 		ButtonOption positiveOption,
 		int positiveTextRes,
@@ -345,7 +345,7 @@ public class OptionDialog extends BaseDialogFragment
 		String tag)
 	{
 		return newDialog(fm,
-			targetId,
+			titleId,
 			NO_TEXT,
 			message,
 			positiveOption,
@@ -402,8 +402,8 @@ public class OptionDialog extends BaseDialogFragment
 		FragmentActivity activity = getActivity();
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-		if (targetId != NO_TEXT)
-			builder.setTitle(targetId);
+		if (titleId != NO_TEXT)
+			builder.setTitle(titleId);
 
 		// A message resource takes precedence over message text when both are set.
 		if (messageId != NO_TEXT)
