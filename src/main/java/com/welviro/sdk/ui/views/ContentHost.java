@@ -278,7 +278,7 @@ public class ContentHost extends FrameLayout
 	private boolean error;
 	private ContentSource source;
 	private List<View> contentViews;
-	private View contentView;
+	private View loadingView;
 	private View emptyView;
 	private View errorView;
 	private int errorImageRes;
@@ -318,7 +318,7 @@ public class ContentHost extends FrameLayout
 		String caption = emptyCaption == null ? getResources().getString(StringIds.defaultEmptyCaption) : emptyCaption;
 
 		View emptyView = new ContentStatusView(getContext(), emptyImageRes, caption);
-		emptyView.setLayoutParams(new LayoutParams(-1, -1));
+		emptyView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		return emptyView;
 	}
@@ -328,7 +328,7 @@ public class ContentHost extends FrameLayout
 		String caption = errorCaption == null ? getResources().getString(StringIds.defaultErrorMessage) : errorCaption;
 
 		View errorView = new ContentStatusView(getContext(), errorImageRes, caption);
-		errorView.setLayoutParams(new LayoutParams(-1, -1));
+		errorView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		return errorView;
 	}
@@ -336,7 +336,7 @@ public class ContentHost extends FrameLayout
 	private View createLoadingView()
 	{
 		View loadingView = new LoadingView(getContext());
-		loadingView.setLayoutParams(new LayoutParams(-1, -1));
+		loadingView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		return loadingView;
 	}
@@ -346,7 +346,7 @@ public class ContentHost extends FrameLayout
 	{
 		// Every child gets ContentHost.LayoutParams, which onFinishInflate relies on when it
 		// casts.
-		return new LayoutParams(-1, -1);
+		return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	}
 
 	@Override
@@ -406,10 +406,10 @@ public class ContentHost extends FrameLayout
 		{
 			// Only updated as the loading view goes from hidden to visible. It gets the empty flag
 			// so its image hides while there is nothing to show.
-			if (contentView instanceof LoadingAware && contentView.getVisibility() != View.VISIBLE)
-				((LoadingAware)contentView).setLoading(empty);
+			if (loadingView instanceof LoadingAware && loadingView.getVisibility() != View.VISIBLE)
+				((LoadingAware)loadingView).setLoading(empty);
 
-			setViewVisible(contentView, true);
+			setViewVisible(loadingView, true);
 			setViewVisible(emptyView, false);
 			setViewVisible(errorView, false);
 			setContentViewsVisible(true);
@@ -417,28 +417,28 @@ public class ContentHost extends FrameLayout
 		else if (showLoadingTask != null)
 		{
 			// Loading view is about to be shown; keep the content visible meanwhile
-			setViewVisible(contentView, false);
+			setViewVisible(loadingView, false);
 			setViewVisible(emptyView, false);
 			setViewVisible(errorView, false);
 			setContentViewsVisible(true);
 		}
 		else if (error)
 		{
-			setViewVisible(contentView, false);
+			setViewVisible(loadingView, false);
 			setViewVisible(emptyView, false);
 			setViewVisible(errorView, true);
 			setContentViewsVisible(false);
 		}
 		else if (empty)
 		{
-			setViewVisible(contentView, false);
+			setViewVisible(loadingView, false);
 			setViewVisible(emptyView, true);
 			setViewVisible(errorView, false);
 			setContentViewsVisible(false);
 		}
 		else
 		{
-			setViewVisible(contentView, false);
+			setViewVisible(loadingView, false);
 			setViewVisible(emptyView, false);
 			setViewVisible(errorView, false);
 			setContentViewsVisible(true);
@@ -609,7 +609,7 @@ public class ContentHost extends FrameLayout
 				break;
 
 			case 0:
-				contentView = child;
+				loadingView = child;
 				child.setVisibility(View.GONE);
 				break;
 
@@ -630,11 +630,11 @@ public class ContentHost extends FrameLayout
 		}
 
 		// Any of the three status views not supplied in XML is created here and starts hidden.
-		if (contentView == null)
+		if (loadingView == null)
 		{
-			contentView = createLoadingView();
-			contentView.setVisibility(View.GONE);
-			addView(contentView);
+			loadingView = createLoadingView();
+			loadingView.setVisibility(View.GONE);
+			addView(loadingView);
 		}
 
 		if (emptyView == null)
