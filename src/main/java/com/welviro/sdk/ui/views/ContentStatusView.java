@@ -418,7 +418,7 @@ public class ContentStatusView extends ViewGroup
             final int heightMeasureSpec)
     {
         int childBlockSize = 0;
-        int maxChildMargin = 0;
+        int maxChildWidth = 0;
 
         // The caption is measured first with nothing used, so it keeps its full height; the image
         // is then measured in what remains.
@@ -432,7 +432,7 @@ public class ContentStatusView extends ViewGroup
             childBlockSize += textView.getMeasuredHeight()
                + lp.topMargin + lp.bottomMargin;
 
-            maxChildMargin = Math.max(maxChildMargin,
+            maxChildWidth = Math.max(maxChildWidth,
                    textView.getMeasuredWidth() + lp.leftMargin
                            + lp.rightMargin
                    );
@@ -448,20 +448,17 @@ public class ContentStatusView extends ViewGroup
            childBlockSize += imageView.getMeasuredHeight()
                    + lp.topMargin + lp.bottomMargin;
 
-           maxChildMargin = Math.max(maxChildMargin,
+           maxChildWidth = Math.max(maxChildWidth,
                    (imageView.getMeasuredWidth() + lp.leftMargin
                            + lp.rightMargin));
         }
 
-        int minw = maxChildMargin;
-        int minh = childBlockSize;
-
         // The suggested minimum size from the background or minHeight/minWidth acts as a floor
         // before the measure specs are applied.
-        childBlockSize = Math.max(minh, getSuggestedMinimumHeight());
-        maxChildMargin = Math.max(minw, getSuggestedMinimumWidth());
+        childBlockSize = Math.max(childBlockSize, getSuggestedMinimumHeight());
+        maxChildWidth = Math.max(maxChildWidth, getSuggestedMinimumWidth());
 
-        setMeasuredDimension(measureDimension(maxChildMargin, widthMeasureSpec),
+        setMeasuredDimension(measureDimension(maxChildWidth, widthMeasureSpec),
                 measureDimension(childBlockSize, heightMeasureSpec));
     }
 
@@ -507,7 +504,7 @@ public class ContentStatusView extends ViewGroup
                 captionTopMargin, captionLeftMargin, captionBottomMargin, captionRightMargin,
                 captionGravity;
 
-        public void measure(View posterView, View captionView,
+        public void measure(View imageView, View captionView,
                 int areaWidth, int areaHeight)
         {
             // Every field is reset on each call, so a child that was hidden or removed leaves no
@@ -517,14 +514,14 @@ public class ContentStatusView extends ViewGroup
             captionLeft = captionWidth = captionHeight = captionBlockHeight = captionTopMargin
                     = captionLeftMargin = captionBottomMargin = captionRightMargin = captionGravity = 0;
 
-            final boolean hasPoster = hasImage = (posterView != null
-                    && posterView.getVisibility() != GONE);
-            if(hasPoster)
+            hasImage = (imageView != null
+                    && imageView.getVisibility() != GONE);
+            if(hasImage)
             {
                 final LayoutParams lp = (LayoutParams)
-                        posterView.getLayoutParams();
-                imageWidth = posterView.getMeasuredWidth();
-                imageBlockHeight = imageHeight = posterView.getMeasuredHeight();
+                        imageView.getLayoutParams();
+                imageWidth = imageView.getMeasuredWidth();
+                imageBlockHeight = imageHeight = imageView.getMeasuredHeight();
                 imageTopMargin = lp.topMargin;
                 imageLeftMargin = lp.leftMargin;
                 imageBottomMargin = lp.bottomMargin;
@@ -536,9 +533,9 @@ public class ContentStatusView extends ViewGroup
                 imageLeft = Math.max(0, (areaWidth - imageWidth) / 2);
             }
 
-            final boolean hasCaptionView = hasCaption = (captionView != null
+            hasCaption = (captionView != null
                     && captionView.getVisibility() != GONE);
-            if(hasCaptionView)
+            if(hasCaption)
             {
                 final LayoutParams lp = (LayoutParams)
                         captionView.getLayoutParams();
