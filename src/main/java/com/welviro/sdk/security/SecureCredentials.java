@@ -23,7 +23,7 @@ import javax.crypto.spec.GCMParameterSpec;
 import org.codehaus.jackson.annotate.JsonIgnore;
 
 /**
- * Stored through ModelCache as a single cached model holding only the Base64 IV and ciphertext;
+ * Stored through SessionCache as a single cached model holding only the Base64 IV and ciphertext;
  * the plaintext never lives in a field.
  */
 @JsonModel
@@ -37,8 +37,7 @@ public class SecureCredentials {
         // Android Keystore AES keys need API 23 (M), so older devices get no credentials at all.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return null;
 
-        SecureCredentials creds = NovoSdk.getCache().loadCachedObject(SecureCredentials.class);
-        return creds;
+        return NovoSdk.getCache().loadCachedObject(SecureCredentials.class);
     }
 
     /**
@@ -99,19 +98,19 @@ public class SecureCredentials {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return null;
 
         try {
-            KeyStore ks = KeyStore.getInstance("AndroidKeyStore");
-            ks.load(null);
-            KeyStore.SecretKeyEntry secretKeyEntry = (KeyStore.SecretKeyEntry)ks.getEntry("com.welviro.sdk.ksalias", null);
+            KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+            keyStore.load(null);
+            KeyStore.SecretKeyEntry secretKeyEntry = (KeyStore.SecretKeyEntry)keyStore.getEntry("com.welviro.sdk.ksalias", null);
             SecretKey key = secretKeyEntry.getSecretKey();
 
             byte[] ivRaw = Base64.decode(encIv, Base64.DEFAULT);
             // 128 is the GCM tag length in bits, the default the encrypting cipher used.
             GCMParameterSpec spec = new GCMParameterSpec(128, ivRaw);
-            Cipher c = Cipher.getInstance("AES/GCM/NoPadding");
-            c.init(Cipher.DECRYPT_MODE, key, spec);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, key, spec);
 
             byte[] encCredBytes = Base64.decode(encCreds, Base64.DEFAULT);
-            String decoded = new String(c.doFinal(encCredBytes), StandardCharsets.UTF_8);
+            String decoded = new String(cipher.doFinal(encCredBytes), StandardCharsets.UTF_8);
             // split drops trailing empty strings, so an empty password yields one part; the case 1
             // branch restores it as "".
             String[] parts = decoded.split("\u00fe");
