@@ -20,19 +20,19 @@ public final class AdvertisingIdProxy extends RemoteProxyBase implements Adverti
         // Codes 1, 2 and 6 must match the transaction codes the service expects; a mismatch gets a
         // different call or a failure.
         Parcel reply = transactAndRead(2, data);
-        boolean v = ParcelBooleans.readBoolean(reply);
+        boolean result = ParcelBooleans.readBoolean(reply);
         // transactAndRead hands over the reply, so each method must recycle it after reading.
         reply.recycle();
-        return v;
+        return result;
     }
 
     @Override
     public final boolean isLimitAdTrackingEnabled() throws RemoteException {
         Parcel data = createRequestParcel();
         Parcel reply = transactAndRead(6, data);
-        boolean v = ParcelBooleans.readBoolean(reply);
+        boolean result = ParcelBooleans.readBoolean(reply);
         reply.recycle();
-        return v;
+        return result;
     }
 
     @Override

@@ -24,27 +24,27 @@ public class RemoteProxyBase implements IInterface {
     }
 
     protected final Parcel createRequestParcel() {
-        Parcel p = Parcel.obtain();
+        Parcel request = Parcel.obtain();
         // The token lets the receiving side check that the request is meant for this descriptor.
-        p.writeInterfaceToken(descriptor);
-        return p;
+        request.writeInterfaceToken(descriptor);
+        return request;
     }
 
     // Sends the request, always recycles it, and returns the reply (recycled only on failure)
     protected final Parcel transactAndRead(int code, Parcel data) throws RemoteException {
-        Parcel p = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
             // Flags 0 makes this a two-way call that waits for the reply.
-            remote.transact(code, data, p, 0);
-            p.readException();
+            remote.transact(code, data, reply, 0);
+            reply.readException();
         } catch (RemoteException | RuntimeException e) {
-            p.recycle();
+            reply.recycle();
             throw e;
         } finally {
             // The request parcel is recycled here, so callers must not touch it after this call.
             data.recycle();
         }
 
-        return p;
+        return reply;
     }
 }
