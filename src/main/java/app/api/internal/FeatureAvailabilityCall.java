@@ -18,15 +18,15 @@ public final class FeatureAvailabilityCall extends StatusApiCall<Boolean> {
     }
 
     @Override
-    public final void track(@NonNull ApiCallTracker connectionResult, boolean failed) {
+    public final void track(@NonNull ApiCallTracker tracker, boolean failed) {
     }
 
     @Nullable
     @Override
     public final com.google.android.gms.common.Feature[] getRequiredFeatures(ApiClient.Session<?> clientSession) {
-        ListenerRegistration notifierHolder = (ListenerRegistration) clientSession.getListenerRegistrations().get(featureKey);
+        ListenerRegistration registration = clientSession.getListenerRegistrations().get(featureKey);
 
-        if (notifierHolder != null) {
+        if (registration != null) {
             throw null;
         }
 
@@ -35,9 +35,9 @@ public final class FeatureAvailabilityCall extends StatusApiCall<Boolean> {
 
     @Override
     public final boolean shouldAutoResolveMissingFeatures(ApiClient.Session<?> clientSession) {
-        ListenerRegistration notifierHolder = (ListenerRegistration) clientSession.getListenerRegistrations().get(featureKey);
+        ListenerRegistration registration = clientSession.getListenerRegistrations().get(featureKey);
 
-        if (notifierHolder != null) {
+        if (registration != null) {
             throw null;
         }
 
@@ -48,9 +48,9 @@ public final class FeatureAvailabilityCall extends StatusApiCall<Boolean> {
     public final void doExecute(ApiClient.Session<?> clientSession) throws RemoteException {
         // The registration is removed here, not just read, so a matching entry is gone after this
         // call even though it then throws.
-        ListenerRegistration notifierHolder = (ListenerRegistration) clientSession.getListenerRegistrations().remove(featureKey);
+        ListenerRegistration registration = clientSession.getListenerRegistrations().remove(featureKey);
 
-        if (notifierHolder != null) {
+        if (registration != null) {
             clientSession.onRegistrationRemoved();
             throw null;
         }

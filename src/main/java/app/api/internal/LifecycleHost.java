@@ -8,8 +8,8 @@ import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.common.annotation.KeepForSdk;
 
 /**
- * Wraps either an Activity or a support fragment; callers should check isActivity or
- * isSupportFragment before the matching getter, since the getters cast without checking.
+ * Wraps either an Activity or a FragmentActivity; callers should check isActivity or
+ * isFragmentActivity before the matching getter, since the getters cast without checking.
  */
 @KeepForSdk
 public class LifecycleHost {
@@ -29,12 +29,12 @@ public class LifecycleHost {
     }
 
     @KeepForSdk
-    public FragmentActivity getSupportFragment() {
+    public FragmentActivity getFragmentActivity() {
         return (FragmentActivity)host;
     }
 
     @KeepForSdk
-    public boolean isSupportFragment() {
+    public boolean isFragmentActivity() {
         return host instanceof FragmentActivity;
     }
 
