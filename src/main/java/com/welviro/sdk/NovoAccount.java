@@ -80,13 +80,13 @@ public class NovoAccount {
 		return e;
 	}
 
-	public static void fetchAccountOrDefault(final Context context, String accountId, String subDomain, final Completion<NovoAccount, Exception> c) {
+	public static void fetchAccountOrDefault(final Context context, String accountId, String subDomain, final Completion<NovoAccount, Exception> completion) {
 
 		// Lookup order: an explicit account id wins, then a subdomain match, then the account
 		// flagged default. The by-id path has no fallback to the default account.
 		if (!StringUtils.isNullOrEmpty(accountId)) {
 			// attempt to fetch singular account
-			fetchAccountById(context, accountId, c);
+			fetchAccountById(context, accountId, completion);
 		} else {
 			// get account or attempt to map host url to account, otherwise fall back
 			// to default
@@ -99,16 +99,16 @@ public class NovoAccount {
 								// A missing subdomain match falls back to the default-account
 								// query, and the subdomain error is dropped.
 								if (object == null) {
-									fetchAccountByQuery(context, "default", "true", c);
+									fetchAccountByQuery(context, "default", "true", completion);
 								} else {
-									c.onComplete(object, exception);
+									completion.onComplete(object, exception);
 								}
 							}
 
 						});
 			} else {
 				// no subdomain/host provided
-				fetchAccountByQuery(context, "default", "true", c);
+				fetchAccountByQuery(context, "default", "true", completion);
 			}
 		}
 

@@ -59,16 +59,16 @@ public class NovoSessionManager {
         this.refreshing = new AtomicBoolean(false);
         this.sessionState = SessionState.Created;
         if (NovoUser.isLoggedIn()) {
-            SessionToken user_session_token = NovoUser.getCurrentUser().getCurrentSessionToken();
-            this.sessionToken = user_session_token.getToken();
-            this.sessionTokenDate = user_session_token.getTokenExpiresOn();
+            SessionToken userToken = NovoUser.getCurrentUser().getCurrentSessionToken();
+            this.sessionToken = userToken.getToken();
+            this.sessionTokenDate = userToken.getTokenExpiresOn();
         }
 
-        CachedTokenInfo cti = CachedTokenInfo.recallToken();
-        if (cti.isValidToken()) {
+        CachedTokenInfo cachedInfo = CachedTokenInfo.recallToken();
+        if (cachedInfo.isValidToken()) {
             this.account = NovoAccount.getCachedAccount();
-            this.licenseCheckDate = cti.getLicenseCheckDate();
-            this.cachedUserId = cti.getCachedUserId();
+            this.licenseCheckDate = cachedInfo.getLicenseCheckDate();
+            this.cachedUserId = cachedInfo.getCachedUserId();
         }
     }
 
@@ -457,9 +457,9 @@ public class NovoSessionManager {
                 // or one with no license check date, is OpenActivated.
                 manager.sessionState = (!isNewLogin && manager.licenseCheckDate != null) ? SessionState.Open : SessionState.OpenActivated;
                 if (NovoUser.isLoggedIn()) {
-                    SessionToken current_session_token = NovoUser.getCurrentUser().getCurrentSessionToken();
-                    manager.sessionToken = current_session_token.getToken();
-                    manager.sessionTokenDate = current_session_token.getTokenExpiresOn();
+                    SessionToken userToken = NovoUser.getCurrentUser().getCurrentSessionToken();
+                    manager.sessionToken = userToken.getToken();
+                    manager.sessionTokenDate = userToken.getTokenExpiresOn();
                 }
                 // The account is cleared so that fetchAccount looks it up by the new user's
                 // domain, not by the previous account id.

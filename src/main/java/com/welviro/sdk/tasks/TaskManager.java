@@ -41,8 +41,8 @@ public class TaskManager extends RetainedObject {
         }
     }
 
-    public static TaskManager findOrCreate(String tag, FragmentActivity c) {
-        return createManager(tag, c.getApplicationContext(), c.getSupportFragmentManager(), false);
+    public static TaskManager findOrCreate(String tag, FragmentActivity activity) {
+        return createManager(tag, activity.getApplicationContext(), activity.getSupportFragmentManager(), false);
     }
 
     /**
