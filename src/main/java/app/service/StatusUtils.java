@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import com.google.android.gms.common.annotation.KeepForSdk;
 import com.google.android.gms.common.api.Status;
 
-import apiclient.ApiException;
+import com.google.android.gms.common.api.ApiException;
 import app.status.ResolvableStatusException;
 
 @KeepForSdk

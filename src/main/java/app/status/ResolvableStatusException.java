@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.google.android.gms.common.api.Status;
 
-import apiclient.ApiException;
+import com.google.android.gms.common.api.ApiException;
 
 /**
  * An {@link ApiException} whose status carries a resolution the user can be shown.
