@@ -16,7 +16,7 @@ import com.welviro.sdk.util.UIOutlet;
 import com.maumeesupply.oetouch.R;
 
 /**
- * Shows one help page file from the server's custom help pages, as HelpFragment2 names it. Links
+ * Shows one help page file from the server's custom help pages, as HelpIndexFragment names it. Links
  * in the page open in the same view unless shouldOverrideUrl takes them.
  */
 public class HelpFragment extends BasePageFragment {

@@ -23,7 +23,7 @@ import app.checkout.AccountFragment;
 import app.checkout.ApprovalListFragment;
 import app.checkout.BranchListFragment;
 import app.checkout.ProductGroupListFragment;
-import app.checkout.HelpFragment2;
+import app.checkout.HelpIndexFragment;
 import app.checkout.PhotosFragment;
 import app.checkout.SettingsFragment;
 import app.checkout.VideoListFragment;
@@ -199,7 +199,7 @@ public class DrawerNavigation implements app.navigation.NavigationMenu{
                 .setColorRes(R.color.app_primary)
                 .setToolbarVisible(true)
                 .setFullscreen(true)
-                .setPageClass(HelpFragment2.class);
+                .setPageClass(HelpIndexFragment.class);
     }
 
     /**

@@ -30,7 +30,7 @@ import java.util.List;
  * Page listing connected scanners in one section and a reset entry in a second; it also acts as
  * click listener for both the companion button and the reset row button.
  */
-public class ScannerConfigFragment2 extends BasePageFragment implements View.OnClickListener {
+public class BluetoothScannerConfigFragment extends BasePageFragment implements View.OnClickListener {
     private ScannerListAdapter adapter;
 
     @UIOutlet(R.id.list_view)

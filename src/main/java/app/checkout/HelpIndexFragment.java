@@ -37,7 +37,7 @@ import java.util.List;
  * Help screen with fixed general and feedback rows plus a sorted section of loaded help page
  * files.
  */
-public class HelpFragment2 extends BasePageFragment
+public class HelpIndexFragment extends BasePageFragment
 		implements AdapterView.OnItemClickListener, LoaderManager.LoaderCallbacks<List<String>> {
 
 	@UIOutlet(R.id.list_view) private ListView listView;
@@ -123,7 +123,7 @@ public class HelpFragment2 extends BasePageFragment
 				break;
 			}
 			case 2: {
-				ScannerConfigFragment2 fragment = new ScannerConfigFragment2();
+				BluetoothScannerConfigFragment fragment = new BluetoothScannerConfigFragment();
 				getNavigator().push(fragment);
 				break;
 			}

@@ -29,7 +29,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class HelpFragment2Test {
+public class HelpIndexFragmentTest {
     @Rule
     public AppHarness harness = new AppHarness();
 
@@ -50,7 +50,7 @@ public class HelpFragment2Test {
     @Test
     public void indexOpensHelpPagesAboutAndTheFeedbackEmail() throws Exception {
         MainActivity main = jordan().get();
-        HelpFragment2 index = show(main, new HelpFragment2());
+        HelpIndexFragment index = show(main, new HelpIndexFragment());
         ListView list = index.getView().findViewById(R.id.list_view);
         await(() -> rows(list).contains("Returns"));
         // The server's contact and FAQ files are the fixed rows, not listed again

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class ScannerConfigFragment2Test {
+public class BluetoothScannerConfigFragmentTest {
     private static final String SCANNER = "00:06:66:A1:B2:C3";
 
     @Rule
@@ -56,7 +56,7 @@ public class ScannerConfigFragment2Test {
     }
 
     private static BasePageFragment showScannerPage(MainActivity activity) {
-        activity.getNavigator().push(new ScannerConfigFragment2());
+        activity.getNavigator().push(new BluetoothScannerConfigFragment());
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getNavigator().getCurrentPage();
     }
