@@ -203,7 +203,7 @@ public class ApprovalListFragment
         ContentHost host = getContentHost();
 
         host.setEmptyCaption(R.string.msg_approvals_empty);
-        host.setEmptyImage(2131230849);
+        host.setEmptyImage(R.drawable.img_no_approvals);
         host.setErrorCaption(R.string.msg_approvals_error);
         host.setContentSource(adapter);
 

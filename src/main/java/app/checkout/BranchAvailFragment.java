@@ -107,7 +107,7 @@ public class BranchAvailFragment
         ContentHost host = getContentHost();
 
         host.setEmptyCaption(R.string.no_branches_found);
-        host.setEmptyImage(2131230851);
+        host.setEmptyImage(R.drawable.ic_empty_branches);
         host.setErrorCaption(R.string.msg_branches_error);
         host.setContentSource(adapter);
 

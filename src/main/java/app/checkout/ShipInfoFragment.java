@@ -451,7 +451,7 @@ public class ShipInfoFragment extends BasePageFragment implements TextWatcher,
          this.contactEmailInput.setVisibility(TextView.GONE);
 
          // The same icon is set in both branches; only the contact fields differ between them.
-         this.nextButton.setImageResource(2131230873);
+         this.nextButton.setImageResource(R.drawable.ic_arrow_forward);
       }
       else
       {
@@ -467,7 +467,7 @@ public class ShipInfoFragment extends BasePageFragment implements TextWatcher,
 
          this.contactPhoneInput.setVisibility(TextView.VISIBLE);
          this.contactEmailInput.setVisibility(TextView.VISIBLE);
-         this.nextButton.setImageResource(2131230873);
+         this.nextButton.setImageResource(R.drawable.ic_arrow_forward);
       }
    }
 
