@@ -242,7 +242,7 @@ public class ApprovalListFragment
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void bind(View view, Approval approval, boolean selected) {
+    public void bind(View view, Approval approval, boolean dropDown) {
         Resources res = getResources();
         SimpleHolder holder = SimpleHolder.getOrCreate(view);
         String date = NumberDisplayFormat.formatDate(approval.getDate());

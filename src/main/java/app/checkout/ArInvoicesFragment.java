@@ -238,7 +238,7 @@ public class ArInvoicesFragment extends BasePageFragment
     private ItemAdapter<Order> createOrderAdapter() {
         return new ItemAdapter<>(getActivity(), R.layout.list_item_ar_inv, new ItemAdapter.ItemAdapterBinder<Order>() {
             @Override
-            public void bind(View convertView, Order item, boolean selectedRow) {
+            public void bind(View convertView, Order item, boolean dropDown) {
                 // The holder is cached in the row's tag, so a recycled row skips the outlet
                 // binding.
                 OrderViewHolder holder = OrderViewHolder.from(convertView);

@@ -183,7 +183,7 @@ public class BranchAvailFragment
     }
 
     @Override
-    public void bind(View view, BranchAvail item, boolean checked) {
+    public void bind(View view, BranchAvail item, boolean dropDown) {
         CustomerHolder holder = CustomerHolder.getHolder(view);
         Resources res = getResources();
         Address address = item.getAddress();

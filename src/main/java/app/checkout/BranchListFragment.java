@@ -286,7 +286,7 @@ public class BranchListFragment extends BasePageFragment implements TextView.OnE
     }
 
     @Override
-    public void bind(View view, Branch branch, boolean selected) {
+    public void bind(View view, Branch branch, boolean dropDown) {
         CustomerHolder holder = CustomerHolder.getHolder(view);
         Resources res = getResources();
         com.welviro.oetouch.model.Address addr = branch.getAddress();

@@ -421,7 +421,7 @@ public class ProductGroupListFragment
 	}
 
 	@Override
-	public void bind(View view, ProductGroup data, boolean alternateRow) {
+	public void bind(View view, ProductGroup data, boolean dropDown) {
 		// The holder is cached in the view tag, so recycled rows skip the outlet lookup.
 		GroupViewHolder groupVH = (GroupViewHolder) view.getTag();
 		if (groupVH == null) {

@@ -71,7 +71,7 @@ public class VideoListFragment extends BasePageFragment
     }
 
     @Override
-    public void bind(View convertView, VideoInfo item, boolean selectedRow) {
+    public void bind(View convertView, VideoInfo item, boolean dropDown) {
 
         // The adapter calls back into this fragment to bind each row; the holder is cached on the
         // row view so recycled rows reuse it.
