@@ -178,10 +178,9 @@ public class BluetoothScannerConfigFragment extends BasePageFragment implements 
         private static final int SECTION_COUNT  = 2;
 
         /**
-         * Index 0 pairs with the first title in sectionTitles, which is the scanners title,
-         * despite the constant's name.
+         * Index 0 pairs with the first title in sectionTitles, which is the scanners title.
          */
-        private static final int SECTION_CONFIG = 0;
+        private static final int SECTION_SCANNERS = 0;
         private static final int SECTION_OTHER  = 1;
 
         public ScannerListAdapter(Context context, View.OnClickListener clickListener) {
@@ -268,7 +267,7 @@ public class BluetoothScannerConfigFragment extends BasePageFragment implements 
         @Override
         public int getRowCount(int i) {
             switch (i) {
-                case SECTION_CONFIG: {
+                case SECTION_SCANNERS: {
                     // At least one row so the placeholder can show; e.g. 0 scanners gives 1 row, 3
                     // scanners give 3.
                     return Math.max(1, CollectionUtils.itemCount(this.scanners));
@@ -286,7 +285,7 @@ public class BluetoothScannerConfigFragment extends BasePageFragment implements 
         @Override
         public int getItemViewTypeAt(SectionedListAdapter.Position position) {
             switch (position.section) {
-                case SECTION_CONFIG:
+                case SECTION_SCANNERS:
                     // Type 0 is the placeholder, 1 a scanner row and 2 the reset row;
                     // getItemViewTypeCount must stay at 3 to cover them.
                     return (CollectionUtils.isEmpty(this.scanners)) ? 0 : 1;
@@ -305,13 +304,13 @@ public class BluetoothScannerConfigFragment extends BasePageFragment implements 
         @Override
         public long getItemIdAt(Position position) {
             // Rows outside the scanner section share id -1.
-            return position.section == SECTION_CONFIG ? position.index : -1;
+            return position.section == SECTION_SCANNERS ? position.index : -1;
         }
 
         @Override
         public View getItemViewAt(SectionedListAdapter.Position position, View v, ViewGroup parent) {
             switch (position.section) {
-                case SECTION_CONFIG:
+                case SECTION_SCANNERS:
                     return bindScannerOrEmpty(position, v, parent);
                 case SECTION_OTHER:
                     return bindResetButton(v, parent);
