@@ -517,8 +517,8 @@ public class BranchListFragment extends BasePageFragment implements TextView.OnE
     private static class DistanceComparator implements Comparator<Branch> {
         private Address origin;
 
-        DistanceComparator(Address dist) {
-            origin = dist;
+        DistanceComparator(Address origin) {
+            this.origin = origin;
         }
 
         /**
@@ -560,9 +560,9 @@ public class BranchListFragment extends BasePageFragment implements TextView.OnE
         private final Context context;
         private LocationManager lm;
 
-        LocationFinder(Context context1) {
-            this.context = context1;
-            lm = (LocationManager) context1.getSystemService(Context.LOCATION_SERVICE);
+        LocationFinder(Context context) {
+            this.context = context;
+            lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         }
 
         /**
@@ -617,11 +617,11 @@ public class BranchListFragment extends BasePageFragment implements TextView.OnE
         }
 
         @Override
-        public void execute(Context context1, NovoTask.OnTaskCompleteListener onTaskCompleteListener) {
-            super.execute(context1, onTaskCompleteListener);
+        public void execute(Context callerContext, NovoTask.OnTaskCompleteListener onTaskCompleteListener) {
+            super.execute(callerContext, onTaskCompleteListener);
 
             String provider = getBestProvider();
-            if (ContextCompat.checkSelfPermission(context1,
+            if (ContextCompat.checkSelfPermission(callerContext,
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                     && provider != null) {
                 // The calling context's permission is checked again, since it can be revoked
