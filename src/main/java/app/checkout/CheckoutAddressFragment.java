@@ -150,15 +150,15 @@ public class CheckoutAddressFragment extends BasePageFragment implements TextWat
     }
 
     private boolean isShipToEditable() {
-        boolean rc = false;
+        boolean editable = false;
         User user = SessionManager.getCurrentUser();
         if (user != null) {
-            Boolean res = user.getEditShipToRestricted();
+            Boolean restricted = user.getEditShipToRestricted();
             // A missing restriction flag means editing is allowed, but with no user the fields are
             // locked.
-            rc = (res == null) || (!res.booleanValue());
+            editable = (restricted == null) || (!restricted.booleanValue());
         }
-        return rc;
+        return editable;
     }
 
     private void setupValidation() {
@@ -268,7 +268,7 @@ public class CheckoutAddressFragment extends BasePageFragment implements TextWat
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Each keystroke writes all five fields into the order, not just the one that changed.
         if (!updatingFields) {
             saveFieldsToOrder();

@@ -46,10 +46,10 @@ public class CheckoutNotesFragment extends BasePageFragment implements TextWatch
       }
 
       @Override
-      public void onTabChanged(String tabIdx)
+      public void onTabChanged(String tabId)
       {
          // The tag must equal the one given in setupTabs.
-         if ("int_notes".equals(tabIdx))
+         if ("int_notes".equals(tabId))
          {
             instructionsInput.setAnimation(this.rightOutAnimation());
             notesInput.setAnimation(this.rightInAnimation());
@@ -137,7 +137,7 @@ public class CheckoutNotesFragment extends BasePageFragment implements TextWatch
 	}
 
    @Override
-   public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3)
+   public void onTextChanged(CharSequence s, int start, int before, int count)
    {
       if (!this.updating)
          this.saveFieldsToOrder();

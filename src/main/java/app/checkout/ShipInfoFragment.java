@@ -334,7 +334,7 @@ public class ShipInfoFragment extends BasePageFragment implements TextWatcher,
       }
    }
 
-   @Override public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3)
+   @Override public void onTextChanged(CharSequence s, int start, int before, int count)
    {
       if (!this.updating)
          this.saveFormToOrder();
