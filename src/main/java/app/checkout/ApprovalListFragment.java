@@ -15,7 +15,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import app.actionbar.ActionBarState;
@@ -258,7 +257,7 @@ public class ApprovalListFragment
             // Rows are recycled, so the listener is set again on every bind to match the current
             // approval's reason.
             holder.iconView.setVisibility(View.VISIBLE);
-            ((ImageButton) holder.iconView).setOnClickListener(new DenyReasonClickListener(
+            holder.iconView.setOnClickListener(new DenyReasonClickListener(
                                                      approval.getDenyReason(), getFragmentManager()));
         }
     }
@@ -267,8 +266,7 @@ public class ApprovalListFragment
     @NonNull
     public Loader<List<Approval>> onCreateLoader(int id, Bundle args) {
         getContentHost().showLoading();
-        Loader<List<Approval>> loader = OrderManager.loadApprovals(getActivity());
-        return loader;
+        return OrderManager.loadApprovals(getActivity());
     }
 
     @Override
