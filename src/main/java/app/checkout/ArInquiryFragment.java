@@ -300,7 +300,7 @@ public class ArInquiryFragment extends BasePageFragment implements AdapterView.O
 		}
 
 		private View inflateRow(int resource, View convertView, ViewGroup parent) {
-			// A recycled view is reused as is; this holds only because getRowViewType keeps
+			// A recycled view is reused as is; this holds only because getItemViewTypeAt keeps
 			// layouts from different sections apart.
 			if (convertView != null) return convertView;
 			return activity.getLayoutInflater().inflate(resource, parent, false);
@@ -336,7 +336,7 @@ public class ArInquiryFragment extends BasePageFragment implements AdapterView.O
 		@Override
 		public int getItemViewTypeAt(Position position) {
 			// The view type equals the section index, so each of the three row layouts is recycled
-			// only into its own section; getRowViewTypeCount must stay at 3.
+			// only into its own section; getItemViewTypeCount must stay at 3.
 			return position.section;
 		}
 
