@@ -106,24 +106,24 @@ public class ProductGroupListFragment
 	 * Failure switches the content host to its failed state with a create-specific title. Success
 	 * only shows a toast and does not touch the adapter here.
 	 */
-	private void handleCreateResult(NovoTaskResult combinedResults) {
-		if (combinedResults.failed()) {
+	private void handleCreateResult(NovoTaskResult result) {
+		if (result.failed()) {
 			getContentHost().setContentLoadingFailed(R.string.title_group_add_error);
 		} else {
 			showToast(R.string.toast_group_created);
 		}
 	}
 
-	private void handleDeleteResult(NovoTaskResult combinedResults) {
-		if (combinedResults.failed()) {
+	private void handleDeleteResult(NovoTaskResult result) {
+		if (result.failed()) {
 			getContentHost().setContentLoadingFailed(R.string.title_group_delete_error);
 		} else {
 			showToast(R.string.toast_groups_deleted);
 		}
 	}
 
-	private void handleRenameResult(NovoTaskResult combinedResults) {
-		if (combinedResults.failed()) {
+	private void handleRenameResult(NovoTaskResult result) {
+		if (result.failed()) {
 			getContentHost().setContentLoadingFailed(R.string.title_group_rename_error);
 		} else {
 			showToast(R.string.toast_group_renamed);
@@ -348,18 +348,18 @@ public class ProductGroupListFragment
 	}
 
 	@Override
-	public void onTaskFinished(int taskId, NovoTaskResult combinedResults) {
+	public void onTaskFinished(int taskId, NovoTaskResult result) {
 		switch (taskId) {
 			case 1: {
-				handleCreateResult(combinedResults);
+				handleCreateResult(result);
 				break;
 			}
 			case 2: {
-				handleDeleteResult(combinedResults);
+				handleDeleteResult(result);
 				break;
 			}
 			case 3: {
-				handleRenameResult(combinedResults);
+				handleRenameResult(result);
 				break;
 			}
 		}
