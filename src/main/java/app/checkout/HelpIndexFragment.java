@@ -207,7 +207,7 @@ public class HelpIndexFragment extends BasePageFragment
 			generalItems.add(rs.getString(R.string.title_socket_scanners));
 
 			if(DataWedgeScanner.hasDeviceInfo()){
-				generalItems.add("Zebra Scanners");
+				generalItems.add(rs.getString(R.string.title_zebra_scanners));
 			}
 
 			String version = rs.getString(R.string.version_label, UIUtils.getAppVersion(getActivity()));
