@@ -15,7 +15,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import app.actionbar.ActionBarState;
@@ -203,7 +202,7 @@ public class ApprovalListFragment
         ContentHost host = getContentHost();
 
         host.setEmptyCaption(R.string.msg_approvals_empty);
-        host.setEmptyImage(2131230849);
+        host.setEmptyImage(R.drawable.img_no_approvals);
         host.setErrorCaption(R.string.msg_approvals_error);
         host.setContentSource(adapter);
 
@@ -242,7 +241,7 @@ public class ApprovalListFragment
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void bind(View view, Approval approval, boolean selected) {
+    public void bind(View view, Approval approval, boolean dropDown) {
         Resources res = getResources();
         SimpleHolder holder = SimpleHolder.getOrCreate(view);
         String date = NumberDisplayFormat.formatDate(approval.getDate());
@@ -258,7 +257,7 @@ public class ApprovalListFragment
             // Rows are recycled, so the listener is set again on every bind to match the current
             // approval's reason.
             holder.iconView.setVisibility(View.VISIBLE);
-            ((ImageButton) holder.iconView).setOnClickListener(new DenyReasonClickListener(
+            holder.iconView.setOnClickListener(new DenyReasonClickListener(
                                                      approval.getDenyReason(), getFragmentManager()));
         }
     }
@@ -267,8 +266,7 @@ public class ApprovalListFragment
     @NonNull
     public Loader<List<Approval>> onCreateLoader(int id, Bundle args) {
         getContentHost().showLoading();
-        Loader<List<Approval>> loader = OrderManager.loadApprovals(getActivity());
-        return loader;
+        return OrderManager.loadApprovals(getActivity());
     }
 
     @Override

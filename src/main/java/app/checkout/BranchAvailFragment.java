@@ -107,7 +107,7 @@ public class BranchAvailFragment
         ContentHost host = getContentHost();
 
         host.setEmptyCaption(R.string.no_branches_found);
-        host.setEmptyImage(2131230851);
+        host.setEmptyImage(R.drawable.ic_empty_branches);
         host.setErrorCaption(R.string.msg_branches_error);
         host.setContentSource(adapter);
 
@@ -183,7 +183,7 @@ public class BranchAvailFragment
     }
 
     @Override
-    public void bind(View view, BranchAvail item, boolean checked) {
+    public void bind(View view, BranchAvail item, boolean dropDown) {
         CustomerHolder holder = CustomerHolder.getHolder(view);
         Resources res = getResources();
         Address address = item.getAddress();
