@@ -39,9 +39,9 @@ public class BarcodeCaptureActivity extends AppCompatActivity
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_barcode_capture);
 
-        previewView = (SurfaceView) findViewById(R.id.preview_view);
+        previewView = findViewById(R.id.preview_view);
         cameraManager = new CameraManager(this);
-        ViewfinderView viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
+        ViewfinderView viewfinderView = findViewById(R.id.viewfinder_view);
         viewfinderView.setCameraManager(cameraManager);
 
         captureHandler = new CaptureHandler(this);

@@ -146,13 +146,13 @@ public class CartPage extends BasePageFragment
 
         CartLineHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.prod_img_view);
-            descView = (TextView) itemView.findViewById(R.id.prod_desc_view);
-            qtyInput = (EditText) itemView.findViewById(R.id.qty_input);
-            uomView = (TextView) itemView.findViewById(R.id.uom_view);
-            priceView = (TextView) itemView.findViewById(R.id.prod_price_view);
-            extPriceView = (TextView) itemView.findViewById(R.id.ext_price_view);
-            availView = (TextView) itemView.findViewById(R.id.prod_avail_view);
+            imageView = itemView.findViewById(R.id.prod_img_view);
+            descView = itemView.findViewById(R.id.prod_desc_view);
+            qtyInput = itemView.findViewById(R.id.qty_input);
+            uomView = itemView.findViewById(R.id.uom_view);
+            priceView = itemView.findViewById(R.id.prod_price_view);
+            extPriceView = itemView.findViewById(R.id.ext_price_view);
+            availView = itemView.findViewById(R.id.prod_avail_view);
             noteHolder = NoteHolder.getHolder(itemView);
 
             if (qtyInput != null) {

@@ -306,7 +306,7 @@ public class CheckoutReviewPage extends BasePageFragment
                 convertView = inflater.inflate(R.layout.list_item_cart_ord_cmt, parentView, false);
             }
 
-            TextView commentView = (TextView) convertView.findViewById(R.id.cmt_desc_view);
+            TextView commentView = convertView.findViewById(R.id.cmt_desc_view);
             if (commentView != null) {
                 commentView.setText(comment);
             }

@@ -233,7 +233,7 @@ public class GroupDetailFragment extends BasePageFragment
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long rowId) {
-        ProductGroupItem groupItem = (ProductGroupItem) adapter.getItem(position);
+        ProductGroupItem groupItem = adapter.getItem(position);
 
         if (groupItem != null) {
             String productId = groupItem.getId();
@@ -616,7 +616,7 @@ public class GroupDetailFragment extends BasePageFragment
             int position = adapter.indexOf(groupItem) + 1;
 
             if (position < adapter.getCount()) {
-                return createQtyPickerItem((ProductGroupItem) adapter.getItem(position));
+                return createQtyPickerItem(adapter.getItem(position));
             }
 
             return null;
@@ -629,7 +629,7 @@ public class GroupDetailFragment extends BasePageFragment
             int position = adapter.indexOf(groupItem) - 1;
 
             if (position >= 0) {
-                return createQtyPickerItem((ProductGroupItem) adapter.getItem(position));
+                return createQtyPickerItem(adapter.getItem(position));
             }
 
             return null;

@@ -158,7 +158,7 @@ public class ReorderPadFragment extends BasePageFragment
     }
     holder.bindProduct(product);
 
-    TextView lastOrderView = (TextView) view.findViewById(R.id.last_order_view);
+    TextView lastOrderView = view.findViewById(R.id.last_order_view);
     if (product.getLastOrderDate() != null) {
       lastOrderView.setText(getString(R.string.reorder_last_value, product.getLastOrderId(),
         NumberDisplayFormat.formatDate(product.getLastOrderDate())));

@@ -113,9 +113,9 @@ public class OrderEditPage extends BasePageFragment
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         for (final OrderLine line : release.getOrderLines()) {
             View row = inflater.inflate(R.layout.list_item_order_edit_line, linesContainer, false);
-            TextView descView = (TextView) row.findViewById(R.id.prod_desc_view);
-            EditText qtyInput = (EditText) row.findViewById(R.id.qty_input);
-            TextView uomView = (TextView) row.findViewById(R.id.uom_view);
+            TextView descView = row.findViewById(R.id.prod_desc_view);
+            EditText qtyInput = row.findViewById(R.id.qty_input);
+            TextView uomView = row.findViewById(R.id.uom_view);
 
             if (line.isOrderCommentLine()) {
                 descView.setText(line.getProductComment());
