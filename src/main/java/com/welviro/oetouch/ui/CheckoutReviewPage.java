@@ -618,7 +618,7 @@ public class CheckoutReviewPage extends BasePageFragment
                     if (adapter.hasAvailIssues()) {
                         sorted = true;
                         adapter.notifyDataSetChanged();
-                        OptionDialog.showErrorMessage(getFragmentManager(), -1, R.string.msg_review_items);
+                        OptionDialog.showErrorMessage(getFragmentManager(), OptionDialog.NO_TEXT, R.string.msg_review_items);
                     }
                 }
                 break;
@@ -670,7 +670,7 @@ public class CheckoutReviewPage extends BasePageFragment
             taskManager().startTask(task, TID_ORDER_SUBMIT_COMPLETE);
         } else {
             submitButton.show();
-            OptionDialog.showErrorMessage(getFragmentManager(), -1, R.string.msg_approval_fail);
+            OptionDialog.showErrorMessage(getFragmentManager(), OptionDialog.NO_TEXT, R.string.msg_approval_fail);
         }
     }
 
@@ -787,7 +787,7 @@ public class CheckoutReviewPage extends BasePageFragment
         // find them after the dialog returns.
         if (cartIds.size() == CartManager.getCartCount()) {
             // This would clear the entire cart which we really should tell the user about here
-            OptionDialog dialog = OptionDialog.showConfirmDialog(getFragmentManager(), -1, R.string.msg_checkout_rem_all, "delete_all");
+            OptionDialog dialog = OptionDialog.showConfirmDialog(getFragmentManager(), OptionDialog.NO_TEXT, R.string.msg_checkout_rem_all, "delete_all");
             dialog.setOnOptionSelectedListener(this);
             PendingActionStore.put("to_delete", cartIds, dialog.getExtraData());
         } else {
@@ -833,7 +833,7 @@ public class CheckoutReviewPage extends BasePageFragment
         } else {
             // An empty cart never starts a submit task, and the progress indicator is not shown
             // for it.
-            OptionDialog.showErrorMessage(getFragmentManager(), -1, R.string.msg_no_items);
+            OptionDialog.showErrorMessage(getFragmentManager(), OptionDialog.NO_TEXT, R.string.msg_no_items);
         }
     }
 

@@ -476,7 +476,7 @@ public class GroupDetailFragment extends BasePageFragment
             // loading state is cleared since no further task runs.
             if (productGroups.containsName(groupName)) {
                 getContentState().showContent();
-                OptionDialog.showErrorMessage(getFragmentManager(), -1, R.string.msg_group_exists);
+                OptionDialog.showErrorMessage(getFragmentManager(), OptionDialog.NO_TEXT, R.string.msg_group_exists);
             } else {
                 NovoTask copyTask = ProductGroupRequests.copyGroup(group.getId(), groupName);
                 getTaskManager().startTask(copyTask, TASK_COPY_GROUP);
@@ -505,7 +505,7 @@ public class GroupDetailFragment extends BasePageFragment
 
     private void showCopyError(Throwable error) {
         String message = getResources().getString(R.string.err_copy_group, error.getMessage());
-        OptionDialog.showErrorMessage(getFragmentManager(), -1, message);
+        OptionDialog.showErrorMessage(getFragmentManager(), OptionDialog.NO_TEXT, message);
     }
 
     private void onAddToCartFinished(NovoTaskResult taskResult) {

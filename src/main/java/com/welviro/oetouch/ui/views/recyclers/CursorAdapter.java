@@ -3,6 +3,7 @@ package com.welviro.oetouch.ui.views.recyclers;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 
 public abstract class CursorAdapter<VH extends BaseViewHolder> extends BaseAdapter<VH> {
     private Cursor cursor;
@@ -43,8 +44,8 @@ public abstract class CursorAdapter<VH extends BaseViewHolder> extends BaseAdapt
             return getItemId(cursor);
         }
 
-        // Without a cursor or an override, every item has id -1.
-        return -1l;
+        // Without a cursor or an override, every item has NO_ID.
+        return RecyclerView.NO_ID;
     }
 
     @Override
@@ -68,7 +69,7 @@ public abstract class CursorAdapter<VH extends BaseViewHolder> extends BaseAdapt
     }
 
     protected long getItemId(Cursor cursor) {
-        return -1l;
+        return RecyclerView.NO_ID;
     }
 
     protected int getItemViewType(Cursor cursor) {
