@@ -120,8 +120,8 @@ public class DrillListPage extends BasePageFragment implements AdapterView.OnIte
   }
 
   @Override
-  public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-    Drill selectedDrill = (Drill)listView.getItemAtPosition(i);
+  public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+    Drill selectedDrill = (Drill)listView.getItemAtPosition(position);
     // Drills with children open another level of this page, and leaf drills open a product search
     // filtered by that drill.
     if (selectedDrill.getSubDrillCount() > 0) {

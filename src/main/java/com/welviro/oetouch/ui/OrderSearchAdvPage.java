@@ -442,7 +442,7 @@ public class OrderSearchAdvPage extends BasePageFragment implements View.OnClick
   }
 
   @Override
-  public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
+  public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
     // Dispatches on the spinner's id because all four spinners share this listener.
     if (adapterView == null) return;
     switch (adapterView.getId()) {
@@ -498,12 +498,12 @@ public class OrderSearchAdvPage extends BasePageFragment implements View.OnClick
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
       if (searchInfo == null) return;
       switch (viewId) {
         case R.id.ord_search_input:

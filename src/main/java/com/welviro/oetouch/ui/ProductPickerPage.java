@@ -132,8 +132,8 @@ public class ProductPickerPage extends BasePageFragment implements AdapterView.O
   }
 
   @Override
-  public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-    if (UIUtils.isSearchAction(i, keyEvent)) {
+  public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+    if (UIUtils.isSearchAction(actionId, keyEvent)) {
       UIUtils.clearFocus(searchTextInput, getActivity());
       // Destroying loader 0 first forces a new loader built from the current text instead of
       // reusing the previous search's results.

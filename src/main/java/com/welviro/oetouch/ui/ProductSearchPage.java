@@ -263,9 +263,9 @@ public class ProductSearchPage
   }
 
   @Override
-  public void onSortSelected(String filterCaption, int data) {
+  public void onSortSelected(String caption, int code) {
     for (ProductRequests.ProductSortOrder sort : ProductRequests.ProductSortOrder.values()) {
-      if (sort.getCode() == data) {
+      if (sort.getCode() == code) {
         sortBy = sort;
         getLoaderManager().restartLoader(0, null, this);
         break;
