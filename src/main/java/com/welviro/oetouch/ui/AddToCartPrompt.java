@@ -81,7 +81,7 @@ public class AddToCartPrompt extends AppCompatActivity
     final int thumbnailSize = UIUtils.dpToPixels(48, this);
     adapter = new ItemAdapter<>(this, R.layout.list_item_product, new ItemAdapter.ItemAdapterBinder<Product>() {
       @Override
-      public void bind(View view, Product item, boolean selected) {
+      public void bind(View view, Product item, boolean dropDown) {
         ProductItemHolder holder = (ProductItemHolder)view.getTag();
         if (holder == null) {
           holder = new ProductItemHolder(view, imageDisplayer, thumbnailSize);

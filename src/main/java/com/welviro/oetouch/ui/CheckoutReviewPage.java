@@ -81,7 +81,7 @@ public class CheckoutReviewPage extends BasePageFragment
     @UIOutlet(R.id.list_view)
     private CheckableActionListView lineList;
 
-    private int rowHeightPx;
+    private int imageSizePx;
 
     private OrderSubmittal submittal;
     private CheckoutAdapter adapter;
@@ -290,7 +290,7 @@ public class CheckoutReviewPage extends BasePageFragment
             LineItemHolder holder;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.list_item_review_item, parent, false);
-                holder = new LineItemHolder(convertView, imageDisplayer(), rowHeightPx, ProductViewHolder.PriceMode.ExtendedPrice);
+                holder = new LineItemHolder(convertView, imageDisplayer(), imageSizePx, ProductViewHolder.PriceMode.ExtendedPrice);
                 convertView.setTag(holder);
             } else {
                 holder = (LineItemHolder) convertView.getTag();
@@ -395,16 +395,16 @@ public class CheckoutReviewPage extends BasePageFragment
                 }
             }
 
-            setNoteClickListener(new CheckedToggleListener(model));
+            setNoteClickListener(new NoteClickListener(model));
         }
     }
 
 
     // Show edit page for a cart element editing a line
-    private class CheckedToggleListener implements View.OnClickListener {
+    private class NoteClickListener implements View.OnClickListener {
         private final OrderLine line;
 
-        private CheckedToggleListener(OrderLine line) {
+        private NoteClickListener(OrderLine line) {
             this.line = line;
         }
 
@@ -586,7 +586,7 @@ public class CheckoutReviewPage extends BasePageFragment
         }
 
         // 64dp is passed to each line holder as its image size.
-        rowHeightPx = UIUtils.dpToPixels(64, getContext());
+        imageSizePx = UIUtils.dpToPixels(64, getContext());
 
         adapter = new CheckoutAdapter(inflater);
         lineList.setAdapter(adapter);
@@ -600,7 +600,7 @@ public class CheckoutReviewPage extends BasePageFragment
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch ((int) id) {
             case 1: // customer - edit addresses
-                openBrowsePage();
+                openAddressPage();
                 break;
             case 2: // product overview
                 OrderLine line = (OrderLine) adapter.getItem(position);
@@ -640,18 +640,18 @@ public class CheckoutReviewPage extends BasePageFragment
     private void editCartLine(OrderLine line) {
         long cartId = line.getCartId();
         String desc = line.getProductDescription();
-        String requested = line.getProductComment();
+        String comment = line.getProductComment();
         CartLineEditPage page = new CartLineEditPage();
         if (line.isOrderCommentLine()) {
             page.setOrderCommentLine(cartId, desc);
         } else {
-            page.setCartLine(cartId, desc, requested);
+            page.setCartLine(cartId, desc, comment);
         }
 
         getNavigator().push(page);
     }
 
-    private void openBrowsePage() {
+    private void openAddressPage() {
         CheckoutAddressFragment fragment = new CheckoutAddressFragment();
         getNavigator().push(fragment);
     }

@@ -544,10 +544,10 @@ public class GroupDetailFragment extends BasePageFragment
     }
 
     private void startGroupNameCheck(String groupName) {
-        NovoTask copyTask = ProductGroupRequests.groupListTask(false, false, false);
-        copyTask.setExtraData(groupName);
+        NovoTask checkTask = ProductGroupRequests.groupListTask(false, false, false);
+        checkTask.setExtraData(groupName);
         getContentState().showLoading();
-        getTaskManager().startTask(copyTask, TASK_GROUPS_CHECK);
+        getTaskManager().startTask(checkTask, TASK_GROUPS_CHECK);
     }
 
     private void showCopyGroupDialog(String groupName) {
@@ -669,7 +669,7 @@ public class GroupDetailFragment extends BasePageFragment
     private class ItemViewBinder implements ItemAdapter.ItemAdapterBinder<ProductGroupItem> {
 
         @Override
-        public void bind(View view, ProductGroupItem item, boolean spacer) {
+        public void bind(View view, ProductGroupItem item, boolean dropDown) {
             // Holders are cached on the view tag, so outlet lookup happens once per recycled row.
             GroupItemViewHolder holder = (GroupItemViewHolder) view.getTag();
 

@@ -44,7 +44,7 @@ public class ProductPickerPage extends BasePageFragment implements AdapterView.O
   private ListView listView;
   private ProductListAdapter<Product> productAdapter;
   private String searchText;
-  private int rowHeightPx;
+  private int thumbnailSize;
 
   private void loadMore() {
     // Loader 0 is the only loader this page uses. Nothing happens if no search has started yet.
@@ -118,7 +118,7 @@ public class ProductPickerPage extends BasePageFragment implements AdapterView.O
     productAdapter.attachTo(listView);
     listView.setOnItemClickListener(this);
     getContentHost().setContentSource(productAdapter);
-    rowHeightPx = UIUtils.dpToPixels(48, getActivity());
+    thumbnailSize = UIUtils.dpToPixels(48, getActivity());
 
     searchTextInput.setOnEditorActionListener(this);
     UIUtils.requestFocus(searchTextInput, getContext());
@@ -185,12 +185,12 @@ public class ProductPickerPage extends BasePageFragment implements AdapterView.O
       new ItemAdapter.ItemAdapterBinder<Product>() {
 
         @Override
-        public void bind(View itemView, Product product, boolean hasPriceErrors) {
+        public void bind(View itemView, Product product, boolean dropDown) {
           // The holder is cached in the view tag so recycled rows reuse it. The add-to-cart
           // control is hidden because this list only picks products.
           ProductItemHolder itemHolder = (ProductItemHolder)itemView.getTag();
           if (itemHolder == null) {
-            itemHolder = new ProductItemHolder(itemView, getImageLoader(), rowHeightPx);
+            itemHolder = new ProductItemHolder(itemView, getImageLoader(), thumbnailSize);
             itemHolder.setAddToCartVisible(false);
             itemView.setTag(itemHolder);
           }

@@ -489,7 +489,7 @@ public class ProductSearchPage
                                  new ItemAdapter.ItemAdapterBinder<Product>() {
 
           @Override
-          public void bind(View view, Product item, boolean selected) {
+          public void bind(View view, Product item, boolean dropDown) {
             // Each row view keeps its holder in its tag, so recycled views are set up once and
             // then only rebound.
             ProductItemHolder holder = (ProductItemHolder)view.getTag();

@@ -219,7 +219,7 @@ public class QuickPadSearchPage
                                  new ItemAdapter.ItemAdapterBinder<Product>() {
 
           @Override
-          public void bind(View view, Product item, boolean selected) {
+          public void bind(View view, Product item, boolean dropDown) {
             ProductItemHolder holder = (ProductItemHolder)view.getTag();
             if (holder == null) {
               holder = new ProductItemHolder(view, getImageLoader(), thumbnailSize);
