@@ -2,9 +2,7 @@ package com.welviro.oetouch.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -36,7 +34,6 @@ import com.welviro.sdk.tasks.NovoTask;
 import com.welviro.sdk.tasks.NovoTaskResult;
 import com.welviro.sdk.tasks.TaskManager;
 import com.welviro.sdk.ui.dialogs.OptionDialog;
-import com.welviro.sdk.ui.views.ContentHost;
 import com.welviro.sdk.util.CollectionUtils;
 import com.welviro.sdk.util.JsonParcelable;
 import com.welviro.sdk.util.StringUtils;
@@ -123,8 +120,7 @@ public class ProductSearchPage
       return;
     }
 
-    Context ctx = getContext();
-    boolean searchScanResult = SettingsStore.loadSettings(ctx).isScanAsDescription();
+    boolean searchScanResult = SettingsStore.loadSettings(getContext()).isScanAsDescription();
 
     // Search-on-scan treats the code as plain search text. Otherwise the scan goes straight to the
     // product's detail page, passing the code as both identifiers.
@@ -179,8 +175,7 @@ public class ProductSearchPage
   public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootLayout = inflateLayout(inflater, container, R.layout.page_prd_search, R.id.content_host);
 
-    Activity activity = getActivity();
-    thumbnailSize = UIUtils.dpToPixels(48, activity);
+    thumbnailSize = UIUtils.dpToPixels(48, getActivity());
 
     adapter = createProductAdapter();
     adapter.attachTo(listView);
@@ -188,8 +183,7 @@ public class ProductSearchPage
 
     addNonstockButton.setOnClickListener(this);
 
-    ContentHost contentHost = getContentHost();
-    contentHost.setContentSource(adapter);
+    getContentHost().setContentSource(adapter);
     // A promo search has no meaningful count, so the label stays hidden.
     if (isPromoSearch()) {
       searchCountLabel.setVisibility(View.GONE);
@@ -320,8 +314,7 @@ public class ProductSearchPage
     } else {
       loader = ProductRequests.searchProducts(getActivity(), searchInfo.searchString, searchInfo.searchDrill,
                                               searchInfo.searchPromo, sortBy);
-      ContentHost contentHost = getContentHost();
-      contentHost.showLoading();
+      getContentHost().showLoading();
     }
     return loader;
   }
@@ -434,8 +427,7 @@ public class ProductSearchPage
   }
 
   private void startBarcodeScan() {
-    Activity activity = getActivity();
-    Intent activityIntent = new Intent(activity, BarcodeCaptureActivity.class);
+    Intent activityIntent = new Intent(getActivity(), BarcodeCaptureActivity.class);
     startActivityForResult(activityIntent, 0);
   }
 
@@ -478,15 +470,13 @@ public class ProductSearchPage
       }
 
     } else {
-      Throwable error = result.getError();
-      OptionDialog.showErrorMessage(getFragmentManager(), R.string.title_add_to_cart_error, error);
+      OptionDialog.showErrorMessage(getFragmentManager(), R.string.title_add_to_cart_error, result.getError());
     }
   }
 
   private ProductListAdapter<Product> createProductAdapter() {
-    ProductListAdapter<Product> adapter =
-        new ProductListAdapter<>(getActivity(), R.layout.list_item_product, this,
-                                 new ItemAdapter.ItemAdapterBinder<Product>() {
+    return new ProductListAdapter<>(getActivity(), R.layout.list_item_product, this,
+                                    new ItemAdapter.ItemAdapterBinder<Product>() {
 
           @Override
           public void bind(View view, Product item, boolean dropDown) {
@@ -503,8 +493,6 @@ public class ProductSearchPage
             holder.bindProduct(item);
           }
         });
-
-    return adapter;
   }
 
   @SuppressLint("ClickableViewAccessibility")
@@ -522,8 +510,7 @@ public class ProductSearchPage
       String searchDetails;
 
       if (!StringUtils.isNullOrEmpty(this.searchInfo.getSearchString())) {
-        Resources r = getResources();
-        String prefix = r.getString(R.string.prod_search_label);
+        String prefix = getResources().getString(R.string.prod_search_label);
         searchDetails = String.format("%s: %s", prefix, this.searchInfo.getSearchString());
         searchTextDetail.setVisibility(View.VISIBLE);
         searchTextDetail.setText(searchDetails);

@@ -1,6 +1,5 @@
 package com.welviro.oetouch.ui;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.LayoutInflater;
@@ -57,8 +56,7 @@ public class QuickPadSearchPage
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    TaskManager manager = getTaskManager();
-    manager.initManagerCallbacks(this);
+    getTaskManager().initManagerCallbacks(this);
   }
 
   @Override
@@ -73,8 +71,7 @@ public class QuickPadSearchPage
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootLayout = inflateLayout(inflater, container, R.layout.page_search, R.id.content_host);
 
-    Activity activity = getActivity();
-    thumbnailSize = UIUtils.dpToPixels(48, activity);
+    thumbnailSize = UIUtils.dpToPixels(48, getActivity());
 
     searchTextLabel.setText(R.string.title_sel_product);
 
@@ -155,14 +152,12 @@ public class QuickPadSearchPage
 
   private void handleSearchResult(NovoTaskResult result) {
     if (result.succeeded()) {
-      ContentHost contentHost = getContentHost();
-      contentHost.hideLoadingTask();
+      getContentHost().hideLoadingTask();
 
       Product.ProductList list = (Product.ProductList)result.getValue();
       mergeResults(list);
     } else {
-      ContentHost contentHost = getContentHost();
-      contentHost.showError();
+      getContentHost().showError();
     }
   }
 
@@ -208,8 +203,7 @@ public class QuickPadSearchPage
     NovoTask searchTask =
         ProductRequests.searchProductsTask(searchInfo.searchText, null, ProductRequests.ProductSortOrder.Description,
                                            pagingInfo);
-    TaskManager manager = getTaskManager();
-    manager.startTask(searchTask, 1);
+    getTaskManager().startTask(searchTask, 1);
   }
 
   private ProductListAdapter<Product> createAdapter() {

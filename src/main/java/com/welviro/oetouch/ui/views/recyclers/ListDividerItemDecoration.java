@@ -39,9 +39,7 @@ public class ListDividerItemDecoration extends RecyclerView.ItemDecoration {
             final int bottom = child.getBottom();
             // Each divider starts at the child's bottom edge and fills the offset reserved by
             // getItemOffsets.
-            final int top = bottom;
-
-            listDivider.setBounds(left, top, right, bottom + height);
+            listDivider.setBounds(left, bottom, right, bottom + height);
             listDivider.draw(c);
         }
     }
