@@ -194,7 +194,7 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        View content = inflateContent(inflater, parent, R.layout.fragment_people_list, R.id.content_host);
+        View content = inflateLayout(inflater, parent, R.layout.fragment_people_list, R.id.content_host);
         ImageDisplayer displayer = getImageDisplayer();
         displayer.setPlaceholder(R.drawable.ic_account_circle_black_36dp);
         displayer.setErrorImage(R.drawable.ic_account_circle_black_36dp);

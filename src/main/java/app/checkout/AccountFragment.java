@@ -83,7 +83,7 @@ public class AccountFragment extends BasePageFragment implements AdapterView.OnI
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflateContentView(inflater, container, R.layout.simple_list, R.id.content_host);
+        View view = inflateLayout(inflater, container, R.layout.simple_list, R.id.content_host);
 
         accountListView.setAdapter(new AccountMenuAdapter(getActivity()));
         accountListView.setOnItemClickListener(this);

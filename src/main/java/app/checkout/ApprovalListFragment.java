@@ -184,7 +184,7 @@ public class ApprovalListFragment
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflateContentLayout(inflater, container,
+        View view = inflateLayout(inflater, container,
                                          R.layout.simple_titled_list_checkable, R.id.content_host);
 
         // Also runs updateCount on the empty adapter, which hides the count again until the data

@@ -157,7 +157,7 @@ public class ArInvoicesFragment extends BasePageFragment
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflateContentView(inflater, container, R.layout.page_search, R.id.content_host);
+        View view = inflateLayout(inflater, container, R.layout.page_search, R.id.content_host);
 
         // This page reuses the search layout, which has no search text to show.
         searchTextLabel.setVisibility(View.GONE);

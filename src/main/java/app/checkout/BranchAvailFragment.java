@@ -98,7 +98,7 @@ public class BranchAvailFragment
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View content = inflateContentLayout(inflater, container, R.layout.simple_titled_list, R.id.content_host);
+        View content = inflateLayout(inflater, container, R.layout.simple_titled_list, R.id.content_host);
 
         titleView.setText(R.string.title_branch_avail);
         adapter = createAdapter();

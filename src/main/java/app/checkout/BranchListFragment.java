@@ -351,7 +351,7 @@ public class BranchListFragment extends BasePageFragment implements TextView.OnE
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View root = inflateContent(inflater, container, R.layout.page_branches, R.id
+        View root = inflateLayout(inflater, container, R.layout.page_branches, R.id
                 .content_host);
 
         // This formatter is created here and used when rows are bound; rows are only bound after

@@ -110,7 +110,7 @@ public class CartLineEditPage extends BasePageFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflatePage(inflater, container, R.layout.page_cart_line_edit);
+        View root = inflateLayout(inflater, container, R.layout.page_cart_line_edit);
 
         Bundle args = getArguments();
         if (isOrderComment()) {

@@ -247,7 +247,7 @@ public class CheckoutAddressFragment extends BasePageFragment implements TextWat
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View root = inflatePage(inflater, container, R.layout.page_checkout_address);
+        View root = inflateLayout(inflater, container, R.layout.page_checkout_address);
 
         addressLine1Input.addTextChangedListener(this);
         addressLine2Input.addTextChangedListener(this);

@@ -47,7 +47,7 @@ public class HelpFragment extends BasePageFragment {
 
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflatePage(inflater, container, R.layout.page_help);
+		View view = inflateLayout(inflater, container, R.layout.page_help);
 
 		webView.setWebViewClient(new WebViewClient() {
 			@Override

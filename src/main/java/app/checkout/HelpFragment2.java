@@ -80,7 +80,7 @@ public class HelpFragment2 extends BasePageFragment
 
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflateContent(inflater, container, R.layout.simple_list, R.id.content_host);
+		View view = inflateLayout(inflater, container, R.layout.simple_list, R.id.content_host);
 
 		helpAdapter = new HelpAdapter();
 		listView.setAdapter(helpAdapter);

@@ -100,7 +100,7 @@ public class HomePage extends BasePageFragment implements AdapterView.OnItemClic
 
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflateContent(inflater, container, R.layout.page_home, R.id.content_host);
+		View view = inflateLayout(inflater, container, R.layout.page_home, R.id.content_host);
 		CartManager.registerListener(this, getActivity());
 
 		homeAdapter = new HomeAdapter();

@@ -115,7 +115,7 @@ public class OrderSearchFragment extends BasePageFragment
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflateContentView(inflater, container, R.layout.page_search, R.id.content_host);
+        View view = inflateLayout(inflater, container, R.layout.page_search, R.id.content_host);
 
         orderAdapter = new ItemAdapter<Order>(getActivity(), R.layout.list_item_order, this);
         orderListView.setAdapter(orderAdapter);

@@ -193,7 +193,7 @@ public class PhotosFragment extends BasePageFragment
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflatePage(inflater, container, R.layout.page_photos, R.id.content_host);
+        View view = inflateLayout(inflater, container, R.layout.page_photos, R.id.content_host);
 
         int tnSize = UIUtils.dpToPixels(64, getActivity());
         getImageDisplayer().setSize(tnSize);

@@ -244,7 +244,7 @@ public class ProductGroupListFragment
 	public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// showAll is restored here because onCreateView runs before onActivityCreated creates the
 		// loader, so the first load uses the saved value.
-		View view = inflateContent(inflater, container, R.layout.page_group_list, R.id.content_host);
+		View view = inflateLayout(inflater, container, R.layout.page_group_list, R.id.content_host);
 
 		if (savedInstanceState != null) {
 			showAll = savedInstanceState.getBoolean(ARG_SHOW_ALL);

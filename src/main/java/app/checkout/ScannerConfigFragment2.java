@@ -92,7 +92,7 @@ public class ScannerConfigFragment2 extends BasePageFragment implements View.OnC
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflateInContentHost(inflater, container, R.layout.page_scanner_config, R.id.content_host);
+        View rootView = inflateLayout(inflater, container, R.layout.page_scanner_config, R.id.content_host);
 
         // The adapter must exist before updateState runs, because the connected branch calls
         // setScanners on it.

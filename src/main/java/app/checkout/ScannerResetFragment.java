@@ -23,7 +23,7 @@ public class ScannerResetFragment extends BasePageFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflatePage(inflater, container, R.layout.page_scanner_reset);
+        View rootView = inflateLayout(inflater, container, R.layout.page_scanner_reset);
         return rootView;
     }
 }

@@ -271,7 +271,7 @@ public class SettingsFragment extends BasePageFragment
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View root = inflatePage(inflater, container, R.layout.page_settings, R.id.content_host);
+        View root = inflateLayout(inflater, container, R.layout.page_settings, R.id.content_host);
         // Settings must load before initSwitch and setupPickers, which read them.
         settings = SettingsStore.loadSettings(getContext());
 

@@ -154,7 +154,7 @@ public class ShipInfoFragment extends BasePageFragment implements TextWatcher,
 
    @Override public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup group, Bundle icicle)
    {
-      View view = this.inflateHostedLayout(inflater, group, R.layout.page_checkout_ship_info, R.id.content_host);
+      View view = this.inflateLayout(inflater, group, R.layout.page_checkout_ship_info, R.id.content_host);
       this.poInput.addTextChangedListener(this);
       this.releaseInput.addTextChangedListener(this);
       this.contactNameInput.addTextChangedListener(this);

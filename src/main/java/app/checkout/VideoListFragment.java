@@ -103,7 +103,7 @@ public class VideoListFragment extends BasePageFragment
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflateContentView(inflater, container, R.layout.simple_list, R.id.content_host);
+        View view = inflateLayout(inflater, container, R.layout.simple_list, R.id.content_host);
 
         // The size must be set before the adapter binds any row that loads a thumbnail.
         int tnSize = UIUtils.dpToPixels(96, getActivity());

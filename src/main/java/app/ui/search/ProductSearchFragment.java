@@ -209,7 +209,7 @@ public class ProductSearchFragment extends BasePageFragment implements View.OnCl
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflateContent(inflater, container, R.layout.page_order_edit_prd, R.id.content_host);
+        View v = inflateLayout(inflater, container, R.layout.page_order_edit_prd, R.id.content_host);
 
         searchInput.setAdapter(new SuggestionAdapter(getContext()));
         searchInput.setOnEditorActionListener(this);

@@ -23,7 +23,7 @@ public class AboutFragment extends BasePageFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflatePage(inflater, container, R.layout.page_about);
+        View view = inflateLayout(inflater, container, R.layout.page_about);
         versionView.setText(getString(R.string.version_label, UIUtils.getAppVersion(getActivity())));
         return view;
     }

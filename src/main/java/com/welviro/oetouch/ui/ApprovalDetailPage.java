@@ -71,7 +71,7 @@ public class ApprovalDetailPage extends BasePageFragment
 
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View root = inflateContentView(inflater, container, R.layout.simple_list, R.id.content_host);
+    View root = inflateLayout(inflater, container, R.layout.simple_list, R.id.content_host);
 
     View header = inflater.inflate(R.layout.list_item_approval_header, listView, false);
     headerHolder = new HeaderHolder(header);

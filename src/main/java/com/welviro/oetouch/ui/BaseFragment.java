@@ -44,42 +44,6 @@ public class BaseFragment extends ui.BaseFragment {
         return inflateLayout(inflater, container, layoutRes, 0);
     }
 
-    protected View inflateContent(LayoutInflater inflater, ViewGroup container, @LayoutRes int layoutRes, @IdRes int contentHostId) {
-        return inflateLayout(inflater, container, layoutRes, contentHostId);
-    }
-
-    protected View inflateContentView(LayoutInflater inflater, ViewGroup container, @LayoutRes int layoutRes, @IdRes int contentHostId) {
-        return inflateLayout(inflater, container, layoutRes, contentHostId);
-    }
-
-    protected View inflateContentLayout(LayoutInflater inflater, ViewGroup container, @LayoutRes int layoutRes, @IdRes int contentHostId) {
-        return inflateLayout(inflater, container, layoutRes, contentHostId);
-    }
-
-    protected View inflatePage(LayoutInflater inflater, ViewGroup container, @LayoutRes int layoutRes, @IdRes int contentHostId) {
-        return inflateLayout(inflater, container, layoutRes, contentHostId);
-    }
-
-    protected View inflatePage(LayoutInflater inflater, ViewGroup container, @LayoutRes int layoutRes) {
-        return inflateLayout(inflater, container, layoutRes, 0);
-    }
-
-    protected View inflateInContentHost(LayoutInflater inflater, ViewGroup container, @LayoutRes int layoutRes, @IdRes int contentHostId) {
-        return inflateLayout(inflater, container, layoutRes, contentHostId);
-    }
-
-    protected View inflateHostedLayout(LayoutInflater inflater, ViewGroup container, @LayoutRes int layoutRes, @IdRes int contentHostId) {
-        return inflateLayout(inflater, container, layoutRes, contentHostId);
-    }
-
-    protected View inflateWithContentHost(LayoutInflater inflater, ViewGroup container, @LayoutRes int layoutRes, @IdRes int contentHostId) {
-        return inflateLayout(inflater, container, layoutRes, contentHostId);
-    }
-
-    protected View inflateView(LayoutInflater inflater, ViewGroup container, @LayoutRes int layoutRes) {
-        return inflateLayout(inflater, container, layoutRes, 0);
-    }
-
     public ContentHost getContentHost() {
         return contentHost;
     }

@@ -578,7 +578,7 @@ public class CheckoutReviewPage extends BasePageFragment
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflateView(inflater, container, R.layout.page_checkout_review);
+        View rootView = inflateLayout(inflater, container, R.layout.page_checkout_review);
         sorted = false;
         // The sort choice is restored so that a recreated page keeps its ordering.
         if (savedInstanceState != null) {

@@ -99,7 +99,7 @@ public class DrillListPage extends BasePageFragment implements AdapterView.OnIte
 
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View root = inflateWithContentHost(inflater, container, R.layout.simple_titled_list, R.id.content_host);
+    View root = inflateLayout(inflater, container, R.layout.simple_titled_list, R.id.content_host);
     ContentHost contentHost = getContentHost();
     contentHost.setEmptyCaption(R.string.no_products_found);
     contentHost.setEmptyImage(2131230918);

@@ -171,7 +171,7 @@ public class GroupDetailFragment extends BasePageFragment
 
     @Override
     public View onCreateView(@NonNull LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View contentView = inflatePage(layoutInflater, viewGroup, R.layout.page_group_details, R.id.content_host);
+        View contentView = inflateLayout(layoutInflater, viewGroup, R.layout.page_group_details, R.id.content_host);
         // Leaves 48 dp at the bottom so the floating add-to-cart button does not cover the last
         // row; the footer spacer serves the same purpose.
         final int fabClearance = UIUtils.dpToPixels(48, getActivity());

@@ -131,7 +131,7 @@ public class OrderDetailPage extends BasePageFragment
 
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View root = inflateContentView(inflater, container, R.layout.page_order_detail, R.id.content_host);
+    View root = inflateLayout(inflater, container, R.layout.page_order_detail, R.id.content_host);
 
     View header = inflater.inflate(R.layout.list_item_order_header, listView, false);
     headerHolder = new HeaderHolder(header);

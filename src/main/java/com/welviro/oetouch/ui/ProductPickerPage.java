@@ -113,7 +113,7 @@ public class ProductPickerPage extends BasePageFragment implements AdapterView.O
 
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View root = inflateWithContentHost(inflater, container, R.layout.page_order_search_adv_prd_sel, R.id.content_host);
+    View root = inflateLayout(inflater, container, R.layout.page_order_search_adv_prd_sel, R.id.content_host);
     productAdapter = createProductAdapter();
     productAdapter.attachTo(listView);
     listView.setOnItemClickListener(this);

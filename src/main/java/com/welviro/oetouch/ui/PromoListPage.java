@@ -49,7 +49,7 @@ public class PromoListPage extends BasePageFragment
 
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View root = inflateWithContentHost(inflater, container, R.layout.simple_titled_list, R.id.content_host);
+    View root = inflateLayout(inflater, container, R.layout.simple_titled_list, R.id.content_host);
     titleView.setText(R.string.section_select_promo);
 
     adapter = new ItemAdapter<>(getActivity(), R.layout.simple_list_item, this);

@@ -87,7 +87,7 @@ public class ReorderPadFragment extends BasePageFragment
 
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = inflateContentView(inflater, container, R.layout.page_search, R.id.content_host);
+    View view = inflateLayout(inflater, container, R.layout.page_search, R.id.content_host);
 
     imageSize = UIUtils.dpToPixels(48, getActivity());
     productAdapter = new ProductListAdapter<Product>(getActivity(), R.layout.list_item_reorder_product, this, this);

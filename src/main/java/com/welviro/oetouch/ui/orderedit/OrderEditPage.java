@@ -211,7 +211,7 @@ public class OrderEditPage extends BasePageFragment
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflateContentView(inflater, container, R.layout.page_order_edit, R.id.content_host);
+        View view = inflateLayout(inflater, container, R.layout.page_order_edit, R.id.content_host);
         ((TextView) linesHeader.findViewById(android.R.id.text1)).setText(R.string.section_lines);
         getContentHost().setErrorCaption(R.string.msg_order_load_error);
 
