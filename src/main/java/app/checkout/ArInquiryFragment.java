@@ -204,7 +204,7 @@ public class ArInquiryFragment extends BasePageFragment implements AdapterView.O
 	@NonNull
 	@Override
 	public Loader<ARSummary> onCreateLoader(int id, Bundle args) {
-		getStateView().showLoading();
+		getContentHost().showLoading();
 
 		Activity context = getActivity();
 		// Tab 0 is ship-to and tab 1 is bill-to, matching the order tabs are added in setupTabs.
@@ -221,16 +221,16 @@ public class ArInquiryFragment extends BasePageFragment implements AdapterView.O
 		ArSectionAdapter adapter = (tabHost.getCurrentTab() == 0 ? shipToAdapter : billToAdapter);
 		if (NovoLoader.getError(loader) == null) {
 			adapter.setSummary(data);
-			getStateView().hideState();
+			getContentHost().hideState();
 		} else {
 			adapter.setSummary(null);
-			getStateView().showError();
+			getContentHost().showError();
 		}
 	}
 
 	@Override
 	public void onLoaderReset(@NonNull Loader<ARSummary> loader) {
-		getStateView().hideState();
+		getContentHost().hideState();
 		ArSectionAdapter adapter = (tabHost.getCurrentTab() == 0 ? shipToAdapter : billToAdapter);
 		adapter.setSummary(null);
 	}

@@ -131,7 +131,7 @@ public class CartLineEditPage extends BasePageFragment implements View.OnClickLi
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        taskManager().initManagerCallbacks(this);
+        getTaskManager().initManagerCallbacks(this);
         if (canChangePrice()) {
             getLoaderManager().initLoader(0, null, this);
         }
@@ -174,7 +174,7 @@ public class CartLineEditPage extends BasePageFragment implements View.OnClickLi
 
         UIUtils.hideKeyboard(this);
         showProgress(0);
-        taskManager().startTask(OrderManager.priceOverrideTask(request), TID_PRICE_CHECK);
+        getTaskManager().startTask(OrderManager.priceOverrideTask(request), TID_PRICE_CHECK);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class CartLineEditPage extends BasePageFragment implements View.OnClickLi
             case TID_PRICE_CHECK:
                 if (result.succeeded()) {
                     PriceOverride accepted = (PriceOverride) result.getValue();
-                    taskManager().startTask(CartManager.createPriceOverrideTask(getCartId(), accepted), TID_PRICE_SAVE);
+                    getTaskManager().startTask(CartManager.createPriceOverrideTask(getCartId(), accepted), TID_PRICE_SAVE);
                 } else {
                     hideProgress();
                     OptionDialog.showErrorMessage(getFragmentManager(), R.string.title_price_error, result.getError());

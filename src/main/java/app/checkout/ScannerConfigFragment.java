@@ -37,7 +37,7 @@ public class ScannerConfigFragment extends BasePageFragment implements View.OnCl
 
     private void refreshStatus() {
 
-        DataWedgeScanner.DeviceInfo deviceInfo = getAppState().getScanner().getDeviceInfo();
+        DataWedgeScanner.DeviceInfo deviceInfo = getScanners().getScanner().getDeviceInfo();
 
         if (deviceInfo == null) {
 
@@ -106,6 +106,6 @@ public class ScannerConfigFragment extends BasePageFragment implements View.OnCl
     public void onClick(View v) {
         // The status is not refreshed after reconfiguring; it updates on the next resume or when
         // the page is shown again.
-        getAppState().getScanner().reconfigure();
+        getScanners().getScanner().reconfigure();
     }
 }

@@ -47,7 +47,7 @@ public class ScannerConfigFragment2 extends BasePageFragment implements View.OnC
      * only refreshed when none of them apply, so a stale list stays in place while an error shows.
      */
     private void updateState() {
-        ScannerManager.ScannerState state = getAppServices().getScannerManager().getState();
+        ScannerManager.ScannerState state = getScanners().getScannerManager().getState();
 
         if (state.isUnavailable()) {
             errorView.setText(R.string.scanner_no_companion);
@@ -65,7 +65,7 @@ public class ScannerConfigFragment2 extends BasePageFragment implements View.OnC
             getContentHost().setHasError(false);
             // The adapter is passed as the ready listener, so when device info arrives later
             // onReady redraws the rows.
-            List<ScannerInfo> scanners = getAppServices().getScannerManager().fetchDeviceInfo(adapter);
+            List<ScannerInfo> scanners = getScanners().getScannerManager().fetchDeviceInfo(adapter);
             adapter.setScanners(scanners);
         }
     }
@@ -108,7 +108,7 @@ public class ScannerConfigFragment2 extends BasePageFragment implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.play_store_btn: {
-                getAppServices().getScannerManager().attachCompanion();
+                getScanners().getScannerManager().attachCompanion();
                 break;
             }
             case R.id.reset_scanner_btn: {

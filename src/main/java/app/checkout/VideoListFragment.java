@@ -87,7 +87,7 @@ public class VideoListFragment extends BasePageFragment
 
         // The image loader was sized in onCreateView, so thumbnails are requested at 96dp in
         // pixels.
-        getImageLoader().displayDefault(thumbUrl, holder.thumbView);
+        getImageDisplayer().displayDefault(thumbUrl, holder.thumbView);
 
         holder.titleView.setText(title);
         holder.lengthView.setText(length);
@@ -107,7 +107,7 @@ public class VideoListFragment extends BasePageFragment
 
         // The size must be set before the adapter binds any row that loads a thumbnail.
         int tnSize = UIUtils.dpToPixels(96, getActivity());
-        getImageLoader().setSize(tnSize);
+        getImageDisplayer().setSize(tnSize);
 
         videoAdapter = new ItemAdapter<>(getActivity(), R.layout.list_item_video_info, this);
 

@@ -173,7 +173,7 @@ public class ProductSearchFragment extends BasePageFragment implements View.OnCl
         // The holder is cached on the view tag, so recycled rows reuse it and are only rebound.
         ProductItemHolder holder = (ProductItemHolder) view.getTag();
         if (holder == null) {
-            holder = new ProductItemHolder(view, getImageLoader(), imageSize);
+            holder = new ProductItemHolder(view, getImageDisplayer(), imageSize);
             holder.setAddToCartVisible(false);
             view.setTag(holder);
         }

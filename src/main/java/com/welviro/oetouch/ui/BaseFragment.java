@@ -11,7 +11,6 @@ import android.widget.Toast;
 import app.navigation.NavigationController;
 import app.scanner.ScannerFacade;
 import com.maumeesupply.oetouch.R;
-import com.welviro.sdk.tasks.TaskManager;
 import com.welviro.sdk.ui.views.ContentHost;
 import com.welviro.sdk.util.UIUtils;
 
@@ -48,31 +47,11 @@ public class BaseFragment extends ui.BaseFragment {
         return contentHost;
     }
 
-    public ContentHost getStateView() {
-        return contentHost;
-    }
-
-    public ContentHost getContentState() {
-        return contentHost;
-    }
-
-    public TaskManager taskManager() {
-        return getTaskManager();
-    }
-
     public ImageDisplayer getImageDisplayer() {
         if (imageDisplayer == null) {
             imageDisplayer = new ImageDisplayer(getActivity());
         }
         return imageDisplayer;
-    }
-
-    public ImageDisplayer getImageLoader() {
-        return getImageDisplayer();
-    }
-
-    public ImageDisplayer imageDisplayer() {
-        return getImageDisplayer();
     }
 
     @Override
@@ -90,10 +69,6 @@ public class BaseFragment extends ui.BaseFragment {
 
     public void showToast(String message) {
         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
-    }
-
-    public void showToastMessage(String message) {
-        showToast(message);
     }
 
     public void showMessage(String message, boolean longDuration) {
@@ -128,11 +103,7 @@ public class BaseFragment extends ui.BaseFragment {
         showProgress(R.string.msg_loading);
     }
 
-    public ScannerFacade getAppState() {
-        return getAppServices();
-    }
-
-    public ScannerFacade getAppServices() {
+    public ScannerFacade getScanners() {
         FragmentActivity activity = getActivity();
         return activity instanceof OETActivity ? ((OETActivity) activity).getScanners() : null;
     }

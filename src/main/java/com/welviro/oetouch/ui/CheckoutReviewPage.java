@@ -290,7 +290,7 @@ public class CheckoutReviewPage extends BasePageFragment
             LineItemHolder holder;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.list_item_review_item, parent, false);
-                holder = new LineItemHolder(convertView, imageDisplayer(), imageSizePx, ProductViewHolder.PriceMode.ExtendedPrice);
+                holder = new LineItemHolder(convertView, getImageDisplayer(), imageSizePx, ProductViewHolder.PriceMode.ExtendedPrice);
                 convertView.setTag(holder);
             } else {
                 holder = (LineItemHolder) convertView.getTag();
@@ -552,14 +552,14 @@ public class CheckoutReviewPage extends BasePageFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        taskManager().initManagerCallbacks(this);
+        getTaskManager().initManagerCallbacks(this);
         // The checkout loader is not started here. It starts only after the server cart load
         // succeeds, in handleCartLoadResult, so the review shows the refreshed cart.
         beginLoad();
 
         // Load the cart from the server and notify once the callback is finished.
         NovoTask task = CartManager.createLoadTask(true);
-        taskManager().startTask(task, TID_CART_LOAD);
+        getTaskManager().startTask(task, TID_CART_LOAD);
     }
 
     @Override
@@ -667,7 +667,7 @@ public class CheckoutReviewPage extends BasePageFragment
             recordApprovalEvent(approvalRequest.getApprovalId());
 
             NovoTask task = CartManager.createOrderTask();
-            taskManager().startTask(task, TID_ORDER_SUBMIT_COMPLETE);
+            getTaskManager().startTask(task, TID_ORDER_SUBMIT_COMPLETE);
         } else {
             submitButton.show();
             OptionDialog.showErrorMessage(getFragmentManager(), OptionDialog.NO_TEXT, R.string.msg_approval_fail);
@@ -711,7 +711,7 @@ public class CheckoutReviewPage extends BasePageFragment
 
             NovoTask task = CartManager.createOrderTask();
             task.setExtraData(confirmation);
-            taskManager().startTask(task, TID_ORDER_SUBMIT_COMPLETE);
+            getTaskManager().startTask(task, TID_ORDER_SUBMIT_COMPLETE);
         } else {
             submitButton.show();
             OptionDialog.showErrorMessage(getFragmentManager(), R.string.title_submit_error, result.getError());
@@ -768,7 +768,7 @@ public class CheckoutReviewPage extends BasePageFragment
         if (CollectionUtils.isEmpty(pendingDelete)) return;
 
         NovoTask deleteTask = CartManager.createDeleteTask(pendingDelete);
-        taskManager().startTask(deleteTask, TID_CART_DELETE_BATCH);
+        getTaskManager().startTask(deleteTask, TID_CART_DELETE_BATCH);
     }
 
     private void deleteCheckedLines(List<Integer> indexes) {
@@ -808,7 +808,7 @@ public class CheckoutReviewPage extends BasePageFragment
         submitButton.hide();
         ApprovalRequestSubmittal approvalRequest = ApprovalRequestSubmittal.fromSubmittal(submittal);
         NovoTask task = OrderManager.approveOrderTask(approvalRequest);
-        taskManager().startTask(task, TID_SUBMIT_APPROVAL);
+        getTaskManager().startTask(task, TID_SUBMIT_APPROVAL);
     }
 
     private void submitOrder() {
@@ -829,7 +829,7 @@ public class CheckoutReviewPage extends BasePageFragment
 
             submitButton.hide();
             NovoTask task = OrderManager.submitOrderTask(submit);
-            taskManager().startTask(task, TID_ORDER_SUBMIT);
+            getTaskManager().startTask(task, TID_ORDER_SUBMIT);
         } else {
             // An empty cart never starts a submit task, and the progress indicator is not shown
             // for it.

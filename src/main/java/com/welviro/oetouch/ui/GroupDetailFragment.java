@@ -175,7 +175,7 @@ public class GroupDetailFragment extends BasePageFragment
         // Leaves 48 dp at the bottom so the floating add-to-cart button does not cover the last
         // row; the footer spacer serves the same purpose.
         final int fabClearance = UIUtils.dpToPixels(48, getActivity());
-        getContentState().setPadding(0, 0, 0, fabClearance);
+        getContentHost().setPadding(0, 0, 0, fabClearance);
 
         adapter = new ItemAdapter<>(getActivity(),
                 R.layout.list_item_group_detail,
@@ -187,7 +187,7 @@ public class GroupDetailFragment extends BasePageFragment
         listView.configureCheckableActions(R.menu.group_det_context, this);
         listView.addFooterView(new FabSpacerView(getActivity()));
         qtyPickerCallbacks = new QtyCallbacks();
-        getContentState().setContentSource(adapter);
+        getContentHost().setContentSource(adapter);
         addToCartButton.setOnClickListener(this);
         UpperCaseFilters.applyAllCaps(getContext(), searchInput);
         refreshGroupName();
@@ -367,7 +367,7 @@ public class GroupDetailFragment extends BasePageFragment
             return NovoLoader.emptyListLoader(getContext());
         }
 
-        getContentState().showLoading();
+        getContentHost().showLoading();
         return ProductGroupRequests.loadGroupItems(getActivity(), group.getId(), sortOrder);
     }
 
@@ -376,15 +376,15 @@ public class GroupDetailFragment extends BasePageFragment
                                List<ProductGroupItem> items) {
         if (NovoLoader.loadSucceeded(listProductLoader)) {
             adapter.setItems(items);
-            getContentState().showContent();
+            getContentHost().showContent();
         } else {
-            getContentState().showLoadError();
+            getContentHost().showLoadError();
         }
     }
 
     @Override
     public void onLoaderReset(@NonNull Loader<List<ProductGroupItem>> listProductLoader) {
-        getContentState().showContent();
+        getContentHost().showContent();
         adapter.setItems(null);
         // The old items are discarded here, so the pending flag must be dropped along with them.
         dirtyQuantities = false;
@@ -451,7 +451,7 @@ public class GroupDetailFragment extends BasePageFragment
             // The saved list from the server replaces the loader's data so the adapter shows what
             // was stored rather than the local copy.
             replaceAdapterItems(groupItemList);
-            getContentState().showContent();
+            getContentHost().showContent();
 
             // The action runs after the list is replaced, so positions or items it reads come from
             // the refreshed data.
@@ -462,7 +462,7 @@ public class GroupDetailFragment extends BasePageFragment
         } else {
             // With no action attached, the generic quantity error is used.
             int errorResId = postTaskAction != null ? postTaskAction.errorResId : R.string.title_qtys_upd_error;
-            getContentState().setContentLoadingFailed(errorResId);
+            getContentHost().setContentLoadingFailed(errorResId);
         }
     }
 
@@ -475,7 +475,7 @@ public class GroupDetailFragment extends BasePageFragment
             // A name already in the group list is rejected before any copy is requested; the
             // loading state is cleared since no further task runs.
             if (productGroups.containsName(groupName)) {
-                getContentState().showContent();
+                getContentHost().showContent();
                 OptionDialog.showErrorMessage(getFragmentManager(), OptionDialog.NO_TEXT, R.string.msg_group_exists);
             } else {
                 NovoTask copyTask = ProductGroupRequests.copyGroup(group.getId(), groupName);
@@ -483,13 +483,13 @@ public class GroupDetailFragment extends BasePageFragment
             }
 
         } else {
-            getContentState().showContent();
+            getContentHost().showContent();
             showCopyError(taskResult.getError());
         }
     }
 
     private void onCopyGroupFinished(NovoTaskResult taskResult) {
-        getContentState().showContent();
+        getContentHost().showContent();
 
         if (taskResult.succeeded()) {
             // After a copy, the page switches to the new group and reloads its items under the
@@ -510,7 +510,7 @@ public class GroupDetailFragment extends BasePageFragment
 
     private void onAddToCartFinished(NovoTaskResult taskResult) {
         if (taskResult.succeeded()) {
-            getContentState().showContent();
+            getContentHost().showContent();
             Integer addedCount = (Integer) taskResult.getValue();
 
             // A missing count is treated as zero so the plural lookup never unboxes null.
@@ -519,9 +519,9 @@ public class GroupDetailFragment extends BasePageFragment
             }
 
             String toastText = getResources().getQuantityString(R.plurals.toast_added_to_cart, addedCount, addedCount);
-            showToastMessage(toastText);
+            showToast(toastText);
         } else {
-            getContentState().setContentLoadingFailed(R.string.title_add_to_cart_error);
+            getContentHost().setContentLoadingFailed(R.string.title_add_to_cart_error);
         }
 
     }
@@ -537,7 +537,7 @@ public class GroupDetailFragment extends BasePageFragment
     }
 
     private void startUpdateTask(List<ProductGroupItem> updatedItems, PostTaskAction taskAction) {
-        getContentState().showLoading();
+        getContentHost().showLoading();
         NovoTask updateTask = ProductGroupRequests.updateGroupItems(updatedItems, group.getId());
         updateTask.setExtraData(taskAction);
         getTaskManager().startTask(updateTask, TASK_QUANTITIES_UPDATE);
@@ -546,7 +546,7 @@ public class GroupDetailFragment extends BasePageFragment
     private void startGroupNameCheck(String groupName) {
         NovoTask checkTask = ProductGroupRequests.groupListTask(false, false, false);
         checkTask.setExtraData(groupName);
-        getContentState().showLoading();
+        getContentHost().showLoading();
         getTaskManager().startTask(checkTask, TASK_GROUPS_CHECK);
     }
 
@@ -717,7 +717,7 @@ public class GroupDetailFragment extends BasePageFragment
                 }
             }
 
-            source.getContentState().showLoading();
+            source.getContentHost().showLoading();
             source.getTaskManager().startTask(ProductGroupRequests.createAddToCartTask(selectedItems), TASK_ADD_TO_CART);
         }
     }
@@ -769,7 +769,7 @@ public class GroupDetailFragment extends BasePageFragment
         @Override
         public void perform(GroupDetailFragment source) {
             // Add everything to cart.
-            source.getContentState().showLoading();
+            source.getContentHost().showLoading();
             source.getTaskManager().startTask(
                     ProductGroupRequests.createAddToCartTask(source.adapter.getDisplayedItems()),
                     TASK_ADD_TO_CART);

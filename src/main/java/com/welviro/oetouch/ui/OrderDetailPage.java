@@ -364,7 +364,7 @@ public class OrderDetailPage extends BasePageFragment
       OrderLineHolder holder;
       if (view == null) {
         view = inflater.inflate(R.layout.list_item_order_line, parent, false);
-        holder = new OrderLineHolder(view, getImageLoader(), UIUtils.dpToPixels(48, getActivity()),
+        holder = new OrderLineHolder(view, getImageDisplayer(), UIUtils.dpToPixels(48, getActivity()),
           ProductViewHolder.PriceMode.Both);
         holder.setNoteVisible(true);
         view.setTag(holder);

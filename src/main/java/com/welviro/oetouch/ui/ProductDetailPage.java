@@ -294,7 +294,7 @@ public class ProductDetailPage
     this.product = product;
     detailView.setVisibility(View.VISIBLE);
 
-    getImageLoader().displaySquare(product.getThumbnailURL(), productImageView, UIUtils.dpToPixels(96, getActivity()));
+    getImageDisplayer().displaySquare(product.getThumbnailURL(), productImageView, UIUtils.dpToPixels(96, getActivity()));
     detailHolder.descView.setText(product.getDescription());
     bindNumber(detailHolder.epnView, R.string.detail_product_id, product.getProductId());
     bindNumber(detailHolder.custPoView, R.string.your_pn, product.getCustomerPartNumber());
@@ -362,7 +362,7 @@ public class ProductDetailPage
     int thumbnailSize = UIUtils.dpToPixels(48, getActivity());
     for (Product item : related) {
       View rowView = inflater.inflate(R.layout.list_item_product, relatedList, false);
-      ProductItemHolder holder = new ProductItemHolder(rowView, getImageLoader(), thumbnailSize);
+      ProductItemHolder holder = new ProductItemHolder(rowView, getImageDisplayer(), thumbnailSize);
       holder.setAddToCartVisible(mode != Mode.OrderEdit);
       holder.setListener(this);
       holder.bindProduct(item);

@@ -190,7 +190,7 @@ public class ProductPickerPage extends BasePageFragment implements AdapterView.O
           // control is hidden because this list only picks products.
           ProductItemHolder itemHolder = (ProductItemHolder)itemView.getTag();
           if (itemHolder == null) {
-            itemHolder = new ProductItemHolder(itemView, getImageLoader(), thumbnailSize);
+            itemHolder = new ProductItemHolder(itemView, getImageDisplayer(), thumbnailSize);
             itemHolder.setAddToCartVisible(false);
             itemView.setTag(itemHolder);
           }

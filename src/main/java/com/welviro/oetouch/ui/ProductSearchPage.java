@@ -484,7 +484,7 @@ public class ProductSearchPage
             // then only rebound.
             ProductItemHolder holder = (ProductItemHolder)view.getTag();
             if (holder == null) {
-              holder = new ProductItemHolder(view, getImageLoader(), thumbnailSize);
+              holder = new ProductItemHolder(view, getImageDisplayer(), thumbnailSize);
               holder.setAddToCartVisible(true);
               holder.setListener(ProductSearchPage.this);
               view.setTag(holder);

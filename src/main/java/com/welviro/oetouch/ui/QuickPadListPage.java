@@ -114,7 +114,7 @@ public class QuickPadListPage extends BasePageFragment
   public void bind(View view, PendingProductQueue.PendingProduct item, boolean dropDown) {
     ProductItemHolder holder = (ProductItemHolder)view.getTag();
     if (holder == null) {
-      holder = new ProductItemHolder(view, getImageLoader(), thumbnailSize);
+      holder = new ProductItemHolder(view, getImageDisplayer(), thumbnailSize);
       holder.setAddToCartVisible(false);
       view.setTag(holder);
     }

@@ -216,7 +216,7 @@ public class QuickPadSearchPage
           public void bind(View view, Product item, boolean dropDown) {
             ProductItemHolder holder = (ProductItemHolder)view.getTag();
             if (holder == null) {
-              holder = new ProductItemHolder(view, getImageLoader(), thumbnailSize);
+              holder = new ProductItemHolder(view, getImageDisplayer(), thumbnailSize);
               holder.setAddToCartVisible(false);
               view.setTag(holder);
             }

@@ -152,7 +152,7 @@ public class ReorderPadFragment extends BasePageFragment
   public void bind(View view, Product product, boolean dropDown) {
     ProductItemHolder holder = (ProductItemHolder) view.getTag();
     if (holder == null) {
-      holder = new ProductItemHolder(view, getImageLoader(), imageSize);
+      holder = new ProductItemHolder(view, getImageDisplayer(), imageSize);
       holder.setListener(this);
       view.setTag(holder);
     }
