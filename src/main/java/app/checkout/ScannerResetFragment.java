@@ -23,6 +23,6 @@ public class ScannerResetFragment extends BasePageFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflatePage(inflater, container, R.layout.page_scanner_reset);
+        return inflateLayout(inflater, container, R.layout.page_scanner_reset);
     }
 }

@@ -87,7 +87,7 @@ public class VideoListFragment extends BasePageFragment
 
         // The image loader was sized in onCreateView, so thumbnails are requested at 96dp in
         // pixels.
-        getImageLoader().displayDefault(thumbUrl, holder.thumbView);
+        getImageDisplayer().displayDefault(thumbUrl, holder.thumbView);
 
         holder.titleView.setText(title);
         holder.lengthView.setText(length);
@@ -103,11 +103,11 @@ public class VideoListFragment extends BasePageFragment
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflateContentView(inflater, container, R.layout.simple_list, R.id.content_host);
+        View view = inflateLayout(inflater, container, R.layout.simple_list, R.id.content_host);
 
         // The size must be set before the adapter binds any row that loads a thumbnail.
         int tnSize = UIUtils.dpToPixels(96, getActivity());
-        getImageLoader().setSize(tnSize);
+        getImageDisplayer().setSize(tnSize);
 
         videoAdapter = new ItemAdapter<>(getActivity(), R.layout.list_item_video_info, this);
 

@@ -173,7 +173,7 @@ public class ProductSearchFragment extends BasePageFragment implements View.OnCl
         // The holder is cached on the view tag, so recycled rows reuse it and are only rebound.
         ProductItemHolder holder = (ProductItemHolder) view.getTag();
         if (holder == null) {
-            holder = new ProductItemHolder(view, getImageLoader(), imageSize);
+            holder = new ProductItemHolder(view, getImageDisplayer(), imageSize);
             holder.setAddToCartVisible(false);
             view.setTag(holder);
         }
@@ -209,7 +209,7 @@ public class ProductSearchFragment extends BasePageFragment implements View.OnCl
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflateContent(inflater, container, R.layout.page_order_edit_prd, R.id.content_host);
+        View v = inflateLayout(inflater, container, R.layout.page_order_edit_prd, R.id.content_host);
 
         searchInput.setAdapter(new SuggestionAdapter(getContext()));
         searchInput.setOnEditorActionListener(this);

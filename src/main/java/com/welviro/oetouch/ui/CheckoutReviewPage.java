@@ -81,7 +81,7 @@ public class CheckoutReviewPage extends BasePageFragment
     @UIOutlet(R.id.list_view)
     private CheckableActionListView lineList;
 
-    private int rowHeightPx;
+    private int imageSizePx;
 
     private OrderSubmittal submittal;
     private CheckoutAdapter adapter;
@@ -290,7 +290,7 @@ public class CheckoutReviewPage extends BasePageFragment
             LineItemHolder holder;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.list_item_review_item, parent, false);
-                holder = new LineItemHolder(convertView, imageDisplayer(), rowHeightPx, ProductViewHolder.PriceMode.ExtendedPrice);
+                holder = new LineItemHolder(convertView, getImageDisplayer(), imageSizePx, ProductViewHolder.PriceMode.ExtendedPrice);
                 convertView.setTag(holder);
             } else {
                 holder = (LineItemHolder) convertView.getTag();
@@ -306,7 +306,7 @@ public class CheckoutReviewPage extends BasePageFragment
                 convertView = inflater.inflate(R.layout.list_item_cart_ord_cmt, parentView, false);
             }
 
-            TextView commentView = (TextView) convertView.findViewById(R.id.cmt_desc_view);
+            TextView commentView = convertView.findViewById(R.id.cmt_desc_view);
             if (commentView != null) {
                 commentView.setText(comment);
             }
@@ -395,16 +395,16 @@ public class CheckoutReviewPage extends BasePageFragment
                 }
             }
 
-            setNoteClickListener(new CheckedToggleListener(model));
+            setNoteClickListener(new NoteClickListener(model));
         }
     }
 
 
     // Show edit page for a cart element editing a line
-    private class CheckedToggleListener implements View.OnClickListener {
+    private class NoteClickListener implements View.OnClickListener {
         private final OrderLine line;
 
-        private CheckedToggleListener(OrderLine line) {
+        private NoteClickListener(OrderLine line) {
             this.line = line;
         }
 
@@ -552,14 +552,14 @@ public class CheckoutReviewPage extends BasePageFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        taskManager().initManagerCallbacks(this);
+        getTaskManager().initManagerCallbacks(this);
         // The checkout loader is not started here. It starts only after the server cart load
         // succeeds, in handleCartLoadResult, so the review shows the refreshed cart.
         beginLoad();
 
         // Load the cart from the server and notify once the callback is finished.
         NovoTask task = CartManager.createLoadTask(true);
-        taskManager().startTask(task, TID_CART_LOAD);
+        getTaskManager().startTask(task, TID_CART_LOAD);
     }
 
     @Override
@@ -578,7 +578,7 @@ public class CheckoutReviewPage extends BasePageFragment
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflateView(inflater, container, R.layout.page_checkout_review);
+        View rootView = inflateLayout(inflater, container, R.layout.page_checkout_review);
         sorted = false;
         // The sort choice is restored so that a recreated page keeps its ordering.
         if (savedInstanceState != null) {
@@ -586,7 +586,7 @@ public class CheckoutReviewPage extends BasePageFragment
         }
 
         // 64dp is passed to each line holder as its image size.
-        rowHeightPx = UIUtils.dpToPixels(64, getContext());
+        imageSizePx = UIUtils.dpToPixels(64, getContext());
 
         adapter = new CheckoutAdapter(inflater);
         lineList.setAdapter(adapter);
@@ -600,7 +600,7 @@ public class CheckoutReviewPage extends BasePageFragment
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch ((int) id) {
             case 1: // customer - edit addresses
-                openBrowsePage();
+                openAddressPage();
                 break;
             case 2: // product overview
                 OrderLine line = (OrderLine) adapter.getItem(position);
@@ -618,7 +618,7 @@ public class CheckoutReviewPage extends BasePageFragment
                     if (adapter.hasAvailIssues()) {
                         sorted = true;
                         adapter.notifyDataSetChanged();
-                        OptionDialog.showErrorMessage(getFragmentManager(), -1, R.string.msg_review_items);
+                        OptionDialog.showErrorMessage(getFragmentManager(), OptionDialog.NO_TEXT, R.string.msg_review_items);
                     }
                 }
                 break;
@@ -640,18 +640,18 @@ public class CheckoutReviewPage extends BasePageFragment
     private void editCartLine(OrderLine line) {
         long cartId = line.getCartId();
         String desc = line.getProductDescription();
-        String requested = line.getProductComment();
+        String comment = line.getProductComment();
         CartLineEditPage page = new CartLineEditPage();
         if (line.isOrderCommentLine()) {
             page.setOrderCommentLine(cartId, desc);
         } else {
-            page.setCartLine(cartId, desc, requested);
+            page.setCartLine(cartId, desc, comment);
         }
 
         getNavigator().push(page);
     }
 
-    private void openBrowsePage() {
+    private void openAddressPage() {
         CheckoutAddressFragment fragment = new CheckoutAddressFragment();
         getNavigator().push(fragment);
     }
@@ -667,10 +667,10 @@ public class CheckoutReviewPage extends BasePageFragment
             recordApprovalEvent(approvalRequest.getApprovalId());
 
             NovoTask task = CartManager.createOrderTask();
-            taskManager().startTask(task, TID_ORDER_SUBMIT_COMPLETE);
+            getTaskManager().startTask(task, TID_ORDER_SUBMIT_COMPLETE);
         } else {
             submitButton.show();
-            OptionDialog.showErrorMessage(getFragmentManager(), -1, R.string.msg_approval_fail);
+            OptionDialog.showErrorMessage(getFragmentManager(), OptionDialog.NO_TEXT, R.string.msg_approval_fail);
         }
     }
 
@@ -711,7 +711,7 @@ public class CheckoutReviewPage extends BasePageFragment
 
             NovoTask task = CartManager.createOrderTask();
             task.setExtraData(confirmation);
-            taskManager().startTask(task, TID_ORDER_SUBMIT_COMPLETE);
+            getTaskManager().startTask(task, TID_ORDER_SUBMIT_COMPLETE);
         } else {
             submitButton.show();
             OptionDialog.showErrorMessage(getFragmentManager(), R.string.title_submit_error, result.getError());
@@ -768,7 +768,7 @@ public class CheckoutReviewPage extends BasePageFragment
         if (CollectionUtils.isEmpty(pendingDelete)) return;
 
         NovoTask deleteTask = CartManager.createDeleteTask(pendingDelete);
-        taskManager().startTask(deleteTask, TID_CART_DELETE_BATCH);
+        getTaskManager().startTask(deleteTask, TID_CART_DELETE_BATCH);
     }
 
     private void deleteCheckedLines(List<Integer> indexes) {
@@ -787,7 +787,7 @@ public class CheckoutReviewPage extends BasePageFragment
         // find them after the dialog returns.
         if (cartIds.size() == CartManager.getCartCount()) {
             // This would clear the entire cart which we really should tell the user about here
-            OptionDialog dialog = OptionDialog.showConfirmDialog(getFragmentManager(), -1, R.string.msg_checkout_rem_all, "delete_all");
+            OptionDialog dialog = OptionDialog.showConfirmDialog(getFragmentManager(), OptionDialog.NO_TEXT, R.string.msg_checkout_rem_all, "delete_all");
             dialog.setOnOptionSelectedListener(this);
             PendingActionStore.put("to_delete", cartIds, dialog.getExtraData());
         } else {
@@ -808,7 +808,7 @@ public class CheckoutReviewPage extends BasePageFragment
         submitButton.hide();
         ApprovalRequestSubmittal approvalRequest = ApprovalRequestSubmittal.fromSubmittal(submittal);
         NovoTask task = OrderManager.approveOrderTask(approvalRequest);
-        taskManager().startTask(task, TID_SUBMIT_APPROVAL);
+        getTaskManager().startTask(task, TID_SUBMIT_APPROVAL);
     }
 
     private void submitOrder() {
@@ -829,11 +829,11 @@ public class CheckoutReviewPage extends BasePageFragment
 
             submitButton.hide();
             NovoTask task = OrderManager.submitOrderTask(submit);
-            taskManager().startTask(task, TID_ORDER_SUBMIT);
+            getTaskManager().startTask(task, TID_ORDER_SUBMIT);
         } else {
             // An empty cart never starts a submit task, and the progress indicator is not shown
             // for it.
-            OptionDialog.showErrorMessage(getFragmentManager(), -1, R.string.msg_no_items);
+            OptionDialog.showErrorMessage(getFragmentManager(), OptionDialog.NO_TEXT, R.string.msg_no_items);
         }
     }
 

@@ -171,11 +171,11 @@ public class GroupDetailFragment extends BasePageFragment
 
     @Override
     public View onCreateView(@NonNull LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View contentView = inflatePage(layoutInflater, viewGroup, R.layout.page_group_details, R.id.content_host);
+        View contentView = inflateLayout(layoutInflater, viewGroup, R.layout.page_group_details, R.id.content_host);
         // Leaves 48 dp at the bottom so the floating add-to-cart button does not cover the last
         // row; the footer spacer serves the same purpose.
         final int fabClearance = UIUtils.dpToPixels(48, getActivity());
-        getContentState().setPadding(0, 0, 0, fabClearance);
+        getContentHost().setPadding(0, 0, 0, fabClearance);
 
         adapter = new ItemAdapter<>(getActivity(),
                 R.layout.list_item_group_detail,
@@ -187,7 +187,7 @@ public class GroupDetailFragment extends BasePageFragment
         listView.configureCheckableActions(R.menu.group_det_context, this);
         listView.addFooterView(new FabSpacerView(getActivity()));
         qtyPickerCallbacks = new QtyCallbacks();
-        getContentState().setContentSource(adapter);
+        getContentHost().setContentSource(adapter);
         addToCartButton.setOnClickListener(this);
         UpperCaseFilters.applyAllCaps(getContext(), searchInput);
         refreshGroupName();
@@ -233,7 +233,7 @@ public class GroupDetailFragment extends BasePageFragment
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long rowId) {
-        ProductGroupItem groupItem = (ProductGroupItem) adapter.getItem(position);
+        ProductGroupItem groupItem = adapter.getItem(position);
 
         if (groupItem != null) {
             String productId = groupItem.getId();
@@ -367,7 +367,7 @@ public class GroupDetailFragment extends BasePageFragment
             return NovoLoader.emptyListLoader(getContext());
         }
 
-        getContentState().showLoading();
+        getContentHost().showLoading();
         return ProductGroupRequests.loadGroupItems(getActivity(), group.getId(), sortOrder);
     }
 
@@ -376,15 +376,15 @@ public class GroupDetailFragment extends BasePageFragment
                                List<ProductGroupItem> items) {
         if (NovoLoader.loadSucceeded(listProductLoader)) {
             adapter.setItems(items);
-            getContentState().showContent();
+            getContentHost().showContent();
         } else {
-            getContentState().showLoadError();
+            getContentHost().showLoadError();
         }
     }
 
     @Override
     public void onLoaderReset(@NonNull Loader<List<ProductGroupItem>> listProductLoader) {
-        getContentState().showContent();
+        getContentHost().showContent();
         adapter.setItems(null);
         // The old items are discarded here, so the pending flag must be dropped along with them.
         dirtyQuantities = false;
@@ -451,7 +451,7 @@ public class GroupDetailFragment extends BasePageFragment
             // The saved list from the server replaces the loader's data so the adapter shows what
             // was stored rather than the local copy.
             replaceAdapterItems(groupItemList);
-            getContentState().showContent();
+            getContentHost().showContent();
 
             // The action runs after the list is replaced, so positions or items it reads come from
             // the refreshed data.
@@ -462,7 +462,7 @@ public class GroupDetailFragment extends BasePageFragment
         } else {
             // With no action attached, the generic quantity error is used.
             int errorResId = postTaskAction != null ? postTaskAction.errorResId : R.string.title_qtys_upd_error;
-            getContentState().setContentLoadingFailed(errorResId);
+            getContentHost().setContentLoadingFailed(errorResId);
         }
     }
 
@@ -475,21 +475,21 @@ public class GroupDetailFragment extends BasePageFragment
             // A name already in the group list is rejected before any copy is requested; the
             // loading state is cleared since no further task runs.
             if (productGroups.containsName(groupName)) {
-                getContentState().showContent();
-                OptionDialog.showErrorMessage(getFragmentManager(), -1, R.string.msg_group_exists);
+                getContentHost().showContent();
+                OptionDialog.showErrorMessage(getFragmentManager(), OptionDialog.NO_TEXT, R.string.msg_group_exists);
             } else {
                 NovoTask copyTask = ProductGroupRequests.copyGroup(group.getId(), groupName);
                 getTaskManager().startTask(copyTask, TASK_COPY_GROUP);
             }
 
         } else {
-            getContentState().showContent();
+            getContentHost().showContent();
             showCopyError(taskResult.getError());
         }
     }
 
     private void onCopyGroupFinished(NovoTaskResult taskResult) {
-        getContentState().showContent();
+        getContentHost().showContent();
 
         if (taskResult.succeeded()) {
             // After a copy, the page switches to the new group and reloads its items under the
@@ -505,12 +505,12 @@ public class GroupDetailFragment extends BasePageFragment
 
     private void showCopyError(Throwable error) {
         String message = getResources().getString(R.string.err_copy_group, error.getMessage());
-        OptionDialog.showErrorMessage(getFragmentManager(), -1, message);
+        OptionDialog.showErrorMessage(getFragmentManager(), OptionDialog.NO_TEXT, message);
     }
 
     private void onAddToCartFinished(NovoTaskResult taskResult) {
         if (taskResult.succeeded()) {
-            getContentState().showContent();
+            getContentHost().showContent();
             Integer addedCount = (Integer) taskResult.getValue();
 
             // A missing count is treated as zero so the plural lookup never unboxes null.
@@ -519,9 +519,9 @@ public class GroupDetailFragment extends BasePageFragment
             }
 
             String toastText = getResources().getQuantityString(R.plurals.toast_added_to_cart, addedCount, addedCount);
-            showToastMessage(toastText);
+            showToast(toastText);
         } else {
-            getContentState().setContentLoadingFailed(R.string.title_add_to_cart_error);
+            getContentHost().setContentLoadingFailed(R.string.title_add_to_cart_error);
         }
 
     }
@@ -537,17 +537,17 @@ public class GroupDetailFragment extends BasePageFragment
     }
 
     private void startUpdateTask(List<ProductGroupItem> updatedItems, PostTaskAction taskAction) {
-        getContentState().showLoading();
+        getContentHost().showLoading();
         NovoTask updateTask = ProductGroupRequests.updateGroupItems(updatedItems, group.getId());
         updateTask.setExtraData(taskAction);
         getTaskManager().startTask(updateTask, TASK_QUANTITIES_UPDATE);
     }
 
     private void startGroupNameCheck(String groupName) {
-        NovoTask copyTask = ProductGroupRequests.groupListTask(false, false, false);
-        copyTask.setExtraData(groupName);
-        getContentState().showLoading();
-        getTaskManager().startTask(copyTask, TASK_GROUPS_CHECK);
+        NovoTask checkTask = ProductGroupRequests.groupListTask(false, false, false);
+        checkTask.setExtraData(groupName);
+        getContentHost().showLoading();
+        getTaskManager().startTask(checkTask, TASK_GROUPS_CHECK);
     }
 
     private void showCopyGroupDialog(String groupName) {
@@ -616,7 +616,7 @@ public class GroupDetailFragment extends BasePageFragment
             int position = adapter.indexOf(groupItem) + 1;
 
             if (position < adapter.getCount()) {
-                return createQtyPickerItem((ProductGroupItem) adapter.getItem(position));
+                return createQtyPickerItem(adapter.getItem(position));
             }
 
             return null;
@@ -629,7 +629,7 @@ public class GroupDetailFragment extends BasePageFragment
             int position = adapter.indexOf(groupItem) - 1;
 
             if (position >= 0) {
-                return createQtyPickerItem((ProductGroupItem) adapter.getItem(position));
+                return createQtyPickerItem(adapter.getItem(position));
             }
 
             return null;
@@ -669,7 +669,7 @@ public class GroupDetailFragment extends BasePageFragment
     private class ItemViewBinder implements ItemAdapter.ItemAdapterBinder<ProductGroupItem> {
 
         @Override
-        public void bind(View view, ProductGroupItem item, boolean spacer) {
+        public void bind(View view, ProductGroupItem item, boolean dropDown) {
             // Holders are cached on the view tag, so outlet lookup happens once per recycled row.
             GroupItemViewHolder holder = (GroupItemViewHolder) view.getTag();
 
@@ -717,7 +717,7 @@ public class GroupDetailFragment extends BasePageFragment
                 }
             }
 
-            source.getContentState().showLoading();
+            source.getContentHost().showLoading();
             source.getTaskManager().startTask(ProductGroupRequests.createAddToCartTask(selectedItems), TASK_ADD_TO_CART);
         }
     }
@@ -769,7 +769,7 @@ public class GroupDetailFragment extends BasePageFragment
         @Override
         public void perform(GroupDetailFragment source) {
             // Add everything to cart.
-            source.getContentState().showLoading();
+            source.getContentHost().showLoading();
             source.getTaskManager().startTask(
                     ProductGroupRequests.createAddToCartTask(source.adapter.getDisplayedItems()),
                     TASK_ADD_TO_CART);

@@ -131,7 +131,7 @@ public class OrderDetailPage extends BasePageFragment
 
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View root = inflateContentView(inflater, container, R.layout.page_order_detail, R.id.content_host);
+    View root = inflateLayout(inflater, container, R.layout.page_order_detail, R.id.content_host);
 
     View header = inflater.inflate(R.layout.list_item_order_header, listView, false);
     headerHolder = new HeaderHolder(header);
@@ -364,7 +364,7 @@ public class OrderDetailPage extends BasePageFragment
       OrderLineHolder holder;
       if (view == null) {
         view = inflater.inflate(R.layout.list_item_order_line, parent, false);
-        holder = new OrderLineHolder(view, getImageLoader(), UIUtils.dpToPixels(48, getActivity()),
+        holder = new OrderLineHolder(view, getImageDisplayer(), UIUtils.dpToPixels(48, getActivity()),
           ProductViewHolder.PriceMode.Both);
         holder.setNoteVisible(true);
         view.setTag(holder);

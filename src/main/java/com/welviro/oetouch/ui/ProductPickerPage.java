@@ -44,7 +44,7 @@ public class ProductPickerPage extends BasePageFragment implements AdapterView.O
   private ListView listView;
   private ProductListAdapter<Product> productAdapter;
   private String searchText;
-  private int rowHeightPx;
+  private int thumbnailSize;
 
   private void loadMore() {
     // Loader 0 is the only loader this page uses. Nothing happens if no search has started yet.
@@ -113,12 +113,12 @@ public class ProductPickerPage extends BasePageFragment implements AdapterView.O
 
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View root = inflateWithContentHost(inflater, container, R.layout.page_order_search_adv_prd_sel, R.id.content_host);
+    View root = inflateLayout(inflater, container, R.layout.page_order_search_adv_prd_sel, R.id.content_host);
     productAdapter = createProductAdapter();
     productAdapter.attachTo(listView);
     listView.setOnItemClickListener(this);
     getContentHost().setContentSource(productAdapter);
-    rowHeightPx = UIUtils.dpToPixels(48, getActivity());
+    thumbnailSize = UIUtils.dpToPixels(48, getActivity());
 
     searchTextInput.setOnEditorActionListener(this);
     UIUtils.requestFocus(searchTextInput, getContext());
@@ -132,8 +132,8 @@ public class ProductPickerPage extends BasePageFragment implements AdapterView.O
   }
 
   @Override
-  public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-    if (UIUtils.isSearchAction(i, keyEvent)) {
+  public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+    if (UIUtils.isSearchAction(actionId, keyEvent)) {
       UIUtils.clearFocus(searchTextInput, getActivity());
       // Destroying loader 0 first forces a new loader built from the current text instead of
       // reusing the previous search's results.
@@ -185,12 +185,12 @@ public class ProductPickerPage extends BasePageFragment implements AdapterView.O
       new ItemAdapter.ItemAdapterBinder<Product>() {
 
         @Override
-        public void bind(View itemView, Product product, boolean hasPriceErrors) {
+        public void bind(View itemView, Product product, boolean dropDown) {
           // The holder is cached in the view tag so recycled rows reuse it. The add-to-cart
           // control is hidden because this list only picks products.
           ProductItemHolder itemHolder = (ProductItemHolder)itemView.getTag();
           if (itemHolder == null) {
-            itemHolder = new ProductItemHolder(itemView, getImageLoader(), rowHeightPx);
+            itemHolder = new ProductItemHolder(itemView, getImageDisplayer(), thumbnailSize);
             itemHolder.setAddToCartVisible(false);
             itemView.setTag(itemHolder);
           }

@@ -87,7 +87,7 @@ public class ReorderPadFragment extends BasePageFragment
 
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = inflateContentView(inflater, container, R.layout.page_search, R.id.content_host);
+    View view = inflateLayout(inflater, container, R.layout.page_search, R.id.content_host);
 
     imageSize = UIUtils.dpToPixels(48, getActivity());
     productAdapter = new ProductListAdapter<Product>(getActivity(), R.layout.list_item_reorder_product, this, this);
@@ -152,13 +152,13 @@ public class ReorderPadFragment extends BasePageFragment
   public void bind(View view, Product product, boolean dropDown) {
     ProductItemHolder holder = (ProductItemHolder) view.getTag();
     if (holder == null) {
-      holder = new ProductItemHolder(view, getImageLoader(), imageSize);
+      holder = new ProductItemHolder(view, getImageDisplayer(), imageSize);
       holder.setListener(this);
       view.setTag(holder);
     }
     holder.bindProduct(product);
 
-    TextView lastOrderView = (TextView) view.findViewById(R.id.last_order_view);
+    TextView lastOrderView = view.findViewById(R.id.last_order_view);
     if (product.getLastOrderDate() != null) {
       lastOrderView.setText(getString(R.string.reorder_last_value, product.getLastOrderId(),
         NumberDisplayFormat.formatDate(product.getLastOrderDate())));
