@@ -47,12 +47,12 @@ public class CartManager {
     /**
      * A product to add to the cart: the quantity counts units of the given UOM.
      */
-    public static class CartItem2 {
+    public static class NewCartItem {
         public final Product product;
         public final int quantity;
         public final ProductUOMTable.UOM uom;
 
-        public CartItem2(Product product, int quantity, ProductUOMTable.UOM uom) {
+        public NewCartItem(Product product, int quantity, ProductUOMTable.UOM uom) {
             this.product = product;
             this.quantity = quantity;
             this.uom = uom;
@@ -109,11 +109,11 @@ public class CartManager {
         return new LoadCartTask(refreshFromServer);
     }
 
-    public static NovoTask createAddTask(CartItem2 item) {
+    public static NovoTask createAddTask(NewCartItem item) {
         return new AddItemsTask(Collections.singletonList(item));
     }
 
-    public static NovoTask createAddItemsTask(List<CartItem2> items) {
+    public static NovoTask createAddItemsTask(List<NewCartItem> items) {
         return new AddItemsTask(items);
     }
 
@@ -169,9 +169,9 @@ public class CartManager {
      * Stores one line per item. Runs on the calling thread, so it must be called off the main
      * thread.
      */
-    public static void addItems(List<CartItem2> items, ContentResolver resolver) {
+    public static void addItems(List<NewCartItem> items, ContentResolver resolver) {
         if (items != null) {
-            for (CartItem2 item : items) {
+            for (NewCartItem item : items) {
                 resolver.insert(ProviderContract.CartItemsContract.contentUri, valuesFor(item));
             }
         }
@@ -331,7 +331,7 @@ public class CartManager {
         return item;
     }
 
-    private static ContentValues valuesFor(CartItem2 item) {
+    private static ContentValues valuesFor(NewCartItem item) {
         Product product = item.product;
         ContentValues cv = new ContentValues();
         cv.put("product_id", product.getProductId());
@@ -494,9 +494,9 @@ public class CartManager {
     }
 
     private static class AddItemsTask extends CartChangeTask<Integer> {
-        private final List<CartItem2> items;
+        private final List<NewCartItem> items;
 
-        AddItemsTask(List<CartItem2> items) {
+        AddItemsTask(List<NewCartItem> items) {
             this.items = items;
         }
 
@@ -505,7 +505,7 @@ public class CartManager {
             appContext = context.getApplicationContext();
             addItems(items, context.getContentResolver());
             if (items == null) return 0;
-            for (CartItem2 item : items) {
+            for (NewCartItem item : items) {
                 if (!StringUtils.isNullOrEmpty(item.product.getProductId())) {
                     AnalyticsTracker.trackCartItem(item.product.getProductId(), item.quantity, context);
                 }

@@ -485,7 +485,7 @@ public class OrderManager {
                 return 0;
             }
 
-            List<CartManager.CartItem2> cartItems = buildLineItems(products);
+            List<CartManager.NewCartItem> cartItems = buildLineItems(products);
             // The count is the number of cart lines built, which can differ from the number of
             // distinct products.
             int syncedCount = cartItems.size();
@@ -494,8 +494,8 @@ public class OrderManager {
             return syncedCount;
         }
 
-        private List<CartManager.CartItem2> buildLineItems(List<Product> products) {
-            List<CartManager.CartItem2> cartItems = new ArrayList<CartManager.CartItem2>();
+        private List<CartManager.NewCartItem> buildLineItems(List<Product> products) {
+            List<CartManager.NewCartItem> cartItems = new ArrayList<CartManager.NewCartItem>();
             // Lines follow the approval request's order, one per item, so repeated products give
             // repeated cart lines; items with no returned product are skipped.
             for (ApprovalRequest.Item item : approvalRequest.getProducts()) {
@@ -504,7 +504,7 @@ public class OrderManager {
                         ProductUOMTable.UOM uom = new ProductUOMTable.UOM();
                         uom.setQuantity(item.getUomQty());
                         uom.setUom(item.getUom());
-                        CartManager.CartItem2 cartItem = new CartManager.CartItem2(product, item.getQuantity(), uom);
+                        CartManager.NewCartItem cartItem = new CartManager.NewCartItem(product, item.getQuantity(), uom);
                         cartItems.add(cartItem);
                         break;
                     }

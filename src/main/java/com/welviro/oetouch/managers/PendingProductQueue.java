@@ -90,12 +90,12 @@ public class PendingProductQueue {
         // Returns null rather than a task when nothing is pending.
         if (!CollectionUtils.hasItems(instance.items)) return null;
 
-        List<CartManager.CartItem2> cartItems = new ArrayList<>();
+        List<CartManager.NewCartItem> cartItems = new ArrayList<>();
         // Walking from the end submits the items oldest first, in the order they were added.
         for (int i = instance.items.size() - 1; i >= 0; i--) {
             PendingProduct pending = instance.items.get(i);
             ProductUOMTable.UOM uom = pending.product.getUomTable().findUomByName(pending.uomName);
-            cartItems.add(new CartManager.CartItem2(pending.product, pending.quantity, uom));
+            cartItems.add(new CartManager.NewCartItem(pending.product, pending.quantity, uom));
         }
         return CartManager.createAddItemsTask(cartItems);
     }

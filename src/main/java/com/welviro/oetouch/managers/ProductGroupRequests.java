@@ -248,8 +248,8 @@ public class ProductGroupRequests {
             this.items = items;
         }
 
-        private List<CartManager.CartItem2> buildCartItems(List<Product> products) {
-            List<CartManager.CartItem2> cartItems = new ArrayList<>();
+        private List<CartManager.NewCartItem> buildCartItems(List<Product> products) {
+            List<CartManager.NewCartItem> cartItems = new ArrayList<>();
             for (ProductGroupItem groupItem : items) {
                 for (Product product : products) {
                     // Each group item takes the first product whose id matches it; group items
@@ -292,7 +292,7 @@ public class ProductGroupRequests {
                         }
                         // The cart quantity comes from the group item, while the UOM built above
                         // sets the unit for each piece.
-                        CartManager.CartItem2 cartItem = new CartManager.CartItem2(product, groupItem.getQuantity().intValue(), uom);
+                        CartManager.NewCartItem cartItem = new CartManager.NewCartItem(product, groupItem.getQuantity().intValue(), uom);
                         cartItems.add(cartItem);
                         break;
                     }
@@ -323,7 +323,7 @@ public class ProductGroupRequests {
             else {
                 List<Product> products = listResponse.result.getProducts();
                 if (CollectionUtils.hasItems(products)) {
-                    List<CartManager.CartItem2> cartItems = buildCartItems(products);
+                    List<CartManager.NewCartItem> cartItems = buildCartItems(products);
                     numAdded = cartItems.size();
                     CartManager.addItems(cartItems, context.getContentResolver());
                 }

@@ -94,7 +94,7 @@ public class AddNonstockPage extends BasePageFragment implements View.OnClickLis
     uom.setUom(uomName);
     uom.setQuantity(1);
 
-    NovoTask addTask = CartManager.createAddTask(new CartManager.CartItem2(item, quantity, uom));
+    NovoTask addTask = CartManager.createAddTask(new CartManager.NewCartItem(item, quantity, uom));
     addTask.setExtraData(quantity);
     getTaskManager().startTask(addTask, 1);
   }

@@ -142,7 +142,7 @@ public class AddToCartPrompt extends AppCompatActivity
   public void onProductSelected(Product product) {
     Pair<Integer, ProductUOMTable.UOM> qty = ProductDisplayFormatter.defaultQuantity(product);
     final int added = qty.first;
-    CartManager.createAddTask(new CartManager.CartItem2(product, qty.first, qty.second))
+    CartManager.createAddTask(new CartManager.NewCartItem(product, qty.first, qty.second))
         .execute(this, new NovoTask.OnTaskCompleteListener() {
           @Override
           public void onTaskComplete(NovoTask task, NovoTaskResult result) {

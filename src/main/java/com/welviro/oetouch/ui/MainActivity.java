@@ -93,7 +93,7 @@ public class MainActivity extends NavigationActivity {
             // The typed text becomes an order comment: a cart line with no product and no quantity.
             Product comment = new Product();
             comment.setDescription(intent.getDataString());
-            CartManager.createAddTask(new CartManager.CartItem2(comment, 0, null)).execute(this, null);
+            CartManager.createAddTask(new CartManager.NewCartItem(comment, 0, null)).execute(this, null);
         }
         openMessage(intent);
     }

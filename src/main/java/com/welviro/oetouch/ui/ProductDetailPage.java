@@ -254,7 +254,7 @@ public class ProductDetailPage
   @Override
   public void onProductSelected(Product related) {
     Pair<Integer, ProductUOMTable.UOM> qty = ProductDisplayFormatter.defaultQuantity(related);
-    startCartTask(CartManager.createAddTask(new CartManager.CartItem2(related, qty.first, qty.second)), related);
+    startCartTask(CartManager.createAddTask(new CartManager.NewCartItem(related, qty.first, qty.second)), related);
   }
 
   @Override
@@ -436,7 +436,7 @@ public class ProductDetailPage
         getNavigator().popToRoot();
         return;
       }
-      startCartTask(CartManager.createAddTask(new CartManager.CartItem2(product, quantity, uom)), product);
+      startCartTask(CartManager.createAddTask(new CartManager.NewCartItem(product, quantity, uom)), product);
     }
   }
 

@@ -297,7 +297,7 @@ public class ProductSearchPage
       uom = product.getUomTable().getUomByDefaultType(ProductUOMTable.DefaultType.Sales);
     }
 
-    CartManager.CartItem2 item = new CartManager.CartItem2(product, qty, uom);
+    CartManager.NewCartItem item = new CartManager.NewCartItem(product, qty, uom);
     NovoTask addTask = CartManager.createAddTask(item);
     // The item travels with the task so handleAddToCartResult can build its follow-up and message
     // without a field.
@@ -466,7 +466,7 @@ public class ProductSearchPage
 
   private void handleAddToCartResult(NovoTaskResult result) {
     if (result.succeeded()) {
-      CartManager.CartItem2 item = (CartManager.CartItem2)result.getExtraData();
+      CartManager.NewCartItem item = (CartManager.NewCartItem)result.getExtraData();
       Intent intent = AddToCartPrompt.getFollowUpIntent(item.product, getContext());
 
       if (intent == null) {

@@ -198,7 +198,7 @@ public class ReorderPadFragment extends BasePageFragment
       uom = uomTable.findUomByName(salesQty.second);
     }
 
-    getTaskManager().startTask(CartManager.createAddTask(new CartManager.CartItem2(product, qty, uom)), TASK_ADD);
+    getTaskManager().startTask(CartManager.createAddTask(new CartManager.NewCartItem(product, qty, uom)), TASK_ADD);
   }
 
   @Override

@@ -35,8 +35,8 @@ public class CartManagerTest {
     @Test
     public void addedProductsBecomeLinesPricedPerUnitAndAreCounted() {
         run(CartManager.createAddItemsTask(Arrays.asList(
-                new CartManager.CartItem2(product("P100", 12.0, "BX"), 2, null),
-                new CartManager.CartItem2(product("P200", 4.5, "EA"), 3, null))));
+                new CartManager.NewCartItem(product("P100", 12.0, "BX"), 2, null),
+                new CartManager.NewCartItem(product("P200", 4.5, "EA"), 3, null))));
 
         List<CartManager.CartItem> items = CartManager.getCartItems(resolver);
         assertEquals(2, items.size());
@@ -50,7 +50,7 @@ public class CartManagerTest {
     public void deletingALineAlsoDeletesItsSubItems() {
         Product valve = product("P300", 10.0, "EA");
         run(CartManager.createAddItemsTask(Arrays.asList(
-                new CartManager.CartItem2(valve, 1, null), new CartManager.CartItem2(product("P400", 5.0, "EA"), 1, null))));
+                new CartManager.NewCartItem(valve, 1, null), new CartManager.NewCartItem(product("P400", 5.0, "EA"), 1, null))));
         long parentId = CartManager.getCartItems(resolver).get(0).cartId;
         ContentValues sub = new ContentValues();
         sub.put("parent_id", parentId);
@@ -70,7 +70,7 @@ public class CartManagerTest {
 
     @Test
     public void placedOrderEmptiesTheCartAndTheSavedOrderData() {
-        run(CartManager.createAddTask(new CartManager.CartItem2(product("P500", 3.0, "EA"), 4, null)));
+        run(CartManager.createAddTask(new CartManager.NewCartItem(product("P500", 3.0, "EA"), 4, null)));
         ContentValues order = new ContentValues();
         order.put("customer_po", "PO-77");
         resolver.insert(ProviderContract.OrderAddlContract.contentUri, order);

@@ -37,10 +37,10 @@ public class CheckoutHarness {
     public static void addToCart(String search, int... quantities) {
         NovoTaskResult found = run(ProductRequests.searchProductsTask(search, null, ProductRequests.ProductSortOrder.Description, null));
         List<Product> products = ((Product.ProductList) found.getValue()).getProducts();
-        List<CartManager.CartItem2> items = new ArrayList<>();
+        List<CartManager.NewCartItem> items = new ArrayList<>();
         for (int i = 0; i < quantities.length; i++) {
             Product product = products.get(i);
-            items.add(new CartManager.CartItem2(product, quantities[i], product.getUomTable().getLowestUom()));
+            items.add(new CartManager.NewCartItem(product, quantities[i], product.getUomTable().getLowestUom()));
         }
         run(CartManager.createAddItemsTask(items));
     }

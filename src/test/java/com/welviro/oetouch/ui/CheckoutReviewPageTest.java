@@ -85,7 +85,7 @@ public class CheckoutReviewPageTest {
         // An order comment, as the search's "add as comment" makes one: no product, no quantity
         Product comment = new Product();
         comment.setDescription("Call before delivery");
-        run(CartManager.createAddTask(new CartManager.CartItem2(comment, 0, null)));
+        run(CartManager.createAddTask(new CartManager.NewCartItem(comment, 0, null)));
         CheckoutReviewPage page = review(main, "PO-5120", null);
 
         view(page, R.id.submit_btn).performClick();
