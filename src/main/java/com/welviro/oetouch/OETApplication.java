@@ -56,8 +56,7 @@ public class OETApplication extends SdkApplication implements SessionManager.Sig
     protected RestConfiguration getRestConfiguration()
     {
         // The keystore in raw resources backs the REST client configuration.
-        int pfxId = R.raw.miralia_keystore;
-        RestConfiguration config = new RestConfiguration(pfxId);
+        RestConfiguration config = new RestConfiguration(R.raw.miralia_keystore);
         config.setAppContentAuthority(ProviderContract.contentUri);
         return config;
     }
@@ -169,7 +168,6 @@ public class OETApplication extends SdkApplication implements SessionManager.Sig
     @Override
     protected void onSessionError(final Exception error)
     {
-        final Exception fError = error;
         // The dialog needs an activity context, so it waits until one is available.
         runWithActivity(new ActivityCallback()
         {
@@ -179,7 +177,7 @@ public class OETApplication extends SdkApplication implements SessionManager.Sig
                 // FragmentActivity uses the SDK option dialog; any other activity falls back to a
                 // plain AlertDialog.
                 if (activity instanceof FragmentActivity)
-                    OptionDialog.showErrorMessage(((FragmentActivity) activity).getSupportFragmentManager(), R.string.title_auth_error, fError);
+                    OptionDialog.showErrorMessage(((FragmentActivity) activity).getSupportFragmentManager(), R.string.title_auth_error, error);
                 else
                 {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
