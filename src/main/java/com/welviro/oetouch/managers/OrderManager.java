@@ -53,21 +53,21 @@ public class OrderManager {
         return NovoLoader.loaderFor(context, request);
     }
 
-    public static Loader<OrderRelease> loadOrderRelease(Context context, String orderReleaseId, String orderRealeaseType) {
-        ObjectRequest<OrderRelease> request = orderReleaseRequest(context, orderReleaseId, orderRealeaseType);
+    public static Loader<OrderRelease> loadOrderRelease(Context context, String orderReleaseId, String orderReleaseType) {
+        ObjectRequest<OrderRelease> request = orderReleaseRequest(context, orderReleaseId, orderReleaseType);
         return NovoLoader.loaderFor(context, request);
     }
 
-    private static ObjectRequest<OrderRelease> orderReleaseRequest(Context context, String orderReleaseId, String orderRealeaseType) {
+    private static ObjectRequest<OrderRelease> orderReleaseRequest(Context context, String orderReleaseId, String orderReleaseType) {
         return ObjectRequest.GET("/sales/orders", OrderRelease.class)
                 .appendPathComponent(orderReleaseId)
                 .appendPathComponent("releases")
-                .appendPathComponent(orderRealeaseType)
+                .appendPathComponent(orderReleaseType)
                 .addQueryParam("subtotals", "YES");
     }
 
-    public static NovoTask orderReleaseTask(Context context, String orderReleaseId, String orderRealeaseType) {
-        ObjectRequest<OrderRelease> request = orderReleaseRequest(context, orderReleaseId, orderRealeaseType);
+    public static NovoTask orderReleaseTask(Context context, String orderReleaseId, String orderReleaseType) {
+        ObjectRequest<OrderRelease> request = orderReleaseRequest(context, orderReleaseId, orderReleaseType);
         return new NovoRestTask<OrderRelease>(request);
     }
 
@@ -142,9 +142,9 @@ public class OrderManager {
         return new NovoRestTask<Void>(request);
     }
 
-    public static NovoTask priceOverrideTask(PriceOverride request) {
+    public static NovoTask priceOverrideTask(PriceOverride priceOverride) {
         ObjectRequest<PriceOverride> postRequest = ObjectRequest.POST("sales/cart/changePrice", PriceOverride.class)
-                .setRequestObject(request);
+                .setRequestObject(priceOverride);
         return new NovoRestTask<PriceOverride>(postRequest);
     }
 
