@@ -117,11 +117,9 @@ public abstract class ProductRequests {
      * Runs the request on the calling thread, so it has to be called off the main thread.
      */
     static NovoRestCall.Response<Product.ProductList> loadProductsSync(Context context, List<String> pns, int flags) {
-        NovoRestCall.Response<Product.ProductList> listResponse;
         ObjectListRequest<Product, Product.ProductList> listRequest = buildProductsByPnRequest(pns, flags);
         NovoRestCall<Product.ProductList> call = new NovoRestCall<>(listRequest);
-        listResponse = call.execute(context);
-        return listResponse;
+        return call.execute(context);
     }
 
     public static Loader<List<Product>> loadSearchProducts(Context context, ProductSortOrder sortOrder, String criteria) {
