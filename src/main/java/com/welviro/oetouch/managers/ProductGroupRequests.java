@@ -332,10 +332,10 @@ public class ProductGroupRequests {
         }
 
         @Override
-        protected void onResult(Integer integer, Exception error) {
+        protected void onResult(Integer result, Exception error) {
             // The cart is refreshed on every result, including errors and a count of 0.
             CartManager.refreshCart();
-            super.onResult(integer, error);
+            super.onResult(result, error);
         }
     }
 }
