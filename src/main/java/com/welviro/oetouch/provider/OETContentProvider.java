@@ -37,32 +37,30 @@ public class OETContentProvider extends ContentProvider {
     public int delete(@NonNull Uri uri, String selection, String[] selectionArgs) {
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
         final SelectionBuilder builder = new SelectionBuilder();
-        String uriType;
-        // Observers are notified on the URI as given, so anyone registered on a table path also
-        // sees changes from a row with a notifyForDescendants listener.
-        Uri notifyUri = uri;
+        String tableName;
         switch (uriMatcher.match(uri)) {
             case CART_ITEMS:
-                uriType = "cart_items";
+                tableName = "cart_items";
                 break;
             case SESSION_ITEMS:
-                uriType = "session_settings";
+                tableName = "session_settings";
                 break;
             case PHOTOS:
-                uriType = "photos";
+                tableName = "photos";
                 break;
             case ORDER_ADDL:
-                uriType = "order_addl";
+                tableName = "order_addl";
                 break;
             default:
                 throw new UnsupportedOperationException("Unknown uri: " + uri);
         }
         // Selection and arguments go straight to the builder. A null selection removes every row
         // in the table.
-        int count = builder.table(uriType).where(selection, selectionArgs).delete(db);
+        int count = builder.table(tableName).where(selection, selectionArgs).delete(db);
         // Notification follows the write, so observers re-query only after the change has been
-        // made.
-        getContext().getContentResolver().notifyChange(notifyUri, null);
+        // made. Observers are notified on the URI as given, so anyone registered on a table path
+        // also sees changes from a row with a notifyForDescendants listener.
+        getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
 
@@ -83,7 +81,6 @@ public class OETContentProvider extends ContentProvider {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         long _id;
         Uri ret = null;
-        Uri notifyUri = uri;
         switch (uriMatcher.match(uri)) {
             case CART_ITEMS:
                 // insertOrThrow raises SQLException on a constraint failure instead of returning
@@ -107,32 +104,32 @@ public class OETContentProvider extends ContentProvider {
             default:
                 throw new UnsupportedOperationException("Unknown uri: " + uri);
         }
-        getContext().getContentResolver().notifyChange(notifyUri, null);
+        getContext().getContentResolver().notifyChange(uri, null);
         return ret;
     }
 
     @Override
     public Cursor query(@NonNull Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        String uriType;
+        String tableName;
         SelectionBuilder builder = new SelectionBuilder();
         switch (uriMatcher.match(uri)) {
             case CART_ITEMS:
-                uriType = "cart_items";
+                tableName = "cart_items";
                 break;
             case SESSION_ITEMS:
-                uriType = "session_settings";
+                tableName = "session_settings";
                 break;
             case PHOTOS:
-                uriType = "photos";
+                tableName = "photos";
                 break;
             case ORDER_ADDL:
-                uriType = "order_addl";
+                tableName = "order_addl";
                 break;
             default:
                 throw new UnsupportedOperationException("Unknown uri: " + uri);
         }
-        Cursor cursor = builder.table(uriType)
+        Cursor cursor = builder.table(tableName)
                 .where(selection, selectionArgs)
                 .query(db, projection, sortOrder);
         // Registers the cursor on the same URI that the write methods notify, so loaders refresh
@@ -144,30 +141,29 @@ public class OETContentProvider extends ContentProvider {
     @Override
     public int update(@NonNull Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        String uriType;
+        String tableName;
         int affected;
         SelectionBuilder builder = new SelectionBuilder();
-        Uri notifyUri = uri;
         switch (uriMatcher.match(uri)) {
             case CART_ITEMS:
-                uriType = "cart_items";
+                tableName = "cart_items";
                 break;
             case SESSION_ITEMS:
-                uriType = "session_settings";
+                tableName = "session_settings";
                 break;
             case PHOTOS:
-                uriType = "photos";
+                tableName = "photos";
                 break;
             case ORDER_ADDL:
-                uriType = "order_addl";
+                tableName = "order_addl";
                 break;
             default:
                 throw new UnsupportedOperationException("Unknown uri: " + uri);
         }
-        affected = builder.table(uriType)
+        affected = builder.table(tableName)
                 .where(selection, selectionArgs)
                 .update(db, values);
-        getContext().getContentResolver().notifyChange(notifyUri, null);
+        getContext().getContentResolver().notifyChange(uri, null);
         return affected;
     }
 
