@@ -66,11 +66,11 @@ public class OrderView extends JsonParcelable {
     public int hashCode() {
         int result = 1;
 
-        int hash1 = (viewName != null ? viewName.hashCode() : 0);
-        int hash2 = (viewType != null ? viewType.hashCode() : 0);
+        int nameHash = (viewName != null ? viewName.hashCode() : 0);
+        int typeHash = (viewType != null ? viewType.hashCode() : 0);
 
-        result = hash1 + 41 * result;
-        result = hash2 + 41 * result;
+        result = nameHash + 41 * result;
+        result = typeHash + 41 * result;
 
         return result;
     }

@@ -77,8 +77,8 @@ public class ProductGroup {
      */
     public static class NameComparator implements Comparator<ProductGroup> {
         @Override
-        public int compare(ProductGroup g1, ProductGroup g2) {
-            return g1.getName().compareToIgnoreCase(g2.getName());
+        public int compare(ProductGroup first, ProductGroup second) {
+            return first.getName().compareToIgnoreCase(second.getName());
         }
     }
 
