@@ -97,14 +97,14 @@ public class YouTubeVideoDetails {
     @SuppressLint("DefaultLocale")
     private String formatDuration(String duration) {
         StringBuilder value = new StringBuilder();
-        Map<String, Double> SECONDS_PER_PERIOD = new HashMap<>();
-        SECONDS_PER_PERIOD.put("Y", secondsPerYear);
-        SECONDS_PER_PERIOD.put("MO", secondsPerMonth);
-        SECONDS_PER_PERIOD.put("W", secondsPerWeek);
-        SECONDS_PER_PERIOD.put("D", secondsPerDay);
-        SECONDS_PER_PERIOD.put("H", secondsPerHour);
-        SECONDS_PER_PERIOD.put("MI", secondsPerMinute);
-        SECONDS_PER_PERIOD.put("S", 1.0);
+        Map<String, Double> secondsPerPeriod = new HashMap<>();
+        secondsPerPeriod.put("Y", secondsPerYear);
+        secondsPerPeriod.put("MO", secondsPerMonth);
+        secondsPerPeriod.put("W", secondsPerWeek);
+        secondsPerPeriod.put("D", secondsPerDay);
+        secondsPerPeriod.put("H", secondsPerHour);
+        secondsPerPeriod.put("MI", secondsPerMinute);
+        secondsPerPeriod.put("S", 1.0);
         boolean inTime = false;
         double seconds = 0.0;
         // Digits collect in value until a letter designator arrives; that letter then applies to
@@ -128,7 +128,7 @@ public class YouTubeVideoDetails {
                         } else {
                             designator = Character.toString(c);
                         }
-                        Double multiplier = SECONDS_PER_PERIOD.get(designator);
+                        Double multiplier = secondsPerPeriod.get(designator);
                         // Unknown designators count as zero seconds instead of failing.
                         if (multiplier == null)
                             multiplier = 0.0;
@@ -155,7 +155,7 @@ public class YouTubeVideoDetails {
         seconds %= secondsPerHour;
         int minutes = (int)(seconds / secondsPerMinute);
         seconds %= secondsPerMinute;
-        int _seconds = (int)seconds;
+        int wholeSeconds = (int)seconds;
 
         // value is reused as the output buffer, so it must be cleared of any leftover digits.
         value.delete(0, value.length());
@@ -171,12 +171,12 @@ public class YouTubeVideoDetails {
         // padded beneath it, for example "5:07 minutes".
         if (hours > 0)
             value.append(' ').append(hours).append(':').append(String.format("%02d", minutes)).
-                    append(':').append(String.format("%02d", _seconds)).append(" hours");
+                    append(':').append(String.format("%02d", wholeSeconds)).append(" hours");
         else if (minutes > 0)
-            value.append(' ').append(minutes).append(':').append(String.format("%02d", _seconds))
+            value.append(' ').append(minutes).append(':').append(String.format("%02d", wholeSeconds))
                     .append(" minutes");
-        else if (_seconds > 0)
-            value.append(' ').append(_seconds).append(" seconds");
+        else if (wholeSeconds > 0)
+            value.append(' ').append(wholeSeconds).append(" seconds");
 
         // Each part after years begins with a space, so trim removes the leading one. A zero
         // duration gives an empty string.
