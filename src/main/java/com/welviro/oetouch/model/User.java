@@ -502,33 +502,33 @@ public class User {
     public static class ProdSortDeserializer extends JsonDeserializer<ProductRequests.ProductSortOrder> {
         @Override
         public ProductRequests.ProductSortOrder deserialize(JsonParser jsonParser, DeserializationContext deserializationContext) throws IOException {
-            String str = jsonParser.readValueAs(String.class);
+            String label = jsonParser.readValueAs(String.class);
             // Description is the default so an unknown label still yields a usable sort.
             ProductRequests.ProductSortOrder result = ProductRequests.ProductSortOrder.Description;
 
 
-            if("Most Popular".equals(str)) {
+            if("Most Popular".equals(label)) {
                 result = ProductRequests.ProductSortOrder.MostPopular;
             }
-            else if("Description".equals(str)) {
+            else if("Description".equals(label)) {
                 result = ProductRequests.ProductSortOrder.Description;
             }
-            else if("Description Descending".equals(str)) {
+            else if("Description Descending".equals(label)) {
                 result = ProductRequests.ProductSortOrder.DescriptionDesc;
             }
-            else if("Price High to Low".equals(str)) {
+            else if("Price High to Low".equals(label)) {
                 result = ProductRequests.ProductSortOrder.PriceDesc;
             }
-            else if("Price Low to High".equals(str)) {
+            else if("Price Low to High".equals(label)) {
                 result = ProductRequests.ProductSortOrder.Price;
             }
-            else if("Availability".equals(str)) {
+            else if("Availability".equals(label)) {
                 result = ProductRequests.ProductSortOrder.Availability;
             }
-            else if("Brand Name by Description".equals(str)) {
+            else if("Brand Name by Description".equals(label)) {
                 result = ProductRequests.ProductSortOrder.Brand;
             }
-            else if("Relevance in Category".equals(str)) {
+            else if("Relevance in Category".equals(label)) {
                 result = ProductRequests.ProductSortOrder.RelevanceInCategory;
             }
 
