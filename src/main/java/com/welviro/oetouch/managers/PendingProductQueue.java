@@ -41,12 +41,12 @@ public class PendingProductQueue {
         pending.uomName = "ea";
         ProductPackInfo packInfo = product.getPackInfo();
         if (packInfo != null) {
-            Pair<Integer, String> pair = ProductDisplayFormatter.salesQuantity(packInfo.getSellPackQty(), packInfo.getSellPackUOM(), product.getUomTable());
+            Pair<Integer, String> salesQuantity = ProductDisplayFormatter.salesQuantity(packInfo.getSellPackQty(), packInfo.getSellPackUOM(), product.getUomTable());
             // A sell pack of 1 starts at quantity 0 even though a UOM name is still taken from the
             // formatter.
             if (packInfo.getSellPackQty() == 1) pending.quantity = 0;
-            else pending.quantity = pair.first;
-            pending.uomName = pair.second;
+            else pending.quantity = salesQuantity.first;
+            pending.uomName = salesQuantity.second;
         }
         // New items go to the front, so the list runs newest first.
         instance.items.add(0, pending);
