@@ -53,21 +53,21 @@ public class OrderManager {
         return NovoLoader.loaderFor(context, request);
     }
 
-    public static Loader<OrderRelease> loadOrderRelease(Context context, String orderReleaseId, String orderRealeaseType) {
-        ObjectRequest<OrderRelease> request = orderReleaseRequest(context, orderReleaseId, orderRealeaseType);
+    public static Loader<OrderRelease> loadOrderRelease(Context context, String orderReleaseId, String orderReleaseType) {
+        ObjectRequest<OrderRelease> request = orderReleaseRequest(context, orderReleaseId, orderReleaseType);
         return NovoLoader.loaderFor(context, request);
     }
 
-    private static ObjectRequest<OrderRelease> orderReleaseRequest(Context context, String orderReleaseId, String orderRealeaseType) {
+    private static ObjectRequest<OrderRelease> orderReleaseRequest(Context context, String orderReleaseId, String orderReleaseType) {
         return ObjectRequest.GET("/sales/orders", OrderRelease.class)
                 .appendPathComponent(orderReleaseId)
                 .appendPathComponent("releases")
-                .appendPathComponent(orderRealeaseType)
+                .appendPathComponent(orderReleaseType)
                 .addQueryParam("subtotals", "YES");
     }
 
-    public static NovoTask orderReleaseTask(Context context, String orderReleaseId, String orderRealeaseType) {
-        ObjectRequest<OrderRelease> request = orderReleaseRequest(context, orderReleaseId, orderRealeaseType);
+    public static NovoTask orderReleaseTask(Context context, String orderReleaseId, String orderReleaseType) {
+        ObjectRequest<OrderRelease> request = orderReleaseRequest(context, orderReleaseId, orderReleaseType);
         return new NovoRestTask<OrderRelease>(request);
     }
 
@@ -142,9 +142,9 @@ public class OrderManager {
         return new NovoRestTask<Void>(request);
     }
 
-    public static NovoTask priceOverrideTask(PriceOverride request) {
+    public static NovoTask priceOverrideTask(PriceOverride priceOverride) {
         ObjectRequest<PriceOverride> postRequest = ObjectRequest.POST("sales/cart/changePrice", PriceOverride.class)
-                .setRequestObject(request);
+                .setRequestObject(priceOverride);
         return new NovoRestTask<PriceOverride>(postRequest);
     }
 
@@ -485,7 +485,7 @@ public class OrderManager {
                 return 0;
             }
 
-            List<CartManager.CartItem2> cartItems = buildLineItems(products);
+            List<CartManager.NewCartItem> cartItems = buildLineItems(products);
             // The count is the number of cart lines built, which can differ from the number of
             // distinct products.
             int syncedCount = cartItems.size();
@@ -494,8 +494,8 @@ public class OrderManager {
             return syncedCount;
         }
 
-        private List<CartManager.CartItem2> buildLineItems(List<Product> products) {
-            List<CartManager.CartItem2> cartItems = new ArrayList<CartManager.CartItem2>();
+        private List<CartManager.NewCartItem> buildLineItems(List<Product> products) {
+            List<CartManager.NewCartItem> cartItems = new ArrayList<CartManager.NewCartItem>();
             // Lines follow the approval request's order, one per item, so repeated products give
             // repeated cart lines; items with no returned product are skipped.
             for (ApprovalRequest.Item item : approvalRequest.getProducts()) {
@@ -504,7 +504,7 @@ public class OrderManager {
                         ProductUOMTable.UOM uom = new ProductUOMTable.UOM();
                         uom.setQuantity(item.getUomQty());
                         uom.setUom(item.getUom());
-                        CartManager.CartItem2 cartItem = new CartManager.CartItem2(product, item.getQuantity(), uom);
+                        CartManager.NewCartItem cartItem = new CartManager.NewCartItem(product, item.getQuantity(), uom);
                         cartItems.add(cartItem);
                         break;
                     }

@@ -41,12 +41,12 @@ public class PendingProductQueue {
         pending.uomName = "ea";
         ProductPackInfo packInfo = product.getPackInfo();
         if (packInfo != null) {
-            Pair<Integer, String> pair = ProductDisplayFormatter.salesQuantity(packInfo.getSellPackQty(), packInfo.getSellPackUOM(), product.getUomTable());
+            Pair<Integer, String> salesQuantity = ProductDisplayFormatter.salesQuantity(packInfo.getSellPackQty(), packInfo.getSellPackUOM(), product.getUomTable());
             // A sell pack of 1 starts at quantity 0 even though a UOM name is still taken from the
             // formatter.
             if (packInfo.getSellPackQty() == 1) pending.quantity = 0;
-            else pending.quantity = pair.first;
-            pending.uomName = pair.second;
+            else pending.quantity = salesQuantity.first;
+            pending.uomName = salesQuantity.second;
         }
         // New items go to the front, so the list runs newest first.
         instance.items.add(0, pending);
@@ -90,12 +90,12 @@ public class PendingProductQueue {
         // Returns null rather than a task when nothing is pending.
         if (!CollectionUtils.hasItems(instance.items)) return null;
 
-        List<CartManager.CartItem2> cartItems = new ArrayList<>();
+        List<CartManager.NewCartItem> cartItems = new ArrayList<>();
         // Walking from the end submits the items oldest first, in the order they were added.
         for (int i = instance.items.size() - 1; i >= 0; i--) {
             PendingProduct pending = instance.items.get(i);
             ProductUOMTable.UOM uom = pending.product.getUomTable().findUomByName(pending.uomName);
-            cartItems.add(new CartManager.CartItem2(pending.product, pending.quantity, uom));
+            cartItems.add(new CartManager.NewCartItem(pending.product, pending.quantity, uom));
         }
         return CartManager.createAddItemsTask(cartItems);
     }
