@@ -5,5 +5,5 @@ package contacts;
  * photo address (null when it has none).
  */
 public interface ContactPickListener {
-    void onContactPicked(String name, String id, String subtitle);
+    void onContactPicked(String name, String id, String photoUri);
 }

@@ -53,7 +53,7 @@ public class ContactPickerActivity extends NavigationActivity implements Contact
     }
 
     @Override
-    public void onContactPicked(String name, String id, String subtitle) {
+    public void onContactPicked(String name, String id, String photoUri) {
         Intent result = new Intent();
         result.putExtra(EXTRA_NAME, name);
         result.putExtra(EXTRA_ID, id);
