@@ -113,8 +113,7 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
         @Override
         public View getSectionView(int sectionIndex, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                final Context cxt = getContext();
-                LayoutInflater inflater = LayoutInflater.from(cxt);
+                LayoutInflater inflater = LayoutInflater.from(getContext());
                 convertView = inflater.inflate(R.layout.list_item_people_hdr, parent, false);
             }
             SimpleHolder holder = SimpleHolder.getOrCreate(convertView);
@@ -166,8 +165,7 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
         @Override
         public View getItemView(SectionedListAdapter.Item item, Cursor c, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                final Context cxt = getContext();
-                LayoutInflater inflater = LayoutInflater.from(cxt);
+                LayoutInflater inflater = LayoutInflater.from(getContext());
                 convertView = inflater.inflate(R.layout.list_item_people, parent, false);
             }
 
@@ -183,7 +181,7 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
                 spanned.setSpan(highlightSpan, hints.first, hints.second, 0);
                 dspValue = spanned;
             }
-            getImageDisplayer().displayDefault(getSubtitle(c), holder.picture);
+            getImageDisplayer().displayDefault(getPhotoUri(c), holder.picture);
             holder.displayName.setText(dspValue);
             // Hides the divider under the last row of each section, where the header of the next
             // section follows.
@@ -238,7 +236,7 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
             if (c != null) {
                 String displayName = c.getString(2);
                 String contactId = c.getString(1);
-                listener.onContactPicked(displayName, contactId, getSubtitle(c));
+                listener.onContactPicked(displayName, contactId, getPhotoUri(c));
             }
         }
     }
@@ -253,7 +251,7 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
         return false;
     }
 
-    private String getSubtitle(Cursor c) {
+    private String getPhotoUri(Cursor c) {
         return c.getString(3);
     }
 
