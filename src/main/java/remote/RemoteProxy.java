@@ -10,9 +10,9 @@ public class RemoteProxy implements IInterface {
     private final IBinder remote;
     private final String descriptor;
 
-    protected RemoteProxy(IBinder handle, String d) {
+    protected RemoteProxy(IBinder handle, String descriptor) {
         remote = handle;
-        descriptor = d;
+        this.descriptor = descriptor;
     }
 
     @Override

@@ -24,7 +24,7 @@ public class RemoteStub extends Binder implements IInterface {
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         boolean result = false;
         // Codes above the user range are system transactions handled by Binder itself.
-        if (code > 0xffffff)
+        if (code > IBinder.LAST_CALL_TRANSACTION)
             result = super.onTransact(code, data, reply, flags);
         else
             data.enforceInterface(getInterfaceDescriptor());
