@@ -50,7 +50,7 @@ public final class CancelSignal {
     }
 
     public Object getCancellationSignal() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return null;
         }
         synchronized (this) {
