@@ -14,6 +14,7 @@ import com.belvomex.capture.client.ConnectionCallback;
 import com.belvomex.capture.client.ConnectionState;
 import com.belvomex.capture.client.DataEvent;
 import com.belvomex.capture.client.DeviceClient;
+import com.belvomex.capture.client.DeviceState;
 import com.belvomex.capture.client.DeviceStateEvent;
 import com.belvomex.tools.jewel.Jewel;
 
@@ -221,7 +222,7 @@ public final class Capture implements CaptureClient.Listener, ConnectionCallback
         // from any other device are dropped until this one reports state 0.
         if ( device == null ) {
             // state 2: device connected
-            if ( deviceStateEvent.getState().intValue() == 2 ) {
+            if ( deviceStateEvent.getState().intValue() == DeviceState.PRESENT ) {
                 device = deviceStateEvent.getDevice();
                 device.open();
             }
@@ -229,7 +230,7 @@ public final class Capture implements CaptureClient.Listener, ConnectionCallback
 
         if ( device != null && deviceStateEvent.isFrom( device ) ) {
             // state 0: device disconnected
-            if ( deviceStateEvent.getState().intValue() == 0 ) {
+            if ( deviceStateEvent.getState().intValue() == DeviceState.GONE ) {
                 device = null;
             }
             bus.postSticky( deviceStateEvent );
