@@ -93,7 +93,7 @@ class ImageLoader {
 			if ((src.startsWith("android.resource") || src.startsWith("content"))) {
 				in = new BufferedInputStream(contentResolver.openInputStream(Uri.parse(src)));
 			} else {
-				urlConnection = openConnection2(src);
+				urlConnection = openConnection(src);
 				in = new BufferedInputStream(urlConnection.getInputStream(), 4098);
 			}
 			out = new BufferedOutputStream(dst, 4098);
@@ -223,8 +223,8 @@ class ImageLoader {
 	private static class LoadingDrawable extends BitmapDrawable {
 		private final WeakReference<LoadTask> taskRef;
 
-		public LoadingDrawable(Resources resources, Bitmap default_image, LoadTask task) {
-			super(resources, default_image);
+		public LoadingDrawable(Resources resources, Bitmap placeholder, LoadTask task) {
+			super(resources, placeholder);
 			this.taskRef = new WeakReference<LoadTask>(task);
 		}
 
@@ -413,7 +413,7 @@ class ImageLoader {
 	
 	
 	
-	private HttpURLConnection openConnection2(String theurl) throws IOException {
+	private HttpURLConnection openConnection(String theurl) throws IOException {
 		HttpURLConnection connection = null;
 		List<String> redirects = null;
 		for (;;) {
