@@ -66,9 +66,7 @@ public final class ColorUtils {
 
 		// Example: fg 255 at alpha 128 over opaque black gives alpha 255 and c =
 		// (255*255*128)/(255*255) = 128.
-		int c = ((0xFF * fg * fgAlpha) + (bg * bgAlpha * (0xFF - fgAlpha))) / (alpha * 0xFF);
-
-		return c;
+		return ((0xFF * fg * fgAlpha) + (bg * bgAlpha * (0xFF - fgAlpha))) / (alpha * 0xFF);
 	}
 
 	/**

@@ -25,7 +25,7 @@ public class ItemAdapter<T> extends BaseAdapter implements Filter.ChangeListener
 	private Filter<T> filter;
 	protected Context context;
 	private int itemLayout;
-	private Integer layoutResId;
+	private Integer dropDownLayout;
 
 	/**
 	 * @param context
@@ -122,7 +122,7 @@ public class ItemAdapter<T> extends BaseAdapter implements Filter.ChangeListener
 	@Override
 	public View getDropDownView(int position, View convertView, ViewGroup parent) {
 		// Until setDropDownResource is called, BaseAdapter builds drop-down rows through getView.
-		if (layoutResId == null) {
+		if (dropDownLayout == null) {
 			return super.getDropDownView(position, convertView, parent);
 		} else {
 			ItemAdapterBinder<T> binder = viewBinder;
@@ -132,7 +132,7 @@ public class ItemAdapter<T> extends BaseAdapter implements Filter.ChangeListener
 			}
 			
 			T item = visibleItems.get(position);			
-			View view = convertView == null ? getInflater().inflate(layoutResId, parent, false) : convertView;
+			View view = convertView == null ? getInflater().inflate(dropDownLayout, parent, false) : convertView;
 			
 			binder.bind(view, item, true);
 			
@@ -270,6 +270,6 @@ public class ItemAdapter<T> extends BaseAdapter implements Filter.ChangeListener
 
 	public void setDropDownResource(int resid) {
 		// Takes effect on the next drop-down view; it does not notify.
-		this.layoutResId = resid;
+		this.dropDownLayout = resid;
 	}
 }

@@ -192,12 +192,9 @@ public class ProductListAdapter<T> extends ItemAdapter<T> {
 
 		// A loader row appears only with paging info, a non-empty list and more results reported.
 		if (this.pagingInfo != null && CollectionUtils.hasItems(items) && this.pagingInfo.areMoreResults()) {
-			int count = items.size();
-			int position = count;
-
 			// A loader row is shown; isLoadMoreRow places it right after the last item the filter
 			// shows: with 20 items shown it is at position 20 and getCount() returns 21.
-			loadMorePosition = position;
+			loadMorePosition = items.size();
 		}
 	}
 
