@@ -67,9 +67,9 @@ public class AuthActivity extends AppCompatActivity implements AdapterView.OnIte
 
     private void showCustomerList(Intent intent) {
         setContentView(R.layout.auth_select);
-        searchInput = (EditText) findViewById(R.id.search_input);
-        emptyView = (TextView) findViewById(R.id.empty_view);
-        listView = (ListView) findViewById(R.id.list_view);
+        searchInput = findViewById(R.id.search_input);
+        emptyView = findViewById(R.id.empty_view);
+        listView = findViewById(R.id.list_view);
 
         adapter = new CustomerAdapter();
         listView.setAdapter(adapter);

@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.maumeesupply.oetouch.R;
@@ -58,7 +57,7 @@ public class QtyPickerDialog extends BaseDialogFragment implements View.OnClickL
         ((TextView) view.findViewById(R.id.desc_view)).setText(item.description);
         // One displayer serves every item shown, so the placeholder bitmaps are decoded once.
         if (imageDisplayer == null) imageDisplayer = new ImageDisplayer(getActivity());
-        imageDisplayer.displayDefault(item.imageUrl, (ImageView) view.findViewById(R.id.prod_img_view));
+        imageDisplayer.displayDefault(item.imageUrl, view.findViewById(R.id.prod_img_view));
         qtyInput.setText(item.quantity == null ? "" : String.valueOf(item.quantity));
         qtyInput.setEnabled(!item.isViewOnly);
         view.findViewById(R.id.prev_btn).setEnabled(callbacks != null && callbacks.getPreviousItem(item) != null);
