@@ -19,7 +19,7 @@ public class ImageDisplayer {
 	public ImageDisplayer(Context context) {
 		this.context = context;	
 		setPlaceholder(R.drawable.default_image);	
-		setErrorImage(R.drawable.handle);
+		setErrorImage(R.drawable.error_image);
 		// Creating the loader here also starts the background prune of the disk cache.
 		ImageLoader.getInstance(context);
 	}

@@ -95,7 +95,7 @@ public class ImageDisplayerTest {
 		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
 
 		displayer.displaySquare(url("/img/none.png"), view, 20);
-		// R.drawable.handle, the error image, is a solid #E57373 square.
+		// R.drawable.error_image, the error image, is a solid #E57373 square.
 		assertEquals(Color.rgb(0xE5, 0x73, 0x73), shownBitmap(view).getPixel(5, 5));
 	}
 }
