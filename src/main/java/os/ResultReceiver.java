@@ -66,7 +66,7 @@ public class ResultReceiver implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Synchronized so that concurrent parceling creates only one stub, and every parcel
         // carries the same binder.
         synchronized (this) {
@@ -84,8 +84,8 @@ public class ResultReceiver implements Parcelable {
         }
 
         @Override
-        public ResultReceiver[] newArray(int i) {
-            return new ResultReceiver[i];
+        public ResultReceiver[] newArray(int size) {
+            return new ResultReceiver[size];
         }
     };
 }
