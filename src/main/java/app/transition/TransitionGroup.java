@@ -12,8 +12,8 @@ public class TransitionGroup extends TransitionSet {
 
     private void initTransitions() {
         // Sets the ordering mode before children are added.
-        setOrdering(1);
-        addTransition(new Fade(2)).addTransition(new ChangeBounds())
-                .addTransition(new Fade(1));
+        setOrdering(ORDERING_SEQUENTIAL);
+        addTransition(new Fade(Fade.OUT)).addTransition(new ChangeBounds())
+                .addTransition(new Fade(Fade.IN));
     }
 }
