@@ -14,6 +14,7 @@ import com.belvomex.capture.client.CaptureClient;
 import com.belvomex.capture.client.ConnectionState;
 import com.belvomex.capture.client.DataEvent;
 import com.belvomex.capture.client.DeviceClient;
+import com.belvomex.capture.client.DeviceState;
 import com.belvomex.capture.client.DeviceStateEvent;
 import com.belvomex.capture.client.callbacks.PropertyCallback;
 
@@ -85,8 +86,8 @@ public class ScannerManager {
 	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
 	public void onCaptureDeviceStateChange(DeviceStateEvent stateEvent) {
 		switch(stateEvent.getState().intValue()) {
-			case 0:
-			case 8:
+			case DeviceState.GONE:
+			case DeviceState.READY:
 				activity.onSearchClosed();
 				break;
 		}
@@ -117,11 +118,11 @@ public class ScannerManager {
 		}
 
 		switch (connectionState.intValue()) {
-			case 0:
+			case ConnectionState.DISCONNECTED:
 				scannerState.connected = false;
 				break;
-			case 3:
-			case 4:
+			case ConnectionState.CONNECTED:
+			case ConnectionState.READY:
 				scannerState.connected = true;
 				scannerState.unavailable = false;
 				scannerState.lastError = null;
@@ -170,14 +171,14 @@ public class ScannerManager {
 	}
 
 	private static class FirmwareCallback implements PropertyCallback {
-		private final ScannerInfo state;
+		private final ScannerInfo device;
 		private final ScannerFacade.ReadyListener readyListener;
 		private final Handler mainHandler;
 
-		public FirmwareCallback(ScannerInfo state, Handler mainHandler, ScannerFacade.ReadyListener readyListener) {
+		public FirmwareCallback(ScannerInfo device, Handler mainHandler, ScannerFacade.ReadyListener readyListener) {
 			this.mainHandler = mainHandler;
 			this.readyListener = readyListener;
-			this.state = state;
+			this.device = device;
 		}
 
 		@Override
@@ -187,25 +188,25 @@ public class ScannerManager {
 			}
 
 			switch(property.getId()) {
-				case 65536:
+				case Property.DEVICE_FIRMWARE_VERSION:
 					if (error == null) {
-						state.setVersion(property.getVersion().toString());
+						device.setVersion(property.getVersion().toString());
 					} else {
-						state.setVersion(null);
+						device.setVersion(null);
 					}
 					break;
-				case 65803:
+				case Property.DEVICE_BATTERY_LEVEL:
 					if (error == null) {
-						state.setBatteryLevel(property.getInt());
+						device.setBatteryLevel(property.getInt());
 					} else {
-						state.setBatteryLevel(0);
+						device.setBatteryLevel(0);
 					}
 					break;
-				case 327936:
+				case Property.DEVICE_FRIENDLY_NAME:
 					if (error == null) {
-						state.setFirmware(property.getString());
+						device.setFirmware(property.getString());
 					} else {
-						state.setFirmware(null);
+						device.setFirmware(null);
 					}
 			}
 
