@@ -50,9 +50,9 @@ public class DrawerNavigation implements app.navigation.NavigationMenu{
             PageSpec el = createItemForId(mi.getItemId());
             if (el != null) {
                 items.add(el);
-                // A known item is shown or hidden by its toolbarVisible flag; it stays in the list
+                // A known item is shown or hidden by its menuVisible flag; it stays in the list
                 // even when hidden, so lookups by id still find it.
-                mi.setVisible(el.isToolbarVisible());
+                mi.setVisible(el.isMenuVisible());
             } else {
                 // Menu ids with no factory are hidden and get no spec, so findByItemId returns
                 // null for them.
@@ -87,22 +87,22 @@ public class DrawerNavigation implements app.navigation.NavigationMenu{
     }
 
     /**
-     * Provides the items whose fullscreen flag is set.
+     * Provides the items whose homeTile flag is set.
      *
-     * @return list of page spec with fullscreen set to true
+     * @return list of page spec with homeTile set to true
      */
     @Override
     @NonNull
     public List<PageSpec> getItems() {
         // Filters on each call and returns a fresh list, so callers can change it without touching
         // the stored items.
-        List<PageSpec> fullscreenItems = new ArrayList<>();
+        List<PageSpec> homeTiles = new ArrayList<>();
         for (PageSpec item : items) {
-            if (item.isFullscreen()) {
-                fullscreenItems.add(item);
+            if (item.isHomeTile()) {
+                homeTiles.add(item);
             }
         }
-        return fullscreenItems;
+        return homeTiles;
     }
 
     @Override
@@ -121,14 +121,14 @@ public class DrawerNavigation implements app.navigation.NavigationMenu{
                 .setSubtitleRes(R.string.nav_account_desc)
                 .setIconRes(R.drawable.ic_account)
                 .setColorRes(R.color.app_primary)
-                .setToolbarVisible(true)
-                .setFullscreen(true)
-                .setAddToBackStack(true)
+                .setMenuVisible(true)
+                .setHomeTile(true)
+                .setLoginRequired(true)
                 .setPageClass(AccountFragment.class);
     }
 
     /**
-     * Hidden and not fullscreen unless a user is logged in and has order approval turned on. With
+     * Hidden and not a home tile unless a user is logged in and has order approval turned on. With
      * no current user it stays disabled.
      */
     protected PageSpec createApprovalItem() {
@@ -144,8 +144,8 @@ public class DrawerNavigation implements app.navigation.NavigationMenu{
                 .setSubtitleRes(R.string.nav_approval_desc)
                 .setIconRes(R.drawable.ic_order_approvals)
                 .setColorRes(R.color.app_primary)
-                .setToolbarVisible(enabled)
-                .setFullscreen(enabled)
+                .setMenuVisible(enabled)
+                .setHomeTile(enabled)
                 .setPageClass(ApprovalListFragment.class);
     }
 
@@ -157,8 +157,8 @@ public class DrawerNavigation implements app.navigation.NavigationMenu{
                 .setSubtitleRes(R.string.nav_branches_desc)
                 .setIconRes(R.drawable.ic_place)
                 .setColorRes(R.color.app_primary)
-                .setToolbarVisible(true)
-                .setFullscreen(true)
+                .setMenuVisible(true)
+                .setHomeTile(true)
                 .setPageClass(BranchListFragment.class);
     }
 
@@ -170,8 +170,8 @@ public class DrawerNavigation implements app.navigation.NavigationMenu{
                 .setSubtitleRes(R.string.nav_cart_desc)
                 .setIconRes(R.drawable.ic_shopping_cart)
                 .setColorRes(R.color.app_primary)
-                .setToolbarVisible(true)
-                .setFullscreen(true)
+                .setMenuVisible(true)
+                .setHomeTile(true)
                 .setPageClass(CartPage.class);
     }
 
@@ -183,9 +183,9 @@ public class DrawerNavigation implements app.navigation.NavigationMenu{
                 .setSubtitleRes(R.string.nav_groups_desc)
                 .setIconRes(R.drawable.ic_groups)
                 .setColorRes(R.color.app_primary)
-                .setToolbarVisible(true)
-                .setFullscreen(true)
-                .setAddToBackStack(true)
+                .setMenuVisible(true)
+                .setHomeTile(true)
+                .setLoginRequired(true)
                 .setPageClass(ProductGroupListFragment.class);
     }
 
@@ -197,13 +197,13 @@ public class DrawerNavigation implements app.navigation.NavigationMenu{
                 .setSubtitleRes(R.string.nav_help_desc)
                 .setIconRes(R.drawable.ic_info)
                 .setColorRes(R.color.app_primary)
-                .setToolbarVisible(true)
-                .setFullscreen(true)
+                .setMenuVisible(true)
+                .setHomeTile(true)
                 .setPageClass(HelpFragment2.class);
     }
 
     /**
-     * Home has no subtitle or page class and is never fullscreen, so getItems leaves it out.
+     * Home has no subtitle or page class and is never a home tile, so getItems leaves it out.
      */
     protected PageSpec createHomeItem() {
         return new PageSpec()
@@ -212,8 +212,8 @@ public class DrawerNavigation implements app.navigation.NavigationMenu{
                 .setTitleRes(R.string.nav_home)
                 .setIconRes(R.drawable.ic_home)
                 .setColorRes(R.color.app_primary)
-                .setToolbarVisible(true)
-                .setFullscreen(false);
+                .setMenuVisible(true)
+                .setHomeTile(false);
     }
 
     /**
@@ -267,8 +267,8 @@ public class DrawerNavigation implements app.navigation.NavigationMenu{
     }
 
     /**
-     * Never shown on the toolbar. It reuses the Account target and fragment with its own title,
-     * and is fullscreen only while logged in.
+     * Never shown in the drawer menu. It reuses the Account target and fragment with its own title,
+     * and is a home tile only while logged in.
      */
     protected PageSpec createLoginItem() {
         return new PageSpec()
@@ -278,14 +278,14 @@ public class DrawerNavigation implements app.navigation.NavigationMenu{
                 .setSubtitleRes(R.string.nav_login_desc)
                 .setIconRes(R.drawable.ic_account)
                 .setColorRes(R.color.app_primary)
-                .setToolbarVisible(false)
-                .setFullscreen(SessionManager.isLoggedIn())
-                .setAddToBackStack(true)
+                .setMenuVisible(false)
+                .setHomeTile(SessionManager.isLoggedIn())
+                .setLoginRequired(true)
                 .setPageClass(AccountFragment.class);
     }
 
     /**
-     * Has no page class. Its fullscreen flag is the opposite of the login item's, so the two are
+     * Has no page class. Its homeTile flag is the opposite of the login item's, so the two are
      * swapped by session state.
      */
     protected PageSpec createLogoutItem() {
@@ -296,8 +296,8 @@ public class DrawerNavigation implements app.navigation.NavigationMenu{
                 .setSubtitleRes(R.string.nav_logout_des)
                 .setIconRes(R.drawable.ic_lock)
                 .setColorRes(R.color.app_primary)
-                .setToolbarVisible(false)
-                .setFullscreen(!SessionManager.isLoggedIn());
+                .setMenuVisible(false)
+                .setHomeTile(!SessionManager.isLoggedIn());
     }
 
     protected PageSpec createPhotosItem() {
@@ -308,8 +308,8 @@ public class DrawerNavigation implements app.navigation.NavigationMenu{
                 .setSubtitleRes(R.string.nav_photos_desc)
                 .setIconRes(R.drawable.ic_photo_camera)
                 .setColorRes(R.color.app_primary)
-                .setToolbarVisible(true)
-                .setFullscreen(true)
+                .setMenuVisible(true)
+                .setHomeTile(true)
                 .setPageClass(PhotosFragment.class);
     }
 
@@ -328,8 +328,8 @@ public class DrawerNavigation implements app.navigation.NavigationMenu{
                 .setSubtitleRes(R.string.nav_promos_desc)
                 .setIconRes(R.drawable.ic_promos)
                 .setColorRes(R.color.app_primary)
-                .setToolbarVisible(enabled)
-                .setFullscreen(enabled)
+                .setMenuVisible(enabled)
+                .setHomeTile(enabled)
                 .setPageClass(PromoListPage.class);
     }
 
@@ -341,8 +341,8 @@ public class DrawerNavigation implements app.navigation.NavigationMenu{
                 .setSubtitleRes(R.string.nav_quickpad_desc)
                 .setIconRes(R.drawable.ic_quickpad)
                 .setColorRes(R.color.app_primary)
-                .setToolbarVisible(true)
-                .setFullscreen(true)
+                .setMenuVisible(true)
+                .setHomeTile(true)
                 .setPageClass(QuickPadListPage.class);
     }
 
@@ -354,9 +354,9 @@ public class DrawerNavigation implements app.navigation.NavigationMenu{
                 .setSubtitleRes(R.string.nav_reorderpad_desc)
                 .setIconRes(R.drawable.ic_note)
                 .setColorRes(R.color.app_primary)
-                .setToolbarVisible(true)
-                .setFullscreen(true)
-                .setAddToBackStack(true)
+                .setMenuVisible(true)
+                .setHomeTile(true)
+                .setLoginRequired(true)
                 .setPageClass(ReorderPadFragment.class);
     }
 
@@ -368,8 +368,8 @@ public class DrawerNavigation implements app.navigation.NavigationMenu{
                 .setSubtitleRes(R.string.nav_settings_desc)
                 .setIconRes(R.drawable.ic_settings)
                 .setColorRes(R.color.app_primary)
-                .setToolbarVisible(true)
-                .setFullscreen(true)
+                .setMenuVisible(true)
+                .setHomeTile(true)
                 .setPageClass(SettingsFragment.class);
     }
 
@@ -381,8 +381,8 @@ public class DrawerNavigation implements app.navigation.NavigationMenu{
                 .setSubtitleRes(R.string.nav_shop_desc)
                 .setIconRes(R.drawable.ic_shopping_bag)
                 .setColorRes(R.color.app_primary)
-                .setToolbarVisible(true)
-                .setFullscreen(true)
+                .setMenuVisible(true)
+                .setHomeTile(true)
                 .setPageClass(DrillListPage.class);
     }
 
@@ -394,8 +394,8 @@ public class DrawerNavigation implements app.navigation.NavigationMenu{
                 .setSubtitleRes(R.string.nav_videos_desc)
                 .setIconRes(R.drawable.ic_videos)
                 .setColorRes(R.color.app_primary)
-                .setToolbarVisible(true)
-                .setFullscreen(true)
+                .setMenuVisible(true)
+                .setHomeTile(true)
                 .setPageClass(VideoListFragment.class);
     }
 

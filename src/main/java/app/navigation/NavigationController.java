@@ -307,7 +307,7 @@ public class NavigationController implements NavigationDrawer.NavigationListener
             // prompt for logout
             navigateToLogin(true);
 
-        } else if(item.isAddToBackStack() && SessionManager.isLoginRequired()){
+        } else if(item.isLoginRequired() && SessionManager.isLoginRequired()){
             //require a valid logged-in session
             navigateToLogin(false);
 

@@ -22,12 +22,12 @@ public class PageSpec {
     private int iconRes;
     @ColorRes private int colorRes;
 
-    private boolean toolbarVisible;
-    private boolean fullscreen;
+    private boolean menuVisible;
+    private boolean homeTile;
     /**
      * When true and a login is required, navigating to this page sends the user to login instead.
      */
-    private boolean addToBackStack;
+    private boolean loginRequired;
 
     /**
      * Also used as the menu item id when the drawer marks this page as checked.
@@ -52,8 +52,8 @@ public class PageSpec {
         return this;
     }
 
-    public PageSpec setAddToBackStack(boolean addToBackStack) {
-        this.addToBackStack = addToBackStack;
+    public PageSpec setLoginRequired(boolean loginRequired) {
+        this.loginRequired = loginRequired;
         return this;
     }
 
@@ -82,13 +82,13 @@ public class PageSpec {
         return this;
     }
 
-    public PageSpec setToolbarVisible(boolean toolbarVisible) {
-        this.toolbarVisible = toolbarVisible;
+    public PageSpec setMenuVisible(boolean menuVisible) {
+        this.menuVisible = menuVisible;
         return this;
     }
 
-    public PageSpec setFullscreen(boolean fullscreen) {
-        this.fullscreen = fullscreen;
+    public PageSpec setHomeTile(boolean homeTile) {
+        this.homeTile = homeTile;
         return this;
     }
 
@@ -126,16 +126,16 @@ public class PageSpec {
         return titleRes;
     }
 
-    public boolean isAddToBackStack() {
-        return addToBackStack;
+    public boolean isLoginRequired() {
+        return loginRequired;
     }
 
-    public boolean isToolbarVisible() {
-        return toolbarVisible;
+    public boolean isMenuVisible() {
+        return menuVisible;
     }
 
-    public boolean isFullscreen() {
-        return fullscreen;
+    public boolean isHomeTile() {
+        return homeTile;
     }
 
     //endregion
