@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.support.annotation.IdRes;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 
 import auth.AuthIntents;
@@ -133,10 +134,9 @@ public class NavigationController implements NavigationDrawer.NavigationListener
             fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
-        //4097: fragment open transition
         fragmentManager
             .beginTransaction()
-            .setTransition(4097)
+            .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
             .replace(this.containerId, fragment, tag)
             .addToBackStack(tag)
             .commit();
@@ -461,10 +461,10 @@ public class NavigationController implements NavigationDrawer.NavigationListener
 
 
 
-    public void removeDestroyListener(DestroyListener _listener) {
+    public void removeDestroyListener(DestroyListener listener) {
 
         if (destroyListeners != null) {
-            destroyListeners.remove(_listener);
+            destroyListeners.remove(listener);
         }
     }
 
