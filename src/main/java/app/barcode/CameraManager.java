@@ -39,14 +39,14 @@ public class CameraManager implements Camera.PreviewCallback, Camera.AutoFocusCa
      * Picks the first preferred mode the camera supports; with none, the current mode is kept.
      */
     private void applyFocusMode(Camera.Parameters parameters) {
-        List<String> preferedModes = getPreferredFocusModes();
+        List<String> preferredModes = getPreferredFocusModes();
         List<String> availableModes = parameters.getSupportedFocusModes();
         if (availableModes == null)
             availableModes = Collections.emptyList();
 
         // pick the first preferred mode that is available
         String focusMode = null;
-        for (String mode : preferedModes) {
+        for (String mode : preferredModes) {
             if (availableModes.contains(mode)) {
                 focusMode = mode;
                 break;
@@ -128,7 +128,7 @@ public class CameraManager implements Camera.PreviewCallback, Camera.AutoFocusCa
         return result;
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private Camera openCamera(int facing) {
         int numCameras = Camera.getNumberOfCameras();
         if (numCameras == 0)
@@ -257,7 +257,7 @@ public class CameraManager implements Camera.PreviewCallback, Camera.AutoFocusCa
         return CameraManager.countCameras();
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private static int countCameras() {
         return Camera.getNumberOfCameras();
     }

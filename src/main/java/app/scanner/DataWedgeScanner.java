@@ -105,7 +105,7 @@ public class DataWedgeScanner extends BroadcastReceiver {
 		filter.addCategory("android.intent.category.DEFAULT");
 		filter.addAction("com.welviro.oetouch.zebra.ACTION");
 		// DataWedge is another app, so the receiver must be exported from Android 13 on.
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			activity.registerReceiver(this, filter, Context.RECEIVER_EXPORTED);
 		else
 			activity.registerReceiver(this, filter);

@@ -32,7 +32,7 @@ public class SignInCache {
 	@VisibleForTesting
 	private SignInCache(Context applicationContext) {
 		this.prefs = applicationContext.getSharedPreferences(
-				"com.google.android.gms.signin", 0);
+				"com.google.android.gms.signin", Context.MODE_PRIVATE);
 	}
 
 	private static String buildKey(String key, String account) {

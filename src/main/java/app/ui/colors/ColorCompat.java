@@ -81,7 +81,7 @@ public final class ColorCompat {
      */
     public static ColorStateList getColorStateList(@NonNull Context context, @ColorRes int id) {
         // API 23 and above resolve themed color state lists natively, so the cache is skipped.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getColorStateList(id);
         }
 
