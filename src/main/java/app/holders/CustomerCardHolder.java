@@ -21,7 +21,7 @@ public class CustomerCardHolder extends BaseHolder {
 
     public enum NameStyle { Highlight, Underline, Plain }
 
-    private NameStyle holder;
+    private NameStyle nameStyle;
     private boolean useIndex;
     private boolean showCustomerId;
     private boolean showEditable;
@@ -50,7 +50,7 @@ public class CustomerCardHolder extends BaseHolder {
     }
 
     public void setOptions(NameStyle ns, boolean useId, boolean showCn, boolean showEdit) {
-        holder = ns;
+        nameStyle = ns;
         useIndex = useId;
         showCustomerId = showCn;
         showEditable = showEdit;
@@ -125,7 +125,7 @@ public class CustomerCardHolder extends BaseHolder {
 
         boolean underline = false;
         int colorId = android.R.color.black;
-        switch (holder) {
+        switch (nameStyle) {
             case Highlight:
                 colorId = R.color.app_primary;
                 break;

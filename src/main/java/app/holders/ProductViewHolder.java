@@ -70,18 +70,18 @@ public class ProductViewHolder extends BaseHolder {
     protected int longPriceLabelRes;
 
     protected int extPriceLabelRes;
-    protected int position;
+    protected int imageSize;
 
     protected Context context;
 
     /**
-     * position is passed on to the image loader with each image request.
+     * imageSize is passed on to the image loader with each image request.
      */
-    public ProductViewHolder(View itemView, ImageDisplayer imageLoader, int position) {
+    public ProductViewHolder(View itemView, ImageDisplayer imageLoader, int imageSize) {
         super(itemView);
 
         this.imageLoader = imageLoader;
-        this.position = position;
+        this.imageSize = imageSize;
         context = itemView.getContext();
         priceMode = PriceMode.UnitPrice;
         availLabelRes = R.string.full_avail_label;
@@ -229,11 +229,11 @@ public class ProductViewHolder extends BaseHolder {
         }
     }
 
-    protected void bindPriceValue(Double quantityPrice, String qpDescription) {
+    protected void bindPriceValue(Double unitPrice, String uom) {
         if (pricesHidden) {
             priceView.setText(R.string.hidden_price_label);
         } else {
-            String text = ProductDisplayFormatter.formatUnitPrice(quantityPrice, qpDescription,
+            String text = ProductDisplayFormatter.formatUnitPrice(unitPrice, uom,
                     context, longPriceLabelRes, R.string.hidden_price_label);
             priceView.setText(text);
 
@@ -354,6 +354,6 @@ public class ProductViewHolder extends BaseHolder {
      * imageLoader must be non-null; there is no guard here.
      */
     protected void loadImage(String url) {
-        imageLoader.displaySquare(url, productImageView, position);
+        imageLoader.displaySquare(url, productImageView, imageSize);
     }
 }

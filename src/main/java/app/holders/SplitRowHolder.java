@@ -44,11 +44,11 @@ public class SplitRowHolder extends BaseHolder {
     }
 
     public void bindRows(String inValue, String outValue) {
-        boolean hasValue0 = !StringUtils.isNullOrEmpty(inValue);
-        boolean hasValue1 = !StringUtils.isNullOrEmpty(outValue);
+        boolean hasInside = !StringUtils.isNullOrEmpty(inValue);
+        boolean hasOutside = !StringUtils.isNullOrEmpty(outValue);
 
 
-        if (hasValue0) {
+        if (hasInside) {
             insideTitleView.setVisibility(View.VISIBLE);
             insideValueView.setVisibility(View.VISIBLE);
             insideValueView.setText(inValue);
@@ -61,7 +61,7 @@ public class SplitRowHolder extends BaseHolder {
         }
 
 
-        if (hasValue1) {
+        if (hasOutside) {
             outsideTitleView.setVisibility(View.VISIBLE);
             outsideValueView.setVisibility(View.VISIBLE);
             outsideValueView.setText(outValue);
@@ -73,7 +73,7 @@ public class SplitRowHolder extends BaseHolder {
 
         // The separator is shown only when both sides are present, so it never hangs next to a
         // single value.
-        if (hasValue0 && hasValue1) {
+        if (hasInside && hasOutside) {
             separatorView.setVisibility(View.VISIBLE);
         } else {
             separatorView.setVisibility(View.GONE);
