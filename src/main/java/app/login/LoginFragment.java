@@ -178,8 +178,6 @@ public class LoginFragment extends BaseLoginFragment implements View.OnClickList
     }
 
     private void showError(int message) {
-        // -1 is passed as the first argument of showErrorMessage. The meaning of that value is up
-        // to OptionDialog.
-        OptionDialog.showErrorMessage(getFragmentManager(), -1, message);
+        OptionDialog.showErrorMessage(getFragmentManager(), OptionDialog.NO_TEXT, message);
     }
 }

@@ -88,11 +88,11 @@ public class PasswordResetFragment extends BaseLoginFragment implements View.OnC
     }
 
     private void showError(int message) {
-        OptionDialog.showErrorMessage(getFragmentManager(), -1, message);
+        OptionDialog.showErrorMessage(getFragmentManager(), OptionDialog.NO_TEXT, message);
     }
 
     private void showErrorText(String message) {
-        OptionDialog.showErrorMessage(getFragmentManager(), -1, message);
+        OptionDialog.showErrorMessage(getFragmentManager(), OptionDialog.NO_TEXT, message);
     }
 
     @Override
