@@ -12,14 +12,14 @@ public class CaptureHandler extends Handler {
     private BarcodeListener resultListener;
 
     /**
-     * The decode thread is only created in start2.
+     * The decode thread is only created in start.
      */
     public CaptureHandler(BarcodeListener listener) {
         this.resultListener = listener;
         this.decodeThread = null;
     }
 
-    public void start2(CameraManager cm, SurfaceHolder holder) {
+    public void start(CameraManager cm, SurfaceHolder holder) {
         // Stops any running decoder before starting a new one.
         stop();
 
@@ -61,7 +61,7 @@ public class CaptureHandler extends Handler {
             case 2: // no barcode found, try the next frame
                 requestNextFrame();
                 break;
-            // No new frame is requested after a result, so scanning stops until start2 is called
+            // No new frame is requested after a result, so scanning stops until start is called
             // again.
             case 8: // barcode decoded
                 Result result = (Result)msg.obj;

@@ -79,7 +79,7 @@ public class BarcodeCaptureActivity extends AppCompatActivity
         }
 
         findViewById(R.id.viewfinder_view).invalidate();
-        captureHandler.start2(cameraManager, holder);
+        captureHandler.start(cameraManager, holder);
     }
 
     @Override
