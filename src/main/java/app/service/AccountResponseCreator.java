@@ -23,8 +23,8 @@ public final class AccountResponseCreator implements Parcelable.Creator {
         int end = validateObjectHeader(parcel);
         com.google.android.gms.common.ConnectionResult connectionResult = null;
         IBinder binder = null;
-        boolean secondFlag = false;
-        boolean firstFlag = false;
+        boolean fromCrossClientAuth = false;
+        boolean saveDefaultAccount = false;
         int version = 0;
         // Fields may arrive in any order; an absent field keeps its default, which is null, false
         // or 0.
@@ -41,10 +41,10 @@ public final class AccountResponseCreator implements Parcelable.Creator {
                     connectionResult = createParcelable(parcel, header, com.google.android.gms.common.ConnectionResult.CREATOR);
                     break;
                 case 4:
-                    firstFlag = readBoolean(parcel, header);
+                    saveDefaultAccount = readBoolean(parcel, header);
                     break;
                 case 5:
-                    secondFlag = readBoolean(parcel, header);
+                    fromCrossClientAuth = readBoolean(parcel, header);
                     break;
                 // Unknown field ids are skipped so parcels with extra fields still read.
                 default:
@@ -54,7 +54,7 @@ public final class AccountResponseCreator implements Parcelable.Creator {
         }
         // Checks that reading stopped exactly at the recorded object end.
         ensureAtEnd(parcel, end);
-        return new AccountResponse(version, binder, connectionResult, firstFlag, secondFlag);
+        return new AccountResponse(version, binder, connectionResult, saveDefaultAccount, fromCrossClientAuth);
     }
 
     @Override
