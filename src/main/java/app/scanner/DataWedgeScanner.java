@@ -54,13 +54,13 @@ public class DataWedgeScanner extends BroadcastReceiver {
 		intentPlugin.putString("RESET_CONFIG", "true");
 		intentPlugin.putBundle("PARAM_LIST", intentFormat);
 
-		Bundle keystrokePlugin = new Bundle();
-		keystrokePlugin.putString("keystroke_output_enabled", "false");
+		Bundle keystrokeParams = new Bundle();
+		keystrokeParams.putString("keystroke_output_enabled", "false");
 
-		Bundle keystrokeConfig = new Bundle();
-		keystrokeConfig.putString("PLUGIN_NAME", "KEYSTROKE");
-		keystrokeConfig.putString("RESET_CONFIG", "true");
-		keystrokeConfig.putBundle("PARAM_LIST", keystrokePlugin);
+		Bundle keystrokePlugin = new Bundle();
+		keystrokePlugin.putString("PLUGIN_NAME", "KEYSTROKE");
+		keystrokePlugin.putString("RESET_CONFIG", "true");
+		keystrokePlugin.putBundle("PARAM_LIST", keystrokeParams);
 
 		Bundle app = new Bundle();
 		app.putString("PACKAGE_NAME", context.getPackageName());
@@ -75,7 +75,7 @@ public class DataWedgeScanner extends BroadcastReceiver {
 
 		context.sendBroadcast(buildConfigIntent("com.symbol.datawedge.api.SET_CONFIG", profile));
 		profile.remove("PLUGIN_CONFIG");
-		profile.putBundle("PLUGIN_CONFIG", keystrokeConfig);
+		profile.putBundle("PLUGIN_CONFIG", keystrokePlugin);
 
 		context.sendBroadcast(buildConfigIntent("com.symbol.datawedge.api.SET_CONFIG", profile));
 		profile.remove("PLUGIN_CONFIG");
