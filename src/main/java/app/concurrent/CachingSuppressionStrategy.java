@@ -9,17 +9,17 @@ final class CachingSuppressionStrategy extends SuppressionStrategy {
             = new SuppressedExceptionCache();
 
     @Override
-    public final void addSuppressed(Throwable parent, Throwable suppessed) {
+    public final void addSuppressed(Throwable parent, Throwable suppressed) {
         // Checked before null, so a null pair throws IllegalArgumentException; a null parent alone
         // fails in WeakThrowableKey.
-        if (suppessed == parent) {
-            throw new IllegalArgumentException("Self suppression is not allowed.", suppessed);
+        if (suppressed == parent) {
+            throw new IllegalArgumentException("Self suppression is not allowed.", suppressed);
         }
-        if (suppessed == null) {
+        if (suppressed == null) {
             throw new NullPointerException("The suppressed exception cannot be null.");
         }
 
         cache.getSuppressedList(parent, true)
-                .add(suppessed);
+                .add(suppressed);
     }
 }

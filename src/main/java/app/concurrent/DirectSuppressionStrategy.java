@@ -7,10 +7,10 @@ package app.concurrent;
 final class DirectSuppressionStrategy extends SuppressionStrategy {
 
     @Override
-    public final void addSuppressed(Throwable parent, Throwable suppessed) {
+    public final void addSuppressed(Throwable parent, Throwable suppressed) {
 
         // Throwable rejects self-suppression and null with IllegalArgumentException and
         // NullPointerException.
-        parent.addSuppressed(suppessed);
+        parent.addSuppressed(suppressed);
     }
 }

@@ -11,7 +11,7 @@ abstract class SuppressionStrategy {
      * Attaches a throwable as a suppressed exception to a parent throwable.
      *
      * @param parent    exception that supresses another exception
-     * @param suppessed exception that is suppressed by {@code parent}
+     * @param suppressed exception that is suppressed by {@code parent}
      */
-    public abstract void addSuppressed(Throwable parent, Throwable suppessed);
+    public abstract void addSuppressed(Throwable parent, Throwable suppressed);
 }
