@@ -3,9 +3,9 @@ package app.notification;
 import android.content.Context;
 
 /**
- * Shows a push message and clears all shown ones.
+ * Creates the channel push notifications are posted on, and shows a push message.
  */
 public interface NotificationHandler {
     void show(PushMessage pushMessage, Context context);
-    void clearAll(Context context);
+    void createChannel(Context context);
 }

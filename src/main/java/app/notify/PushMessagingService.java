@@ -20,8 +20,7 @@ public class PushMessagingService extends FirebaseMessagingService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// creates the push notification channel
-		notificationHandler.clearAll(this);
+		notificationHandler.createChannel(this);
 	}
 
 	@Override

@@ -25,10 +25,10 @@ public class PushNotificationHandler implements NotificationHandler {
 	private AtomicInteger notificationId = new AtomicInteger(0);
 
 	@Override
-	public void clearAll(Context c) {
+	public void createChannel(Context c) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			Resources r = c.getResources();
-			NotificationChannel notificationChannel = new NotificationChannel("NOVO.PUSH.CHANNEL", r.getString(R.string.push_channel_title), android.app.NotificationManager.IMPORTANCE_HIGH);
+			NotificationChannel notificationChannel = new NotificationChannel("NOVO.PUSH.CHANNEL", r.getString(R.string.push_channel_title), NotificationManager.IMPORTANCE_HIGH);
 			NotificationManager notificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.createNotificationChannel(notificationChannel);
 		}
