@@ -30,8 +30,8 @@ import java.util.List;
 
 public class OrderSubmittalLoader extends AsyncTaskLoader<OrderSubmittal> implements NovoLoaderExtensions {
 
-    private Loader<OrderSubmittal>.ForceLoadContentObserver orderObserver;
-    private Loader<OrderSubmittal>.ForceLoadContentObserver lineObserver;
+    private Loader<OrderSubmittal>.ForceLoadContentObserver cartObserver;
+    private Loader<OrderSubmittal>.ForceLoadContentObserver orderAddlObserver;
 
     private Exception error;
     private OrderSubmittal result;
@@ -254,13 +254,13 @@ public class OrderSubmittalLoader extends AsyncTaskLoader<OrderSubmittal> implem
         result = null;
         error = null;
 
-        // Both observers are created and registered together, so checking orderObserver alone is
+        // Both observers are created and registered together, so checking cartObserver alone is
         // enough to know both need unregistering.
-        if (orderObserver != null) {
-            getContext().getContentResolver().unregisterContentObserver(orderObserver);
-            getContext().getContentResolver().unregisterContentObserver(lineObserver);
-            orderObserver = null;
-            lineObserver = null;
+        if (cartObserver != null) {
+            getContext().getContentResolver().unregisterContentObserver(cartObserver);
+            getContext().getContentResolver().unregisterContentObserver(orderAddlObserver);
+            cartObserver = null;
+            orderAddlObserver = null;
         }
     }
 
@@ -271,16 +271,16 @@ public class OrderSubmittalLoader extends AsyncTaskLoader<OrderSubmittal> implem
         }
 
         // Register the observers that will notify the Loader when changes are made.
-        if (orderObserver == null) {
-            orderObserver = new ForceLoadContentObserver();
-            lineObserver = new ForceLoadContentObserver();
+        if (cartObserver == null) {
+            cartObserver = new ForceLoadContentObserver();
+            orderAddlObserver = new ForceLoadContentObserver();
 
             // Changes to cart items or to additional order data force a reload through these
             // observers.
             getContext().getContentResolver().registerContentObserver(
-                    ProviderContract.CartItemsContract.contentUri, false, orderObserver);
+                    ProviderContract.CartItemsContract.contentUri, false, cartObserver);
             getContext().getContentResolver().registerContentObserver(
-                    ProviderContract.OrderAddlContract.contentUri, false, lineObserver);
+                    ProviderContract.OrderAddlContract.contentUri, false, orderAddlObserver);
         }
 
         if (takeContentChanged() || result == null) {
