@@ -111,10 +111,10 @@ public abstract class AnalyticsTracker {
             AnalyticsLogger.logPurchase(context, analyticsTransaction);
     }
 
-    public static void trackCartTotal(int length, double total, Context context) {
+    public static void trackCartTotal(int itemCount, double total, Context context) {
         AnalyticsCustomer customer = buildCustomer();
         if (customer != null) {
-            AnalyticsCartTotal analyticsCartTotal = new AnalyticsCartTotal(length, total, customer);
+            AnalyticsCartTotal analyticsCartTotal = new AnalyticsCartTotal(itemCount, total, customer);
             AnalyticsLogger.logEvent(context, analyticsCartTotal);
         }
     }

@@ -83,8 +83,8 @@ public class NavigationRequest {
      * Carries a menu PageSpec in target and leaves targetScreen null; handlers check target first
      * to tell the two pushFromHome forms apart.
      */
-    public static NavigationRequest pushFromHome(BasePageFragment origin, PageSpec targetScreen) {
-        return new NavigationRequest(origin, TransitionKind.PushFromHome, targetScreen, null);
+    public static NavigationRequest pushFromHome(BasePageFragment origin, PageSpec target) {
+        return new NavigationRequest(origin, TransitionKind.PushFromHome, target, null);
     }
 
     public static NavigationRequest pushFromHome(BasePageFragment origin, BasePageFragment targetScreen) {
