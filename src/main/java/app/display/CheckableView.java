@@ -27,7 +27,7 @@ public class CheckableView
      */
     private void updateIndicator() {
         if (indicator == null) {
-            indicator = (CheckedTextView)view.findViewById(R.id.checked_indicator);
+            indicator = view.findViewById(R.id.checked_indicator);
         }
         if (indicator != null) {
             indicator.setChecked(checked);

@@ -12,7 +12,7 @@ import com.maumeesupply.oetouch.R;
 public abstract class UpperCaseFilters {
 
     public static void applyAllCapsToSearchView(Context context, SearchView searchView) {
-        EditText editText = (EditText) searchView.findViewById(R.id.search_src_text);
+        EditText editText = searchView.findViewById(R.id.search_src_text);
         if (editText != null) {
             applyAllCaps(context, editText);
         }

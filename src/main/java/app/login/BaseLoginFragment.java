@@ -34,7 +34,7 @@ public class BaseLoginFragment extends BaseFragment {
      * the layout defines it, and a missing button is skipped.
      */
     protected void setupButton(View view, @IdRes int buttonId, @ColorRes int backColor, @ColorRes int foreColor, View.OnClickListener listener) {
-        Button button = (Button) view.findViewById(buttonId);
+        Button button = view.findViewById(buttonId);
         if (button != null) {
             setViewBackground(button, backColor);
             if (foreColor != 0) {
@@ -48,7 +48,7 @@ public class BaseLoginFragment extends BaseFragment {
     }
 
     protected void setupTextPrompt(View view, @IdRes int textId, @ColorRes int foreColor) {
-        TextView textView = (TextView) view.findViewById(textId);
+        TextView textView = view.findViewById(textId);
         if (textView != null && foreColor != 0) {
             int color = ContextCompat.getColor(getActivity(), foreColor);
             textView.setTextColor(color);

@@ -47,16 +47,16 @@ public class LoginFragment extends BaseLoginFragment implements View.OnClickList
 
         String initialEmail = getInitialEmail();
 
-        ImageView pageLogo = (ImageView) view.findViewById(ViewIds.logo);
+        ImageView pageLogo = view.findViewById(ViewIds.logo);
         int resId = options.getLogoResourceId();
         if (resId != 0) {
             pageLogo.setImageResource(resId);
         }
 
-        emailField = (EditText) view.findViewById(ViewIds.email);
+        emailField = view.findViewById(ViewIds.email);
         emailField.setText(initialEmail);
 
-        passwordField = (EditText) view.findViewById(ViewIds.password);
+        passwordField = view.findViewById(ViewIds.password);
         passwordField.setOnEditorActionListener(this);
 
         setupButton(view, ViewIds.loginButton, options.getLoginButtonColor(), 0, this);
@@ -65,7 +65,7 @@ public class LoginFragment extends BaseLoginFragment implements View.OnClickList
         setupButton(view, ViewIds.guestButton, options.getLoginGuestBtnColor(), 0, this);
         setupTextPrompt(view, ViewIds.signUpPrompt, options.getLoginSignUpPromptColor());
 
-        Button guestBtn = (Button) view.findViewById(ViewIds.guestButton);
+        Button guestBtn = view.findViewById(ViewIds.guestButton);
         // Anonymous sign-in shows the guest button here. The layout is assumed to hide it
         // otherwise.
         if (options.isAnonymousAllowed()) {

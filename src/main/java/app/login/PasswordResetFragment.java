@@ -60,14 +60,14 @@ public class PasswordResetFragment extends BaseLoginFragment implements View.OnC
         NovoSessionOptions options = getSessionOptions();
         setViewBackground(view, options.getPwdResetPageColor());
 
-        ImageView pageLogo = (ImageView) view.findViewById(ViewIds.logo);
+        ImageView pageLogo = view.findViewById(ViewIds.logo);
         int resId = options.getLogoResourceId();
         if (resId != 0) {
             pageLogo.setImageResource(resId);
         }
 
-        newPasswordField = (EditText) view.findViewById(ViewIds.newPassword);
-        confirmPasswordField = (EditText) view.findViewById(ViewIds.confirmPassword);
+        newPasswordField = view.findViewById(ViewIds.newPassword);
+        confirmPasswordField = view.findViewById(ViewIds.confirmPassword);
         confirmPasswordField.setOnEditorActionListener(this);
 
         setupButton(view, ViewIds.resetPasswordButton, options.getPwdResetBtnColor(), 0, this);
