@@ -15,8 +15,7 @@ public class BeepPlayer {
      * Prepares a player only when the ringer is in normal mode, so play() is silent otherwise.
      */
     public BeepPlayer(Activity activity) {
-        boolean playBeep = shouldBeep(activity);
-        if (playBeep)
+        if (shouldBeep(activity))
             prepareBeep(activity);
     }
 
@@ -46,8 +45,7 @@ public class BeepPlayer {
 
     private boolean shouldBeep(Context context) {
         AudioManager audioService = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        boolean shouldPlayBeep = audioService.getRingerMode() == AudioManager.RINGER_MODE_NORMAL;
-        return shouldPlayBeep;
+        return audioService.getRingerMode() == AudioManager.RINGER_MODE_NORMAL;
     }
 
     /**
