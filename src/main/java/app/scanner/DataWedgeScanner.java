@@ -54,13 +54,13 @@ public class DataWedgeScanner extends BroadcastReceiver {
 		intentPlugin.putString("RESET_CONFIG", "true");
 		intentPlugin.putBundle("PARAM_LIST", intentFormat);
 
-		Bundle keystrokePlugin = new Bundle();
-		keystrokePlugin.putString("keystroke_output_enabled", "false");
+		Bundle keystrokeParams = new Bundle();
+		keystrokeParams.putString("keystroke_output_enabled", "false");
 
-		Bundle keystrokeConfig = new Bundle();
-		keystrokeConfig.putString("PLUGIN_NAME", "KEYSTROKE");
-		keystrokeConfig.putString("RESET_CONFIG", "true");
-		keystrokeConfig.putBundle("PARAM_LIST", keystrokePlugin);
+		Bundle keystrokePlugin = new Bundle();
+		keystrokePlugin.putString("PLUGIN_NAME", "KEYSTROKE");
+		keystrokePlugin.putString("RESET_CONFIG", "true");
+		keystrokePlugin.putBundle("PARAM_LIST", keystrokeParams);
 
 		Bundle app = new Bundle();
 		app.putString("PACKAGE_NAME", context.getPackageName());
@@ -75,7 +75,7 @@ public class DataWedgeScanner extends BroadcastReceiver {
 
 		context.sendBroadcast(buildConfigIntent("com.symbol.datawedge.api.SET_CONFIG", profile));
 		profile.remove("PLUGIN_CONFIG");
-		profile.putBundle("PLUGIN_CONFIG", keystrokeConfig);
+		profile.putBundle("PLUGIN_CONFIG", keystrokePlugin);
 
 		context.sendBroadcast(buildConfigIntent("com.symbol.datawedge.api.SET_CONFIG", profile));
 		profile.remove("PLUGIN_CONFIG");
@@ -105,7 +105,7 @@ public class DataWedgeScanner extends BroadcastReceiver {
 		filter.addCategory("android.intent.category.DEFAULT");
 		filter.addAction("com.welviro.oetouch.zebra.ACTION");
 		// DataWedge is another app, so the receiver must be exported from Android 13 on.
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			activity.registerReceiver(this, filter, Context.RECEIVER_EXPORTED);
 		else
 			activity.registerReceiver(this, filter);
