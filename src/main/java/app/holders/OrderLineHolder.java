@@ -118,8 +118,7 @@ public class OrderLineHolder extends ProductViewHolder {
     }
 
     private void bindNonstockLine(OrderLine ol) {
-        // image resource shown for nonstock lines
-        productImageView.setImageResource(2131230894);
+        productImageView.setImageResource(R.drawable.img_nonstock);
         bindDescription(ol.getProductDescription());
         availView.setText(null);
         bindQuantity((int) ol.getOrderQuantity(), ol.getOrderUom());

@@ -350,7 +350,7 @@ public class CheckoutReviewPage extends BasePageFragment
 
                 case 2:
                 case 3:
-                    iconResId = 2131230900;
+                    iconResId = R.drawable.icon_warning;
                     textColorId = R.color.orange_text;
                     break;
 

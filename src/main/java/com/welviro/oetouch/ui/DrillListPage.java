@@ -58,7 +58,7 @@ public class DrillListPage extends BasePageFragment implements AdapterView.OnIte
   @Override
   protected void setupActionBar(ActionBarState actionBarState) {
     actionBarState.setTitleRes(R.string.title_shop);
-    actionBarState.setCount(R.menu.standard);
+    actionBarState.setMenuRes(R.menu.standard);
     actionBarState.setState(MenuHelper.MenuState.Products);
   }
 
@@ -102,7 +102,7 @@ public class DrillListPage extends BasePageFragment implements AdapterView.OnIte
     View root = inflateLayout(inflater, container, R.layout.simple_titled_list, R.id.content_host);
     ContentHost contentHost = getContentHost();
     contentHost.setEmptyCaption(R.string.no_products_found);
-    contentHost.setEmptyImage(2131230918);
+    contentHost.setEmptyImage(R.drawable.ic_empty_products);
     contentHost.setErrorCaption(R.string.title_prod_search_error);
 
     if (parentDrill == null) {
