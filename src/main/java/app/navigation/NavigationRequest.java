@@ -33,8 +33,8 @@ public class NavigationRequest {
     private PageSpec target;
 
     private boolean animated;
-    private int index;
-    private int count;
+    private int errorTitleId;
+    private int errorMessageId;
     private NovoTask task;
 
     //region constructor
@@ -54,14 +54,14 @@ public class NavigationRequest {
 
     //region public methods
 
-    public void configure(NovoTask task, boolean animated, int index, int count) {
+    public void configure(NovoTask task, boolean animated, int errorTitleId, int errorMessageId) {
         // Configuring a task always switches the outcome to RunTaskBeforeContinuing, overriding
         // any earlier cancel or proceed.
         this.result = NavigationOutcome.RunTaskBeforeContinuing;
         this.task = task;
         this.animated = animated;
-        this.index = index;
-        this.count = count;
+        this.errorTitleId = errorTitleId;
+        this.errorMessageId = errorMessageId;
     }
 
     /**
@@ -119,12 +119,12 @@ public class NavigationRequest {
         return kind;
     }
 
-    public int getCount() {
-        return count;
+    public int getErrorMessageId() {
+        return errorMessageId;
     }
 
-    public int getIndex() {
-        return index;
+    public int getErrorTitleId() {
+        return errorTitleId;
     }
 
     public NovoTask getTask() {
@@ -132,14 +132,14 @@ public class NavigationRequest {
     }
 
     /**
-     * Index and count of -1 mean "not given"; use configureAt when only the index is known.
+     * An error title and message of -1 mean "not given"; use configureWithErrorTitle when only the title is known.
      */
     public void configureDefaults(NovoTask task, boolean animated) {
         this.configure(task, animated, -1, -1);
     }
 
-    public void configureAt(NovoTask task, boolean animated, int index) {
-        this.configure(task, animated, index, -1);
+    public void configureWithErrorTitle(NovoTask task, boolean animated, int errorTitleId) {
+        this.configure(task, animated, errorTitleId, -1);
     }
 
     public boolean isAnimated() {

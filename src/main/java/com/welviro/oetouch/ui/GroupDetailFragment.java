@@ -211,7 +211,7 @@ public class GroupDetailFragment extends BasePageFragment
     @Override
     protected void setupActionBar(ActionBarState actionBarState) {
         actionBarState.setTitleRes(R.string.title_groups);
-        actionBarState.setCount(R.menu.group_detail);
+        actionBarState.setMenuRes(R.menu.group_detail);
         actionBarState.setState(MenuHelper.MenuState.Products);
     }
 
@@ -223,7 +223,7 @@ public class GroupDetailFragment extends BasePageFragment
             // Leaving the page with unsaved quantities turns the navigation into a save task, and
             // the navigation goes ahead through the request. Without unsaved changes it proceeds
             // at once.
-            request.configureAt(ProductGroupRequests.updateGroupItems(adapter.getAllItems(), group.getId()),
+            request.configureWithErrorTitle(ProductGroupRequests.updateGroupItems(adapter.getAllItems(), group.getId()),
                     true,
                     R.string.title_qtys_upd_error);
         } else {

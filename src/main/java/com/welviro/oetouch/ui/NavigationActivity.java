@@ -65,10 +65,10 @@ public class NavigationActivity extends OETActivity {
                 setLoading(false);
                 if (result.succeeded()) {
                     navigator.handleRequest(request);
-                } else if (request.getCount() != -1) {
-                    OptionDialog.showErrorMessage(getSupportFragmentManager(), request.getIndex(), request.getCount());
+                } else if (request.getErrorMessageId() != -1) {
+                    OptionDialog.showErrorMessage(getSupportFragmentManager(), request.getErrorTitleId(), request.getErrorMessageId());
                 } else {
-                    OptionDialog.showErrorMessage(getSupportFragmentManager(), request.getIndex(), result.getError());
+                    OptionDialog.showErrorMessage(getSupportFragmentManager(), request.getErrorTitleId(), result.getError());
                 }
             }
         });
@@ -77,8 +77,8 @@ public class NavigationActivity extends OETActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         ActionBarState state = currentActionBar();
-        if (state != null && state.hasCount()) {
-            getMenuInflater().inflate(state.getCount(), menu);
+        if (state != null && state.hasMenuRes()) {
+            getMenuInflater().inflate(state.getMenuRes(), menu);
         }
         actionBarConfigurator.configureMenu(menu);
         return true;
