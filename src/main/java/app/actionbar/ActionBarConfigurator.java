@@ -59,15 +59,15 @@ public class ActionBarConfigurator {
     }
 
     /**
-     * Returns true when the count differs from the previous state's count, with a missing count or
-     * missing state treated as 0. For example, going from count 3 to a state with no count returns
-     * true, and going from no state to count 0 returns false.
+     * Returns true when the menu differs from the previous state's menu, with a missing menu or
+     * missing state treated as 0. For example, going from a menu to a state with no menu returns
+     * true, and going from no state to menu 0 returns false.
      */
     public boolean applyState(ActionBarState state) {
         int existing = 0;
-        // The previous count must be read before this.state is replaced.
+        // The previous menu must be read before this.state is replaced.
         if (this.state != null)
-            if (this.state.hasCount()) existing = this.state.getCount();
+            if (this.state.hasMenuRes()) existing = this.state.getMenuRes();
 
         this.state = state;
         int desired = 0;
@@ -75,7 +75,7 @@ public class ActionBarConfigurator {
         if (state != null) {
             ActionBar bar = activity.getSupportActionBar();
             if (bar != null) {
-                bar.setIcon(2131230888);
+                bar.setIcon(R.drawable.ic_actionbar_logo);
                 bar.setDisplayUseLogoEnabled(state.isHomeAsUp());
                 // Home is enabled whenever up navigation or the nav icon is shown.
                 bar.setDisplayShowHomeEnabled(state.isHomeAsUp() || state.isNavVisible());
@@ -96,7 +96,7 @@ public class ActionBarConfigurator {
                     bar.setTitle(title);
             }
 
-            if (state.hasCount()) desired = state.getCount();
+            if (state.hasMenuRes()) desired = state.getMenuRes();
 
         }
 

@@ -15,9 +15,9 @@ public class ActionBarState {
     private int titleRes = R.string.app_name;
     private String title;
     /**
-     * Null means no count has been set, which hasCount() reports separately from a count of zero.
+     * The options menu resource; null means none has been set, which hasMenuRes() reports apart from 0.
      */
-    private Integer count = null;
+    private Integer menuRes = null;
     private SearchListener listener;
     private boolean iconVisible = true;
     private boolean homeAsUp = false;
@@ -43,10 +43,10 @@ public class ActionBarState {
     }
 
     /**
-     * Returns 0 when no count is set, so call hasCount() to tell "unset" from an explicit 0.
+     * Returns 0 when no menu is set, so call hasMenuRes() to tell "unset" from an explicit 0.
      */
-    public int getCount() {
-        return count == null ? 0 : count;
+    public int getMenuRes() {
+        return menuRes == null ? 0 : menuRes;
     }
 
     public SearchListener getListener() {
@@ -70,8 +70,8 @@ public class ActionBarState {
         return navIcon;
     }
 
-    public boolean hasCount() {
-        return count != null;
+    public boolean hasMenuRes() {
+        return menuRes != null;
     }
 
     public boolean isIconVisible() {
@@ -97,10 +97,10 @@ public class ActionBarState {
     }
 
     /**
-     * Once set, the count cannot be cleared back to null through this class.
+     * Once set, the menu cannot be cleared back to null through this class.
      */
-    public void setCount(int count) {
-        this.count = count;
+    public void setMenuRes(int menuRes) {
+        this.menuRes = menuRes;
     }
 
     public void setTitleRes(int titleRes) {

@@ -63,7 +63,7 @@ public class AccountFragment extends BasePageFragment implements AdapterView.OnI
         }
 
         actionBar.setTitleRes(R.string.title_account);
-        actionBar.setCount(cartOnly ? R.menu.cart_only : R.menu.standard);
+        actionBar.setMenuRes(cartOnly ? R.menu.cart_only : R.menu.standard);
         actionBar.setState(MenuHelper.MenuState.Orders);
 
     }

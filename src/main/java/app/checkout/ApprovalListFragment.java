@@ -144,8 +144,7 @@ public class ApprovalListFragment
     @Override
     protected void setupActionBar(ActionBarState actionBar) {
         actionBar.setTitleRes(R.string.title_approvals);
-        // The count is set from a menu resource id, not from the number of approvals.
-        actionBar.setCount(R.menu.approval);
+        actionBar.setMenuRes(R.menu.approval);
     }
 
     @Override

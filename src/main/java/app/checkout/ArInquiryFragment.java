@@ -58,7 +58,7 @@ public class ArInquiryFragment extends BasePageFragment implements AdapterView.O
 	@Override
 	protected void setupActionBar(ActionBarState actionBar) {
 		actionBar.setTitleRes(R.string.title_arinq);
-		actionBar.setCount(R.menu.ar_inquiry);
+		actionBar.setMenuRes(R.menu.ar_inquiry);
 	}
 
 	/**

@@ -239,7 +239,7 @@ public class BranchListFragment extends BasePageFragment implements TextView.OnE
     @Override
     protected void setupActionBar(ActionBarState actionBarState) {
         actionBarState.setTitleRes(R.string.title_branches);
-        actionBarState.setCount(R.menu.standard);
+        actionBarState.setMenuRes(R.menu.standard);
         actionBarState.setState(MenuHelper.MenuState.Products);
     }
 

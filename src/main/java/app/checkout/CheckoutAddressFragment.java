@@ -220,7 +220,7 @@ public class CheckoutAddressFragment extends BasePageFragment implements TextWat
 
     public boolean validateRequiredFields() {
         if (requiredFieldManager.areEmptyFields()) {
-            OptionDialog.showErrorMessage(getFragmentManager(), -1, R.string
+            OptionDialog.showErrorMessage(getFragmentManager(), OptionDialog.NO_TEXT, R.string
                     .msg_req_info);
             View view = requiredFieldManager.getFirstEmptyField();
             if (view != null) {

@@ -70,7 +70,7 @@ public class HomePage extends BasePageFragment implements AdapterView.OnItemClic
 		actionBar.setTitleVisible(false);
 		actionBar.setNavVisible(false);
 		actionBar.setIconVisible(false);
-		actionBar.setCount(menuId);
+		actionBar.setMenuRes(menuId);
 		actionBar.setState(MenuHelper.MenuState.Products);
 	}
 

@@ -147,7 +147,7 @@ public class OrderSearchFragment extends BasePageFragment
     @Override
     protected void setupActionBar(ActionBarState actionBar) {
         actionBar.setTitleRes(titleRes());
-        actionBar.setCount(R.menu.standard_sort);
+        actionBar.setMenuRes(R.menu.standard_sort);
         actionBar.setState(MenuHelper.MenuState.Orders);
     }
 

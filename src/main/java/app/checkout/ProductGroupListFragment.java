@@ -193,7 +193,7 @@ public class ProductGroupListFragment
 	@Override
 	protected void setupActionBar(ActionBarState actionBar) {
 		actionBar.setTitleRes(R.string.title_groups);
-		actionBar.setCount(R.menu.prod_group_list);
+		actionBar.setMenuRes(R.menu.prod_group_list);
 		actionBar.setState(MenuHelper.MenuState.Products);
 	}
 

@@ -98,7 +98,7 @@ public class ProductSpecsFragment extends BasePageFragment implements
 				startActivity(intent);
 			} else {
 				// Shows an error instead of starting an intent that nothing can handle.
-				OptionDialog.showErrorMessage(getFragmentManager(), -1, R.string.msg_cannot_disp_url);
+				OptionDialog.showErrorMessage(getFragmentManager(), OptionDialog.NO_TEXT, R.string.msg_cannot_disp_url);
 			}
 		}
 	}

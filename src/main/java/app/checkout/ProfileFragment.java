@@ -55,7 +55,7 @@ public class ProfileFragment extends BasePageFragment {
     @Override
     protected void setupActionBar(ActionBarState actionBar) {
         actionBar.setTitleRes(R.string.title_profile);
-        actionBar.setCount(R.menu.cart_only);
+        actionBar.setMenuRes(R.menu.cart_only);
     }
 
     @Override

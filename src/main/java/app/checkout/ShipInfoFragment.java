@@ -353,7 +353,7 @@ public class ShipInfoFragment extends BasePageFragment implements TextWatcher,
       if (this.requiredFields.areEmptyFields())
       {
          // The -1 is passed for the title argument, leaving only the required-info message.
-         OptionDialog.showErrorMessage(this.getFragmentManager(), -1, R.string.msg_req_info);
+         OptionDialog.showErrorMessage(this.getFragmentManager(), OptionDialog.NO_TEXT, R.string.msg_req_info);
          View emptyField = this.requiredFields.getFirstEmptyField();
 
          if (emptyField != null)
@@ -373,7 +373,7 @@ public class ShipInfoFragment extends BasePageFragment implements TextWatcher,
       // The instructions menu is left out for orders needing approval, so the notes editor cannot
       // be opened from this page for them.
       if (!this.requiresOrderApproval())
-         state.setCount(R.menu.checkout_instrs);
+         state.setMenuRes(R.menu.checkout_instrs);
    }
 
    @Override

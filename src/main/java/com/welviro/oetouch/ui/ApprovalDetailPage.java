@@ -105,7 +105,7 @@ public class ApprovalDetailPage extends BasePageFragment
   @Override
   protected void setupActionBar(ActionBarState actionBarState) {
     actionBarState.setTitleRes(R.string.title_approval_detail);
-    actionBarState.setCount(R.menu.approval_detail);
+    actionBarState.setMenuRes(R.menu.approval_detail);
   }
 
   @Override

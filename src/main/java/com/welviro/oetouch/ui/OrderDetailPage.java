@@ -169,7 +169,7 @@ public class OrderDetailPage extends BasePageFragment
   @Override
   protected void setupActionBar(ActionBarState actionBarState) {
     actionBarState.setTitleRes(R.string.title_order_detail);
-    actionBarState.setCount(isEditable() ? R.menu.order_detail : R.menu.order_detail_view);
+    actionBarState.setMenuRes(isEditable() ? R.menu.order_detail : R.menu.order_detail_view);
   }
 
   @Override

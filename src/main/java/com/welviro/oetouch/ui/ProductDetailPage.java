@@ -187,7 +187,7 @@ public class ProductDetailPage
   @Override
   protected void setupActionBar(ActionBarState actionBarState) {
     actionBarState.setTitleRes(R.string.title_product_detail);
-    actionBarState.setCount(R.menu.standard);
+    actionBarState.setMenuRes(R.menu.standard);
     actionBarState.setState(MenuHelper.MenuState.Products);
   }
 

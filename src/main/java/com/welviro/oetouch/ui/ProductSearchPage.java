@@ -244,7 +244,7 @@ public class ProductSearchPage
     }
 
     actionBarState.setTitleRes(titleRes);
-    actionBarState.setCount(R.menu.standard_sort);
+    actionBarState.setMenuRes(R.menu.standard_sort);
 
     actionBarState.setState(MenuHelper.MenuState.Products, listener);
   }

@@ -43,7 +43,7 @@ public class PromoListPage extends BasePageFragment
   @Override
   protected void setupActionBar(ActionBarState actionBarState) {
     actionBarState.setTitleRes(R.string.title_promos);
-    actionBarState.setCount(R.menu.standard);
+    actionBarState.setMenuRes(R.menu.standard);
     actionBarState.setState(MenuHelper.MenuState.Products);
   }
 

@@ -61,7 +61,7 @@ public class QuickPadListPage extends BasePageFragment
   @Override
   protected void setupActionBar(ActionBarState actionBarState) {
     actionBarState.setTitleRes(R.string.title_quickpad);
-    actionBarState.setCount(R.menu.cart_only);
+    actionBarState.setMenuRes(R.menu.cart_only);
   }
 
   @Override

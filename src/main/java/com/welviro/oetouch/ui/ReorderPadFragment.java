@@ -118,7 +118,7 @@ public class ReorderPadFragment extends BasePageFragment
   @Override
   protected void setupActionBar(ActionBarState actionBarState) {
     actionBarState.setTitleRes(R.string.nav_reorderpad);
-    actionBarState.setCount(R.menu.standard_sort);
+    actionBarState.setMenuRes(R.menu.standard_sort);
     actionBarState.setState(MenuHelper.MenuState.Products);
   }
 

@@ -244,7 +244,7 @@ public class OrderEditPage extends BasePageFragment
     @Override
     protected void setupActionBar(ActionBarState actionBarState) {
         actionBarState.setTitleRes(R.string.title_order_edit);
-        actionBarState.setCount(R.menu.order_edit);
+        actionBarState.setMenuRes(R.menu.order_edit);
         actionBarState.setNavVisible(true);
         actionBarState.setNavIcon(0);
     }
