@@ -64,11 +64,11 @@ public class NovoSessionManager {
             this.sessionTokenDate = userToken.getTokenExpiresOn();
         }
 
-        CachedTokenInfo cachedInfo = CachedTokenInfo.recallToken();
-        if (cachedInfo.isValidToken()) {
+        CachedTokenInfo cti = CachedTokenInfo.recallToken();
+        if (cti.isValidToken()) {
             this.account = NovoAccount.getCachedAccount();
-            this.licenseCheckDate = cachedInfo.getLicenseCheckDate();
-            this.cachedUserId = cachedInfo.getCachedUserId();
+            this.licenseCheckDate = cti.getLicenseCheckDate();
+            this.cachedUserId = cti.getCachedUserId();
         }
     }
 
