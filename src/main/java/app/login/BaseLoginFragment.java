@@ -70,7 +70,7 @@ public class BaseLoginFragment extends BaseFragment {
 
     @Nullable
     protected String getInitialEmail() {
-        return activity != null ? activity.getRememberMe() : null;
+        return activity != null ? activity.getRememberedUserId() : null;
     }
 
     @Override

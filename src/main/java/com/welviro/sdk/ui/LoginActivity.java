@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity implements ForgotPasswordDialog.
 
     private String appId;
     private NovoSessionOptions sessionOptions;
-    private String rememberMe;
+    private String rememberedUserId;
     private LoginCompletionCallback completionCallback;
     private String initError;
 
@@ -386,7 +386,7 @@ public class LoginActivity extends BaseActivity implements ForgotPasswordDialog.
         Intent intent = getIntent();
         appId = intent.getStringExtra("com.welviro.sdk.APPID");
         sessionOptions = intent.getParcelableExtra("com.welviro.sdk.SESSION_OPTS");
-        rememberMe = intent.getStringExtra("com.welviro.sdk.REM_ME");
+        rememberedUserId = intent.getStringExtra("com.welviro.sdk.REM_ME");
         completionCallback = intent.getParcelableExtra("com.welviro.sdk.LOGIN_COMPLETION");
         initError = intent.getStringExtra("com.welviro.sdk.INIT_ERR");
 
@@ -501,9 +501,9 @@ public class LoginActivity extends BaseActivity implements ForgotPasswordDialog.
         return sessionOptions;
     }
 
-    public String getRememberMe()
+    public String getRememberedUserId()
     {
-        return rememberMe;
+        return rememberedUserId;
     }
 
     /**
