@@ -203,12 +203,12 @@ public abstract class UIUtils
 		return (int) tv.getDimension (dm);
 	}
 	
-	public static void hideKeyboard (Fragment f)
+	public static void hideKeyboard (Fragment fragment)
 	{
-		if (f != null && f.getActivity () != null && f.getView () != null)
+		if (fragment != null && fragment.getActivity () != null && fragment.getView () != null)
 		{
-			InputMethodManager imm = (InputMethodManager) f.getActivity ().getSystemService (Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow (f.getView ().getWindowToken (), InputMethodManager.HIDE_NOT_ALWAYS);
+			InputMethodManager imm = (InputMethodManager) fragment.getActivity ().getSystemService (Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow (fragment.getView ().getWindowToken (), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 	
@@ -243,19 +243,19 @@ public abstract class UIUtils
 		}, context.getResources ().getInteger (android.R.integer.config_longAnimTime));
 	}
 	
-	public static void tintCompoundDrawables (Fragment f, TextView target, @ColorRes int color)
+	public static void tintCompoundDrawables (Fragment fragment, TextView target, @ColorRes int color)
 	{
-		tintCompoundDrawables (f.getActivity (), target, color);
+		tintCompoundDrawables (fragment.getActivity (), target, color);
 	}
 	
-	public static Drawable tintDrawable (Fragment f, Drawable drawable, @ColorRes int color)
+	public static Drawable tintDrawable (Fragment fragment, Drawable drawable, @ColorRes int color)
 	{
-		return tintDrawable (f.getActivity (), drawable, color);
+		return tintDrawable (fragment.getActivity (), drawable, color);
 	}
 	
-	public static void tintIcon (Fragment f, MenuItem target, @ColorRes int color)
+	public static void tintIcon (Fragment fragment, MenuItem target, @ColorRes int color)
 	{
-		tintIcon (f.getActivity (), target, color);
+		tintIcon (fragment.getActivity (), target, color);
 	}
 	
 	public static void uncheckAll (ListView lst)
@@ -318,11 +318,11 @@ public abstract class UIUtils
 	public static void tintIcon (Context ctx, MenuItem target, @ColorRes int color)
 	{
 		if (ctx == null || target == null || color == 0) {return;}
-		Drawable d = target.getIcon ();
+		Drawable icon = target.getIcon ();
 		
-		if (d != null)
+		if (icon != null)
 		{
-			final Drawable wrappedDrawable = DrawableCompat.wrap (d).mutate ();
+			final Drawable wrappedDrawable = DrawableCompat.wrap (icon).mutate ();
 			DrawableCompat.setTint (wrappedDrawable, ContextCompat.getColor (ctx, color));
 			target.setIcon (wrappedDrawable);
 		}
@@ -331,9 +331,9 @@ public abstract class UIUtils
 	/**
 	 * Tints the given ImageView with a color filter.
 	 */
-	public static void tintIcon (Fragment f, ImageView target, @ColorRes int color)
+	public static void tintIcon (Fragment fragment, ImageView target, @ColorRes int color)
 	{
-		tintIcon (f.getActivity (), target, color);
+		tintIcon (fragment.getActivity (), target, color);
 	}
 	
 	@SuppressWarnings ("deprecation")
@@ -345,9 +345,9 @@ public abstract class UIUtils
 		target.setColorFilter (new PorterDuffColorFilter (tintColor, PorterDuff.Mode.SRC_IN));
 	}
 	
-	public static void tintIcon (Fragment f, ImageButton target, @ColorRes int color)
+	public static void tintIcon (Fragment fragment, ImageButton target, @ColorRes int color)
 	{
-		tintIcon (f.getActivity (), target, color);
+		tintIcon (fragment.getActivity (), target, color);
 	}
 	
 	@SuppressWarnings ("deprecation")
@@ -368,11 +368,11 @@ public abstract class UIUtils
 		if (target != null) {target.setColorFilter (null);}
 	}
 	
-	public static int dpToPixels (int dpSize, @Nullable Context c)
+	public static int dpToPixels (int dpSize, @Nullable Context ctx)
 	{
-		if (c != null)
+		if (ctx != null)
 		{
-			float scale = c.getResources ().getDisplayMetrics ().density;
+			float scale = ctx.getResources ().getDisplayMetrics ().density;
 			// Adds 0.5 before truncation to round to nearest; 10dp at density 1.5 gives 15, 3dp at
 			// 1.5 gives 5.
 			return (int) (dpSize * scale + 0.5f);
