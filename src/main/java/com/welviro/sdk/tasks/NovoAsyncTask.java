@@ -27,9 +27,9 @@ implements NovoTask {
     }
 
     @Override
-    public void execute(Context c, OnTaskCompleteListener listener) {
+    public void execute(Context context, OnTaskCompleteListener listener) {
         this.listener = listener;
-        super.execute(c);
+        super.execute(context);
     }
 
     @Override
@@ -41,11 +41,11 @@ implements NovoTask {
         }
     }
 
-    protected abstract R runTask(Context c) throws Exception;
+    protected abstract R runTask(Context context) throws Exception;
     protected void onResult(R result, Exception ex) {};
 
-    protected final void setError(Exception e) {
-        this.error = e;
+    protected final void setError(Exception error) {
+        this.error = error;
     }
 
     public Exception getError() {

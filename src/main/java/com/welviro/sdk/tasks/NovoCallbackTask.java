@@ -20,8 +20,8 @@ public class NovoCallbackTask<R> implements NovoTask {
     }
 
     @Override
-    public void execute(Context c, OnTaskCompleteListener listener) {
-        this.context = c;
+    public void execute(Context context, OnTaskCompleteListener listener) {
+        this.context = context;
         this.listener = listener;
     }
 

@@ -52,9 +52,9 @@ public class TaskManager extends RetainedObject {
      * off the backstack of that fragment, the task manager is then
      * immediately removed.
      */
-    public static TaskManager findOrCreate(String tag, Fragment f) {
+    public static TaskManager findOrCreate(String tag, Fragment fragment) {
         // Throws if the fragment is not attached, since getActivity() would be null.
-        return createManager(tag, f.getActivity().getApplicationContext(), f.getFragmentManager(), true);
+        return createManager(tag, fragment.getActivity().getApplicationContext(), fragment.getFragmentManager(), true);
     }
 
 
@@ -81,13 +81,13 @@ public class TaskManager extends RetainedObject {
     }
 
 
-    private static TaskManager createManager(String tag, Context c, FragmentManager fm, boolean attachToBackStack) {
+    private static TaskManager createManager(String tag, Context context, FragmentManager fm, boolean attachToBackStack) {
         RetainerFragment retainer = RetainerFragment.findOrCreate(tag, fm);
         // An existing retained manager is returned unchanged, so the context and attachToBackStack
         // given on this call are ignored in that case.
         TaskManager tm = (TaskManager)retainer.getRetained();
         if (tm == null) {
-            tm = new TaskManager(retainer, tag, c, attachToBackStack);
+            tm = new TaskManager(retainer, tag, context, attachToBackStack);
             retainer.setRetained(tm);
         }
         return tm;
@@ -145,16 +145,16 @@ public class TaskManager extends RetainedObject {
     }
 
 
-    private void post(Runnable r) {
-        this.handler.post(r);
+    private void post(Runnable runnable) {
+        this.handler.post(runnable);
     }
 
     public void clearManagerCallbacks() {
         this.post(new SetCallbacksRunnable(null));
     }
 
-    public void initManagerCallbacks(TaskManagerCallbacks cbs) {
-        this.post(new SetCallbacksRunnable(cbs));
+    public void initManagerCallbacks(TaskManagerCallbacks callbacks) {
+        this.post(new SetCallbacksRunnable(callbacks));
     }
 
     public void pauseTasks() {
@@ -209,9 +209,9 @@ public class TaskManager extends RetainedObject {
         @Override
         public void run() {
             NovoTask pending = null;
-            for (TaskRecord r : TaskManager.this.tasks) {
-                if (r.taskId == this.taskId) {
-                    pending = r.task;
+            for (TaskRecord record : TaskManager.this.tasks) {
+                if (record.taskId == this.taskId) {
+                    pending = record.task;
                     break;
                 }
             }
@@ -229,9 +229,9 @@ public class TaskManager extends RetainedObject {
             // The manager stays while any fragment still reports this manager's tag.
             boolean pending = false;
             List<Fragment> fragments = TaskManager.this.retainer.getFragmentManager().getFragments();
-            for (Fragment f : fragments) {
-                if (!(f instanceof TaskManagerTagSource)) continue;
-                String taggedTaskManager = ((TaskManagerTagSource)f).getTaskManagerTag();
+            for (Fragment fragment : fragments) {
+                if (!(fragment instanceof TaskManagerTagSource)) continue;
+                String taggedTaskManager = ((TaskManagerTagSource)fragment).getTaskManagerTag();
                 if (TaskManager.this.tag.equals(taggedTaskManager)) {
                     // Something in the backstack mapped to this task manager.
                     pending = true;
