@@ -112,9 +112,9 @@ public class ObjectRequest<T> {
         return result.toString();
     }
 
-    private static String encode(String s) {
+    private static String encode(String value) {
         try {
-            return URLEncoder.encode(s, "UTF-8");
+            return URLEncoder.encode(value, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
