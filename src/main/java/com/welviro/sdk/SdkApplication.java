@@ -38,8 +38,7 @@ public abstract class SdkApplication extends Application {
      * back to the application.
      */
     protected final Context getAppContext() {
-        Context result = currentActivity;
-        return result != null ? result : this;
+        return currentActivity != null ? currentActivity : this;
     }
 
     @Override
@@ -49,72 +48,72 @@ public abstract class SdkApplication extends Application {
         // The activity hooks below follow every activity of the app.
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
-            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
-                SdkApplication.this.onActivityCreated(a);
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                SdkApplication.this.onActivityCreated(activity);
             }
 
             @Override
-            public void onActivityResumed(Activity a) {
-                SdkApplication.this.onActivityResumed(a);
+            public void onActivityResumed(Activity activity) {
+                SdkApplication.this.onActivityResumed(activity);
             }
 
             @Override
-            public void onActivityDestroyed(Activity a) {
-                SdkApplication.this.onActivityDestroyed(a);
+            public void onActivityDestroyed(Activity activity) {
+                SdkApplication.this.onActivityDestroyed(activity);
             }
 
             @Override
-            public void onActivityStarted(Activity a) {
+            public void onActivityStarted(Activity activity) {
             }
 
             @Override
-            public void onActivityPaused(Activity a) {
+            public void onActivityPaused(Activity activity) {
                 // A finishing login screen pauses before the activity under it resumes: that one
                 // must not be closed as if the login screen were still showing.
-                if ((a instanceof LoginActivity) && a.isFinishing())
+                if ((activity instanceof LoginActivity) && activity.isFinishing())
                     SdkApplication.loginScreenShown = false;
             }
 
             @Override
-            public void onActivityStopped(Activity a) {
+            public void onActivityStopped(Activity activity) {
             }
 
             @Override
-            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
             }
         });
     }
 
-    public void onActivityCreated(Activity a) {
+    public void onActivityCreated(Activity activity) {
     }
 
-    public void onActivityDestroyed(Activity a) {
-        if (currentActivity == a)
+    public void onActivityDestroyed(Activity activity) {
+        if (currentActivity == activity)
             currentActivity = null;
 
         // A LoginActivity destroyed without finishing, for example on a configuration change,
         // keeps the flag set.
-        if ((a instanceof LoginActivity) && (a.isFinishing()))
+        if ((activity instanceof LoginActivity) && (activity.isFinishing()))
             SdkApplication.loginScreenShown = false;
     }
 
-    public void onActivityResumed(Activity a) {
-        currentActivity = a;
+    public void onActivityResumed(Activity activity) {
+        currentActivity = activity;
 
-        if (a instanceof LoginActivity) {
+        if (activity instanceof LoginActivity) {
             SdkApplication.loginScreenShown = true;
         }
 
         // We should close the current activity if a login screen is currently being displayed!
-        if (isActivityEligible(a) && SdkApplication.loginScreenShown) {
-            a.finish();
+        if (isActivityEligible(activity) && SdkApplication.loginScreenShown) {
+            activity.finish();
             return;
         }
 
         // The session is started only once, from the first eligible activity; after that an
         // activity may opt into restoring the session.
         if (NovoSessionManager.isInitialized()) {
-            if (shouldRestoreSession(a)) {
+            if (shouldRestoreSession(activity)) {
                 NovoSessionManager sessionMgr = NovoSessionManager.getInstance();
                 if (sessionMgr.isSessionValid()) {
                     onSessionRestored(sessionMgr);
@@ -123,8 +122,8 @@ public abstract class SdkApplication extends Application {
         }
         else {
             // Start the session login from the current Activity
-            if (isActivityEligible(a)) {
-                startSessionLogin(a);
+            if (isActivityEligible(activity)) {
+                startSessionLogin(activity);
             }
         }
 
@@ -138,8 +137,8 @@ public abstract class SdkApplication extends Application {
         }
     }
 
-    private boolean isActivityEligible(Activity a) {
-        return !(a instanceof LoginActivity) && !a.isFinishing();
+    private boolean isActivityEligible(Activity activity) {
+        return !(activity instanceof LoginActivity) && !activity.isFinishing();
     }
 
     /**
@@ -169,9 +168,9 @@ public abstract class SdkApplication extends Application {
 
     protected abstract void onSessionError(Exception error);
 
-    protected boolean shouldRestoreSession(Activity a)      {   return false;   }
+    protected boolean shouldRestoreSession(Activity activity)      {   return false;   }
 
-    protected void setLoadingState(boolean loading, Activity a)     {      }
+    protected void setLoadingState(boolean loading, Activity activity)     {      }
 
     protected void onSessionRestored(NovoSessionManager session) {
     }
@@ -182,19 +181,19 @@ public abstract class SdkApplication extends Application {
     protected void onSdkSessionOpened(NovoSessionManager session, SessionState state) {
     }
 
-    private void startSessionLogin(final Activity a) {
+    private void startSessionLogin(final Activity activity) {
         // Guards against starting a second init when several activities resume before the listener
         // answers.
         if (!loginInProgress) {
             loginInProgress = true;
             NovoSessionOptions options = getSessionOptions();
         
-            setLoadingState(true, a);
+            setLoadingState(true, activity);
             NovoSessionManager.init(getAppContext(), getSdkName(), options, new NovoSessionManager.SessionListener() {
                 @Override
                 public void onSessionStateChanged(NovoSessionManager sessionMgr, SessionState state, Exception error) {
                     loginInProgress = false;
-                    setLoadingState(false, a);
+                    setLoadingState(false, activity);
                 
                     if (error == null) {
                         onSdkSessionOpened(sessionMgr, state);
