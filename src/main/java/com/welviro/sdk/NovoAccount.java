@@ -66,18 +66,17 @@ public class NovoAccount {
 	}
 
 	// !Note: for error parsing...
-	private static Exception toAccountError(Exception e, boolean forceMsg) {
-		// With e null and forceMsg false, null is returned unchanged. Otherwise any error not
+	private static Exception toAccountError(Exception error, boolean forceMsg) {
+		// With error null and forceMsg false, null is returned unchanged. Otherwise any error not
 		// already starting with the account message is wrapped in an IOException carrying that
 		// message, with the original as its cause.
-		if (e != null || forceMsg) {
-			if (e == null || e.getMessage() == null || !e.getMessage().startsWith("No Account exists")) {
-				final String msg = "No Account exists for your subscription. Please contact support@vendor.example";
-				e = new IOException(msg, e);
+		if (error != null || forceMsg) {
+			if (error == null || error.getMessage() == null || !error.getMessage().startsWith("No Account exists")) {
+				error = new IOException("No Account exists for your subscription. Please contact support@vendor.example", error);
 			}
 		}
 
-		return e;
+		return error;
 	}
 
 	public static void fetchAccountOrDefault(final Context context, String accountId, String subDomain, final Completion<NovoAccount, Exception> completion) {
