@@ -56,9 +56,9 @@ public class ContentHost extends FrameLayout
 		{
 			super(context, attrs);
 
-			TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.contentHostLayout);
-			viewType = a.getInt(StyleableIds.contentHostLayoutViewType, -1);
-			a.recycle();
+			TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.contentHostLayout);
+			viewType = typedArray.getInt(StyleableIds.contentHostLayoutViewType, -1);
+			typedArray.recycle();
 		}
 
 		public LayoutParams(int width, int height)
@@ -300,12 +300,12 @@ public class ContentHost extends FrameLayout
 		error = false;
 		contentViews = new ArrayList<View>();
 
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.contentHost);
-		errorImageRes = a.getResourceId(StyleableIds.contentHostErrorImage, ResourceIds.defaultStatusImage);
-		errorCaption = a.getString(StyleableIds.contentHostErrorCaption);
-		emptyImageRes = a.getResourceId(StyleableIds.contentHostEmptyImage, ResourceIds.defaultStatusImage);
-		emptyCaption = a.getString(StyleableIds.contentHostEmptyCaption);
-		a.recycle();
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.contentHost);
+		errorImageRes = typedArray.getResourceId(StyleableIds.contentHostErrorImage, ResourceIds.defaultStatusImage);
+		errorCaption = typedArray.getString(StyleableIds.contentHostErrorCaption);
+		emptyImageRes = typedArray.getResourceId(StyleableIds.contentHostEmptyImage, ResourceIds.defaultStatusImage);
+		emptyCaption = typedArray.getString(StyleableIds.contentHostEmptyCaption);
+		typedArray.recycle();
 
 		setFocusable(true);
 		setFocusableInTouchMode(true);

@@ -79,9 +79,9 @@ public class ContentStatusView extends ViewGroup
         // Attributes that are absent leave the resource id at 0 and the caption at null, and in
         // that case the child is not created here; onFinishInflate fills the gap for inflated
         // views.
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.ContentStatusView);
-        int drawableId = a.getResourceId(StyleableIds.ContentStatusView_image, 0);
-        String caption = a.getString(StyleableIds.ContentStatusView_caption);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.ContentStatusView);
+        int drawableId = typedArray.getResourceId(StyleableIds.ContentStatusView_image, 0);
+        String caption = typedArray.getString(StyleableIds.ContentStatusView_caption);
 
         if(drawableId != 0)
         {
@@ -94,7 +94,7 @@ public class ContentStatusView extends ViewGroup
         }
 
         // The TypedArray must be recycled only after both values have been read from it.
-        a.recycle();
+        typedArray.recycle();
     }
 
     /**
@@ -584,10 +584,10 @@ public class ContentStatusView extends ViewGroup
         public LayoutParams(Context context, AttributeSet attrs)
         {
             super(context, attrs);
-            TypedArray a =  context.obtainStyledAttributes(attrs, StyleableIds.ContentStatusView_Layout);
-            slot = a.getInt(StyleableIds.ContentStatusView_Layout_slot, SLOT_TEXT);
-            gravity = a.getInt(StyleableIds.ContentStatusView_Layout_gravity, gravity);
-            a.recycle();
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.ContentStatusView_Layout);
+            slot = typedArray.getInt(StyleableIds.ContentStatusView_Layout_slot, SLOT_TEXT);
+            gravity = typedArray.getInt(StyleableIds.ContentStatusView_Layout_gravity, gravity);
+            typedArray.recycle();
         }
 
         public LayoutParams(int width, int height)
