@@ -34,9 +34,7 @@ public class AvailabilityException extends Exception {
             if (result.isSuccess()) {
                 allFailed = false;
             }
-            String name = key.getApiName();
-            String msg = name + ": " + result;
-            failureMessages.add(msg);
+            failureMessages.add(key.getApiName() + ": " + result);
         }
 
         StringBuilder builder = new StringBuilder();

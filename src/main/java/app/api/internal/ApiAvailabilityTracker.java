@@ -38,8 +38,7 @@ public final class ApiAvailabilityTracker {
 
         if (pendingCount == 0) {
             if (hasFailure) {
-                AvailabilityException exception = new AvailabilityException(results);
-                resultCallback.setException(exception);
+                resultCallback.setException(new AvailabilityException(results));
             } else {
                 resultCallback.setResult(errorMessages);
             }

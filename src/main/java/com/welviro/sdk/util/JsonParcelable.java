@@ -69,8 +69,7 @@ public class JsonParcelable implements Parcelable
             public T[] newArray(int size)
             {
                 //noinspection unchecked
-                final T[] result =(T[])Array.newInstance(cls, size);
-                return result;
+                return (T[])Array.newInstance(cls, size);
             }
         });
     }
