@@ -84,9 +84,9 @@ public class StandInPlatform extends ExternalResource {
         options.setRememberMe(true);
         NovoSessionManager.init(opened.activity, APP_ID, options, new NovoSessionManager.SessionListener() {
             @Override
-            public void onSessionStateChanged(NovoSessionManager manager, SessionState status, Exception e) {
+            public void onSessionStateChanged(NovoSessionManager manager, SessionState status, Exception error) {
                 if (opened.state == null) {
-                    opened.error = e;
+                    opened.error = error;
                     opened.state = status;
                 }
             }
