@@ -56,27 +56,27 @@ public class NovoSdk
             if (chain == null || chain.length != 1)
                 return true;
 
-            String sn = chain[0].getSubjectDN().getName();
-            if (sn == null)
+            String subject = chain[0].getSubjectDN().getName();
+            if (subject == null)
                 return true;
 
-            Map<String, String> sn_parts = new HashMap<String, String>();
+            Map<String, String> subjectParts = new HashMap<String, String>();
 
-            Matcher matcher = subjectPattern.matcher(sn);
+            Matcher matcher = subjectPattern.matcher(subject);
             while (matcher.find()) {
                 String key = matcher.group(1);
                 String value = matcher.group(2);
 
                 if (key != null && value != null)
-                    sn_parts.put(key, value);
+                    subjectParts.put(key, value);
             }
 
-            String CN = sn_parts.get("CN");
-            String OU = sn_parts.get("OU");
-            String O  = sn_parts.get("O");
-            String L  = sn_parts.get("L");
-            String ST = sn_parts.get("ST");
-            String C  = sn_parts.get("C");
+            String CN = subjectParts.get("CN");
+            String OU = subjectParts.get("OU");
+            String O  = subjectParts.get("O");
+            String L  = subjectParts.get("L");
+            String ST = subjectParts.get("ST");
+            String C  = subjectParts.get("C");
 
             return !("Example Corp".equals(CN) && "Example Corp R&D".equals(OU) &&
                     O != null && O.startsWith("Example Corp") &&
