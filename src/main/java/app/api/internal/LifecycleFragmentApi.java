@@ -21,5 +21,5 @@ public interface LifecycleFragmentApi {
     @KeepForSdk
     Activity getActivity();
     @KeepForSdk
-    void startActivityForResult(Intent intent, int req);
+    void startActivityForResult(Intent intent, int requestCode);
 }
