@@ -146,7 +146,7 @@ public class CartLineEditPage extends BasePageFragment implements View.OnClickLi
     public void handleAction(NavigationRequest request) {
         UIUtils.hideKeyboard(this);
         request.configure(CartManager.createCommentTask(getCartId(), UIUtils.getText(commentInput), isOrderComment()),
-                false, -1, R.string.msg_cart_line_upd_error);
+                false, OptionDialog.NO_TEXT, R.string.msg_cart_line_upd_error);
     }
 
     @Override

@@ -198,7 +198,7 @@ public class CheckoutAddressFragment extends BasePageFragment implements TextWat
         // Navigation saves the order first and goes on only if the save succeeds. Failing
         // validation cancels the navigation.
         if (validateRequiredFields()) {
-            request.configure(OrderManager.saveOrderTask(orderSubmittal), false, -1, R.string
+            request.configure(OrderManager.saveOrderTask(orderSubmittal), false, OptionDialog.NO_TEXT, R.string
                     .msg_addl_upd_error);
         } else {
             request.cancel();

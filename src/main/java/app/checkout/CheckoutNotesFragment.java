@@ -16,6 +16,7 @@ import com.welviro.oetouch.managers.SessionManager;
 import com.welviro.oetouch.model.OrderSubmittal;
 import com.welviro.oetouch.ui.views.RuledEditText;
 import com.welviro.oetouch.ui.views.TabViewFactory;
+import com.welviro.sdk.ui.dialogs.OptionDialog;
 import com.welviro.sdk.util.StringUtils;
 import com.welviro.sdk.util.UIOutlet;
 import com.welviro.sdk.util.UIUtils;
@@ -170,7 +171,7 @@ public class CheckoutNotesFragment extends BasePageFragment implements TextWatch
       UIUtils.hideKeyboard(this);
       // Passes the order even when it is null, unlike the shipping page, which skips the request
       // when no order is loaded.
-      request.configure(OrderManager.saveOrderTask(this.order), false, -1, R.string.msg_addl_upd_error);
+      request.configure(OrderManager.saveOrderTask(this.order), false, OptionDialog.NO_TEXT, R.string.msg_addl_upd_error);
    }
 
    /**

@@ -341,7 +341,7 @@ public class SettingsFragment extends BasePageFragment
             }
         } else {
             OptionDialog.showErrorMessage(getFragmentManager(),
-                    -1, result.getError());
+                    OptionDialog.NO_TEXT, result.getError());
         }
     }
 

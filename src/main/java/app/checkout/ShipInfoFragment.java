@@ -352,7 +352,7 @@ public class ShipInfoFragment extends BasePageFragment implements TextWatcher,
       // If there are any invalid fields, notify the user and focus the first field that needs a value.
       if (this.requiredFields.areEmptyFields())
       {
-         // The -1 is passed for the title argument, leaving only the required-info message.
+         // No title is passed, leaving only the required-info message.
          OptionDialog.showErrorMessage(this.getFragmentManager(), OptionDialog.NO_TEXT, R.string.msg_req_info);
          View emptyField = this.requiredFields.getFirstEmptyField();
 
@@ -394,7 +394,7 @@ public class ShipInfoFragment extends BasePageFragment implements TextWatcher,
         // The form is written back first so that edits not yet saved are part of the order being
         // stored.
         this.saveFormToOrder();
-        request.configure(OrderManager.saveOrderTask(this.order), false, -1, R.string.msg_addl_upd_error);
+        request.configure(OrderManager.saveOrderTask(this.order), false, OptionDialog.NO_TEXT, R.string.msg_addl_upd_error);
      }
    }
 
