@@ -112,8 +112,8 @@ public class ArInquiryFragment extends BasePageFragment implements AdapterView.O
 	public void onDateSelected(String tag, Calendar calendar) {
 		asOfDate = calendar.getTime();
 
-		// Goes back before reloading, so the summary refreshes with the newly chosen date.
-		navigateBack();
+		// The menu is refreshed to show the newly chosen date before the summary reloads for it.
+		refreshActionBar();
 		getLoaderManager().restartLoader(0, null, this);
 	}
 

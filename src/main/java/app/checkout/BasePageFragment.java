@@ -135,7 +135,7 @@ public class BasePageFragment extends BaseFragment {
         request.proceed();
     }
 
-    protected void navigateBack() {
+    protected void refreshActionBar() {
         refreshNavigation(true);
     }
 

@@ -87,7 +87,7 @@ public class HomePage extends BasePageFragment implements AdapterView.OnItemClic
 	@Override
 	public void onPageHidden() {
 		updateCustomerName();
-		navigateBack();
+		refreshActionBar();
 		homeAdapter.reloadItems();
 	}
 

@@ -295,7 +295,7 @@ public class ProductGroupListFragment
 				// Flipping showAll changes what onCreateLoader asks loadGroups for. The toggle
 				// icon follows it in onPrepareOptionsMenu.
 				showAll = !showAll;
-				navigateBack();
+				refreshActionBar();
 				getLoaderManager().restartLoader(0, null, this);
 				return true;
 			}
