@@ -87,9 +87,7 @@ public class ArInvoicesFragment extends BasePageFragment
             orderAdapter.setItems(items);
 
             // This counts the list that was just given to the adapter; a null list counts as 0.
-            int nItems = CollectionUtils.itemCount(items);
-
-            updateCountLabel(nItems);
+            updateCountLabel(CollectionUtils.itemCount(items));
             getContentHost().hideLoading();
         }
         else {
@@ -123,22 +121,22 @@ public class ArInvoicesFragment extends BasePageFragment
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        long tempDate;
-        String tempType;
+        long savedDate;
+        String savedType;
 
         if(savedInstanceState != null) {
-            tempType = savedInstanceState.getString("cust-type");
-            if(!StringUtils.isNullOrEmpty(tempType)) {
+            savedType = savedInstanceState.getString("cust-type");
+            if(!StringUtils.isNullOrEmpty(savedType)) {
                 // valueOf throws IllegalArgumentException if the saved name no longer matches an
                 // enum constant.
-                customerType = ARSummaryManager.CustomerType.valueOf(tempType);
+                customerType = ARSummaryManager.CustomerType.valueOf(savedType);
             }
 
-            tempDate = savedInstanceState.getLong("asof-date", 0);
+            savedDate = savedInstanceState.getLong("asof-date", 0);
             // A saved value of 0 or below is treated as having no date, so the current time is
             // used instead.
-            if(tempDate > 0) {
-                asOfDate = new Date(tempDate);
+            if(savedDate > 0) {
+                asOfDate = new Date(savedDate);
             }
         }
 
@@ -351,11 +349,11 @@ public class ArInvoicesFragment extends BasePageFragment
                 ageView.setTextColor(UIUtils.getColor(context, textColor));
                 ageView.setEnabled(enabled);
 
-                Drawable ctBackground = ageView.getBackground();
-                ctBackground = UIUtils.tintDrawable(context, ctBackground, tintColor);
+                Drawable background = ageView.getBackground();
+                background = UIUtils.tintDrawable(context, background, tintColor);
                 // The tint is applied to the current background each time, so the badge reflects
                 // the latest age after recycling.
-                ageView.setBackgroundDrawable(ctBackground);
+                ageView.setBackgroundDrawable(background);
             }
             else {
                 ageView.setVisibility(View.GONE);

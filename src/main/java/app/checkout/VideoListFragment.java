@@ -129,7 +129,7 @@ public class VideoListFragment extends BasePageFragment
 
         // This reads from the adapter by position, which assumes the list has no header views that
         // would shift the positions.
-        VideoInfo video = (VideoInfo) videoAdapter.getItem(position);
+        VideoInfo video = videoAdapter.getItem(position);
         openVideo(video);
 
     }
