@@ -199,63 +199,63 @@ public class BluetoothScannerConfigFragment extends BasePageFragment implements 
          * The click listener is set again on each bind, so a recycled view always points at the
          * current listener.
          */
-        private View bindResetButton(View v, ViewGroup parent) {
-            if (v == null) {
-                v = LayoutInflater.from(context).inflate(
+        private View bindResetButton(View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(context).inflate(
                         R.layout.list_item_scanner_manage,
                         parent,
                         false);
 
-                ResetButtonViewHolder holder = new ResetButtonViewHolder(v);
+                ResetButtonViewHolder holder = new ResetButtonViewHolder(convertView);
 
-                v.setTag(holder);
+                convertView.setTag(holder);
             }
 
-            ResetButtonViewHolder holder = (ResetButtonViewHolder)v.getTag();
+            ResetButtonViewHolder holder = (ResetButtonViewHolder)convertView.getTag();
 
             holder.resetButton.setOnClickListener(clickListener);
-            return v;
+            return convertView;
         }
 
         /**
          * The view type returned by getItemViewTypeAt for this section must match the holder kind
          * here, since recycled views are cast from their tag.
          */
-        private View bindScannerOrEmpty(SectionedListAdapter.Position position, View v, ViewGroup parent) {
+        private View bindScannerOrEmpty(SectionedListAdapter.Position position, View convertView, ViewGroup parent) {
             if (CollectionUtils.isEmpty(scanners)) {
-                if (v == null) {
-                    v = LayoutInflater.from(context).inflate(
+                if (convertView == null) {
+                    convertView = LayoutInflater.from(context).inflate(
                             android.R.layout.simple_list_item_1,
                             parent,
                             false);
 
-                    SimpleHolder holder = new SimpleHolder(v);
+                    SimpleHolder holder = new SimpleHolder(convertView);
 
-                    v.setTag(holder);
+                    convertView.setTag(holder);
                 }
 
-                SimpleHolder holder = (SimpleHolder)v.getTag();
+                SimpleHolder holder = (SimpleHolder)convertView.getTag();
 
                 holder.textView.setGravity(Gravity.CENTER);
                 holder.textView.setText(R.string.scanner_none);
-                return v;
+                return convertView;
             } else {
-                if (v == null) {
-                    v = LayoutInflater.from(context).inflate(
+                if (convertView == null) {
+                    convertView = LayoutInflater.from(context).inflate(
                             R.layout.list_item_scanner,
                             parent,
                             false);
 
-                    ScannerViewHolder holder = new ScannerViewHolder(v);
+                    ScannerViewHolder holder = new ScannerViewHolder(convertView);
 
-                    v.setTag(holder);
+                    convertView.setTag(holder);
                 }
 
-                ScannerViewHolder holder = (ScannerViewHolder)v.getTag();
+                ScannerViewHolder holder = (ScannerViewHolder)convertView.getTag();
 
                 holder.bind(scanners.get(position.index));
 
-                return v;
+                return convertView;
             }
         }
 
@@ -265,8 +265,8 @@ public class BluetoothScannerConfigFragment extends BasePageFragment implements 
         }
 
         @Override
-        public int getRowCount(int i) {
-            switch (i) {
+        public int getRowCount(int section) {
+            switch (section) {
                 case SECTION_SCANNERS: {
                     // At least one row so the placeholder can show; e.g. 0 scanners gives 1 row, 3
                     // scanners give 3.
@@ -278,8 +278,8 @@ public class BluetoothScannerConfigFragment extends BasePageFragment implements 
         }
 
         @Override
-        public Object getSection(int i) {
-            return this.sectionTitles.get(i);
+        public Object getSection(int section) {
+            return this.sectionTitles.get(section);
         }
 
         @Override
@@ -308,36 +308,36 @@ public class BluetoothScannerConfigFragment extends BasePageFragment implements 
         }
 
         @Override
-        public View getItemViewAt(SectionedListAdapter.Position position, View v, ViewGroup parent) {
+        public View getItemViewAt(SectionedListAdapter.Position position, View convertView, ViewGroup parent) {
             switch (position.section) {
                 case SECTION_SCANNERS:
-                    return bindScannerOrEmpty(position, v, parent);
+                    return bindScannerOrEmpty(position, convertView, parent);
                 case SECTION_OTHER:
-                    return bindResetButton(v, parent);
+                    return bindResetButton(convertView, parent);
                     default:
                         return null;
             }
         }
 
         @Override
-        public View getSectionHeaderView(int i, View v, ViewGroup parent) {
-            String headerText = (String)getSection(i);
+        public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
+            String headerText = (String)getSection(section);
 
-            if (v == null) {
-                v = LayoutInflater.from(context).inflate(
+            if (convertView == null) {
+                convertView = LayoutInflater.from(context).inflate(
                         R.layout.list_item_section_header,
                         parent,
                         false);
 
-                SimpleHolder holder = new SimpleHolder(v);
+                SimpleHolder holder = new SimpleHolder(convertView);
 
-                v.setTag(holder);
+                convertView.setTag(holder);
             }
 
-            SimpleHolder holder = (SimpleHolder)v.getTag();
+            SimpleHolder holder = (SimpleHolder)convertView.getTag();
 
             holder.textView.setText(headerText);
-            return v;
+            return convertView;
         }
 
         @Override

@@ -209,12 +209,12 @@ public class BranchListFragment extends BasePageFragment implements TextView.OnE
         cancelLocationTask();
 
         if (hasLocationPermission) {
-            LocationFinder lf = new LocationFinder(getActivity());
-            currentLocation = lf.getLastKnownAddress();
+            LocationFinder locationFinder = new LocationFinder(getActivity());
+            currentLocation = locationFinder.getLastKnownAddress();
             filterAndSortBranches();
-            if (lf.isLocationAvailable()) {
+            if (locationFinder.isLocationAvailable()) {
                 loadingView.setVisibility(View.VISIBLE);
-                getTaskManager().startTask(lf, TASK_LOCATION);
+                getTaskManager().startTask(locationFinder, TASK_LOCATION);
             }
         } else {
             currentLocation = null;
@@ -496,7 +496,7 @@ public class BranchListFragment extends BasePageFragment implements TextView.OnE
 
     @NonNull
     @Override
-    public Loader<List<Branch>> onCreateLoader(int i, Bundle bundle) {
+    public Loader<List<Branch>> onCreateLoader(int id, Bundle args) {
         getContentHost().showLoading();
         return BranchRequests.branchesLoader(getActivity());
     }
@@ -558,11 +558,11 @@ public class BranchListFragment extends BasePageFragment implements TextView.OnE
     private static class LocationFinder extends NovoCallbackTask<Address> implements
             LocationListener {
         private final Context context;
-        private LocationManager lm;
+        private LocationManager locationManager;
 
         LocationFinder(Context context) {
             this.context = context;
-            lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         }
 
         /**
@@ -586,10 +586,10 @@ public class BranchListFragment extends BasePageFragment implements TextView.OnE
          * requested.
          */
         private String getBestProvider() {
-            if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 return LocationManager.GPS_PROVIDER;
             }
-            if (lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+            if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 return LocationManager.NETWORK_PROVIDER;
             }
             return null;
@@ -598,7 +598,7 @@ public class BranchListFragment extends BasePageFragment implements TextView.OnE
         public void cancelUpdates() {
             if (ContextCompat.checkSelfPermission(context,
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                lm.removeUpdates(this);
+                locationManager.removeUpdates(this);
             }
             // Cancelling still completes the task, with the last known fix, so anyone waiting on
             // it is not left hanging.
@@ -610,7 +610,7 @@ public class BranchListFragment extends BasePageFragment implements TextView.OnE
             if (ContextCompat.checkSelfPermission(context,
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                     && provider != null) {
-                return toAddress(lm.getLastKnownLocation(provider));
+                return toAddress(locationManager.getLastKnownLocation(provider));
             } else {
                 return toAddress(null);
             }
@@ -626,7 +626,7 @@ public class BranchListFragment extends BasePageFragment implements TextView.OnE
                     && provider != null) {
                 // The calling context's permission is checked again, since it can be revoked
                 // between scheduling and running.
-                lm.requestLocationUpdates(provider, 0L, 0f, this);
+                locationManager.requestLocationUpdates(provider, 0L, 0f, this);
             } else {
                 // Completes at once without coordinates instead of waiting for updates that will
                 // never arrive.
@@ -643,7 +643,7 @@ public class BranchListFragment extends BasePageFragment implements TextView.OnE
         public void onLocationChanged(Location location) {
             if (ContextCompat.checkSelfPermission(context,
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                lm.removeUpdates(this);
+                locationManager.removeUpdates(this);
             }
             deliverResult(toAddress(location), null);
         }

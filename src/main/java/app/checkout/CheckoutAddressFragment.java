@@ -292,7 +292,7 @@ public class CheckoutAddressFragment extends BasePageFragment implements TextWat
 
     @NonNull
     @Override
-    public Loader<OrderSubmittal> onCreateLoader(int i, Bundle args) {
+    public Loader<OrderSubmittal> onCreateLoader(int id, Bundle args) {
         return OrderManager.loadOrderSubmittal(getActivity());
     }
 }

@@ -247,15 +247,15 @@ public class PhotosFragment extends BasePageFragment
             setImageUri(photoId, data.getData());
         }
 
-        Cursor c = getContext().getContentResolver().query(ProviderContract.PhotosContract.contentUri,
+        Cursor cursor = getContext().getContentResolver().query(ProviderContract.PhotosContract.contentUri,
                 new String[]{"product_id", "image_uri"}, "_id = ?", new String[]{String.valueOf(photoId)}, null);
-        if (c != null) {
+        if (cursor != null) {
             try {
-                if (c.moveToFirst()) {
-                    uploadPhoto(photoId, c.getString(0), c.getString(1));
+                if (cursor.moveToFirst()) {
+                    uploadPhoto(photoId, cursor.getString(0), cursor.getString(1));
                 }
             } finally {
-                c.close();
+                cursor.close();
             }
         }
     }
@@ -274,10 +274,10 @@ public class PhotosFragment extends BasePageFragment
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Cursor c = (Cursor) photoAdapter.getItem(position);
-        String imageUri = c.getString(c.getColumnIndex("image_uri"));
-        if (c.getInt(c.getColumnIndex("uploaded")) == 0 && imageUri != null) {
-            uploadPhoto(id, c.getString(c.getColumnIndex("product_id")), imageUri);
+        Cursor cursor = (Cursor) photoAdapter.getItem(position);
+        String imageUri = cursor.getString(cursor.getColumnIndex("image_uri"));
+        if (cursor.getInt(cursor.getColumnIndex("uploaded")) == 0 && imageUri != null) {
+            uploadPhoto(id, cursor.getString(cursor.getColumnIndex("product_id")), imageUri);
         }
     }
 

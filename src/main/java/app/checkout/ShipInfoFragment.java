@@ -938,9 +938,9 @@ public class ShipInfoFragment extends BasePageFragment implements TextWatcher,
    private static class BuyerLabeler implements LabelAdapter.Labeler<AuthorizedBuyer>
    {
       @Override
-      public String getLabel(AuthorizedBuyer auth)
+      public String getLabel(AuthorizedBuyer buyer)
       {
-         return auth.getBuyer();
+         return buyer.getBuyer();
       }
    }
 
