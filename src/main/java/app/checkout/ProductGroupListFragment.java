@@ -251,7 +251,7 @@ public class ProductGroupListFragment
 		}
 
 		// The filter reads the search box text and matches it against group names.
-		GroupNameFilterAdapter nameFilter = new GroupNameFilterAdapter(searchInput);
+		GroupNameFilter nameFilter = new GroupNameFilter(searchInput);
 		groupAdapter = new ItemAdapter<>(getActivity(), R.layout.list_item_prd_group, this);
 		groupAdapter.setFilter(nameFilter);
 
@@ -455,8 +455,8 @@ public class ProductGroupListFragment
 	 * Matches names by substring after upper-casing them with the default locale. The filter is
 	 * compared as given, so it relies on the search box being set to all caps in onCreateView.
 	 */
-	private static class GroupNameFilterAdapter extends ListSearchFilter<ProductGroup> {
-		public GroupNameFilterAdapter(EditText searchBox) {
+	private static class GroupNameFilter extends ListSearchFilter<ProductGroup> {
+		public GroupNameFilter(EditText searchBox) {
 			super(searchBox);
 		}
 
