@@ -64,7 +64,7 @@ public class ScannerConfigFragment extends BasePageFragment implements View.OnCl
 
             datawedgeInfoView.setText(deviceInfo.getDataWedgeVersion());
 
-            datawedgeProfileView.setText(deviceInfo.getDeviceName());
+            datawedgeProfileView.setText(deviceInfo.getProfileName());
 
             datawedgeResetButton.setEnabled(true);
 

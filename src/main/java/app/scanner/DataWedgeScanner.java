@@ -245,12 +245,12 @@ public class DataWedgeScanner extends BroadcastReceiver {
 	public static class DeviceInfo {
 
 		private String dataWedgeVersion = "";
-		private String deviceName;
+		private String profileName;
 		private String scannerStatus = "NOT_FOUND";
 		private String[] firmware = new String[0];
 
-		public DeviceInfo(String deviceName) {
-			this.deviceName = deviceName;
+		public DeviceInfo(String profileName) {
+			this.profileName = profileName;
 		}
 
 		public void setFirmware(String[] firmware) {
@@ -261,8 +261,8 @@ public class DataWedgeScanner extends BroadcastReceiver {
 			}
 		}
 
-		public String getDeviceName() {
-			return deviceName;
+		public String getProfileName() {
+			return profileName;
 		}
 
 		public String getDataWedgeVersion() {
