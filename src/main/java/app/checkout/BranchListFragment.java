@@ -404,7 +404,7 @@ public class BranchListFragment extends BasePageFragment implements TextView.OnE
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Show the branch details fragment
         Branch branch = (Branch) listView.getItemAtPosition(position);
         BranchDetailFragment fragment = new BranchDetailFragment();
