@@ -61,7 +61,7 @@ public class QtyPickerDialog extends BaseDialogFragment implements View.OnClickL
         qtyInput.setText(item.quantity == null ? "" : String.valueOf(item.quantity));
         qtyInput.setEnabled(!item.isViewOnly);
         view.findViewById(R.id.prev_btn).setEnabled(callbacks != null && callbacks.getPreviousItem(item) != null);
-        view.findViewById(R.id.next_btn).setEnabled(callbacks != null && callbacks.getNextitem(item) != null);
+        view.findViewById(R.id.next_btn).setEnabled(callbacks != null && callbacks.getNextItem(item) != null);
     }
 
     /**
@@ -99,7 +99,7 @@ public class QtyPickerDialog extends BaseDialogFragment implements View.OnClickL
         if (callbacks == null) return;
 
         saveQty();
-        QtyPickerView.QtyPickerItem other = v.getId() == R.id.next_btn ? callbacks.getNextitem(item) : callbacks.getPreviousItem(item);
+        QtyPickerView.QtyPickerItem other = v.getId() == R.id.next_btn ? callbacks.getNextItem(item) : callbacks.getPreviousItem(item);
         if (other != null) {
             item = other;
             showItem();

@@ -37,7 +37,7 @@ public class QtyPickerDialogTest {
         DialogHost host = DialogHost.start();
         host.qtyCallbacks = new QtyPickerView.QtyPickerViewCallbacks() {
             @Override
-            public QtyPickerView.QtyPickerItem getNextitem(QtyPickerView.QtyPickerItem currentItem) {
+            public QtyPickerView.QtyPickerItem getNextItem(QtyPickerView.QtyPickerItem currentItem) {
                 int i = items.indexOf(currentItem) + 1;
                 return i < items.size() ? items.get(i) : null;
             }

@@ -316,7 +316,7 @@ public class CartPage extends BasePageFragment
     }
 
     @Override
-    public boolean onMutliSelectMenuItemSelected(@IdRes int actionId, List<Integer> selectedItemPositions) {
+    public boolean onMultiSelectMenuItemSelected(@IdRes int actionId, List<Integer> selectedItemPositions) {
         if (actionId == R.id.menu_delete) {
             List<Long> cartIds = new ArrayList<>();
             for (Integer position : selectedItemPositions) {

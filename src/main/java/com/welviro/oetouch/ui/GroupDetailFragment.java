@@ -609,7 +609,7 @@ public class GroupDetailFragment extends BasePageFragment
     private class QtyCallbacks implements QtyPickerView.QtyPickerViewCallbacks {
 
         @Override
-        public QtyPickerView.QtyPickerItem getNextitem(QtyPickerView.QtyPickerItem currentItem) {
+        public QtyPickerView.QtyPickerItem getNextItem(QtyPickerView.QtyPickerItem currentItem) {
             ProductGroupItem groupItem = (ProductGroupItem) currentItem.itemTag;
             // indexOf returning -1 for a missing item gives position 0, so the first item is
             // returned.

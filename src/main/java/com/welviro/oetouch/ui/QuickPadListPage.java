@@ -172,7 +172,7 @@ public class QuickPadListPage extends BasePageFragment
   }
 
   @Override
-  public QtyPickerView.QtyPickerItem getNextitem(QtyPickerView.QtyPickerItem currentItem) {
+  public QtyPickerView.QtyPickerItem getNextItem(QtyPickerView.QtyPickerItem currentItem) {
     int index = adapter.indexOf((PendingProductQueue.PendingProduct)currentItem.itemTag) + 1;
     return index < adapter.getCount() ? toPickerItem(adapter.getItem(index)) : null;
   }

@@ -30,7 +30,7 @@ public class QtyPickerView extends LinearLayout implements View.OnClickListener 
         /**
          * @return the item after the given one, or null at the end
          */
-        QtyPickerItem getNextitem(QtyPickerItem currentItem);
+        QtyPickerItem getNextItem(QtyPickerItem currentItem);
 
         /**
          * @return the item before the given one, or null at the start

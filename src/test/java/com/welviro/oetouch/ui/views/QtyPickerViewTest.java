@@ -21,7 +21,7 @@ public class QtyPickerViewTest {
 
     private final QtyPickerView.QtyPickerViewCallbacks callbacks = new QtyPickerView.QtyPickerViewCallbacks() {
         @Override
-        public QtyPickerView.QtyPickerItem getNextitem(QtyPickerView.QtyPickerItem currentItem) {
+        public QtyPickerView.QtyPickerItem getNextItem(QtyPickerView.QtyPickerItem currentItem) {
             return null;
         }
 

@@ -80,7 +80,7 @@ public class MultiSelectMenu implements ActionMode.Callback {
             update();
         }
 
-        return callbacks != null && callbacks.onMutliSelectMenuItemSelected(menuItem.getItemId(), selectedPositions);
+        return callbacks != null && callbacks.onMultiSelectMenuItemSelected(menuItem.getItemId(), selectedPositions);
     }
 
     @Override
@@ -212,7 +212,7 @@ public class MultiSelectMenu implements ActionMode.Callback {
          * @param selectedItemPositions positions that were selected when the item was clicked
          * @return true if the click was handled
          */
-        boolean onMutliSelectMenuItemSelected(@IdRes int actionId, List<Integer> selectedItemPositions);
+        boolean onMultiSelectMenuItemSelected(@IdRes int actionId, List<Integer> selectedItemPositions);
 
         /**
          * when the multi-select menu has been closed
