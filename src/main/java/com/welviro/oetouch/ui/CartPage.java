@@ -300,7 +300,7 @@ public class CartPage extends BasePageFragment
     public void onItemViewEvent(ItemViewEvent<CartLineHolder> event) {
         switch (event.viewId) {
             case R.id.qty_input:
-                Integer qty = StringUtils.toIntOrNull(event.aux);
+                Integer qty = StringUtils.toIntOrNull(event.text);
                 if (qty == null) return;
                 getTaskManager().startTask(CartManager.createQuantityTask(event.holder.cartId, qty), TID_CART_UPDATE);
                 break;

@@ -166,11 +166,11 @@ public abstract class BaseAdapter<VH extends BaseViewHolder> extends RecyclerVie
         }
 
         @Override
-        public void onViewEvent(BaseViewHolder holder, int eventId, @IdRes int viewId, String aux) {
+        public void onViewEvent(BaseViewHolder holder, int eventId, @IdRes int viewId, String text) {
             // Events from holders without a valid adapter position, such as ones being removed,
             // are dropped.
             if (onItemViewEventListener != null && holder.getAdapterPosition() >= 0) {
-                ItemViewEvent<VH> event = new ItemViewEvent<VH>((VH) holder, eventId, viewId, aux);
+                ItemViewEvent<VH> event = new ItemViewEvent<VH>((VH) holder, eventId, viewId, text);
                 onItemViewEventListener.onItemViewEvent(event);
             }
         }

@@ -161,7 +161,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
 
         void onViewDrag(BaseViewHolder holder);
 
-        void onViewEvent(BaseViewHolder holder, int eventId, @IdRes int viewId, String aux);
+        void onViewEvent(BaseViewHolder holder, int eventId, @IdRes int viewId, String text);
     }
 
     private class StdInputWatcher implements TextWatcher, android.view.View.OnFocusChangeListener, TextView.OnEditorActionListener {
@@ -197,8 +197,8 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
             changed = false;
             if (onViewActionListener != null) {
                 @IdRes int inputId = editText.getId();
-                String aux = editText.getText().toString();
-                onViewActionListener.onViewEvent(BaseViewHolder.this, getViewEventId(inputId), inputId, aux);
+                String text = editText.getText().toString();
+                onViewActionListener.onViewEvent(BaseViewHolder.this, getViewEventId(inputId), inputId, text);
             }
         }
 

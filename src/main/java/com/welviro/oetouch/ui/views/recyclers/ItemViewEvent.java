@@ -11,12 +11,12 @@ public class ItemViewEvent<VH extends BaseViewHolder> {
     public final int eventId;
     @IdRes
     public final int viewId;
-    public final String aux;
+    public final String text;
 
-    public ItemViewEvent(VH holder, int eventId, @IdRes int viewId, String aux) {
+    public ItemViewEvent(VH holder, int eventId, @IdRes int viewId, String text) {
         this.holder = holder;
         this.eventId = eventId;
         this.viewId = viewId;
-        this.aux = aux;
+        this.text = text;
     }
 }
