@@ -2,7 +2,7 @@ package com.welviro.oetouch.ui;
 
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.annotation.MenuRes;
+import android.support.annotation.IdRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.FloatingActionButton;
@@ -482,7 +482,7 @@ public class CheckoutReviewPage extends BasePageFragment
     }
 
     @Override
-    public boolean onCheckableActionClick(@MenuRes int actionId, List<Integer> items) {
+    public boolean onCheckableActionClick(@IdRes int actionId, List<Integer> items) {
         switch (actionId) {
             case R.id.menu_delete:
                 deleteCheckedLines(items);

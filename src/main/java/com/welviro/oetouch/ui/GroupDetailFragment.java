@@ -2,7 +2,7 @@ package com.welviro.oetouch.ui;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.support.annotation.MenuRes;
+import android.support.annotation.IdRes;
 import android.support.annotation.NonNull;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.LoaderManager;
@@ -119,7 +119,7 @@ public class GroupDetailFragment extends BasePageFragment
     }
 
     @Override
-    public boolean onCheckableActionClick(@MenuRes int actionId, List<Integer> checkedPositions) {
+    public boolean onCheckableActionClick(@IdRes int actionId, List<Integer> checkedPositions) {
         switch (actionId) {
             case R.id.menu_add_to_cart:
                 // Empty selections start no task, but the action still counts as handled.

@@ -1,6 +1,7 @@
 package com.welviro.oetouch.ui.views;
 
 import android.content.Context;
+import android.support.annotation.IdRes;
 import android.support.annotation.MenuRes;
 import android.util.AttributeSet;
 import android.util.SparseBooleanArray;
@@ -27,7 +28,7 @@ public class CheckableActionListView extends ListView implements AbsListView.Mul
         /**
          * @return true if the action was handled; the action menu then closes
          */
-        boolean onCheckableActionClick(@MenuRes int actionId, List<Integer> checkedPositions);
+        boolean onCheckableActionClick(@IdRes int actionId, List<Integer> checkedPositions);
 
         void onCheckableActionsDismissed();
 
