@@ -37,7 +37,6 @@ import com.welviro.oetouch.ui.views.recyclers.ItemViewEvent;
 import com.welviro.oetouch.ui.views.recyclers.ListDividerItemDecoration;
 import com.welviro.oetouch.ui.views.recyclers.MultiSelectMenu;
 import com.welviro.oetouch.ui.views.recyclers.OnItemViewEventListener;
-import com.welviro.sdk.tasks.NovoTask;
 import com.welviro.sdk.tasks.NovoTaskResult;
 import com.welviro.sdk.tasks.TaskManager;
 import com.welviro.sdk.ui.dialogs.OptionDialog;
@@ -268,8 +267,7 @@ public class CartPage extends BasePageFragment
         getLoaderManager().initLoader(LID_CART, null, this);
 
         // The lines are shown at once; the refresh brings their current prices and availability.
-        NovoTask task = CartManager.createLoadTask(true);
-        getTaskManager().startTask(task, TID_CART_LOAD);
+        getTaskManager().startTask(CartManager.createLoadTask(true), TID_CART_LOAD);
     }
 
     @Override

@@ -558,8 +558,7 @@ public class CheckoutReviewPage extends BasePageFragment
         beginLoad();
 
         // Load the cart from the server and notify once the callback is finished.
-        NovoTask task = CartManager.createLoadTask(true);
-        getTaskManager().startTask(task, TID_CART_LOAD);
+        getTaskManager().startTask(CartManager.createLoadTask(true), TID_CART_LOAD);
     }
 
     @Override
@@ -652,8 +651,7 @@ public class CheckoutReviewPage extends BasePageFragment
     }
 
     private void openAddressPage() {
-        CheckoutAddressFragment fragment = new CheckoutAddressFragment();
-        getNavigator().push(fragment);
+        getNavigator().push(new CheckoutAddressFragment());
     }
 
     private void handleApprovalResult(NovoTaskResult result) {
@@ -666,8 +664,7 @@ public class CheckoutReviewPage extends BasePageFragment
             // was sent.
             recordApprovalEvent(approvalRequest.getApprovalId());
 
-            NovoTask task = CartManager.createOrderTask();
-            getTaskManager().startTask(task, TID_ORDER_SUBMIT_COMPLETE);
+            getTaskManager().startTask(CartManager.createOrderTask(), TID_ORDER_SUBMIT_COMPLETE);
         } else {
             submitButton.show();
             OptionDialog.showErrorMessage(getFragmentManager(), OptionDialog.NO_TEXT, R.string.msg_approval_fail);
@@ -767,8 +764,7 @@ public class CheckoutReviewPage extends BasePageFragment
     private void deleteCartItems(List<Long> pendingDelete) {
         if (CollectionUtils.isEmpty(pendingDelete)) return;
 
-        NovoTask deleteTask = CartManager.createDeleteTask(pendingDelete);
-        getTaskManager().startTask(deleteTask, TID_CART_DELETE_BATCH);
+        getTaskManager().startTask(CartManager.createDeleteTask(pendingDelete), TID_CART_DELETE_BATCH);
     }
 
     private void deleteCheckedLines(List<Integer> indexes) {
@@ -807,8 +803,7 @@ public class CheckoutReviewPage extends BasePageFragment
         showProgress(R.string.msg_submitting);
         submitButton.hide();
         ApprovalRequestSubmittal approvalRequest = ApprovalRequestSubmittal.fromSubmittal(submittal);
-        NovoTask task = OrderManager.approveOrderTask(approvalRequest);
-        getTaskManager().startTask(task, TID_SUBMIT_APPROVAL);
+        getTaskManager().startTask(OrderManager.approveOrderTask(approvalRequest), TID_SUBMIT_APPROVAL);
     }
 
     private void submitOrder() {
@@ -828,8 +823,7 @@ public class CheckoutReviewPage extends BasePageFragment
             }
 
             submitButton.hide();
-            NovoTask task = OrderManager.submitOrderTask(submit);
-            getTaskManager().startTask(task, TID_ORDER_SUBMIT);
+            getTaskManager().startTask(OrderManager.submitOrderTask(submit), TID_ORDER_SUBMIT);
         } else {
             // An empty cart never starts a submit task, and the progress indicator is not shown
             // for it.

@@ -478,8 +478,7 @@ public class GroupDetailFragment extends BasePageFragment
                 getContentHost().showContent();
                 OptionDialog.showErrorMessage(getFragmentManager(), OptionDialog.NO_TEXT, R.string.msg_group_exists);
             } else {
-                NovoTask copyTask = ProductGroupRequests.copyGroup(group.getId(), groupName);
-                getTaskManager().startTask(copyTask, TASK_COPY_GROUP);
+                getTaskManager().startTask(ProductGroupRequests.copyGroup(group.getId(), groupName), TASK_COPY_GROUP);
             }
 
         } else {

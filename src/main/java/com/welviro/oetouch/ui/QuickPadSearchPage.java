@@ -154,8 +154,7 @@ public class QuickPadSearchPage
     if (result.succeeded()) {
       getContentHost().hideLoadingTask();
 
-      Product.ProductList list = (Product.ProductList)result.getValue();
-      mergeResults(list);
+      mergeResults((Product.ProductList)result.getValue());
     } else {
       getContentHost().showError();
     }
