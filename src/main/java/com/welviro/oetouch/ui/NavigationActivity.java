@@ -54,8 +54,8 @@ public class NavigationActivity extends OETActivity {
     }
 
     /**
-     * Runs the task a page asked for before a move and completes the move when it succeeds. The
-     * request's index and count carry the error title and message shown when it fails.
+     * Runs the task a page asked for before a move and completes the move when it succeeds. On
+     * failure the request's error title is shown with its error message, or else the task's error.
      */
     public void navigateTo(final NavigationRequest request) {
         setLoading(true);
