@@ -495,7 +495,7 @@ public class GroupDetailFragment extends BasePageFragment
             // current sort order.
             group = (ProductGroup) taskResult.getValue();
             refreshGroupName();
-            getLoaderManager().restartLoader(0, null, GroupDetailFragment.this);
+            getLoaderManager().restartLoader(0, null, this);
             showToast(R.string.toast_group_copied);
         } else {
             showCopyError(taskResult.getError());
