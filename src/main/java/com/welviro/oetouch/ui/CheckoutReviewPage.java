@@ -530,9 +530,9 @@ public class CheckoutReviewPage extends BasePageFragment
                 break;
 
             // Both the direct order path and the approval path finish on this task id.
-            // handleApprovalSubmitResult tells them apart by calling isApprovalRequired again.
+            // handleOrderSubmitCompleteResult tells them apart by calling isApprovalRequired again.
             case TID_ORDER_SUBMIT_COMPLETE:
-                handleApprovalSubmitResult(result);
+                handleOrderSubmitCompleteResult(result);
                 break;
 
             case TID_SUBMIT_APPROVAL:
@@ -671,7 +671,7 @@ public class CheckoutReviewPage extends BasePageFragment
         }
     }
 
-    private void handleApprovalSubmitResult(NovoTaskResult result) {
+    private void handleOrderSubmitCompleteResult(NovoTaskResult result) {
         // The approval path starts its order task without extra data. It therefore has to leave
         // here, before a null confirmation would reach openOrderDetails and pop back.
         if (isApprovalRequired()) {
