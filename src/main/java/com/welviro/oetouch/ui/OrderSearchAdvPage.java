@@ -410,8 +410,7 @@ public class OrderSearchAdvPage extends BasePageFragment implements View.OnClick
       searchInfo.startDate = calendar.getTime();
     }
     if (searchInfo.endDate == null) {
-      Calendar calendar = Calendar.getInstance();
-      searchInfo.endDate = calendar.getTime();
+      searchInfo.endDate = Calendar.getInstance().getTime();
     }
   }
 
