@@ -63,8 +63,7 @@ public class ProductPickerPage extends BasePageFragment implements AdapterView.O
     FragmentManager fragMan = getFragmentManager();
     // getFragments lists only the added pages, so the pop is run now to bring the search page back
     fragMan.executePendingTransactions();
-    List<Fragment> fragments = fragMan.getFragments();
-    for (Fragment fragToCheck : fragments) {
+    for (Fragment fragToCheck : fragMan.getFragments()) {
       if (fragToCheck instanceof OrderSearchAdvPage) {
         ((OrderSearchAdvPage)fragToCheck).onProductSelected(product);
         break;
@@ -167,10 +166,10 @@ public class ProductPickerPage extends BasePageFragment implements AdapterView.O
   public Loader<List<Product>> onCreateLoader(int id, Bundle args) {
     // The query is read from the input field, not from the searchText field. Empty text gives an
     // empty list and no loading indicator.
-    String searchText = searchTextInput.getText().toString();
+    String query = searchTextInput.getText().toString();
     Loader loader;
-    if (!StringUtils.isNullOrEmpty(searchText)) {
-      loader = ProductRequests.searchProducts(getActivity(), searchText, null,
+    if (!StringUtils.isNullOrEmpty(query)) {
+      loader = ProductRequests.searchProducts(getActivity(), query, null,
         null, ProductRequests.ProductSortOrder.Description);
       getContentHost().showLoadingTask();
     }
