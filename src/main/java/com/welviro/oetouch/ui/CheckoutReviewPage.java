@@ -482,10 +482,10 @@ public class CheckoutReviewPage extends BasePageFragment
     }
 
     @Override
-    public boolean onCheckableActionClick(@IdRes int actionId, List<Integer> items) {
+    public boolean onCheckableActionClick(@IdRes int actionId, List<Integer> checkedPositions) {
         switch (actionId) {
             case R.id.menu_delete:
-                deleteCheckedLines(items);
+                deleteCheckedLines(checkedPositions);
                 return true;
         }
 
@@ -498,7 +498,7 @@ public class CheckoutReviewPage extends BasePageFragment
     }
 
     @Override
-    public boolean onPrepareCheckableAction(Menu menu, List<Integer> items) {
+    public boolean onPrepareCheckableAction(Menu menu, List<Integer> checkedPositions) {
         return false;
     }
 
