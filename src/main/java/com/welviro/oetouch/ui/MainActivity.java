@@ -77,7 +77,7 @@ public class MainActivity extends NavigationActivity {
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             // A page's search box may hand its search scope (such as a promotion) along.
             Bundle appData = intent.getBundleExtra(SearchManager.APP_DATA);
-            ProductSearchPage.SearchInfo searchScope = appData != null ? (ProductSearchPage.SearchInfo) appData.getParcelable("com.welviro.extra.search_info") : null;
+            ProductSearchPage.SearchInfo searchScope = appData != null ? appData.getParcelable("com.welviro.extra.search_info") : null;
             search(intent.getStringExtra(SearchManager.QUERY), searchScope);
         } else if ("com.welviro.oetouch.actions.scan_barcode".equals(intent.getAction())
                 || "com.welviro.actions.scan_barcode".equals(intent.getAction())) {
