@@ -15,7 +15,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -37,7 +36,6 @@ import com.welviro.oetouch.ui.views.recyclers.ItemViewEvent;
 import com.welviro.oetouch.ui.views.recyclers.ListDividerItemDecoration;
 import com.welviro.oetouch.ui.views.recyclers.MultiSelectMenu;
 import com.welviro.oetouch.ui.views.recyclers.OnItemViewEventListener;
-import com.welviro.sdk.tasks.NovoTask;
 import com.welviro.sdk.tasks.NovoTaskResult;
 import com.welviro.sdk.tasks.TaskManager;
 import com.welviro.sdk.ui.dialogs.OptionDialog;
@@ -268,8 +266,7 @@ public class CartPage extends BasePageFragment
         getLoaderManager().initLoader(LID_CART, null, this);
 
         // The lines are shown at once; the refresh brings their current prices and availability.
-        NovoTask task = CartManager.createLoadTask(true);
-        getTaskManager().startTask(task, TID_CART_LOAD);
+        getTaskManager().startTask(CartManager.createLoadTask(true), TID_CART_LOAD);
     }
 
     @Override
@@ -300,7 +297,7 @@ public class CartPage extends BasePageFragment
     public void onItemViewEvent(ItemViewEvent<CartLineHolder> event) {
         switch (event.viewId) {
             case R.id.qty_input:
-                Integer qty = StringUtils.toIntOrNull(event.aux);
+                Integer qty = StringUtils.toIntOrNull(event.text);
                 if (qty == null) return;
                 getTaskManager().startTask(CartManager.createQuantityTask(event.holder.cartId, qty), TID_CART_UPDATE);
                 break;
@@ -316,7 +313,7 @@ public class CartPage extends BasePageFragment
     }
 
     @Override
-    public boolean onMutliSelectMenuItemSelected(@IdRes int actionId, List<Integer> selectedItemPositions) {
+    public boolean onMultiSelectMenuItemSelected(@IdRes int actionId, List<Integer> selectedItemPositions) {
         if (actionId == R.id.menu_delete) {
             List<Long> cartIds = new ArrayList<>();
             for (Integer position : selectedItemPositions) {

@@ -2,7 +2,7 @@ package com.welviro.oetouch.ui;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.support.annotation.MenuRes;
+import android.support.annotation.IdRes;
 import android.support.annotation.NonNull;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.LoaderManager;
@@ -119,7 +119,7 @@ public class GroupDetailFragment extends BasePageFragment
     }
 
     @Override
-    public boolean onCheckableActionClick(@MenuRes int actionId, List<Integer> checkedPositions) {
+    public boolean onCheckableActionClick(@IdRes int actionId, List<Integer> checkedPositions) {
         switch (actionId) {
             case R.id.menu_add_to_cart:
                 // Empty selections start no task, but the action still counts as handled.
@@ -478,8 +478,7 @@ public class GroupDetailFragment extends BasePageFragment
                 getContentHost().showContent();
                 OptionDialog.showErrorMessage(getFragmentManager(), OptionDialog.NO_TEXT, R.string.msg_group_exists);
             } else {
-                NovoTask copyTask = ProductGroupRequests.copyGroup(group.getId(), groupName);
-                getTaskManager().startTask(copyTask, TASK_COPY_GROUP);
+                getTaskManager().startTask(ProductGroupRequests.copyGroup(group.getId(), groupName), TASK_COPY_GROUP);
             }
 
         } else {
@@ -496,7 +495,7 @@ public class GroupDetailFragment extends BasePageFragment
             // current sort order.
             group = (ProductGroup) taskResult.getValue();
             refreshGroupName();
-            getLoaderManager().restartLoader(0, null, GroupDetailFragment.this);
+            getLoaderManager().restartLoader(0, null, this);
             showToast(R.string.toast_group_copied);
         } else {
             showCopyError(taskResult.getError());
@@ -609,7 +608,7 @@ public class GroupDetailFragment extends BasePageFragment
     private class QtyCallbacks implements QtyPickerView.QtyPickerViewCallbacks {
 
         @Override
-        public QtyPickerView.QtyPickerItem getNextitem(QtyPickerView.QtyPickerItem currentItem) {
+        public QtyPickerView.QtyPickerItem getNextItem(QtyPickerView.QtyPickerItem currentItem) {
             ProductGroupItem groupItem = (ProductGroupItem) currentItem.itemTag;
             // indexOf returning -1 for a missing item gives position 0, so the first item is
             // returned.

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -172,7 +171,7 @@ public class QuickPadListPage extends BasePageFragment
   }
 
   @Override
-  public QtyPickerView.QtyPickerItem getNextitem(QtyPickerView.QtyPickerItem currentItem) {
+  public QtyPickerView.QtyPickerItem getNextItem(QtyPickerView.QtyPickerItem currentItem) {
     int index = adapter.indexOf((PendingProductQueue.PendingProduct)currentItem.itemTag) + 1;
     return index < adapter.getCount() ? toPickerItem(adapter.getItem(index)) : null;
   }
