@@ -8,8 +8,4 @@ public class LogTagFactory {
 	public static String makeTag(String name) {
 		return name.length() > 23 ? name.substring(0, 23) : name;
 	}
-
-	public static String create(String name) {
-		return makeTag(name);
-	}
 }

@@ -16,7 +16,7 @@ import app.display.LogTagFactory;
 
 public class DataWedgeScanner extends BroadcastReceiver {
 
-	private static final String tag = LogTagFactory.create("ZebraScannerManager");
+	private static final String TAG = LogTagFactory.makeTag("ZebraScannerManager");
 
 	private static DeviceInfo deviceInfo = null;
 
