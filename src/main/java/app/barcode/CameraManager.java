@@ -120,7 +120,7 @@ public class CameraManager implements Camera.PreviewCallback, Camera.AutoFocusCa
         try {
             // Any failure while checking counts as no camera.
             result = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)
-                    && CameraManager.getCameraCount() > 0;
+                    && CameraManager.countCameras() > 0;
         } catch(Exception e) {
             result = false;
         }
@@ -201,7 +201,7 @@ public class CameraManager implements Camera.PreviewCallback, Camera.AutoFocusCa
     }
 
     @Override
-    public void onAutoFocus(boolean b, Camera camera) {
+    public void onAutoFocus(boolean success, Camera camera) {
         // Requests the frame whether or not focus succeeded.
         this.camera.setOneShotPreviewCallback(this);
     }
@@ -251,10 +251,6 @@ public class CameraManager implements Camera.PreviewCallback, Camera.AutoFocusCa
             previewHandler.obtainMessage(1, frame).sendToTarget();
             previewHandler = null;
         }
-    }
-
-    private static int getCameraCount() {
-        return CameraManager.countCameras();
     }
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
