@@ -63,7 +63,7 @@ public class AnalyticsConnectorImpl implements EventLogger {
                         // Runs on the publishing thread and locks the class so a toggle cannot
                         // interleave with creation.
                         subscriber.subscribe(DataCollectionChange.class, Runnable::run, event -> {
-                            boolean enabled = ((DataCollectionChange) event.getPayload()).enabled;
+                            boolean enabled = event.getPayload().enabled;
                             synchronized (AnalyticsConnectorImpl.class) {
                                 ((AnalyticsConnectorImpl) instance).measurement.setMeasurementEnabled(enabled);
                             }
