@@ -77,12 +77,12 @@ public class OrderHolder extends BaseHolder {
         Context context = totalView.getContext();
         // Settings are loaded on every bind, so a change to the hide-prices setting shows on the
         // next rebind.
-        SalespersonSettings store = SettingsStore.loadSettings(context);
+        SalespersonSettings settings = SettingsStore.loadSettings(context);
         double total = order.getTotal();
 
         // Hidden prices win over a zero total: both show the call-for-availability text, but only
         // a zero total uses the not-available color.
-        if (store.isHidePricing()) {
+        if (settings.isHidePricing()) {
 
             totalView.setTextColor(UIUtils.getColor(context, R.color.app_price));
             totalView.setText(totalView.getContext().getResources().getString(R.string.avail_call));
