@@ -22,42 +22,42 @@ import app.notification.PushMessage;
 
 public class PushNotificationHandler implements NotificationHandler {
 
-	private AtomicInteger notificationId = new AtomicInteger(0);
+	private AtomicInteger nextNotificationId = new AtomicInteger(0);
 
 	@Override
-	public void createChannel(Context c) {
+	public void createChannel(Context context) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			Resources r = c.getResources();
-			NotificationChannel notificationChannel = new NotificationChannel("NOVO.PUSH.CHANNEL", r.getString(R.string.push_channel_title), NotificationManager.IMPORTANCE_HIGH);
-			NotificationManager notificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
+			Resources resources = context.getResources();
+			NotificationChannel notificationChannel = new NotificationChannel("NOVO.PUSH.CHANNEL", resources.getString(R.string.push_channel_title), NotificationManager.IMPORTANCE_HIGH);
+			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.createNotificationChannel(notificationChannel);
 		}
 	}
 
 	@Override
-	public void show(PushMessage m, Context c) {
+	public void show(PushMessage pushMessage, Context context) {
 		if (!NovoUser.isLoggedIn()) return;
-		int notificationId = this.notificationId.getAndIncrement();
-		Intent intent = AuthIntents.fromMessage(m, c);
+		int notificationId = nextNotificationId.getAndIncrement();
+		Intent intent = AuthIntents.fromMessage(pushMessage, context);
 
-		Resources r = c.getResources();
-		String from = r.getString(R.string.notification_title, r.getString(R.string.app_name));
+		Resources resources = context.getResources();
+		String from = resources.getString(R.string.notification_title, resources.getString(R.string.app_name));
 		NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle()
 				.setBigContentTitle(from)
-				.bigText(m.getAlert());
+				.bigText(pushMessage.getAlert());
 		int flags = PendingIntent.FLAG_ONE_SHOT | (UIUtils.hasAndroidM() ? PendingIntent.FLAG_IMMUTABLE : 0);
-		PendingIntent pendingIntent = PendingIntent.getActivity(c, notificationId, intent, flags);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, flags);
 
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(c, "NOVO.PUSH.CHANNEL")
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "NOVO.PUSH.CHANNEL")
 				.setSmallIcon(R.drawable.ic_notification)
 				.setContentTitle(from)
-				.setContentText(m.getAlert())
+				.setContentText(pushMessage.getAlert())
 				.setStyle(style)
 				.setContentIntent(pendingIntent)
 				.setAutoCancel(true)
 				.setPriority(NotificationCompat.PRIORITY_HIGH);
 
-		NotificationManagerCompat notificationManager = NotificationManagerCompat.from(c);
-		notificationManager.notify(notificationId, mBuilder.build());
+		NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+		notificationManager.notify(notificationId, builder.build());
 	}
 }
