@@ -2,6 +2,7 @@ package app.navigation;
 
 import app.checkout.BasePageFragment;
 import com.welviro.sdk.tasks.NovoTask;
+import com.welviro.sdk.ui.dialogs.OptionDialog;
 
 /**
  * A navigation request handed to the current page so it can continue, cancel, or ask for a task to
@@ -132,14 +133,14 @@ public class NavigationRequest {
     }
 
     /**
-     * An error title and message of -1 mean "not given"; use configureWithErrorTitle when only the title is known.
+     * An error title and message of OptionDialog.NO_TEXT mean "not given"; use configureWithErrorTitle when only the title is known.
      */
     public void configureDefaults(NovoTask task, boolean animated) {
-        this.configure(task, animated, -1, -1);
+        this.configure(task, animated, OptionDialog.NO_TEXT, OptionDialog.NO_TEXT);
     }
 
     public void configureWithErrorTitle(NovoTask task, boolean animated, int errorTitleId) {
-        this.configure(task, animated, errorTitleId, -1);
+        this.configure(task, animated, errorTitleId, OptionDialog.NO_TEXT);
     }
 
     public boolean isAnimated() {
