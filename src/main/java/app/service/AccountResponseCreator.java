@@ -58,7 +58,7 @@ public final class AccountResponseCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new AccountResponse[i];
+    public final Object[] newArray(int size) {
+        return new AccountResponse[size];
     }
 }

@@ -15,15 +15,15 @@ public abstract class AccountServiceImpl extends IAccountAccessor.Stub {
         if (service != null) {
             // The calling identity is cleared for the call and restored on every path, including
             // rethrown errors.
-            long clearCallingIdentity = Binder.clearCallingIdentity();
+            long callingIdentity = Binder.clearCallingIdentity();
             try {
                 Account account = service.getAccount();
-                Binder.restoreCallingIdentity(clearCallingIdentity);
+                Binder.restoreCallingIdentity(callingIdentity);
                 return account;
             } catch (RemoteException ignored) {
-                Binder.restoreCallingIdentity(clearCallingIdentity);
+                Binder.restoreCallingIdentity(callingIdentity);
             } catch (Throwable th) {
-                Binder.restoreCallingIdentity(clearCallingIdentity);
+                Binder.restoreCallingIdentity(callingIdentity);
                 throw th;
             }
         }

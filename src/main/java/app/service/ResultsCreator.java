@@ -42,7 +42,7 @@ public final class ResultsCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new ResultsParcel[i];
+    public final Object[] newArray(int size) {
+        return new ResultsParcel[size];
     }
 }

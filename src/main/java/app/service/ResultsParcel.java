@@ -32,11 +32,11 @@ public final class ResultsParcel extends AbstractSafeParcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
 
         int start = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeBundle(parcel, 1, this.extras, false);
-        SafeParcelWriter.writeTypedArray(parcel, 2, this.results, i, false);
+        SafeParcelWriter.writeTypedArray(parcel, 2, this.results, flags, false);
 
         SafeParcelWriter.finishObjectHeader(parcel, start);
     }
