@@ -19,16 +19,16 @@ public class DistanceFormatter
     }
 
     public String formatDistance(double value) {
-        double dconv;
+        double conversionFactor;
         try {
             // The conversion factor comes from a string resource so it can vary by locale or
             // configuration; an unparsable value falls back to 1, leaving the distance unchanged.
-            dconv = Double.parseDouble(resources.getString(R.string.dist_conv));
+            conversionFactor = Double.parseDouble(resources.getString(R.string.dist_conv));
         } catch (NumberFormatException exc) {
-            dconv = 1.d;
+            conversionFactor = 1.d;
         }
 
-        value *= dconv;
+        value *= conversionFactor;
         // A maxDistance of zero or less disables the cap; otherwise larger converted values show
         // as the capped text, e.g. 12.5 with max 10 shows the max string.
         if (maxDistance > 0.d && value > maxDistance) {

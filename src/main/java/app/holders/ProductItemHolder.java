@@ -17,8 +17,8 @@ public class ProductItemHolder extends ProductViewHolder implements View.OnClick
     private ProductClickListener listener;
     private Product product;
 
-    public ProductItemHolder(View itemView, ImageDisplayer imageLoader, int imageWidth) {
-        super(itemView, imageLoader, imageWidth);
+    public ProductItemHolder(View itemView, ImageDisplayer imageLoader, int imageSize) {
+        super(itemView, imageLoader, imageSize);
         // Rows of this type always show add-to-cart and never the quantity line.
         setAddToCartVisible(true);
         setQtyVisible(false);
