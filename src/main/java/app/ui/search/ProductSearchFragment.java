@@ -280,7 +280,7 @@ public class ProductSearchFragment extends BasePageFragment implements View.OnCl
     }
 
     @Override
-    public void onItemClick(AdapterView<?> l, View v, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         openProductDetail(position);
     }
 
@@ -351,9 +351,9 @@ public class ProductSearchFragment extends BasePageFragment implements View.OnCl
     private class SuggestionClickListener implements AdapterView.OnItemClickListener {
 
         @Override
-        public void onItemClick(AdapterView<?> l, View v, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Assumes the dropdown adapter is the SuggestionAdapter set in onCreateView.
-            SuggestionFilter filter = (SuggestionFilter) ((SuggestionAdapter) l.getAdapter()).getFilter();
+            SuggestionFilter filter = (SuggestionFilter) ((SuggestionAdapter) parent.getAdapter()).getFilter();
             setSearchQuery(filter.getCurrentQuery());
         }
     }
