@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * Home page listing the navigator's menu entries, with a cart count badge on the cart row.
  */
-public class HomePage extends BasePageFragment implements AdapterView.OnItemClickListener, CartManager.CartCountListener, NavigationController.DestroyListener {
+public class HomePage extends BasePageFragment implements AdapterView.OnItemClickListener, CartManager.CartCountListener, NavigationController.NavigationChangeListener {
 	@UIOutlet(R.id.list_view) private ListView listView;
 	@UIOutlet(R.id.cust_name_view) private TextView customerNameView;
 
@@ -95,7 +95,7 @@ public class HomePage extends BasePageFragment implements AdapterView.OnItemClic
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		getNavigator().addDestroyListener(this);
+		getNavigator().addNavigationChangeListener(this);
 	}
 
 	@Override
@@ -113,11 +113,11 @@ public class HomePage extends BasePageFragment implements AdapterView.OnItemClic
 
 	@Override
 	public void onDetach() {
-		// The navigator may already be gone at detach. This undoes the addDestroyListener call
+		// The navigator may already be gone at detach. This undoes the addNavigationChangeListener call
 		// from onActivityCreated.
 		NavigationController navigationController = getNavigator();
 		if(navigationController != null) {
-			navigationController.removeDestroyListener(this);
+			navigationController.removeNavigationChangeListener(this);
 		}
 
 		super.onDetach();

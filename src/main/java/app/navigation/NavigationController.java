@@ -33,14 +33,14 @@ public class NavigationController implements NavigationDrawer.NavigationListener
     private NavigationActivity activity;
     private NavigationDrawer drawer;
     private FragmentManager fragmentManager;
-    private List<DestroyListener> destroyListeners;
+    private List<NavigationChangeListener> navigationChangeListeners;
 
     private NavigationMenu navMenu;
 
 
     //region internal classes
 
-    public interface DestroyListener {
+    public interface NavigationChangeListener {
         void onNavigationChanged();
     }
 
@@ -62,12 +62,12 @@ public class NavigationController implements NavigationDrawer.NavigationListener
         return String.format("TAG_%s", pageId.toString().toUpperCase());
     }
 
-    private void runDestroyListeners() {
-        if (destroyListeners != null) {
+    private void runNavigationChangeListeners() {
+        if (navigationChangeListeners != null) {
             // Runs in reverse so a listener may remove itself during its own callback without
             // skipping others.
-            for (int i = destroyListeners.size() - 1; i >= 0; i--) {
-                destroyListeners.get(i).onNavigationChanged();
+            for (int i = navigationChangeListeners.size() - 1; i >= 0; i--) {
+                navigationChangeListeners.get(i).onNavigationChanged();
             }
         }
     }
@@ -196,13 +196,13 @@ public class NavigationController implements NavigationDrawer.NavigationListener
         this.navigateToSpec(page);
     }
 
-    public void addDestroyListener(DestroyListener listener) {
+    public void addNavigationChangeListener(NavigationChangeListener listener) {
 
-        if (destroyListeners == null) {
-            destroyListeners = new ArrayList<>();
+        if (navigationChangeListeners == null) {
+            navigationChangeListeners = new ArrayList<>();
         }
 
-        destroyListeners.add(listener);
+        navigationChangeListeners.add(listener);
     }
 
     /**
@@ -454,17 +454,17 @@ public class NavigationController implements NavigationDrawer.NavigationListener
         if (drawer != null) {
             drawer.rebuildMenu();
 
-            //handle destroy listeners
-            runDestroyListeners();
+            //handle navigation change listeners
+            runNavigationChangeListeners();
         }
     }
 
 
 
-    public void removeDestroyListener(DestroyListener listener) {
+    public void removeNavigationChangeListener(NavigationChangeListener listener) {
 
-        if (destroyListeners != null) {
-            destroyListeners.remove(listener);
+        if (navigationChangeListeners != null) {
+            navigationChangeListeners.remove(listener);
         }
     }
 
