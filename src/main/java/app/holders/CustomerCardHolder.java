@@ -49,11 +49,11 @@ public class CustomerCardHolder extends BaseHolder {
         super(itemView);
     }
 
-    public void setOptions(NameStyle ns, boolean useId, boolean showCn, boolean showEdit) {
-        nameStyle = ns;
-        useIndex = useId;
-        showCustomerId = showCn;
-        showEditable = showEdit;
+    public void setOptions(NameStyle nameStyle, boolean useIndex, boolean showCustomerId, boolean showEditable) {
+        this.nameStyle = nameStyle;
+        this.useIndex = useIndex;
+        this.showCustomerId = showCustomerId;
+        this.showEditable = showEditable;
     }
 
     /**
