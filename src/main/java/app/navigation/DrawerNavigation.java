@@ -44,19 +44,19 @@ public class DrawerNavigation implements app.navigation.NavigationMenu{
         items.clear();
         int count = menu.size();
         for (int i = 0; i != count; ++i) {
-            MenuItem mi = menu.getItem(i);
+            MenuItem menuItem = menu.getItem(i);
             // Called on every inflate, so session-dependent flags such as approval, promos, login
             // and logout are recomputed from the current SessionManager state.
-            PageSpec el = createItemForId(mi.getItemId());
-            if (el != null) {
-                items.add(el);
+            PageSpec spec = createItemForId(menuItem.getItemId());
+            if (spec != null) {
+                items.add(spec);
                 // A known item is shown or hidden by its menuVisible flag; it stays in the list
                 // even when hidden, so lookups by id still find it.
-                mi.setVisible(el.isMenuVisible());
+                menuItem.setVisible(spec.isMenuVisible());
             } else {
                 // Menu ids with no factory are hidden and get no spec, so findByItemId returns
                 // null for them.
-                mi.setVisible(false);
+                menuItem.setVisible(false);
             }
         }
     }
