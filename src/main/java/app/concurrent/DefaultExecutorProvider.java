@@ -32,13 +32,13 @@ final class DefaultExecutorProvider implements ExecutorProvider {
     @Override
     public final ExecutorService newExecutor(ThreadFactory factory, int priority) {
 
-        ThreadPoolExecutor e = new ThreadPoolExecutor(1, 1,
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1,
                 60L, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>(), factory);
 
         // With core timeout allowed, the single thread ends after 60 idle seconds and is recreated
         // for the next task.
-        e.allowCoreThreadTimeOut(true);
-        return Executors.unconfigurableExecutorService(e);
+        executor.allowCoreThreadTimeOut(true);
+        return Executors.unconfigurableExecutorService(executor);
     }
 }
