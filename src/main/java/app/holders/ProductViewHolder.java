@@ -346,8 +346,8 @@ public class ProductViewHolder extends BaseHolder {
         this.availLabelRes = availLabelRes;
     }
 
-    public void setLongPriceLabelRes(int priceLabelRes) {
-        this.longPriceLabelRes = priceLabelRes;
+    public void setLongPriceLabelRes(int longPriceLabelRes) {
+        this.longPriceLabelRes = longPriceLabelRes;
     }
 
     /**
