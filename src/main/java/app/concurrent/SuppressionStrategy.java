@@ -10,7 +10,7 @@ abstract class SuppressionStrategy {
     /**
      * Attaches a throwable as a suppressed exception to a parent throwable.
      *
-     * @param parent    exception that supresses another exception
+     * @param parent    exception that suppresses another exception
      * @param suppressed exception that is suppressed by {@code parent}
      */
     public abstract void addSuppressed(Throwable parent, Throwable suppressed);
