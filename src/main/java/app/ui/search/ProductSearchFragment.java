@@ -100,7 +100,7 @@ public class ProductSearchFragment extends BasePageFragment implements View.OnCl
 
     private void openProductDetail(int position) {
         // A null item, such as a non-product row, opens nothing.
-        Product product = (Product) productAdapter.getItem(position);
+        Product product = productAdapter.getItem(position);
         if (product == null)
             return;
         ProductDetailPage pdp = new ProductDetailPage();
