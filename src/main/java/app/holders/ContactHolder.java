@@ -26,12 +26,12 @@ public class ContactHolder extends BaseHolder {
      * row.
      */
     public static ContactHolder getHolder(View view) {
-        ContactHolder r = (ContactHolder) view.getTag();
-        if (r==null) {
-            r = new ContactHolder(view);
-            view.setTag(r);
+        ContactHolder holder = (ContactHolder) view.getTag();
+        if (holder==null) {
+            holder = new ContactHolder(view);
+            view.setTag(holder);
         }
-        return r;
+        return holder;
     }
 
     public ContactHolder(View itemView) {

@@ -37,12 +37,12 @@ public class CustomerCardHolder extends BaseHolder {
     @UIOutlet(R.id.action_button) public ImageButton actionButton;
 
     public static CustomerCardHolder getHolder(View view) {
-        CustomerCardHolder r = (CustomerCardHolder) view.getTag();
-        if (r==null) {
-            r = new CustomerCardHolder(view);
-            view.setTag(r);
+        CustomerCardHolder holder = (CustomerCardHolder) view.getTag();
+        if (holder==null) {
+            holder = new CustomerCardHolder(view);
+            view.setTag(holder);
         }
-        return r;
+        return holder;
     }
 
     public CustomerCardHolder(View itemView) {

@@ -22,16 +22,16 @@ public class CustomerHolder extends BaseHolder {
      * each view.
      */
     public static CustomerHolder getHolder(View view) {
-        CustomerHolder r = (CustomerHolder) view.getTag();
-        if (r==null) {
-            r = new CustomerHolder(view);
-            view.setTag(r);
+        CustomerHolder holder = (CustomerHolder) view.getTag();
+        if (holder==null) {
+            holder = new CustomerHolder(view);
+            view.setTag(holder);
         }
         // The tint is applied again on every call, even when the holder comes from the tag.
-        if (r.phoneButton != null) {
-            UIUtils.tintCompoundDrawables(view.getContext(), r.phoneButton, R.color.app_primary);
+        if (holder.phoneButton != null) {
+            UIUtils.tintCompoundDrawables(view.getContext(), holder.phoneButton, R.color.app_primary);
         }
-        return r;
+        return holder;
     }
 
     public CustomerHolder(View itemView) {

@@ -19,12 +19,12 @@ public class NoteHolder extends BaseHolder {
      * cast fail.
      */
     public static NoteHolder getHolder(View view) {
-        NoteHolder r = (NoteHolder) view.getTag();
-        if (r==null) {
-            r = new NoteHolder(view);
-            view.setTag(r);
+        NoteHolder holder = (NoteHolder) view.getTag();
+        if (holder==null) {
+            holder = new NoteHolder(view);
+            view.setTag(holder);
         }
-        return r;
+        return holder;
     }
 
     public NoteHolder(View itemView) {

@@ -206,30 +206,30 @@ public class SummaryHolders {
     }
 
     public static SummaryBinder getAgingHolder(View v) {
-        AgingHolder r = (AgingHolder) v.getTag();
-        if (r==null) {
-            r = new AgingHolder(v);
-            v.setTag(r);
+        AgingHolder holder = (AgingHolder) v.getTag();
+        if (holder==null) {
+            holder = new AgingHolder(v);
+            v.setTag(holder);
         }
-        return r;
+        return holder;
     }
 
     public static SummaryBinder getCreditHolder(View v) {
-        CreditHolder r = (CreditHolder) v.getTag();
-        if (r==null) {
-            r = new CreditHolder(v);
-            v.setTag(r);
+        CreditHolder holder = (CreditHolder) v.getTag();
+        if (holder==null) {
+            holder = new CreditHolder(v);
+            v.setTag(holder);
         }
-        return r;
+        return holder;
     }
 
     public static SummaryBinder getDepositHolder(View v) {
-        DepositHolder r = (DepositHolder) v.getTag();
-        if (r==null) {
-            r = new DepositHolder(v);
-            v.setTag(r);
+        DepositHolder holder = (DepositHolder) v.getTag();
+        if (holder==null) {
+            holder = new DepositHolder(v);
+            v.setTag(holder);
         }
-        return r;
+        return holder;
     }
 
 
