@@ -37,23 +37,23 @@ public class CustomerCardHolder extends BaseHolder {
     @UIOutlet(R.id.action_button) public ImageButton actionButton;
 
     public static CustomerCardHolder getHolder(View view) {
-        CustomerCardHolder r = (CustomerCardHolder) view.getTag();
-        if (r==null) {
-            r = new CustomerCardHolder(view);
-            view.setTag(r);
+        CustomerCardHolder holder = (CustomerCardHolder) view.getTag();
+        if (holder==null) {
+            holder = new CustomerCardHolder(view);
+            view.setTag(holder);
         }
-        return r;
+        return holder;
     }
 
     public CustomerCardHolder(View itemView) {
         super(itemView);
     }
 
-    public void setOptions(NameStyle ns, boolean useId, boolean showCn, boolean showEdit) {
-        nameStyle = ns;
-        useIndex = useId;
-        showCustomerId = showCn;
-        showEditable = showEdit;
+    public void setOptions(NameStyle nameStyle, boolean useIndex, boolean showCustomerId, boolean showEditable) {
+        this.nameStyle = nameStyle;
+        this.useIndex = useIndex;
+        this.showCustomerId = showCustomerId;
+        this.showEditable = showEditable;
     }
 
     /**
