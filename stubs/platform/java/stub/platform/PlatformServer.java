@@ -151,7 +151,7 @@ public class PlatformServer {
         Map<String, String> q = new LinkedHashMap<>();
         byte[] body;
         String q(String name) { String v = q.get(name); return v == null || v.isEmpty() ? null : v; }
-        String a(int i) { return args.get(i); }
+        String arg(int i) { return args.get(i); }
     }
 
     // ---- life cycle ------------------------------------------------------------------------
@@ -315,12 +315,12 @@ public class PlatformServer {
         if (is(r, "POST", "security/token")) return ok(token(r));
         if (is(r, "GET", "productInstallations")) return ok(findInstallations(r));
         if (is(r, "POST", "productInstallations")) return json(201, saveInstallation(null, body(r)));
-        if (is(r, "PUT", "productInstallations/*")) return ok(saveInstallation(r.a(0), body(r)));
+        if (is(r, "PUT", "productInstallations/*")) return ok(saveInstallation(r.arg(0), body(r)));
         if (is(r, "GET", "accounts")) return ok(accounts(r));
-        if (is(r, "GET", "accounts/*")) return ok(account(need("accounts", "accountId", r.a(0), "No Account exists for id " + r.a(0))));
-        if (is(r, "GET", "images/product/*")) return productImage(r.a(0));
-        if (is(r, "GET", "images/video/*")) return new Reply(200, "image/png", png("video:" + r.a(0)));
-        if (is(r, "GET", "oetouch/customhelppages/*")) return helpPage(r.a(0));
+        if (is(r, "GET", "accounts/*")) return ok(account(need("accounts", "accountId", r.arg(0), "No Account exists for id " + r.arg(0))));
+        if (is(r, "GET", "images/product/*")) return productImage(r.arg(0));
+        if (is(r, "GET", "images/video/*")) return new Reply(200, "image/png", png("video:" + r.arg(0)));
+        if (is(r, "GET", "oetouch/customhelppages/*")) return helpPage(r.arg(0));
         if (is(r, "GET", "youtube/v3/videos")) return ok(videoDetails(r));
         if (is(r, "POST", "analytics/events")) { JsonNode b = body(r); if (b.isArray()) events.addAll((ArrayNode) b); else events.add(b); return NO_CONTENT; }
         if (is(r, "GET", "analytics/events")) return ok(events);
@@ -330,35 +330,35 @@ public class PlatformServer {
         ObjectNode me = caller(r);
         if (is(r, "GET", "sales/users/current")) return ok(profile(me, r.q("cn")));
         if (is(r, "GET", "sales/customers")) return ok(customers(me, r));
-        if (is(r, "GET", "sales/customers/*/shiptos")) return ok(list("customers", shipTos(access(me, r.a(0)))));
+        if (is(r, "GET", "sales/customers/*/shiptos")) return ok(list("customers", shipTos(access(me, r.arg(0)))));
         if (is(r, "GET", "sales/branches")) return ok(list("branches", copyAll(data.get("branches"))));
         if (is(r, "GET", "commerce/drills")) return ok(drills(r.q("parent")));
         if (is(r, "GET", "commerce/promotions")) return ok(promotions());
         if (is(r, "GET", "commerce/products")) return ok(products(me, r));
         if (is(r, "GET", "commerce/products/*")) return ok(product(me, r));
-        if (is(r, "GET", "commerce/products/*/branchavail")) return ok(branchAvailability(r.a(0)));
+        if (is(r, "GET", "commerce/products/*/branchavail")) return ok(branchAvailability(r.arg(0)));
         if (is(r, "GET", "commerce/customers/*/productgroups")) return ok(groups(me, r));
-        if (is(r, "POST", "commerce/customers/*/productgroups")) return ok(createGroup(me, r.a(0), body(r)));
-        if (is(r, "DELETE", "commerce/productgroups/*")) return deleteGroups(me, r.a(0));
-        if (is(r, "PUT", "commerce/productgroups/*/name")) return renameGroup(me, r.a(0), body(r));
-        if (is(r, "GET", "commerce/productgroups/*/items")) return ok(groupItems(me, r.a(0), r.q("sort")));
-        if (is(r, "PUT", "commerce/productgroups/*/items")) return ok(saveGroupItems(me, r.a(0), body(r), true));
-        if (is(r, "POST", "commerce/productgroups/*/items")) return ok(saveGroupItems(me, r.a(0), body(r), false));
-        if (is(r, "PUT", "commerce/productgroups/*/customer/*/copy")) return ok(copyGroup(me, r.a(0), r.a(1), body(r)));
-        if (is(r, "POST", "sales/customers/*/orders")) return ok(submitOrder(me, r.a(0), body(r)));
+        if (is(r, "POST", "commerce/customers/*/productgroups")) return ok(createGroup(me, r.arg(0), body(r)));
+        if (is(r, "DELETE", "commerce/productgroups/*")) return deleteGroups(me, r.arg(0));
+        if (is(r, "PUT", "commerce/productgroups/*/name")) return renameGroup(me, r.arg(0), body(r));
+        if (is(r, "GET", "commerce/productgroups/*/items")) return ok(groupItems(me, r.arg(0), r.q("sort")));
+        if (is(r, "PUT", "commerce/productgroups/*/items")) return ok(saveGroupItems(me, r.arg(0), body(r), true));
+        if (is(r, "POST", "commerce/productgroups/*/items")) return ok(saveGroupItems(me, r.arg(0), body(r), false));
+        if (is(r, "PUT", "commerce/productgroups/*/customer/*/copy")) return ok(copyGroup(me, r.arg(0), r.arg(1), body(r)));
+        if (is(r, "POST", "sales/customers/*/orders")) return ok(submitOrder(me, r.arg(0), body(r)));
         if (is(r, "GET", "sales/customers/*/orders")) return ok(orders(me, r));
-        if (is(r, "GET", "sales/orders/*/releases/*")) return ok(release(order(me, r.a(0))));
-        if (is(r, "PUT", "sales/orders/*/releases/*/updateOrderHeader")) return ok(updateHeader(me, r.a(1), body(r)));
-        if (is(r, "PUT", "sales/orders/*/releases/*/updateOrderLines")) return ok(updateLines(me, r.a(1), body(r)));
+        if (is(r, "GET", "sales/orders/*/releases/*")) return ok(release(order(me, r.arg(0))));
+        if (is(r, "PUT", "sales/orders/*/releases/*/updateOrderHeader")) return ok(updateHeader(me, r.arg(1), body(r)));
+        if (is(r, "PUT", "sales/orders/*/releases/*/updateOrderLines")) return ok(updateLines(me, r.arg(1), body(r)));
         if (is(r, "POST", "sales/orders/*/printorder")) return printOrder(me, r);
-        if (is(r, "PUT", "sales/orders/*/sendemail")) return emailOrder(me, r.a(0), body(r));
+        if (is(r, "PUT", "sales/orders/*/sendemail")) return emailOrder(me, r.arg(0), body(r));
         if (is(r, "GET", "sales/printerlocations")) return ok(list("printerLocations", pickAll(data.get("printerLocations"), "id", "name")));
-        if (is(r, "GET", "sales/printerlocations/*/printers")) return ok(printers(r.a(0)));
+        if (is(r, "GET", "sales/printerlocations/*/printers")) return ok(printers(r.arg(0)));
         if (is(r, "POST", "sales/cart/changePrice")) return ok(changePrice(me, body(r)));
         if (is(r, "GET", "approvals")) return ok(approvals(me));
-        if (is(r, "GET", "approvals/approvalrequest/*")) return ok(approvalRequest(approval(me, r.a(0))));
-        if (is(r, "GET", "approvals/*/sendapproval")) return sendApproval(me, r.a(0));
-        if (is(r, "DELETE", "approvals/*/approval")) return ok(deleteApproval(me, r.a(0)));
+        if (is(r, "GET", "approvals/approvalrequest/*")) return ok(approvalRequest(approval(me, r.arg(0))));
+        if (is(r, "GET", "approvals/*/sendapproval")) return sendApproval(me, r.arg(0));
+        if (is(r, "DELETE", "approvals/*/approval")) return ok(deleteApproval(me, r.arg(0)));
         if (is(r, "PUT", "approvals/orderapproval")) return ok(requestApproval(me, body(r)));
         if (is(r, "GET", "ar/customers/*/summary")) return ok(arSummary(me, r));
         if (is(r, "GET", "oetouch/customhelppages")) return ok(helpPages());
@@ -792,11 +792,11 @@ public class PlatformServer {
 
     private ObjectNode product(ObjectNode me, Req r) {
         ObjectNode cust = r.q("cn") != null ? access(me, r.q("cn")) : null;
-        ObjectNode p = findProduct(r.a(0), cust);
+        ObjectNode p = findProduct(r.arg(0), cust);
         if (p == null)
             p = findProduct(r.q("upc"), cust);
         if (p == null)
-            throw new Fail(404, "Product " + r.a(0) + " was not found");
+            throw new Fail(404, "Product " + r.arg(0) + " was not found");
         return productJson(p, cust, r.q("include"));
     }
 
@@ -934,7 +934,7 @@ public class PlatformServer {
     }
 
     private ObjectNode groups(ObjectNode me, Req r) {
-        ObjectNode c = access(me, r.a(0));
+        ObjectNode c = access(me, r.arg(0));
         ArrayNode out = mapper.createArrayNode();
         for (ObjectNode g : each("productGroups")) {
             String owner = str(g, "owner");
@@ -1146,7 +1146,7 @@ public class PlatformServer {
     }
 
     private ObjectNode orders(ObjectNode me, Req r) {
-        ObjectNode c = access(me, r.a(0));
+        ObjectNode c = access(me, r.arg(0));
         String type = r.q("ordertype") == null ? "3" : r.q("ordertype");
         LocalDate asOf = r.q("arAsOfDate") != null ? queryDate(r.q("arAsOfDate")) : LocalDate.now();
         LocalDate from = r.q("stdt") != null ? queryDate(r.q("stdt")) : null, to = r.q("edt") != null ? queryDate(r.q("edt")) : null;
@@ -1359,7 +1359,7 @@ public class PlatformServer {
     }
 
     private Reply printOrder(ObjectNode me, Req r) {
-        ObjectNode o = order(me, r.a(0));
+        ObjectNode o = order(me, r.arg(0));
         String printer = r.q("printer"), location = r.q("printerlocation");
         if (printer == null)
             throw new Fail(400, "Choose a printer in Settings before printing");
@@ -1528,7 +1528,7 @@ public class PlatformServer {
     // ---- AR ----------------------------------------------------------------------------------
 
     private ObjectNode arSummary(ObjectNode me, Req r) {
-        ObjectNode c = access(me, r.a(0)), bt = billTo(c);
+        ObjectNode c = access(me, r.arg(0)), bt = billTo(c);
         boolean shipTo = "1".equals(r.q("customerType"));
         List<ObjectNode> scope = shipTo ? List.of(c) : family(c);
         LocalDate asOf = r.q("asOfDate") != null ? queryDate(r.q("asOfDate")) : LocalDate.now();
@@ -1660,7 +1660,7 @@ public class PlatformServer {
     private Reply uploadImage(ObjectNode me, Req r) {
         if (!flag(me.get("profile"), "prdImageUploadAllowed"))
             throw new Fail(403, "You are not allowed to upload product images");
-        String id = needProduct(r.a(0).replaceFirst("^\\.", "")).get("productId").asText();
+        String id = needProduct(r.arg(0).replaceFirst("^\\.", "")).get("productId").asText();
         byte[] image = r.contentType != null && r.contentType.startsWith("multipart/") ? multipartFile(r.contentType, r.body, "imageData") : r.body;
         if (image == null || image.length == 0)
             throw new Fail(400, "No image was sent in the imageData part");
