@@ -215,7 +215,7 @@ public class HelpIndexFragment extends BasePageFragment
 
 			feedbackItems = new ArrayList<>();
 			feedbackItems.add(rs.getString(R.string.feedback_label));
-			feedbackItems.add(rs.getString(R.string.nonstaock_label));
+			feedbackItems.add(rs.getString(R.string.about_label));
 
 			pageFiles = Collections.emptyList();
 		}

@@ -293,7 +293,7 @@ public class DrawerNavigation implements app.navigation.NavigationMenu{
                 .setContainerId(R.id.drawer_logout)
                 .setPageId(NavigationTarget.Logout)
                 .setTitleRes(R.string.nav_logout)
-                .setSubtitleRes(R.string.nav_logout_des)
+                .setSubtitleRes(R.string.nav_logout_desc)
                 .setIconRes(R.drawable.ic_lock)
                 .setColorRes(R.color.app_primary)
                 .setMenuVisible(false)
