@@ -413,11 +413,11 @@ class ImageLoader {
 	
 	
 	
-	private HttpURLConnection openConnection(String theurl) throws IOException {
+	private HttpURLConnection openConnection(String url) throws IOException {
 		HttpURLConnection connection = null;
 		List<String> redirects = null;
 		for (;;) {
-			connection = (HttpURLConnection) new URL(theurl).openConnection();
+			connection = (HttpURLConnection) new URL(url).openConnection();
 			// Connect and read timeouts are 30 seconds each, so one attempt can block a pool
 			// thread for up to about a minute.
 			connection.setConnectTimeout((int) TimeUnit.SECONDS.toMillis(30));
@@ -431,18 +431,18 @@ class ImageLoader {
 				if (redirects == null) {
 					redirects = new ArrayList<String>();
 				}
-				redirects.add(theurl);
+				redirects.add(url);
 
-				theurl = connection.getHeaderField("Location");
+				url = connection.getHeaderField("Location");
 				connection.disconnect();
-				if (null == theurl) {
+				if (null == url) {
 					throw new IOException("Received an HTTP redirect: (" + responseCode + ") without a redirect Location");
 				}
 
 				// Every URL already visited is remembered, so a loop such as A to B to A fails as
 				// soon as B points back to A.
-				if (redirects.contains(theurl)) {
-					throw new IOException("Cyclic HTTP redirects detected - multiple paths direct to: " + theurl);
+				if (redirects.contains(url)) {
+					throw new IOException("Cyclic HTTP redirects detected - multiple paths direct to: " + url);
 				}
 
 				continue;

@@ -14,19 +14,19 @@ import java.io.OutputStream;
  */
 public class ImageSaver {
 	// Source URI의 이미지를 target URI에 target size로 저장한다. 
-	public static boolean saveResized(Uri in_uri, Uri out_uri, int w, int h, Context context) {
+	public static boolean saveResized(Uri inUri, Uri outUri, int w, int h, Context context) {
 		// Neither a placeholder nor an error image is given, since the decoded result is only
 		// written to a file.
-		DisplayRequest item = new DisplayRequest(in_uri.toString(), w, h, null, null);
+		DisplayRequest item = new DisplayRequest(inUri.toString(), w, h, null, null);
 		BitmapDecoder decoder = BitmapDecoder.fromUri(item.url, context.getContentResolver());
 		if (decoder.isValid()) {
 			Bitmap bmp = decoder.decode(item);
 			if (bmp != null) {
 				OutputStream stream = null;
 				try {
-					// out_uri is treated as a file path, so a content URI cannot be used as the
+					// outUri is treated as a file path, so a content URI cannot be used as the
 					// target here.
-					stream = new FileOutputStream(out_uri.getPath());
+					stream = new FileOutputStream(outUri.getPath());
 					// The image is written as JPEG at quality 90. The boolean returned by compress
 					// is ignored, so true only means no IOException was thrown.
 					bmp.compress(Bitmap.CompressFormat.JPEG, 90, stream);
