@@ -277,9 +277,9 @@ public final class Capture implements CaptureClient.Listener, ConnectionCallback
             configuration.appKey(appKey);
 
             // Jewel log
-            Map<String, Integer> m = new HashMap<>();
-            m.put( "com.belvomex.capture", logLevel );
-            Jewel.install( m );
+            Map<String, Integer> levels = new HashMap<>();
+            levels.put( "com.belvomex.capture", logLevel );
+            Jewel.install( levels );
 
             // A log level of zero or below removes the logging installed just above.
             // enableLogging(true) sets level 2.
