@@ -49,9 +49,7 @@ public abstract class ListSearchFilter<T> extends Filter<T> implements TextWatch
 		// Empty text is cached as null, so matches() then accepts every item. With uppercase on,
 		// "abc" is cached as "ABC" using the default locale, so matchesFilter receives uppercased
 		// text.
-		String text = cs == null || cs.length() <= 0 ? null : uppercase ? cs.toString().toUpperCase() : cs.toString();
-
-		this.filterText = text;
+		this.filterText = cs == null || cs.length() <= 0 ? null : uppercase ? cs.toString().toUpperCase() : cs.toString();
 
 		notifyListener();
 	}

@@ -138,9 +138,6 @@ public class ProductListAdapter<T> extends ItemAdapter<T> {
 	 *         the adapter item list
 	 */
 	public int count() {
-		PagingInfo pagingInfo = this.pagingInfo;
-		List<T> items = this.items;
-
 		if (pagingInfo != null) {
 			return pagingInfo.getTotalItems();
 		}
