@@ -65,7 +65,7 @@ public class NavigationActivity extends OETActivity {
                 setLoading(false);
                 if (result.succeeded()) {
                     navigator.handleRequest(request);
-                } else if (request.getErrorMessageId() != -1) {
+                } else if (request.getErrorMessageId() != OptionDialog.NO_TEXT) {
                     OptionDialog.showErrorMessage(getSupportFragmentManager(), request.getErrorTitleId(), request.getErrorMessageId());
                 } else {
                     OptionDialog.showErrorMessage(getSupportFragmentManager(), request.getErrorTitleId(), result.getError());
