@@ -67,8 +67,8 @@ public abstract class AnalyticsTracker {
 
     @Nullable
     private static AnalyticsCustomer buildCustomer() {
-        User user = SessionManager.getUser();
-        Customer customer = SessionManager.getCustomer();
+        User user = SessionManager.getCurrentUser();
+        Customer customer = SessionManager.getCurrentCustomer();
         if (user != null && customer != null) {
             return new AnalyticsCustomer(customer.getCustomerId(),
                     customer.getName(),

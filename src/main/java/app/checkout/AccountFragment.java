@@ -52,7 +52,7 @@ public class AccountFragment extends BasePageFragment implements AdapterView.OnI
     @Override
     protected void setupActionBar(ActionBarState actionBar) {
 
-        User user = SessionManager.currentUser();
+        User user = SessionManager.getCurrentUser();
 
         boolean cartOnly = false;
 
@@ -163,7 +163,7 @@ public class AccountFragment extends BasePageFragment implements AdapterView.OnI
             Resources res = context.getResources();
 
             // currentUser is read with no null check, so a null user makes the constructor throw.
-            User user = SessionManager.currentUser();
+            User user = SessionManager.getCurrentUser();
 
             this.sectionTitles = new ArrayList<>();
             this.profileItems = new ArrayList<>();

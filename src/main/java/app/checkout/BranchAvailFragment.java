@@ -111,7 +111,7 @@ public class BranchAvailFragment
         host.setErrorCaption(R.string.msg_branches_error);
         host.setContentSource(adapter);
 
-        User currentUser = SessionManager.getUser();
+        User currentUser = SessionManager.getCurrentUser();
 
         if (currentUser != null) {
             AuthBranch defaultBranch = currentUser.getDefaultBranch();

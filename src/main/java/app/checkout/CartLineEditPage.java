@@ -104,7 +104,7 @@ public class CartLineEditPage extends BasePageFragment implements View.OnClickLi
      * Price changes are offered on product lines to users whose profile allows them.
      */
     private boolean canChangePrice() {
-        User user = SessionManager.getUser();
+        User user = SessionManager.getCurrentUser();
         return !isOrderComment() && user != null && Boolean.TRUE.equals(user.getPriceChangeAllowed());
     }
 

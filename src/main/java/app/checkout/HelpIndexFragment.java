@@ -48,7 +48,7 @@ public class HelpIndexFragment extends BasePageFragment
 	 * the customer header added to the body text.
 	 */
 	private void sendFeedbackEmail() {
-		User user = SessionManager.getUser();
+		User user = SessionManager.getCurrentUser();
 		if(user == null) {
 			return;
 		}

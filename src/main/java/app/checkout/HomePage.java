@@ -46,7 +46,7 @@ public class HomePage extends BasePageFragment implements AdapterView.OnItemClic
 			return;
 		}
 
-		Customer customer = SessionManager.getCustomer();
+		Customer customer = SessionManager.getCurrentCustomer();
 		if(customer != null) {
 			customerNameView.setText(customer.getName());
 		}
@@ -57,7 +57,7 @@ public class HomePage extends BasePageFragment implements AdapterView.OnItemClic
 		// The change-customer menu is shown unless a sales rep has no user or at most one ship-to.
 		boolean showChangeCust = true;
 		if(SessionManager.isSalesRep()) {
-			User user = SessionManager.getUser();
+			User user = SessionManager.getCurrentUser();
 			if(user == null || CollectionUtils.itemCount(user.getShipTos()) <= 1) {
 				showChangeCust = false;
 			}

@@ -205,7 +205,7 @@ public class PhotosFragment extends BasePageFragment
         pickPhotoButton.setOnClickListener(this);
 
         // Only users allowed to upload product images may send photos.
-        User user = SessionManager.getUser();
+        User user = SessionManager.getCurrentUser();
         boolean allowed = user != null && user.isPrdImageUploadAllowed();
         takePhotoButton.setEnabled(allowed);
         pickPhotoButton.setEnabled(allowed);

@@ -62,9 +62,9 @@ public class ProfileFragment extends BasePageFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflateLayout(inflater, container, R.layout.page_profile);
 
-        User user = SessionManager.currentUser();
+        User user = SessionManager.getCurrentUser();
         if (user != null) {
-            bindProfile(user, SessionManager.currentCustomer());
+            bindProfile(user, SessionManager.getCurrentCustomer());
         }
 
         return view;

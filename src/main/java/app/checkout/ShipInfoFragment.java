@@ -172,7 +172,7 @@ public class ShipInfoFragment extends BasePageFragment implements TextWatcher,
       this.shipBranchPicker.setOnItemSelectedListener(this);
       this.contactNameSpinner.setOnItemSelectedListener(this);
 
-      User user = SessionManager.getUser();
+      User user = SessionManager.getCurrentUser();
 
       // Compared by identity with Boolean.TRUE, so a null flag leaves the status picker shown.
       if ((user != null) && (user.getHideOrderStatus() == Boolean.TRUE))
@@ -456,7 +456,7 @@ public class ShipInfoFragment extends BasePageFragment implements TextWatcher,
       else
       {
          // Otherwise, show the order-by contact fields for the customer or employee.
-         boolean hasBuyerList   = SessionManager.hasBuyerList();
+         boolean hasBuyerList   = SessionManager.usesAuthorizedBuyers();
          int labelRes           = SessionManager.isCustomer() ? R.string.section_orderby_cust : R.string.section_orderby_emp;
          this.contactHeading.setText(labelRes);
          this.contactHeading.setVisibility(TextView.VISIBLE);
@@ -478,7 +478,7 @@ public class ShipInfoFragment extends BasePageFragment implements TextWatcher,
    private void setupRequiredFields()
    {
       this.requiredFields         = new RequiredFieldManager(this.getActivity(), R.string.msg_req_field);
-      User user                   = SessionManager.getUser();
+      User user                   = SessionManager.getCurrentUser();
       // The user is dereferenced without a null check, so a session user must exist when the view
       // is created.
       String porel                = user.getPoRelRequired();
@@ -520,7 +520,7 @@ public class ShipInfoFragment extends BasePageFragment implements TextWatcher,
 
       // Depending upon the user type, the order-by name field is either locked (showing the user's contact name),
       // editable, or presented as a list of the user's authorized buyers.
-      User user   = SessionManager.getUser();
+      User user   = SessionManager.getCurrentUser();
       // The saved override seeds the name field, and in the buyer list it is matched against each
       // buyer's name.
       String name = this.order.getOrderByOverride();
@@ -541,7 +541,7 @@ public class ShipInfoFragment extends BasePageFragment implements TextWatcher,
             this.contactNameInput.setEnabled(false);
          }
       }
-      else if (SessionManager.hasBuyerList())
+      else if (SessionManager.usesAuthorizedBuyers())
       {
          List<AuthorizedBuyer> buyers  = user.getAuthorizedBuyers();
          int buyerCount                = buyers.size();
@@ -593,7 +593,7 @@ public class ShipInfoFragment extends BasePageFragment implements TextWatcher,
       if (this.order == null)
          return;
 
-      User user               = SessionManager.getUser();
+      User user               = SessionManager.getCurrentUser();
       List<String> statuses   = user.getValidStatuses();
 
       // With no valid statuses, "B-Bid" is the only choice offered.
@@ -668,7 +668,7 @@ public class ShipInfoFragment extends BasePageFragment implements TextWatcher,
     */
    private void populateShipBranches()
    {
-      User user                  = SessionManager.getUser();
+      User user                  = SessionManager.getCurrentUser();
       List<AuthBranch> branches  = user != null ? user.getAuthorizedBranches() : null;
 
       if (!CollectionUtils.hasItems(branches))
@@ -855,14 +855,14 @@ public class ShipInfoFragment extends BasePageFragment implements TextWatcher,
       this.order.setShipBranch(branch);
 
       // Now, depending upon the user type, update the order-by name on the order.
-      User user   = SessionManager.getUser();
+      User user   = SessionManager.getCurrentUser();
 
       if (SessionManager.isCustomer())
       {
          if (StringUtils.isNullOrEmpty(user.getContactFirstName()))
             this.order.setOrderByOverride(this.contactNameInput.getText().toString());
       }
-      else if (SessionManager.hasBuyerList())
+      else if (SessionManager.usesAuthorizedBuyers())
       {
          AuthorizedBuyer buyer   = (AuthorizedBuyer) this.contactNameSpinner.getSelectedItem();
 
@@ -895,7 +895,7 @@ public class ShipInfoFragment extends BasePageFragment implements TextWatcher,
     */
    private boolean requiresOrderApproval()
    {
-      User user   = SessionManager.getUser();
+      User user   = SessionManager.getCurrentUser();
       return (user != null) && (user.getUseOrderApproval() == Boolean.TRUE);
    }
 

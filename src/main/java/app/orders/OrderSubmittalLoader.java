@@ -42,7 +42,7 @@ public class OrderSubmittalLoader extends AsyncTaskLoader<OrderSubmittal> implem
      */
     private static Date getDefaultRequiredDate() {
         int requiredDays = 1;
-        User user = SessionManager.getUser();
+        User user = SessionManager.getCurrentUser();
         if (user != null) {
             requiredDays = IntUtils.valueOrDefault(user.getRequiredDays(), 1);
         }
@@ -84,8 +84,8 @@ public class OrderSubmittalLoader extends AsyncTaskLoader<OrderSubmittal> implem
 
     private void fillHeader(OrderSubmittal result) {
 
-        Customer customer = SessionManager.getCustomer();
-        User user = SessionManager.getUser();
+        Customer customer = SessionManager.getCurrentCustomer();
+        User user = SessionManager.getCurrentUser();
 
         result.setCustomerId(customer.getCustomerId());
         result.setHomeBranch(user.getHomeBranch());
@@ -133,7 +133,7 @@ public class OrderSubmittalLoader extends AsyncTaskLoader<OrderSubmittal> implem
         // That buyer's phone and email replace the ones copied from the user above.
         if (SessionManager.usesAuthorizedBuyers()) {
             if (StringUtils.isNullOrEmpty(result.getOrderByOverride())) {
-                List<AuthorizedBuyer> buyerOptions = SessionManager.getUser().getAuthorizedBuyers();
+                List<AuthorizedBuyer> buyerOptions = SessionManager.getCurrentUser().getAuthorizedBuyers();
                 if (CollectionUtils.hasItems(buyerOptions)) {
                     AuthorizedBuyer buyer = buyerOptions.get(0);
                     result.setOrderByOverride(StringUtils.firstNonEmpty(buyer.getContactId(), buyer.getBuyer()));

@@ -60,7 +60,7 @@ public class LoginFragmentTest {
 
         assertTrue(awaitDialogMessage().startsWith("No seat is available"));
         assertFalse(login.isFinishing());
-        assertNull(SessionManager.getUser());
+        assertNull(SessionManager.getCurrentUser());
     }
 
     @Test
@@ -91,7 +91,7 @@ public class LoginFragmentTest {
 
         assertTrue(awaitDialogMessage().startsWith("No seat is available"));
         assertFalse(prompt.isShowing());
-        assertNull(SessionManager.getUser());
+        assertNull(SessionManager.getCurrentUser());
     }
 
     @Test

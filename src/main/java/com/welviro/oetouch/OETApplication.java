@@ -223,7 +223,7 @@ public class OETApplication extends SdkApplication implements SessionManager.Sig
         {
             authSucceeded = true;
             // Anonymous sessions are never checked for tracking and never log a login event.
-            if (!SessionManager.isAnonymous())
+            if (!SessionManager.isGuest())
             {
                 TrackingCheck.check(this, new Completion<Boolean, Exception>()
                 {

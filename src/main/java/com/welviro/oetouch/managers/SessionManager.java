@@ -241,34 +241,18 @@ public class SessionManager {
 
     //region user and customer
 
-    public static User getUser() {
+    public static User getCurrentUser() {
         SessionManager mgr = getInstance();
         return mgr != null ? mgr.user : null;
     }
 
-    public static User getCurrentUser() {
-        return getUser();
-    }
-
-    public static User currentUser() {
-        return getUser();
-    }
-
-    public static Customer getCustomer() {
+    public static Customer getCurrentCustomer() {
         SessionManager mgr = getInstance();
         return mgr != null ? mgr.customer : null;
     }
 
-    public static Customer getCurrentCustomer() {
-        return getCustomer();
-    }
-
-    public static Customer currentCustomer() {
-        return getCustomer();
-    }
-
     public static String getCustomerId() {
-        Customer c = getCustomer();
+        Customer c = getCurrentCustomer();
         return c != null ? c.getCustomerId() : null;
     }
 
@@ -289,15 +273,11 @@ public class SessionManager {
     }
 
     public static boolean isSessionActive() {
-        return getUser() != null && getCustomer() != null;
-    }
-
-    public static boolean isAnonymous() {
-        return NovoUser.getCurrentUser().isAnonymousUser();
+        return getCurrentUser() != null && getCurrentCustomer() != null;
     }
 
     public static boolean isGuest() {
-        return isAnonymous();
+        return NovoUser.getCurrentUser().isAnonymousUser();
     }
 
     public static boolean isCustomer() {
@@ -318,13 +298,9 @@ public class SessionManager {
     /**
      * Employees ordering for a customer pick the order-by contact from its authorized buyers.
      */
-    public static boolean hasBuyerList() {
-        User user = getUser();
-        return user != null && !isCustomer() && CollectionUtils.itemCount(user.getAuthorizedBuyers()) > 0;
-    }
-
     public static boolean usesAuthorizedBuyers() {
-        return hasBuyerList();
+        User user = getCurrentUser();
+        return user != null && !isCustomer() && CollectionUtils.itemCount(user.getAuthorizedBuyers()) > 0;
     }
 
     /**
@@ -338,7 +314,7 @@ public class SessionManager {
      * Negative quantities are credits, allowed only when the profile allows credits.
      */
     public static boolean allowsNegativeQty() {
-        User user = getUser();
+        User user = getCurrentUser();
         return user != null && Boolean.TRUE.equals(user.getCreditsAllowed());
     }
 

@@ -273,7 +273,7 @@ public class CheckoutReviewPage extends BasePageFragment
         private Customer buildShippingCustomer() {
             // A separate Customer is built so that the card shows the submittal's shipping address
             // instead of the account address. Only the id and name are copied across.
-            Customer cust = SessionManager.currentCustomer();
+            Customer cust = SessionManager.getCurrentCustomer();
             Customer shipCust = new Customer();
             shipCust.setCustomerId(cust.getCustomerId());
             shipCust.setName(cust.getName());
@@ -843,7 +843,7 @@ public class CheckoutReviewPage extends BasePageFragment
     }
 
     private boolean isApprovalRequired() {
-        User user = SessionManager.currentUser();
+        User user = SessionManager.getCurrentUser();
         // Approval applies only when a user is signed in and the flag is set to true.
         return user != null && user.getUseOrderApproval() == Boolean.TRUE;
     }

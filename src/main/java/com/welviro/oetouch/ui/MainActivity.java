@@ -142,9 +142,9 @@ public class MainActivity extends NavigationActivity {
     }
 
     public void showShipToSelection() {
-        User user = SessionManager.getUser();
+        User user = SessionManager.getCurrentUser();
         if (user != null && user.getShipTos() != null) {
-            selectShipTo(user.getShipTos(), SessionManager.getCustomer());
+            selectShipTo(user.getShipTos(), SessionManager.getCurrentCustomer());
         }
     }
 

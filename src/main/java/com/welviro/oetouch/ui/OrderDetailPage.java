@@ -179,7 +179,7 @@ public class OrderDetailPage extends BasePageFragment
         printOrder();
         return true;
       case R.id.menu_email:
-        User user = SessionManager.currentUser();
+        User user = SessionManager.getCurrentUser();
         askEmailAddress(user != null ? user.getEmail() : null);
         return true;
       case R.id.menu_email_contact:

@@ -390,7 +390,7 @@ public class ProductSearchPage
       // Sort priority: restored or chosen value, then the user's default for drill or plain
       // search, then RelevanceInCategory for drills or Description otherwise.
       if (sortBy == null) {
-        User user = SessionManager.getUser();
+        User user = SessionManager.getCurrentUser();
 
         if (user != null) {
           if (hasDrill) {
@@ -444,7 +444,7 @@ public class ProductSearchPage
   }
 
   private boolean canAddNonstock() {
-    User user = SessionManager.getUser();
+    User user = SessionManager.getCurrentUser();
     return (user != null && user.getProductNotFoundAllowed() && searchInfo != null &&
             StringUtils.isNullOrEmpty(searchInfo.searchDrill) && !isPromoSearch());
   }

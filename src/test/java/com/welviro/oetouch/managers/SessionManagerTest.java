@@ -35,7 +35,7 @@ public class SessionManagerTest {
     private static ActivityController<MainActivity> signedInAt(String shipTo) {
         return SignedInOrders.signedInAt(CUSTOMER_USER, CUSTOMER_PASSWORD, CUSTOMER_TOKEN, choice -> {
             assertEquals(AuthIntents.AuthAction.SelectShipTo, AuthIntents.getAction(choice.getIntent()));
-            assertEquals("Jordan", SessionManager.getUser().getContactFirstName());
+            assertEquals("Jordan", SessionManager.getCurrentUser().getContactFirstName());
             pick(choice, shipTo);
         });
     }
@@ -45,7 +45,7 @@ public class SessionManagerTest {
         ActivityController<MainActivity> main = signedInAt("Harbor Plumbing - Perrysburg Yard");
 
         assertEquals("HARB101", SessionManager.getCustomerId());
-        assertEquals("HARB101", SessionManager.getUser().getCustomerId());
+        assertEquals("HARB101", SessionManager.getCurrentUser().getCustomerId());
         assertEquals("Harbor Plumbing - Perrysburg Yard", homeCustomerName(main));
     }
 

@@ -56,7 +56,7 @@ public class LauncherGuestTest {
 
         assertTrue(SessionManager.isGuest());
         assertFalse(NovoUser.isLoggedIn());
-        assertEquals("Web Guest", SessionManager.getCustomer().getName());
+        assertEquals("Web Guest", SessionManager.getCurrentCustomer().getName());
         assertFalse(main.isFinishing());
         awaitPage(main, HomePage.class);
         assertTrue(texts(main.getWindow().getDecorView()).contains(main.getString(R.string.section_welcome_guest)));
