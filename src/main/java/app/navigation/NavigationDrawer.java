@@ -18,7 +18,7 @@ import java.util.Locale;
 /**
  * Wraps the side drawer: forwards menu selections to the listener and shows the cart count badge.
  */
-public class NavigationDrawer implements CartManager.CartListener, NavigationView.OnNavigationItemSelectedListener  {
+public class NavigationDrawer implements CartManager.CartCountListener, NavigationView.OnNavigationItemSelectedListener  {
 
     //region interface
 
@@ -58,7 +58,7 @@ public class NavigationDrawer implements CartManager.CartListener, NavigationVie
         this.menuSource = menuSource;
 
         //cart count
-        CartManager.addCartListener(this, oetActivity);
+        CartManager.registerListener(this, oetActivity);
 
         // Built at the end so menuSource is already set; rebuildMenu returns early while it is
         // null.
@@ -111,7 +111,7 @@ public class NavigationDrawer implements CartManager.CartListener, NavigationVie
 
     //endregion
 
-    //region interface CartManager.CartListener
+    //region interface CartManager.CartCountListener
 
     @Override
     public void cartCountChanged(int count) {

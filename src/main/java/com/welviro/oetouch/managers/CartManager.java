@@ -41,9 +41,6 @@ public class CartManager {
         void cartCountChanged(int count);
     }
 
-    public interface CartListener extends CartCountListener {
-    }
-
     /**
      * A product to add to the cart: the quantity counts units of the given UOM.
      */
@@ -256,10 +253,6 @@ public class CartManager {
             }
         }
         return items;
-    }
-
-    public static void addCartListener(CartListener listener, Activity activity) {
-        registerListener(listener, activity);
     }
 
     /**
