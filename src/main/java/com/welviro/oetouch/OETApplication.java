@@ -40,10 +40,9 @@ public class OETApplication extends SdkApplication implements SessionManager.Sig
      * The cast holds only when this class is the manifest application; authSucceeded becomes true
      * after a sign-in completes with no error.
      */
-    public static boolean isSignedIn(Context c)
+    public static boolean isSignedIn(Context context)
     {
-        OETApplication inst = (OETApplication) c.getApplicationContext();
-        return inst.authSucceeded;
+        return ((OETApplication) context.getApplicationContext()).authSucceeded;
     }
 
     @Override
@@ -185,8 +184,7 @@ public class OETApplication extends SdkApplication implements SessionManager.Sig
                     builder.setMessage(error.getMessage());
                     builder.setPositiveButton(R.string.ok, null);
 
-                    AlertDialog dlg = builder.create();
-                    dlg.show();
+                    builder.create().show();
                 }
             }
         });
