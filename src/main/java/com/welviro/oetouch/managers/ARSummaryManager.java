@@ -15,14 +15,14 @@ public class ARSummaryManager {
     /**
      * Both values are required; a null customer type fails on toQueryValue.
      */
-    public static Loader<ARSummary> loadArSummary(Context con, CustomerType customerType, Date asOfDate){
+    public static Loader<ARSummary> loadArSummary(Context context, CustomerType customerType, Date asOfDate){
         ObjectRequest<ARSummary> request = ObjectRequest.GET("/ar/customers", ARSummary.class)
                 .appendPathComponent(SessionManager.getCustomerId())
                 .appendPathComponent("summary")
                 .addQueryParam("customerType", customerType.toQueryValue())
                 .addQueryParam("asOfDate", NumberDisplayFormat.formatDate(asOfDate));
 
-        return NovoLoader.loaderFor(con, request);
+        return NovoLoader.loaderFor(context, request);
     }
 
     /**

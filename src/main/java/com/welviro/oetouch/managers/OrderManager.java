@@ -127,8 +127,8 @@ public class OrderManager {
         return result.getShipBranch();
     }
 
-    public static NovoTask printOrderTask(Context con, String orderId) {
-        SalespersonSettings settings = SettingsStore.loadSettings(con);
+    public static NovoTask printOrderTask(Context context, String orderId) {
+        SalespersonSettings settings = SettingsStore.loadSettings(context);
 
         String printer = StringUtils.emptyIfNull(settings.getPrinterId());
         String printerLocation = StringUtils.emptyIfNull(settings.getPrinterLocationId());
