@@ -132,20 +132,20 @@ public class ProductGroupRequests {
         return NovoLoader.loaderFor(context, request);
     }
 
-    private static ObjectListRequest<ProductGroup, ProductGroup.ProductGroupList> buildGroupListRequest(boolean includefavorites, boolean filterByUserRights, boolean forViewOnlyCustomer) {
+    private static ObjectListRequest<ProductGroup, ProductGroup.ProductGroupList> buildGroupListRequest(boolean includeFavorites, boolean filterByUserRights, boolean forViewOnlyCustomer) {
         ObjectListRequest<ProductGroup, ProductGroup.ProductGroupList> request =
                 ObjectListRequest.GET("/commerce/customers", ProductGroup.class, ProductGroup.ProductGroupList.class)
                 .appendPathComponent(SessionManager.getCustomerId())
                 .appendPathComponent("productgroups");
-        if (includefavorites) request.addQueryParam("type", "all");
+        if (includeFavorites) request.addQueryParam("type", "all");
         if (filterByUserRights) request.addQueryParam("limit", "user");
         if (forViewOnlyCustomer) request.addQueryParam("view", "select");
 
         return request;
     }
 
-    public static Loader<List<ProductGroup>> loadGroups(Context context, boolean includefavorites, boolean filterByUserRights, boolean forViewOnlyCustomer) {
-        ObjectListRequest<ProductGroup, ProductGroup.ProductGroupList> request = buildGroupListRequest(includefavorites, filterByUserRights, forViewOnlyCustomer);
+    public static Loader<List<ProductGroup>> loadGroups(Context context, boolean includeFavorites, boolean filterByUserRights, boolean forViewOnlyCustomer) {
+        ObjectListRequest<ProductGroup, ProductGroup.ProductGroupList> request = buildGroupListRequest(includeFavorites, filterByUserRights, forViewOnlyCustomer);
 
         return NovoLoader.loaderFor(context, request);
     }
