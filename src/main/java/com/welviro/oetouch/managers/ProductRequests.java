@@ -73,12 +73,10 @@ public abstract class ProductRequests {
     }
 
     private static ObjectListRequest<Product, Product.ProductList> buildProductsByPnRequest(List<String> pns, int flags) {
-        ObjectListRequest<Product, Product.ProductList> request =
-                ObjectListRequest.GET("/commerce/products", Product.class, Product.ProductList.class)
+        return ObjectListRequest.GET("/commerce/products", Product.class, Product.ProductList.class)
                 .addQueryParam("cn", SessionManager.getCustomerId())
                 .addQueryParam("include", ProductRequests.includeFlagsToString(flags))
                 .addQueryParam("pns", CollectionUtils.toCommaDelimitedString(pns));
-        return request;
     }
 
     // Maps include bit flags to the comma-separated "include" query value.

@@ -45,17 +45,15 @@ public class OrderView extends JsonParcelable {
      */
     @Override
     public boolean equals(Object o) {
-        boolean equal = false;
         if (o == null || !(o instanceof OrderView)) {
-            return equal;
+            return false;
         }
 
         OrderView view = (OrderView) o;
         boolean nameEqual = (viewName == null && view.viewName == null) || (viewName != null && viewName.equals(view.viewName));
         boolean typeEqual = (viewType == null && view.viewType == null) || (viewType != null && viewType == view.viewType);
 
-        equal = nameEqual && typeEqual;
-        return equal;
+        return nameEqual && typeEqual;
     }
 
     /**
