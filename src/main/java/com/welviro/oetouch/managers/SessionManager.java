@@ -252,8 +252,8 @@ public class SessionManager {
     }
 
     public static String getCustomerId() {
-        Customer c = getCurrentCustomer();
-        return c != null ? c.getCustomerId() : null;
+        Customer customer = getCurrentCustomer();
+        return customer != null ? customer.getCustomerId() : null;
     }
 
     //endregion
